@@ -8,7 +8,7 @@ import com.draratro.songpal.dsappli.tandem.Payload;
  * sequence number, and a decoded command.
  */
 public interface CommandHandler {
-    void onTandemAck2(byte sequenceNumber);
-    void onTandemReceive2(byte sequenceNumber, Payload payload);
-    void onReceive2(DsCommand command);
+    void onTandemAck(byte sequenceNumber);
+    void onTandemReceive(byte sequenceNumber, Payload payload);
+    void onReceive(DsCommand command);
 }

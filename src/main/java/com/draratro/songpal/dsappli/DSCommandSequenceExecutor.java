@@ -115,17 +115,17 @@ public class DSCommandSequenceExecutor {
         commandHandler = new CommandHandler() {
 
             @Override
-            public void onTandemAck2(byte sequenceNumber) {}
+            public void onTandemAck(byte sequenceNumber) {}
 
             @Override
-            public void onTandemReceive2(byte sequenceNumber, Payload payload) {
+            public void onTandemReceive(byte sequenceNumber, Payload payload) {
                 SpLog.debug(logTag, "CommandHandler : onTandemReceive()");
             }
 
             @Override
-            public void onReceive2(DsCommand command) {
+            public void onReceive(DsCommand command) {
                 SpLog.debug(logTag, "CommandHandler : onReceive()");
-                onReceiveCommand2(command);
+                onReceiveCommand(command);
             }
         };
 
@@ -135,7 +135,7 @@ public class DSCommandSequenceExecutor {
     /**
      * Commands that arrive while no sequence runs are dropped.
      */
-    private synchronized void onReceiveCommand2(DsCommand command) {
+    private synchronized void onReceiveCommand(DsCommand command) {
         SpLog.debug(logTag, "onReceiveCommand(command = " + command.getClass().getSimpleName() + ")");
         if (currentSequence != null) {
             currentSequence.onCommandReceived(command);

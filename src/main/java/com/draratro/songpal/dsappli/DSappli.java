@@ -68,7 +68,7 @@ public class DSappli {
     private final CommandHandler commandHandler = new CommandHandler() {
 
         @Override
-        public void onTandemAck2(byte sequenceNumber) {
+        public void onTandemAck(byte sequenceNumber) {
             SpLog.error(logTag,
                     "DSappli : CommandHandler : onTandemAck(sequenceNumber = "
                             + sequenceNumber + " )");
@@ -92,7 +92,7 @@ public class DSappli {
         }
 
         @Override
-        public void onTandemReceive2(byte sequenceNumber, Payload payload) {
+        public void onTandemReceive(byte sequenceNumber, Payload payload) {
             SpLog.error(logTag, "DSappli : CommandHandler : onTandemReceive() : " );
 
             try {
@@ -114,7 +114,7 @@ public class DSappli {
                 while(handlerIt.hasNext()){
                     CommandHandler handler = handlerIt.next().get();
                     if(handler != null){
-                        handler.onTandemReceive2(sequenceNumber,payload);
+                        handler.onTandemReceive(sequenceNumber,payload);
                     }else {
                         handlerIt.remove();
                     }
@@ -123,7 +123,7 @@ public class DSappli {
         }
 
         @Override
-        public void onReceive2(DsCommand command) {
+        public void onReceive(DsCommand command) {
             SpLog.debug(logTag, "DSappli : CommandHandler : onReceive() command = " + command.toString());
 
             synchronized(commandHandlers){
@@ -131,7 +131,7 @@ public class DSappli {
                 while(handlerIt.hasNext()){
                     CommandHandler handler = handlerIt.next().get();
                     if(handler != null){
-                        handler.onReceive2(command);
+                        handler.onReceive(command);
                     }else {
                         handlerIt.remove();
                     }

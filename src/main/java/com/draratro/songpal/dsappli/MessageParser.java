@@ -114,7 +114,7 @@ public class MessageParser extends OutputStream {
 	private void dispatchAck(byte sequence) {
 		CommandHandler handler = handlerRef.get();
 		if (null != handler) {
-			handler.onTandemAck2(sequence);
+			handler.onTandemAck(sequence);
 		}
 	}
 	
@@ -138,7 +138,7 @@ public class MessageParser extends OutputStream {
 			SpLog.debug(logTag, "Restored: " + command.getPayloadClass().getSimpleName());
 			CommandHandler handler = handlerRef.get();
 			if (null != handler) {
-				handler.onTandemReceive2(sequence, restoredPayload);
+				handler.onTandemReceive(sequence, restoredPayload);
 			}
 		} catch (InstantiationException e) {
 			throw new Error(e);
@@ -155,7 +155,7 @@ public class MessageParser extends OutputStream {
 
 		CommandHandler handler = handlerRef.get();
 		if (null != handler) {
-			handler.onReceive2(action);
+			handler.onReceive(action);
 		}
 	}
 

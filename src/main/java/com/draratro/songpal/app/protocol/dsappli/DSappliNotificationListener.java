@@ -75,12 +75,12 @@ public final class DSappliNotificationListener {
 
     private class NotificationHandler implements CommandHandler {
         @Override
-        public void onTandemAck2(byte i) {
+        public void onTandemAck(byte i) {
             SpLog.debug(tag, "onTandemAck()");
         }
 
         @Override
-        public void onTandemReceive2(byte i, final Payload payload) {
+        public void onTandemReceive(byte i, final Payload payload) {
             SpLog.debug(tag, "onTandemReceive()");
             if (commandHandler != this) return;
 
@@ -101,7 +101,7 @@ public final class DSappliNotificationListener {
         }
 
         @Override
-        public void onReceive2(final DsCommand command) {
+        public void onReceive(final DsCommand command) {
             // command.toString() is called unconditionally, so a null command fails here before
             // any type check.
             SpLog.debug(tag, "onReceive() : name = " + command.toString());
