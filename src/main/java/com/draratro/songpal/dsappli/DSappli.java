@@ -151,7 +151,7 @@ public class DSappli {
 
 
     /**
-     * The parser is attached here, so bytes read after start2 reach commandHandler.
+     * The parser is attached here, so bytes read after start reach commandHandler.
      */
     public DSappli(DsSession session, DsSessionHandler sessionHandler) {
         SpLog.debug(logTag, "DSappli() : constractor");
@@ -174,7 +174,7 @@ public class DSappli {
      * The connection handler is set after the session starts. setConnectionHandler notifies at
      * once if the session has already stopped.
      */
-    public void start2() {
+    public void start() {
         SpLog.debug(logTag, "start()");
         this.session.start();
         session.setConnectionHandler(connectionHandler);
