@@ -46,9 +46,9 @@ public class NetworkService extends Service implements NetworkServiceProvider {
         ServiceLogger.info(TAG, "onCreate");
         super.onCreate();
         // The UPnP service is started before it is bound, so it keeps running after unbind until
-        // stopUpnpService2 stops it in onDestroy.
-        startUpnpService2();
-        bindUpnpService2();
+        // stopUpnpService stops it in onDestroy.
+        startUpnpService();
+        bindUpnpService();
         settings = new NetworkSettings(getApplicationContext());
 
         ScalarLogger.enableLogOutput(false);
@@ -79,8 +79,8 @@ public class NetworkService extends Service implements NetworkServiceProvider {
         settings = null;
         // Unbind before stopping. With BIND_AUTO_CREATE, stopService does not destroy the UPnP
         // service while this connection is still bound.
-        unbindUpnpService2();
-        stopUpnpService2();
+        unbindUpnpService();
+        stopUpnpService();
         super.onDestroy();
     }
 
@@ -156,11 +156,11 @@ public class NetworkService extends Service implements NetworkServiceProvider {
 
     @Override
     public boolean isUpnpServiceBound() {
-        // True only while upnpService is non-null. unbindUpnpService2 clears it.
+        // True only while upnpService is non-null. unbindUpnpService clears it.
         return upnpService != null;
     }
 
-    private void startUpnpService2() {
+    private void startUpnpService() {
         ServiceLogger.debug(TAG, "#startUpnpService()");
         startService(ServiceIntentFactory.createIntent(this));
     }
@@ -168,7 +168,7 @@ public class NetworkService extends Service implements NetworkServiceProvider {
     /**
      * Bind to UPnP service.
      */
-    private void bindUpnpService2() {
+    private void bindUpnpService() {
         ServiceLogger.debug(TAG, "#bindUpnpService() : Network Service Started");
         synchronized (bound) {
             // bindService runs only on the first call. Since bound stays true afterwards, later
@@ -184,7 +184,7 @@ public class NetworkService extends Service implements NetworkServiceProvider {
     /**
      * アプリ終了時用
      */
-    private void unbindUpnpService2() {
+    private void unbindUpnpService() {
         ServiceLogger.debug(TAG, "#unbindUpnpService()");
         synchronized (bound) {
             if (bound) {
@@ -201,7 +201,7 @@ public class NetworkService extends Service implements NetworkServiceProvider {
     /**
      * アプリ終了時用
      */
-    private void stopUpnpService2() {
+    private void stopUpnpService() {
         ServiceLogger.debug(TAG, "#stopUpnpService() : Network Service Stopped");
         stopService(ServiceIntentFactory.createIntent(this));
     }
