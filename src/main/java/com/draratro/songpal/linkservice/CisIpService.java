@@ -348,7 +348,7 @@ public final class CisIpService extends Service {
      * パケットをソケットに送信する。
      * 送信に失敗した場合は切断する。
      */
-    private boolean sendPacket2(final byte[] data) {
+    private boolean sendPacket(final byte[] data) {
         logPacket("Client -> Server: ", data, 0, data.length, null);
 
         // A null stream means there is no connection; nothing is sent and false is returned.
@@ -591,7 +591,7 @@ public final class CisIpService extends Service {
         }
 
         // 送信はロックの外で行う
-        sendPacket2(data);
+        sendPacket(data);
     }
 
     /**
