@@ -91,7 +91,7 @@ public class A2dpConnection {
      * Throws IOException if the wait for the proxy is interrupted. Callers get the list the proxy
      * returns.
      */
-    public List<BluetoothDevice> getConnectedDevices2() throws IOException {
+    public List<BluetoothDevice> getConnectedDevices() throws IOException {
         A2dpProxyServiceListener listener = new A2dpProxyServiceListener();
         try {
             bluetoothAdapter.getProfileProxy(context, listener, BluetoothProfile.A2DP);
@@ -126,7 +126,7 @@ public class A2dpConnection {
             // when their list can't be obtained.
             if (state != BluetoothProfile.STATE_DISCONNECTED) {
                 try {
-                    int nConnectedDevices = getConnectedDevices2().size();
+                    int nConnectedDevices = getConnectedDevices().size();
                     if (nConnectedDevices > 0) {
                         return 2;
                     }
