@@ -69,7 +69,7 @@ public class McWifiSettingV2Sequence
         /**
          * Called from onNear.
          */
-        void onNear3();
+        void onNear();
 
         /**
          * DMR_UUIDの読み出し失敗を通知する。
@@ -210,7 +210,7 @@ public class McWifiSettingV2Sequence
 
     private synchronized void notifyNear() {
         for (EventListener listener : listeners) {
-            listener.onNear3();
+            listener.onNear();
         }
     }
 

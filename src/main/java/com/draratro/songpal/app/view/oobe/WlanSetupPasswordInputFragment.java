@@ -1101,7 +1101,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
         }
 
         @Override
-        public void onNear3() {
+        public void onNear() {
             abortSequences();
         }
 
