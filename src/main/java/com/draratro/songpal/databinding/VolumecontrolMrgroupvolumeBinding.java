@@ -20,7 +20,7 @@ import com.draratro.songpal.app.view.functions.player.widget.CheckableButton;
  * built, because bind throws instead of building with a missing view.
  */
 public final class VolumecontrolMrgroupvolumeBinding implements ViewBinding {
-   private final RelativeLayout a;
+   private final RelativeLayout rootView;
 
    public final View frameContainer;
 
@@ -41,7 +41,7 @@ public final class VolumecontrolMrgroupvolumeBinding implements ViewBinding {
     * compiles. Only the argument order keeps them apart.
     */
    private VolumecontrolMrgroupvolumeBinding(RelativeLayout root, View frameContainer, LinearLayout groupLayout, TextView groupName, ListView volumeList, CheckableButton checkableButton, Button firstButton, Button secondButton) {
-      this.a = root;
+      this.rootView = root;
       this.frameContainer = frameContainer;
       this.groupLayout = groupLayout;
       this.groupName = groupName;
@@ -113,6 +113,6 @@ public final class VolumecontrolMrgroupvolumeBinding implements ViewBinding {
 
    @Override
    public RelativeLayout getRoot() {
-      return this.a;
+      return this.rootView;
    }
 }

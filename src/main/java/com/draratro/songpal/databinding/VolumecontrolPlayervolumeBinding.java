@@ -21,7 +21,7 @@ import com.draratro.songpal.app.view.functions.player.widget.CheckableButton;
  * bind throws rather than leave one unset.
  */
 public final class VolumecontrolPlayervolumeBinding implements ViewBinding {
-   private final RelativeLayout a;
+   private final RelativeLayout rootView;
 
    public final CheckableButton checkableButton;
 
@@ -44,7 +44,7 @@ public final class VolumecontrolPlayervolumeBinding implements ViewBinding {
     * the wrong views.
     */
    private VolumecontrolPlayervolumeBinding(RelativeLayout root, ImageView imageView, TextView titleView, LinearLayout container, CheckableButton checkableButton, Button firstButton, Button secondButton, SeekBar seekBar, LinearLayout footer) {
-      this.a = root;
+      this.rootView = root;
       this.imageView = imageView;
       this.titleView = titleView;
       this.container = container;
@@ -123,6 +123,6 @@ public final class VolumecontrolPlayervolumeBinding implements ViewBinding {
 
    @Override
    public RelativeLayout getRoot() {
-      return this.a;
+      return this.rootView;
    }
 }

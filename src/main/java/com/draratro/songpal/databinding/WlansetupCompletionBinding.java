@@ -15,7 +15,7 @@ import com.draratro.songpal.R;
  * contentLayout may be null. The other fields are always set once bind succeeds.
  */
 public final class WlansetupCompletionBinding implements ViewBinding {
-   private final RelativeLayout a;
+   private final RelativeLayout rootView;
 
    public final RelativeLayout contentLayout;
 
@@ -26,7 +26,7 @@ public final class WlansetupCompletionBinding implements ViewBinding {
    public final TextView titleText;
 
    private WlansetupCompletionBinding(RelativeLayout root, RelativeLayout contentLayout, CommonOkButtonLayoutBinding okButton, TextView titleText, TextView messageText) {
-      this.a = root;
+      this.rootView = root;
       this.contentLayout = contentLayout;
       this.okButton = okButton;
       this.titleText = titleText;
@@ -78,6 +78,6 @@ public final class WlansetupCompletionBinding implements ViewBinding {
 
    @Override
    public RelativeLayout getRoot() {
-      return this.a;
+      return this.rootView;
    }
 }

@@ -18,7 +18,7 @@ import com.draratro.songpal.app.widget.InnersizeChkScrollView;
  * The root is kept as a plain View and never cast. This layout's root may be any View subclass.
  */
 public final class WlansetupExplanationBinding implements ViewBinding {
-   private final View a;
+   private final View rootView;
 
    public final CommonCancelButtonLayoutBinding cancelButton;
 
@@ -41,7 +41,7 @@ public final class WlansetupExplanationBinding implements ViewBinding {
     * match, or the texts bind swapped.
     */
    private WlansetupExplanationBinding(View root, RelativeLayout headerLayout, CommonCancelButtonLayoutBinding cancelButton, FrameLayout frameContainer, CommonNextButtonLayoutBinding nextButton, ImageView imageView, InnersizeChkScrollView scrollView, TextView titleText, TextView descriptionText) {
-      this.a = root;
+      this.rootView = root;
       this.headerLayout = headerLayout;
       this.cancelButton = cancelButton;
       this.frameContainer = frameContainer;
@@ -118,6 +118,6 @@ public final class WlansetupExplanationBinding implements ViewBinding {
 
    @Override
    public View getRoot() {
-      return this.a;
+      return this.rootView;
    }
 }

@@ -16,7 +16,7 @@ import com.draratro.songpal.R;
  * successful bind.
  */
 public final class WlansetupFailureBinding implements ViewBinding {
-   private final RelativeLayout a;
+   private final RelativeLayout rootView;
 
    public final CommonCancelButtonLayoutBinding cancelButton;
 
@@ -25,7 +25,7 @@ public final class WlansetupFailureBinding implements ViewBinding {
    public final CommonOkButtonLayoutBinding okButton;
 
    private WlansetupFailureBinding(RelativeLayout root, CommonCancelButtonLayoutBinding cancelButton, CommonOkButtonLayoutBinding okButton, TextView messageText) {
-      this.a = root;
+      this.rootView = root;
       this.cancelButton = cancelButton;
       this.okButton = okButton;
       this.messageText = messageText;
@@ -77,6 +77,6 @@ public final class WlansetupFailureBinding implements ViewBinding {
 
    @Override
    public RelativeLayout getRoot() {
-      return this.a;
+      return this.rootView;
    }
 }

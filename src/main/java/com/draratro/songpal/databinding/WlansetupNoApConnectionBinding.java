@@ -16,7 +16,7 @@ import com.draratro.songpal.R;
  * returns.
  */
 public final class WlansetupNoApConnectionBinding implements ViewBinding {
-   private final RelativeLayout a;
+   private final RelativeLayout rootView;
 
    public final CommonCancelButtonLayoutBinding cancelButton;
 
@@ -28,7 +28,7 @@ public final class WlansetupNoApConnectionBinding implements ViewBinding {
     * titleText and messageText share a type. Their positional order here and in bind must agree.
     */
    private WlansetupNoApConnectionBinding(RelativeLayout root, CommonCancelButtonLayoutBinding cancelButton, TextView titleText, TextView messageText) {
-      this.a = root;
+      this.rootView = root;
       this.cancelButton = cancelButton;
       this.titleText = titleText;
       this.messageText = messageText;
@@ -78,6 +78,6 @@ public final class WlansetupNoApConnectionBinding implements ViewBinding {
 
    @Override
    public RelativeLayout getRoot() {
-      return this.a;
+      return this.rootView;
    }
 }

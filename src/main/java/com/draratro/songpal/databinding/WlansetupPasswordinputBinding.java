@@ -20,7 +20,7 @@ import com.draratro.songpal.R;
  * secondRow is password_row, thirdRow is remember_layout, and bottomFrame is remember_frame.
  */
 public final class WlansetupPasswordinputBinding implements ViewBinding {
-   private final View a;
+   private final View rootView;
 
    public final CheckBox rememberCheck;
 
@@ -58,7 +58,7 @@ public final class WlansetupPasswordinputBinding implements ViewBinding {
     * exactly. Field declaration order is unrelated to it.
     */
    private WlansetupPasswordinputBinding(View root, TextView titleText, CheckBox showPasswordCheck, FrameLayout frameContainer, TextView label, TextView hintText, RelativeLayout firstRow, RelativeLayout secondRow, CommonOkButtonLayoutBinding okButton, EditText passwordInput, CommonPrevButtonLayoutBinding prevButton, TextView statusText, RelativeLayout thirdRow, CheckBox rememberCheck, FrameLayout bottomFrame, TextView footerText) {
-      this.a = root;
+      this.rootView = root;
       this.titleText = titleText;
       this.showPasswordCheck = showPasswordCheck;
       this.frameContainer = frameContainer;
@@ -179,6 +179,6 @@ public final class WlansetupPasswordinputBinding implements ViewBinding {
 
    @Override
    public View getRoot() {
-      return this.a;
+      return this.rootView;
    }
 }

@@ -15,12 +15,12 @@ import com.draratro.songpal.R;
  * Holds the single zone_name view of a zone selector row.
  */
 public final class ZoneSelectorListItemBinding implements ViewBinding {
-   private final LinearLayout a;
+   private final LinearLayout rootView;
 
    public final TextView zoneName;
 
    private ZoneSelectorListItemBinding(LinearLayout root, TextView zoneName) {
-      this.a = root;
+      this.rootView = root;
       this.zoneName = zoneName;
    }
 
@@ -57,6 +57,6 @@ public final class ZoneSelectorListItemBinding implements ViewBinding {
 
    @Override
    public LinearLayout getRoot() {
-      return this.a;
+      return this.rootView;
    }
 }
