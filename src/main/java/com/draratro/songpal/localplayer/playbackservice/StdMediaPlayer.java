@@ -57,10 +57,10 @@ class StdMediaPlayer implements IMediaPlayer {
         // handled, so MediaPlayer does not also call the completion listener.
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 if (changeListener != null) {
                     if (playItem.title != null) {
-                        changeListener.onError(getErrorCode(i, i1));
+                        changeListener.onError(getErrorCode(what, extra));
                     }
                 }
                 return true;
@@ -199,10 +199,10 @@ class StdMediaPlayer implements IMediaPlayer {
      * Only the extra code is mapped; "what" is only logged. -1004 and -1010 are MediaPlayer's
      * MEDIA_ERROR_IO and MEDIA_ERROR_UNSUPPORTED, and any other value maps to OTHER_ERROR.
      */
-    private Const.Error getErrorCode(final int i, final int i1) {
-        SpLog.debug("StdMediaPlayer", "getErrorCode what:" + i + " extra:" + i1);
+    private Const.Error getErrorCode(final int what, final int extra) {
+        SpLog.debug("StdMediaPlayer", "getErrorCode what:" + what + " extra:" + extra);
         Const.Error errorCode = Const.Error.OTHER_ERROR;
-        switch (i1) {
+        switch (extra) {
             case -1004:
                 errorCode = Const.Error.MEDIA_ERROR_IO;
                 break;
