@@ -203,10 +203,10 @@ class StdMediaPlayer implements IMediaPlayer {
         SpLog.debug("StdMediaPlayer", "getErrorCode what:" + what + " extra:" + extra);
         Const.Error errorCode = Const.Error.OTHER_ERROR;
         switch (extra) {
-            case -1004:
+            case MediaPlayer.MEDIA_ERROR_IO:
                 errorCode = Const.Error.MEDIA_ERROR_IO;
                 break;
-            case -1010:
+            case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                 errorCode = Const.Error.MEDIA_ERROR_UNSUPPORTED;
                 break;
         }
