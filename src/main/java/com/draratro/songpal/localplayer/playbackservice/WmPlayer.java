@@ -118,15 +118,15 @@ class WmPlayer implements IMediaPlayer {
     public interface JniWmPlayerListener {
         void onCompletion();
 
-        void onError(int i);
+        void onError(int errorCode);
 
-        IPlayItemSequence onFetchNext(int i);
+        IPlayItemSequence onFetchNext(int offset);
 
         void onMoveToNext();
 
-        void onMqaOutputAudioParam(int i, int i2, int i3, int i4, int i5);
+        void onMqaOutputAudioParam(int initSampleRate, int initBitDepth, int currentSampleRate, int currentBitDepth, int mode);
 
-        void onMqaOutputInfoChanged(long j);
+        void onMqaOutputInfoChanged(long info);
 
         void onSetAudioTrackExtraInfo();
     }
