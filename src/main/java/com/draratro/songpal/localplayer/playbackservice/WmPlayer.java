@@ -161,19 +161,19 @@ class WmPlayer implements IMediaPlayer {
 
     private native int nativeRew();
 
-    private native int nativeSeekTo(int i);
+    private native int nativeSeekTo(int position);
 
-    private native int nativeSetCurrentHeadset(int i);
+    private native int nativeSetCurrentHeadset(int headset);
 
-    private native int nativeSetDataSource(String str, int i);
+    private native int nativeSetDataSource(String path, int formatCode);
 
-    private native int nativeSetDsdFilter(int i);
+    private native int nativeSetDsdFilter(int dsdFilter);
 
-    private native int nativeSetDsdGain(int i);
+    private native int nativeSetDsdGain(int dsdGain);
 
-    private native int nativeSetEndTime(int i);
+    private native int nativeSetEndTime(int time);
 
-    private native int nativeSetStartTime(int i);
+    private native int nativeSetStartTime(int time);
 
     private native int nativeStopFfRew(int i);
 
