@@ -5001,12 +5001,12 @@ public class PlayerMediaProvider extends ContentProvider {
         }
 
         try {
-            int i2 = cursor.getColumnIndex("title");
+            int titleIndex = cursor.getColumnIndex("title");
             // The id is kept only if it matches exactly one row and that row's title is still the
             // same. Otherwise the first track with an equal title wins. With no such track the
             // result is null.
             if (cursor.getCount() == 1 && cursor.moveToNext()
-                    && title.equals(cursor.getString(i2))) {
+                    && title.equals(cursor.getString(titleIndex))) {
                 return url;
             }
 
