@@ -16,11 +16,11 @@ class Worker extends Thread {
     }
 
     boolean isBusy() {
-        boolean z;
+        boolean currentlyBusy;
         synchronized (this) {
-            z = this.busy;
+            currentlyBusy = this.busy;
         }
-        return z;
+        return currentlyBusy;
     }
 
     @Override
