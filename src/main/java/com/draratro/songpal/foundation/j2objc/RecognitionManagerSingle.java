@@ -225,22 +225,22 @@ public class RecognitionManagerSingle {
         Capability capability = new Capability();
         JSONArray dmrIdArray = jsonObject.optJSONArray(DMR_UPNP_ID);
         if (null != dmrIdArray) {
-            for (int z = 0; z < dmrIdArray.length(); z++) {
-                String dmrId = dmrIdArray.getString(z);
+            for (int i = 0; i < dmrIdArray.length(); i++) {
+                String dmrId = dmrIdArray.getString(i);
                 capability.addUpnpUuid(new UpnpUuid(dmrId));
             }
         }
         JSONArray bdAddrArray = jsonObject.optJSONArray(BD_ADDR);
         if (null != bdAddrArray) {
-            for (int z = 0; z < bdAddrArray.length(); z++) {
-                String bdAddr = bdAddrArray.getString(z);
+            for (int i = 0; i < bdAddrArray.length(); i++) {
+                String bdAddr = bdAddrArray.getString(i);
                 capability.addBdAddress(new BdAddress(bdAddr));
             }
         }
         JSONArray bdAddrLeArray = jsonObject.optJSONArray(BD_LE_ADDR);
         if (null != bdAddrLeArray) {
-            for (int z = 0; z < bdAddrLeArray.length(); z++) {
-                String bdAddr = bdAddrLeArray.getString(z);
+            for (int i = 0; i < bdAddrLeArray.length(); i++) {
+                String bdAddr = bdAddrLeArray.getString(i);
                 capability.addSecondaryBdAddress(new BdAddress(bdAddr));
             }
         }
@@ -252,8 +252,8 @@ public class RecognitionManagerSingle {
 
         JSONArray macAddrArray = jsonObject.optJSONArray(MAC_ADDR);
         if (null != macAddrArray) {
-            for (int z = 0; z < macAddrArray.length(); z++) {
-                capability.addMacAddress(new MacAddress(macAddrArray.getString(z)));
+            for (int i = 0; i < macAddrArray.length(); i++) {
+                capability.addMacAddress(new MacAddress(macAddrArray.getString(i)));
             }
         }
         if (jsonObject.optBoolean(HAS_DMR, false)) {
@@ -274,8 +274,8 @@ public class RecognitionManagerSingle {
 
         JSONArray protocolsArray = jsonObject.optJSONArray(PROTOCOLS);
         if (null != protocolsArray) {
-            for (int z = 0; z < protocolsArray.length(); z++) {
-                String protocolName = protocolsArray.getString(z);
+            for (int i = 0; i < protocolsArray.length(); i++) {
+                String protocolName = protocolsArray.getString(i);
                 Protocol protocol = Protocol.fromWireName(protocolName);
                 if (protocol != Protocol.UNKNOWN) {
                     capability.addProtocol(protocol);
