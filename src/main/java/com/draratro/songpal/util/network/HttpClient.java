@@ -291,9 +291,9 @@ public class HttpClient {
             throwApplicationException();
         }
         // Decoded before closing, with the platform default charset.
-        String str = new String(byteArrayOutputStream.toByteArray());
+        String responseBody = new String(byteArrayOutputStream.toByteArray());
         closeStreams(inputStream, byteArrayOutputStream);
-        return str;
+        return responseBody;
     }
 
     /**
