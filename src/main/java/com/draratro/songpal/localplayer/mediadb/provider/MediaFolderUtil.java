@@ -87,13 +87,13 @@ final class MediaFolderUtil {
             return false;
         }
 
-        String str = folderPath;
+        String noMediaPath = folderPath;
         if (folderPath.charAt(folderPath.length() - 1) != '/') {
-            str = folderPath + "/";
+            noMediaPath = folderPath + "/";
         }
-        str += ".nomedia";
+        noMediaPath += ".nomedia";
 
-        return (new File(str)).exists();
+        return (new File(noMediaPath)).exists();
     }
 
     /**
