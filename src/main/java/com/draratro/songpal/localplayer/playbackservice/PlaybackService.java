@@ -474,8 +474,8 @@ public class PlaybackService extends Service {
         }
 
         @Override
-        public void seekTo(long l) {
-            PlaybackService.this.seekTo((int) l);
+        public void seekTo(long position) {
+            PlaybackService.this.seekTo((int) position);
         }
 
         @Override
@@ -3975,8 +3975,8 @@ public class PlaybackService extends Service {
         setSourceDirect(sourceDirect, null);
     }
 
-    public int getEqBandGain(int i) {
-        return mEqBands[mEqPreset.getValue()][i];
+    public int getEqBandGain(int band) {
+        return mEqBands[mEqPreset.getValue()][band];
     }
 
     /**
