@@ -39,7 +39,7 @@ class UsbVolume {
     };
 
     interface IListener {
-        void onVolumeChanged(int i);
+        void onVolumeChanged(int volumePercent);
     }
 
     UsbVolume(Context context, IListener listener) {

@@ -180,9 +180,9 @@ public class DbCursorBuilder implements Parcelable, Cloneable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The write order must match the Parcel constructor.
-        parcel.writeParcelable(uri, i);
+        parcel.writeParcelable(uri, flags);
         parcel.writeStringArray(projection);
         parcel.writeString(selection);
         parcel.writeStringArray(selectionArgs);
@@ -197,8 +197,8 @@ public class DbCursorBuilder implements Parcelable, Cloneable {
         }
 
         @Override
-        public DbCursorBuilder[] newArray(int i) {
-            return new DbCursorBuilder[i];
+        public DbCursorBuilder[] newArray(int size) {
+            return new DbCursorBuilder[size];
         }
     };
 
