@@ -62,7 +62,7 @@ public class BleObserver {
      */
     private final SonyAudioListener audioListener = new SonyAudioListener() {
         @Override
-        public void onAudioData(String s, int i, SonyAudio sonyAudio) {
+        public void onAudioData(String address, int rssi, SonyAudio sonyAudio) {
             BleHash bleHash = BleHash.of(sonyAudio.getDeviceId());
 
             // With all three inputs false, this advertisement format is always classified as
@@ -73,13 +73,13 @@ public class BleObserver {
             // reach getAdvertisedHashes and the raw handler.
             recordAdvertised(bleHash, packetType);
 
-            if (shouldIgnoreAdvertisement(i, sonyAudio.getVolumeLevel(), sonyAudio.getDeviceId(),
+            if (shouldIgnoreAdvertisement(rssi, sonyAudio.getVolumeLevel(), sonyAudio.getDeviceId(),
                     sonyAudio.hasFlag2(), sonyAudio.hasFlag4(), sonyAudio.hasFlag8(), sonyAudio.hasFlag1(),
                     sonyAudio.hasFlag256(), sonyAudio.hasFlag16(), sonyAudio.hasFlag512(), false, packetType)) {
                 return;
             }
 
-            BluetoothDevice bluetoothDevice = bluetoothAdapter.getRemoteDevice(s);
+            BluetoothDevice bluetoothDevice = bluetoothAdapter.getRemoteDevice(address);
 
             // Only this path computes the auto-connect need; the version 2 path always passes
             // false.
@@ -94,7 +94,7 @@ public class BleObserver {
         }
 
         @Override
-        public void onAudioVersion2Data(String s, int i, SonyAudioVersion2 sonyAudioVersion2) {
+        public void onAudioVersion2Data(String address, int rssi, SonyAudioVersion2 sonyAudioVersion2) {
             BleHash bleHash = BleHash.of(sonyAudioVersion2.getFeatureCode());
             // Basic-flags bit 6 is the only input here: set gives LE, clear gives CLASSIC.
             AdvertisingPacketType packetType = classifyPacket(
@@ -102,12 +102,12 @@ public class BleObserver {
 
             recordAdvertised(bleHash, packetType);
 
-            if (shouldIgnoreAdvertisement(i, sonyAudioVersion2.getMajorVersion(), sonyAudioVersion2.getFeatureCode(),
+            if (shouldIgnoreAdvertisement(rssi, sonyAudioVersion2.getMajorVersion(), sonyAudioVersion2.getFeatureCode(),
                     false, false, false, false, false, false, false, sonyAudioVersion2.isBasicFlags0Bit6(), packetType)) {
                 return;
             }
 
-            BluetoothDevice bluetoothDevice = bluetoothAdapter.getRemoteDevice(s);
+            BluetoothDevice bluetoothDevice = bluetoothAdapter.getRemoteDevice(address);
 
             BleDevice bleDevice = BleDeviceCreator.createFromSonyAudioVersion2(
                     bluetoothDevice.getAddress(),
@@ -118,7 +118,7 @@ public class BleObserver {
         }
 
         @Override
-        public void onTandemOverBleData(String s, int i, SonyAudioTandemOverBle sonyAudioTandemOverBle) {
+        public void onTandemOverBleData(String address, int rssi, SonyAudioTandemOverBle sonyAudioTandemOverBle) {
         }
     };
 
