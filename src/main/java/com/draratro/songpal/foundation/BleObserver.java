@@ -182,7 +182,7 @@ public class BleObserver {
      * Returns true to drop the advertisement. The checks run in order: relaxed RSSI floor, level
      * check, support flags, then packet type.
      */
-    private static boolean shouldIgnoreAdvertisement(int rssi, int volumeLevel, int aByte,
+    private static boolean shouldIgnoreAdvertisement(int rssi, int volumeLevel, int beaconId,
                                                      boolean flag0, boolean flag2, boolean flag3,
                                                      boolean flag4, boolean flag5, boolean flag6,
                                                      boolean flag7, boolean multipoint, AdvertisingPacketType packetType) {
@@ -198,7 +198,7 @@ public class BleObserver {
         // At least one capability flag or multipoint must be set; otherwise the beacon is logged
         // by its id in hex and dropped.
         if (!(flag0 || flag2 || flag3 || flag4 || flag5 || flag6 || flag7 || multipoint)) {
-            SpLog.debug(TAG, "Currently this beacon is not supported: " + Integer.toHexString(aByte));
+            SpLog.debug(TAG, "Currently this beacon is not supported: " + Integer.toHexString(beaconId));
             return true;
         }
         // LE packets are dropped even when supported, so only CLASSIC advertisements reach
