@@ -196,7 +196,7 @@ public final class SpeakerDevice implements Device, Capability.Parent {
                 }
                 device.disconnect(new GattDisconnectListener() {
                     @Override
-                    public void onDisconnected(boolean b, GattError gattError) {
+                    public void onDisconnected(boolean isIntended, GattError gattError) {
                         synchronized (SpeakerDevice.this) {
                             if (SpeakerDevice.this.bleDevice == device) {
                                 SpeakerDevice.this.bleDevice = null;
