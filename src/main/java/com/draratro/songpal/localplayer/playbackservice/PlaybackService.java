@@ -3763,35 +3763,35 @@ public class PlaybackService extends Service {
         mRequestQueue = new RequestQueue();
         mRequestQueue.start();
         createFfRewHandler();
-        IntentFilter intent = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-        intent.addAction("com.draratro.songpal.localplayer.playbackservice.usbplayer.USB_PERMISSION");
+        IntentFilter mainFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+        mainFilter.addAction("com.draratro.songpal.localplayer.playbackservice.usbplayer.USB_PERMISSION");
 
         if (Custom.IzmAudioManager.isDisabled()) {
-            intent.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
-            intent.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+            mainFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+            mainFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
             if (BluetoothControl.isBluetoothSupported()) {
-                intent.addAction("android.bluetooth.a2dp.profile.action.CODEC_CONFIG_CHANGED");
-                intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-                intent.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
+                mainFilter.addAction("android.bluetooth.a2dp.profile.action.CODEC_CONFIG_CHANGED");
+                mainFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+                mainFilter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
             }
-            intent.addAction("android.media.VOLUME_CHANGED_ACTION");
+            mainFilter.addAction("android.media.VOLUME_CHANGED_ACTION");
         }
         if (Custom.DacModeFileSource.isEnabled()) {
-            intent.addAction("com.draratro.songpal.localplayer.playbackservice.dacmodeintent.testdriver");
+            mainFilter.addAction("com.draratro.songpal.localplayer.playbackservice.dacmodeintent.testdriver");
         }
         // Context-registered receivers must declare whether they are exported from Android 14 on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            registerReceiver(mainReceiver, intent, RECEIVER_NOT_EXPORTED);
+            registerReceiver(mainReceiver, mainFilter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mainReceiver, intent);
+            registerReceiver(mainReceiver, mainFilter);
         }
-        IntentFilter inteentFilter2 = new IntentFilter();
-        inteentFilter2.addAction("android.intent.action.MEDIA_UNMOUNTED");
-        inteentFilter2.addAction("android.intent.action.MEDIA_EJECT");
+        IntentFilter mediaFilter = new IntentFilter();
+        mediaFilter.addAction("android.intent.action.MEDIA_UNMOUNTED");
+        mediaFilter.addAction("android.intent.action.MEDIA_EJECT");
         // Mount and eject intents carry a file: URI, and a filter without a data scheme would not
         // match them.
-        inteentFilter2.addDataScheme("file");
-        registerReceiver(mediaReceiver, inteentFilter2);
+        mediaFilter.addDataScheme("file");
+        registerReceiver(mediaReceiver, mediaFilter);
         // An already connected device produces no attach broadcast, so it is looked for once at
         // start.
         if (Custom.IzmAudioManager.isDisabled()) {
