@@ -100,7 +100,7 @@ class BluetoothCodecConfigCompat {
                     long.class,
                     long.class);
             try {
-                int ldac = (int) cls.getField("SOURCE_CODEC_TYPE_LDAC").getInt(cls);
+                int ldac = cls.getField("SOURCE_CODEC_TYPE_LDAC").getInt(cls);
                 // The rewrite is stored in the field, so getCodecType() returns the platform value
                 // afterwards.
                 if (codecType == 4 && codecType != ldac) {
@@ -140,7 +140,7 @@ class BluetoothCodecConfigCompat {
                 Class cls2 = Class.forName("android.bluetooth.BluetoothCodecConfig");
                 // The field is static, so the argument to getInt is ignored. A missing field
                 // leaves codecType unchanged.
-                int ldac = (int) cls2.getField("SOURCE_CODEC_TYPE_LDAC").getInt(cls2);
+                int ldac = cls2.getField("SOURCE_CODEC_TYPE_LDAC").getInt(cls2);
                 if (codecType == 4 && codecType != ldac) {
                     codecType = ldac;
                 }
