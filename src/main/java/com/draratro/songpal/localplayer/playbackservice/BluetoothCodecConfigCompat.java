@@ -137,10 +137,10 @@ class BluetoothCodecConfigCompat {
             Class cls = Class.forName("android.bluetooth.BluetoothCodecConfig$Builder");
             Object builder = cls.getConstructor().newInstance();
             try {
-                Class cls2 = Class.forName("android.bluetooth.BluetoothCodecConfig");
+                Class configClass = Class.forName("android.bluetooth.BluetoothCodecConfig");
                 // The field is static, so the argument to getInt is ignored. A missing field
                 // leaves codecType unchanged.
-                int ldac = cls2.getField("SOURCE_CODEC_TYPE_LDAC").getInt(cls2);
+                int ldac = configClass.getField("SOURCE_CODEC_TYPE_LDAC").getInt(configClass);
                 if (codecType == 4 && codecType != ldac) {
                     codecType = ldac;
                 }
