@@ -7,19 +7,19 @@ package com.draratro.songpal.localplayer.playbackservice;
 class RunToErrorRequest extends Request<Response> {
 
     private Const.Error error;
-    private boolean flag;
+    private boolean rewind;
     private PlayItemInfo playItemInfo;
 
-    RunToErrorRequest(PlaybackService service, Const.Error error, boolean flag, PlayItemInfo playItemInfo) {
+    RunToErrorRequest(PlaybackService service, Const.Error error, boolean rewind, PlayItemInfo playItemInfo) {
         super(service);
         this.error = error;
-        this.flag = flag;
+        this.rewind = rewind;
         this.playItemInfo = playItemInfo;
     }
 
     @Override
     protected Response executeInBackground() {
-        service.executeRunToError(error, flag, playItemInfo);
+        service.executeRunToError(error, rewind, playItemInfo);
         return new Response();
     }
 
