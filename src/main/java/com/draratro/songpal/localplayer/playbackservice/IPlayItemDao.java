@@ -17,7 +17,7 @@ interface IPlayItemDao {
 
     TrackList getTrackList(PlayItemQuery query);
 
-    PlayItemInfo findPlayItemByQuery(PlayItemQuery playItemQuery, boolean flag);
+    PlayItemInfo findPlayItemByQuery(PlayItemQuery playItemQuery, boolean shuffleMode);
 
     PlayItemQueryInfo fetchQueryInfo(PlayItemQuery query);
 
