@@ -684,8 +684,7 @@ class LocalPlayItemDao implements IPlayItemDao {
             public DbItemList<?> get() {
                 // No projection or artist flag is set on this list, unlike the others, so
                 // findInSingleList reads column 0 of its default columns.
-                RecentlyAddedAlbumList list = new RecentlyAddedAlbumList();
-                return list;
+                return new RecentlyAddedAlbumList();
             }
         }, loadedInfo.getId(), forward);
         if (idInfo.wrapMode == 0)

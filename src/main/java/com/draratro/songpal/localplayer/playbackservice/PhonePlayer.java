@@ -525,8 +525,7 @@ class PhonePlayer implements IMediaPlayer {
         mSamplingRate = samplingRate;
         mChannelConfig = channelConfig;
         mAudioFormat = audioFormat;
-        final Const.Error retCode = createAudioTrack(samplingRate, channelConfig, audioFormat);
-        return retCode;
+        return createAudioTrack(samplingRate, channelConfig, audioFormat);
     }
 
     /**
