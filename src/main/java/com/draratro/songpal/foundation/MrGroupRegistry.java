@@ -102,9 +102,8 @@ public class MrGroupRegistry {
 
         notificationCenter.sendBroadcast(intent);
 
-        String str = logTag;
-        SpLog.info(str, "sendGroupChangedNotification!!!!");
-        SpLog.debug(str, this.getObservedGroups().toString());
+        SpLog.info(logTag, "sendGroupChangedNotification!!!!");
+        SpLog.debug(logTag, this.getObservedGroups().toString());
     }
 
     private void sendMasterStatusChangedNotification(DeviceId deviceId, boolean isInGroup) {
