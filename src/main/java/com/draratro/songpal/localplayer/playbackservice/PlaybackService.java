@@ -332,8 +332,8 @@ public class PlaybackService extends Service {
                         if (mMediaPlayer.isMuted()) {
                             mMediaPlayer.pause();
                         }
-                        cancelFfRewMessage(1);
-                        cancelFfRewMessage(2);
+                        cancelFfRewMessage(MSG_FF_BEGIN);
+                        cancelFfRewMessage(MSG_REW_BEGIN);
                         mMediaPlayer.reset();
                     }
                 });
@@ -347,8 +347,8 @@ public class PlaybackService extends Service {
                     // The trailing "/" stops "/storage/sd" from matching "/storage/sd2/a.mp3".
                     if (!TextUtils.isEmpty(path) && title.startsWith(path + "/")) {
                         SpLog.debug(TAG, "Force reset player.");
-                        cancelFfRewMessage(1);
-                        cancelFfRewMessage(2);
+                        cancelFfRewMessage(MSG_FF_BEGIN);
+                        cancelFfRewMessage(MSG_REW_BEGIN);
                         mMediaPlayer.reset();
                     }
                 }
@@ -438,9 +438,9 @@ public class PlaybackService extends Service {
             }
 
             if (mPlayState == Const.PlayState.FF || mPlayState == Const.PlayState.PAUSED_FF) {
-                sendFfRewMessage(1);
+                sendFfRewMessage(MSG_FF_BEGIN);
             } else if (mPlayState == Const.PlayState.REW || mPlayState == Const.PlayState.PAUSED_REW) {
-                sendFfRewMessage(2);
+                sendFfRewMessage(MSG_REW_BEGIN);
             }
             sendPlayItemListIndexChangedMessage(mPlayItemList.getIndex(), mPlayItemList.getCurrentInfo().sourceId);
             updateMediaButtonState();
@@ -485,7 +485,7 @@ public class PlaybackService extends Service {
 
         @Override
         public void rewind() {
-            sendFfRewMessage(6);
+            sendFfRewMessage(MSG_REW_STEP);
         }
 
         @Override
@@ -510,7 +510,7 @@ public class PlaybackService extends Service {
 
         @Override
         public void fastForward() {
-            sendFfRewMessage(5);
+            sendFfRewMessage(MSG_FF_STEP);
         }
     };
 
@@ -848,7 +848,7 @@ public class PlaybackService extends Service {
                     } else {
                         mMediaPlayer.reset();
                     }
-                    sendFfRewMessage(1);
+                    sendFfRewMessage(MSG_FF_BEGIN);
                 } else {
                     // Rew
                     int position = getDuration() - getFfRewSkipTime();
@@ -863,7 +863,7 @@ public class PlaybackService extends Service {
                     } else {
                         mMediaPlayer.reset();
                     }
-                    sendFfRewMessage(2);
+                    sendFfRewMessage(MSG_REW_BEGIN);
                 }
             } else {
                 mMediaPlayer.play();
@@ -2709,7 +2709,7 @@ public class PlaybackService extends Service {
         } else {
             sendPlayStateChangedMessage(Const.PlayState.PAUSED_FF);
         }
-        sendFfRewMessage(1);
+        sendFfRewMessage(MSG_FF_BEGIN);
         sendPlayItemListIndexChangedMessage(mPlayItemList.getIndex(), getCurrentPlayItemInfo().sourceId);
         updatePlayState(getPlayState(), position);
         SpLog.debug(TAG, "executeFf end status:" + mPlayState.name());
@@ -2794,13 +2794,13 @@ public class PlaybackService extends Service {
                     // Ff
                     mMediaPlayer.seekTo(getTrackOffset());
                     playFf();
-                    sendFfRewMessage(1);
+                    sendFfRewMessage(MSG_FF_BEGIN);
                     break;
                 case REW:
                     // Rew
                     mMediaPlayer.seekTo(getRewStartPosition());
                     playRew();
-                    sendFfRewMessage(2);
+                    sendFfRewMessage(MSG_REW_BEGIN);
                     break;
                 case PLAYING:
                 default:
@@ -2861,7 +2861,7 @@ public class PlaybackService extends Service {
         } else {
             sendPlayStateChangedMessage(Const.PlayState.PAUSED_REW);
         }
-        sendFfRewMessage(2);
+        sendFfRewMessage(MSG_REW_BEGIN);
         sendPlayItemListIndexChangedMessage(mPlayItemList.getIndex(), getCurrentPlayItemInfo().sourceId);
         updatePlayState(getPlayState(), position);
         SpLog.debug(TAG, "executeRew end status:" + mPlayState.name());
