@@ -135,8 +135,8 @@ public class PlaybackService extends Service {
     private Const.HeadsetHookMode mHeadsetHookMode = ResumeInfo.defaultHeadsetHookMode;
     private int mHeadsetHookTimeout = 400;
     private Const.PlaybackRange mPlaybackRange = ResumeInfo.defaultPlaybackRange;
-    private int latestIndex = -2;
-    private long latestTrackId = -2L;
+    private int latestIndex = INDEX_INITIAL_VALUE;
+    private long latestTrackId = TRACK_ID_INITIAL_VALUE;
     private int playPosition = 0;
     private long mLastPlayedDate = -1L;
     private boolean pendingReset = false;
