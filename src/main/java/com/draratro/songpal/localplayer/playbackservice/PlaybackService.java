@@ -591,7 +591,7 @@ public class PlaybackService extends Service {
                     @Override
                     public void run() {
                         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                        long lastPlayedDate = System.currentTimeMillis() - 10000;
+                        long lastPlayedDate = System.currentTimeMillis() - BEGIN_LAST_PLAYED_DATE_DELAY;
                         TrackUtil.setLastPlayed(getApplicationContext(), mediaId, lastPlayedDate);
                     }
                 }).start();
