@@ -86,7 +86,7 @@ public class SettingItemElementCreator {
     public static SettingItemElement createCandidateListElement(TdmSettingItemTreeBuilder.CandidateInformation candidateInfo) {
         SettingItemElement element = new SettingItemElement(SettingItemElement.DisplayingType.ITEM_LIST);
 
-        for (SetupSystemInfo.SetupSystemInfoHasPresetBase.InformationTypeFace.Candidate candidate : candidateInfo.c) {
+        for (SetupSystemInfo.SetupSystemInfoHasPresetBase.InformationTypeFace.Candidate candidate : candidateInfo.candidates) {
             SettingItemElement.Selectable selectable = element.new Selectable();
             selectable.title = candidate.getText();
             int candidateId = candidate.getCandidateId().getValue();
@@ -165,7 +165,7 @@ public class SettingItemElementCreator {
      */
     public static SettingItemElement createFaceListElement(TdmSettingItemTreeBuilder.FaceInformation faceInfo) {
         SettingItemElement element = new SettingItemElement(SettingItemElement.DisplayingType.ITEM_LIST);
-        for (SetupSystemInfo.SetupSystemInfoHasPresetBase.InformationTypePreset.Face face : faceInfo.b) {
+        for (SetupSystemInfo.SetupSystemInfoHasPresetBase.InformationTypePreset.Face face : faceInfo.faces) {
             SettingItemElement.Selectable selectable = element.new Selectable();
             int faceId = face.getFaceId().getValue();
             selectable.selectIndex = faceId;
@@ -179,9 +179,9 @@ public class SettingItemElementCreator {
      * code.
      */
     public static SettingItemElement createPresetElement(TdmSettingItemTreeBuilder.PresetInformation presetInfo, TdmSettingItem treeNode) {
-        SettingItemElement element = new SettingItemElement(toSystemDisplayingType(presetInfo.b, treeNode));
+        SettingItemElement element = new SettingItemElement(toSystemDisplayingType(presetInfo.selectType, treeNode));
 
-        for (ConnectSystemInfo.PresetInfo info : presetInfo.c) {
+        for (ConnectSystemInfo.PresetInfo info : presetInfo.presets) {
             SettingItemElement.Selectable selectable = element.new Selectable();
             selectable.title = info.getText();
             selectable.selectIndex = info.getCategoryId().getValue();

@@ -133,7 +133,7 @@ public class TdmSettingItemTreeBuilder {
 
         parentItem.addChild(presetItem); // Sub-Category -> Preset item
 
-        for (Face face : faceInfo.b) {
+        for (Face face : faceInfo.faces) {
             CandidateInformation candidateInfo = findCandidateInformation(category, presetInfo.getCategoryId(), face.getFaceId());
             if (candidateInfo == null) continue;
             // Face -> candidate item
@@ -151,14 +151,14 @@ public class TdmSettingItemTreeBuilder {
         subCategoryItem = TdmSettingItem.createParent(
                 SettingItemIdetifierFactory.createSystemItemIdentifierWithTarget(
                         category,
-                        presetInfo.b,
+                        presetInfo.selectType,
                         subCategory.getId().getValue(),
                         SpeakerActionControlTargetIdentifier.SUB_CATEGORY_WITH_PRESET),
                 SettingItemElementCreator.createPresetElement(presetInfo, itemPresetAction),
                 new DirectPresenter(subCategory.getName()));
         itemPresetAction.addChild(subCategoryItem);
 
-        for (PresetInfo presetItem : presetInfo.c) {
+        for (PresetInfo presetItem : presetInfo.presets) {
             // Face information is keyed by the preset's id, which is the category id carried in
             // the PRESET setup message.
             FaceInformation faceInfo = findFaceInformation(category, presetItem.getCategoryId());  // FaceInformation and PresetInfo have same Id
@@ -207,7 +207,7 @@ public class TdmSettingItemTreeBuilder {
         Set<CandidateInformation> candidateInformation = candidateInformations.get(category);
         if (candidateInformation == null) return null;
         for (CandidateInformation info : candidateInformation) {
-            if (info.a.equals(id) && info.b.equals(faceId)) {
+            if (info.parentId.equals(id) && info.faceId.equals(faceId)) {
                 return info;
             }
         }
@@ -232,7 +232,7 @@ public class TdmSettingItemTreeBuilder {
         Set<FaceInformation> faceInformation = faceInformations.get(category);
         if (faceInformation == null) return null;
         for (FaceInformation info : faceInformation) {
-            if (info.a.equals(id)) {
+            if (info.parentId.equals(id)) {
                 return info;
             }
         }
@@ -259,7 +259,7 @@ public class TdmSettingItemTreeBuilder {
         Set<PresetInformation> presetInformation = presetInformations.get(category);
         if (presetInformation == null) return null;
         for (PresetInformation info : presetInformation) {
-            if (info.a.equals(id)) {
+            if (info.parentId.equals(id)) {
                 return info;
             }
         }
@@ -273,8 +273,8 @@ public class TdmSettingItemTreeBuilder {
         Set<ReplaceCategoryName> replaceCategoryNameSet = replaceCategoryNames.get(category);
         if(replaceCategoryNameSet == null)  return null;
         for(ReplaceCategoryName replaceCategoryName : replaceCategoryNameSet){
-            if(replaceCategoryName.a == index){
-                return replaceCategoryName.b;
+            if(replaceCategoryName.index == index){
+                return replaceCategoryName.name;
             }
         }
         return null;
@@ -407,9 +407,9 @@ public class TdmSettingItemTreeBuilder {
                                         FaceId faceId,
                                         List<InformationTypeFace.Candidate> its) {
         CandidateInformation information = new CandidateInformation();
-        information.a = parentId;
-        information.b = faceId;
-        information.c = its;
+        information.parentId = parentId;
+        information.faceId = faceId;
+        information.candidates = its;
 
         Set<CandidateInformation> set = candidateInformations.get(category);
         if (set == null) {
@@ -472,8 +472,8 @@ public class TdmSettingItemTreeBuilder {
                                    CategoryIdElementId parentId,
                                    List<Face> faces) {
         FaceInformation information = new FaceInformation();
-        information.a = parentId;
-        information.b = faces;
+        information.parentId = parentId;
+        information.faces = faces;
 
         Set<FaceInformation> set = faceInformations.get(category);
         if (set == null) {
@@ -495,9 +495,9 @@ public class TdmSettingItemTreeBuilder {
         markSubCategoryReceived(category, parentId);
 
         PresetInformation information = new PresetInformation();
-        information.a = parentId;
-        information.b = selectType;
-        information.c = presets;
+        information.parentId = parentId;
+        information.selectType = selectType;
+        information.presets = presets;
         Set<PresetInformation> set = presetInformations.get(category);
         if(set == null) {
             BusProvider.getBus().post(new ProtocolErrorEvent(protocol, "TANDEM_CONNECT_SYSTEM_INFO(0x06) : category of <preset information> isn't notified as support sound category !!"));
@@ -515,12 +515,12 @@ public class TdmSettingItemTreeBuilder {
                                        int index,
                                        ClassReplaceCategoryName replaceCategoryName) {
         ReplaceCategoryName replaceResult = new ReplaceCategoryName();
-        replaceResult.b = replaceCategoryName.getText();
-        replaceResult.a = index;
+        replaceResult.name = replaceCategoryName.getText();
+        replaceResult.index = index;
 
         // An empty name is reported as a protocol error, but is still stored below. When the tree
         // is built, an empty name falls back to the built-in category label.
-        if(TextUtils.isEmpty(replaceResult.b)){
+        if(TextUtils.isEmpty(replaceResult.name)){
             SpLog.error(logTag, "EMPTY REPLACE CATEGORY NAME !!! : category = " + category.name());
             BusProvider.getBus().post(new ProtocolErrorEvent(protocol, "TANDEM_CONNECT_SYSTEM_INFO(0x0C) : replace category name is EMPTY !!"));
         }
@@ -1040,8 +1040,8 @@ public class TdmSettingItemTreeBuilder {
     }
 
     private class ReplaceCategoryName{
-        public int a;
-        public String b = "";
+        public int index;
+        public String name = "";
 
         @Override
         public boolean equals(Object obj) {
@@ -1049,16 +1049,16 @@ public class TdmSettingItemTreeBuilder {
             if(obj == null || getClass() != obj.getClass()) return false;
 
             ReplaceCategoryName other = (ReplaceCategoryName) obj;
-            if(this.a != other.a) return false;
-            if(!(this.b != null ? this.b.equals(other.b) : other.b == null)) return false;
+            if(this.index != other.index) return false;
+            if(!(this.name != null ? this.name.equals(other.name) : other.name == null)) return false;
 
             return true;
         }
 
         @Override
         public int hashCode() {
-            int result = a;
-            result = 31 * result + (b != null ? b.hashCode() : 0);
+            int result = index;
+            result = 31 * result + (name != null ? name.hashCode() : 0);
             return result;
         }
     }
@@ -1066,7 +1066,7 @@ public class TdmSettingItemTreeBuilder {
     private class ReplaceCategoryNameComparator implements Comparator<ReplaceCategoryName>{
         @Override
         public int compare(ReplaceCategoryName lhs, ReplaceCategoryName rhs) {
-            return lhs.a - rhs.a;
+            return lhs.index - rhs.index;
         }
     }
 
@@ -1236,9 +1236,9 @@ public class TdmSettingItemTreeBuilder {
     }
 
     class PresetInformation {
-        public CategoryIdElementId a;
-        public SelectType b;
-        public List<PresetInfo> c = new ArrayList<>(); // Preset numbers itself
+        public CategoryIdElementId parentId;
+        public SelectType selectType;
+        public List<PresetInfo> presets = new ArrayList<>(); // Preset numbers itself
 
         @Override
         public boolean equals(Object obj) {
@@ -1246,21 +1246,21 @@ public class TdmSettingItemTreeBuilder {
             if (obj == null || getClass() != obj.getClass()) return false;
 
             PresetInformation presetInfo = (PresetInformation) obj;
-            return (this.a.equals(presetInfo.a) &&
-                    this.b == presetInfo.b);
+            return (this.parentId.equals(presetInfo.parentId) &&
+                    this.selectType == presetInfo.selectType);
         }
 
         @Override
         public int hashCode() {
-            int hash = this.a.hashCode();
-            hash = hash * 31 + this.b.hashCode();
+            int hash = this.parentId.hashCode();
+            hash = hash * 31 + this.selectType.hashCode();
             return hash;
         }
     }
 
     class FaceInformation {
-        public CategoryIdElementId a;
-        public List<Face> b = new ArrayList<>();
+        public CategoryIdElementId parentId;
+        public List<Face> faces = new ArrayList<>();
 
         @Override
         public boolean equals(Object obj) {
@@ -1268,20 +1268,20 @@ public class TdmSettingItemTreeBuilder {
             if (obj == null || getClass() != obj.getClass()) return false;
 
             FaceInformation faceInfo = (FaceInformation) obj;
-            return this.a.equals(faceInfo.a);
+            return this.parentId.equals(faceInfo.parentId);
         }
 
         @Override
         public int hashCode() {
-            int hash = this.a.hashCode();
+            int hash = this.parentId.hashCode();
             return hash;
         }
     }
 
     class CandidateInformation {
-        public CategoryIdElementId a;
-        public FaceId b;
-        public List<Candidate> c = new ArrayList<>();
+        public CategoryIdElementId parentId;
+        public FaceId faceId;
+        public List<Candidate> candidates = new ArrayList<>();
 
         @Override
         public boolean equals(Object obj) {
@@ -1289,14 +1289,14 @@ public class TdmSettingItemTreeBuilder {
             if (obj == null || getClass() != obj.getClass()) return false;
 
             CandidateInformation candidateInfo = (CandidateInformation) obj;
-            return (this.a.equals(candidateInfo.a) &&
-                    this.b.equals(candidateInfo.b));
+            return (this.parentId.equals(candidateInfo.parentId) &&
+                    this.faceId.equals(candidateInfo.faceId));
         }
 
         @Override
         public int hashCode() {
-            int hash = this.a.hashCode();
-            hash = hash * 31 + this.b.hashCode();
+            int hash = this.parentId.hashCode();
+            hash = hash * 31 + this.faceId.hashCode();
             return hash;
         }
     }
@@ -1324,14 +1324,14 @@ public class TdmSettingItemTreeBuilder {
     private class PresetInformationParentIdComparator implements Comparator<PresetInformation>{
         @Override
         public int compare(PresetInformation lhs, PresetInformation rhs) {
-            return lhs.a.getValue() - rhs.a.getValue();
+            return lhs.parentId.getValue() - rhs.parentId.getValue();
         }
     }
 
     private class FaceInformationParentIdComparator implements Comparator<FaceInformation>{
         @Override
         public int compare(FaceInformation lhs, FaceInformation rhs) {
-            return lhs.a.getValue() - rhs.a.getValue();
+            return lhs.parentId.getValue() - rhs.parentId.getValue();
         }
     }
 
@@ -1341,11 +1341,11 @@ public class TdmSettingItemTreeBuilder {
     private class CandidateInformationParentIdComparator implements Comparator<CandidateInformation>{
         @Override
         public int compare(CandidateInformation lhs, CandidateInformation rhs) {
-            int parentIdCompare = lhs.a.getValue() - rhs.a.getValue();
+            int parentIdCompare = lhs.parentId.getValue() - rhs.parentId.getValue();
             if (parentIdCompare != 0) {
                 return parentIdCompare;
             }
-            return (lhs.b.getValue() - rhs.b.getValue());
+            return (lhs.faceId.getValue() - rhs.faceId.getValue());
         }
     }
 }
