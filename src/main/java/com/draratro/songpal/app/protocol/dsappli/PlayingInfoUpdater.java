@@ -46,7 +46,7 @@ class PlayingInfoUpdater {
         // Only reported operations are put in the map, all as true. The map replaces the model's
         // previous set, so actions not reported this time are dropped.
         Map<Action, Boolean> content = new HashMap<>();
-        for (TunerKeyOperation keyOperation : (payload).getOperations()) {
+        for (TunerKeyOperation keyOperation : payload.getOperations()) {
             Action action = TunerConverter.convertKeyOperation(keyOperation);
             content.put(action, true);
         }
@@ -55,8 +55,8 @@ class PlayingInfoUpdater {
 
     public void onTunerName(TunerName payload) {
         // Any status other than EXIST clears the name to an empty string.
-        if (((TunerName) payload).getStatus() == TunerName.TunerNameStatus.EXIST) {
-            playerModel.setTunerName(((TunerName) payload).getText());
+        if (payload.getStatus() == TunerName.TunerNameStatus.EXIST) {
+            playerModel.setTunerName(payload.getText());
         } else {
             playerModel.setTunerName("");
         }
