@@ -96,21 +96,21 @@ public class SpeechRecognitionController {
     private void launchTdmFunction(TdmDashboardPanel panel) {
         List<Intent> intentList = new ArrayList<>();
 
-        Intent i = new Intent();
-        i.setClass(SongPal.getContext(), DeviceAndGroupActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intentList.add(i);
+        Intent deviceAndGroupIntent = new Intent();
+        deviceAndGroupIntent.setClass(SongPal.getContext(), DeviceAndGroupActivity.class);
+        deviceAndGroupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intentList.add(deviceAndGroupIntent);
 
-        Intent i2 = new Intent("com.draratro.songpal.action.DIRECT_SOURCE_CHANGE_REQUEST");
-        i2.setClass(SongPal.getContext(), AutomotiveControlActivity.class);
-        i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i2.putExtra("TARGET_DEVICE_UUID", device.getDevice().getId().getUuid());
+        Intent sourceChangeIntent = new Intent("com.draratro.songpal.action.DIRECT_SOURCE_CHANGE_REQUEST");
+        sourceChangeIntent.setClass(SongPal.getContext(), AutomotiveControlActivity.class);
+        sourceChangeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        sourceChangeIntent.putExtra("TARGET_DEVICE_UUID", device.getDevice().getId().getUuid());
         TdmFunction tf = panel.getFunction();
         // The device selects the function by its type code plus function id. Both come from the
         // panel's TdmFunction.
-        i2.putExtra("com.draratro.songpal.action.DIRECT_SOURCE_CHANGE_SOURCE_ID_KEY", tf.getTypeCode());
-        i2.putExtra("com.draratro.songpal.action.DIRECT_SOURCE_CHANGE_SOURCE_NUMBER_KEY", tf.getFunctionId());
-        intentList.add(i2);
+        sourceChangeIntent.putExtra("com.draratro.songpal.action.DIRECT_SOURCE_CHANGE_SOURCE_ID_KEY", tf.getTypeCode());
+        sourceChangeIntent.putExtra("com.draratro.songpal.action.DIRECT_SOURCE_CHANGE_SOURCE_NUMBER_KEY", tf.getFunctionId());
+        intentList.add(sourceChangeIntent);
 
         // Both activities start together, so DeviceAndGroupActivity sits under
         // AutomotiveControlActivity in the back stack.
