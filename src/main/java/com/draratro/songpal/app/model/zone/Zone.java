@@ -51,11 +51,11 @@ public class Zone {
         if (zone.isLastZone()) {
             name = "HDMI Zone";
         }
-        final String z = name;
+        final String zoneName = name;
         presenter = new Presenter() {
             @Override
             public String getText() {
-                return z;
+                return zoneName;
             }
         };
         tdmZone = zone;
