@@ -117,8 +117,7 @@ public class TandemTreeUpdater {
     private TandemTreeItem findSoundItem(int combinedId, SoundInfoDataType type, int value) {
 
         ItemKey key = createKey(TandemSettingTypeConverter.toSoundAssortment(type), combinedId, value);
-        TandemTreeItem targetItem = items.get(key);
-        return targetItem;
+        return items.get(key);
     }
 
     private boolean isVersionAtLeast() {

@@ -497,8 +497,7 @@ public class MrGroupOrganizer {
 
         GroupDisbander disbander = new GroupDisbander();
         try {
-            boolean result = disbander.disbandGroups(foundationService, mcGroupDevices, mrGroupDevices, timeoutMills);
-            return result;
+            return disbander.disbandGroups(foundationService, mcGroupDevices, mrGroupDevices, timeoutMills);
 
         } finally {
             disbander.shutdown();

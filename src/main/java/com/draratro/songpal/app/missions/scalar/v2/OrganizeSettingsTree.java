@@ -73,8 +73,7 @@ public class OrganizeSettingsTree {
         }
 
         if (node.apiMapping != null) {
-            final SettingItem item = SettingItem.createItemFromTree(node);
-            return item;
+            return SettingItem.createItemFromTree(node);
         }
 
         SpLog.warn(logTag, "Ignore " + new SettingsTreeList.Converter().toJson(node));

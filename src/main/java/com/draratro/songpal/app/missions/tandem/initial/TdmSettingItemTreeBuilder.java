@@ -1273,8 +1273,7 @@ public class TdmSettingItemTreeBuilder {
 
         @Override
         public int hashCode() {
-            int hash = this.parentId.hashCode();
-            return hash;
+            return this.parentId.hashCode();
         }
     }
 
