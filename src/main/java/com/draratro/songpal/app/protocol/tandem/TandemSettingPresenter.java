@@ -188,19 +188,19 @@ public class TandemSettingPresenter implements Presenter {
                 }
 
                 if (point == 1) {
-                    int integer  = (int) value / 10;
+                    int integer  = value / 10;
                     int decimal = value % 10;
                     String format = minus ? "-%d.%01d" : "%d.%01d";
                     return String.format(format, integer, decimal);
                 } else if (point == 2) {
                     // Example: 1234 at scale 2 gives 12 and 34, printed as "12.34". 5 gives "0.05"
                     // because of the zero padding.
-                    int integer  = (int) value / 100;
+                    int integer  = value / 100;
                     int decimal = value % 100;
                     String format = minus ? "-%d.%02d" : "%d.%02d";
                     return String.format(format, integer, decimal);
                 } else if (point == 3) {
-                    int integer  = (int) value / 1000;
+                    int integer  = value / 1000;
                     int decimal = value % 1000;
                     String format = minus ? "-%d.%03d" : "%d.%03d";
                     return String.format(format, integer, decimal);
