@@ -1523,7 +1523,7 @@ public class TandemInitializer {
     private static void startFwUpdateCheck(@NonNull final Tandem tandem, final DeviceModel deviceModel) {
         if (tandem.getCapability().supportsLipSync) {
             ThreadProvider.execute(ThreadProvider.Priority.NORMAL,
-                    new TandemInitializer$4(deviceModel));
+                    new FwUpdateCheckTask(deviceModel));
         }
     }
 
@@ -1534,14 +1534,14 @@ public class TandemInitializer {
         return logTag;
     }
 
-    static class TandemInitializer$4 implements Runnable {
+    static class FwUpdateCheckTask implements Runnable {
         final DeviceModel deviceModel;
 
-        TandemInitializer$4(DeviceModel deviceModel) {
+        FwUpdateCheckTask(DeviceModel deviceModel) {
             this.deviceModel = deviceModel;
         }
 
-        static void applyFwUpdateStatus(TandemInitializer$4 outerInstance, boolean isFwAvailable,
+        static void applyFwUpdateStatus(FwUpdateCheckTask outerInstance, boolean isFwAvailable,
                                         String clientVersion) {
             outerInstance.applyFwUpdateState(isFwAvailable, clientVersion);
         }
@@ -1572,14 +1572,14 @@ public class TandemInitializer {
             }
 
             deviceModel.getControllers().getFwUpdateController()
-                    .checkUpdate(new TandemInitializer$4$1(this));
+                    .checkUpdate(new FwUpdateCheckCallback(this));
         }
     }
 
-    static class TandemInitializer$4$1 implements FwUpdateController.CheckFwUpdateCallback {
-        final TandemInitializer$4 outer;
+    static class FwUpdateCheckCallback implements FwUpdateController.CheckFwUpdateCallback {
+        final FwUpdateCheckTask outer;
 
-        TandemInitializer$4$1(TandemInitializer$4 outer) {
+        FwUpdateCheckCallback(FwUpdateCheckTask outer) {
             this.outer = outer;
         }
 
@@ -1589,7 +1589,7 @@ public class TandemInitializer {
         @Override
         public void onNoUpdate() {
             SpLog.debug(TandemInitializer.getLogTag(), "checkFwUpdateAvailability onError.");
-            TandemInitializer$4.applyFwUpdateStatus(outer, false, null);
+            FwUpdateCheckTask.applyFwUpdateStatus(outer, false, null);
         }
 
         /**
@@ -1598,7 +1598,7 @@ public class TandemInitializer {
         @Override
         public void onResult(boolean isFwAvailable, String clientVersion) {
             SpLog.debug(TandemInitializer.getLogTag(), "checkFwUpdateAvailability onCompleted. isFwAvailable:" + isFwAvailable + " clientVersion:" + clientVersion);
-            TandemInitializer$4.applyFwUpdateStatus(outer, isFwAvailable, clientVersion);
+            FwUpdateCheckTask.applyFwUpdateStatus(outer, isFwAvailable, clientVersion);
         }
     }
 }
