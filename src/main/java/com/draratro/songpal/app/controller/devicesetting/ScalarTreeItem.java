@@ -90,8 +90,8 @@ public class ScalarTreeItem extends TreeItem<ScalarTreeItem, TwoFacePresenter> {
         return list;
     }
 
-    private static SettingItem getSettingItemOf(ScalarTreeItem obj) {
-        return obj.settingItem;
+    private static SettingItem getSettingItemOf(ScalarTreeItem item) {
+        return item.settingItem;
     }
 
     private static String getTag() {

@@ -26,17 +26,17 @@ public class SettingHelper {
     }
 
     public static void applyGeneralInfo(ConnectGeneralInfo generalInfo,
-                                        GeneralInfoContainer obj) {
+                                        GeneralInfoContainer container) {
         // Only one field is set per call, and fields from earlier calls are left as they were.
         // Several replies must be applied to the same container to fill name, label and color.
         if (generalInfo.isModelName()) {
-            obj.name = generalInfo.getModelNameInfo().getText();
+            container.name = generalInfo.getModelNameInfo().getText();
         } else if (generalInfo.isVersionNumber()) {
-            obj.label = generalInfo.getVersionNumberInfo().getText();
+            container.label = generalInfo.getVersionNumberInfo().getText();
         } else if (generalInfo.isGuiInformation()) {
             // GUI information is not applied
         } else if (generalInfo.isModelColor()) {
-            obj.color = generalInfo.getModelColorInfo().getColor();
+            container.color = generalInfo.getModelColorInfo().getColor();
         }
     }
 
@@ -126,10 +126,10 @@ public class SettingHelper {
     }
 
     public static void applyCommunicateInfo(ConnectCommunicateInfo communicateInfo,
-                                             CommunicateInfoContainer obj) {
+                                             CommunicateInfoContainer container) {
         // value is only set by a MAC address reply. Any other reply leaves it unchanged.
         if (communicateInfo.isMacAddress()) {
-            obj.value = communicateInfo.getMacAddress().getAddress();
+            container.value = communicateInfo.getMacAddress().getAddress();
         }
     }
 
