@@ -39,7 +39,7 @@ public abstract class WeakObservable extends Observable{
         List<ObserverInfo> expiredObserverInfoList = new ArrayList();
         // The loop walks a snapshot, so observers added or removed during update do not disturb
         // it. The lock is reentrant for the notifying thread.
-        ObserverInfo[] arrLocal = (ObserverInfo[])this.observers.toArray(new ObserverInfo[this.observers.size()]);
+        ObserverInfo[] arrLocal = this.observers.toArray(new ObserverInfo[this.observers.size()]);
         ObserverInfo[] infos = arrLocal;
         int length = arrLocal.length;
 
@@ -76,7 +76,7 @@ public abstract class WeakObservable extends Observable{
     public synchronized void deleteObserver(Observer o) {
         Iterator<ObserverInfo> it = this.observers.iterator();
         while(it.hasNext()) {
-            ObserverInfo observerInfo = (ObserverInfo)it.next();
+            ObserverInfo observerInfo = it.next();
             Observer observer = observerInfo.observerRef.get();
             if (observer == null) {
                 Throwable throwable = new Exception("Observer leak");

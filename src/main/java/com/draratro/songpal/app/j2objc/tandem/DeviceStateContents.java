@@ -30,7 +30,7 @@ public class DeviceStateContents {
     public <T extends InformationHolder> T getHolder(Class<T> clazz) {
         for (InformationHolder holder : holders) {
             if (clazz.isInstance(holder)) {
-                return (T) clazz.cast(holder);
+                return clazz.cast(holder);
             }
         }
         throw new IllegalStateException("NOT supported !! " + clazz.toString());

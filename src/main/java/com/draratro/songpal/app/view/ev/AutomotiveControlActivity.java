@@ -1000,7 +1000,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
 
     @Override
     protected void onStop() {
-        SongPal currentApplication = (SongPal) SongPal.getInstance();
+        SongPal currentApplication = SongPal.getInstance();
         currentApplication.onControlActivityStopped();
         LoggerWrapper.clearTargetDevice();
         super.onStop();

@@ -124,7 +124,7 @@ public class VolUpDownCtrlPresenter implements VolCtrlContract.Presenter {
         registerVolObserverAsync();
 
         if (muteInformationHolder != null) {
-            MuteInformation muteInformation = (MuteInformation) muteInformationHolder.getInformation();
+            MuteInformation muteInformation = muteInformationHolder.getInformation();
             updateMuteView(muteInformation.getMuted());
         }
         VolInformation volInformation = volInformationHolder.getInformation();
@@ -174,7 +174,7 @@ public class VolUpDownCtrlPresenter implements VolCtrlContract.Presenter {
         // Direct control sends toggleMute when muted and mute when not. Cyclical control always
         // sends unmute. Any other sender type, including NullMuteCtrlStateSender, sends nothing.
         if (muteStateSender instanceof MuteDirectCtrlStateSenderMc1) {
-            MuteInformation muteInformation = (MuteInformation) muteInformationHolder.getInformation();
+            MuteInformation muteInformation = muteInformationHolder.getInformation();
             if (muteInformation.getMuted()) {
                 muteStateSender.toggleMute();
             } else {
