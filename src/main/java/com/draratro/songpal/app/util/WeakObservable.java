@@ -39,9 +39,8 @@ public abstract class WeakObservable extends Observable{
         List<ObserverInfo> expiredObserverInfoList = new ArrayList();
         // The loop walks a snapshot, so observers added or removed during update do not disturb
         // it. The lock is reentrant for the notifying thread.
-        ObserverInfo[] arrLocal = this.observers.toArray(new ObserverInfo[this.observers.size()]);
-        ObserverInfo[] infos = arrLocal;
-        int length = arrLocal.length;
+        ObserverInfo[] infos = this.observers.toArray(new ObserverInfo[this.observers.size()]);
+        int length = infos.length;
 
         for(int i = 0; i < length; ++i) {
             ObserverInfo observerInfo = infos[i];
