@@ -26,7 +26,7 @@ public class AssertionLogFragment extends Fragment {
      * gone.
      */
     private void loadAssertionLog() {
-        String assertionLog = DebugAssert.getAssertionLogContent2();
+        String assertionLog = DebugAssert.getAssertionLogContent();
         if (!assertionLog.isEmpty()) {
             if (binding != null) {
                 binding.logText.setText(assertionLog);

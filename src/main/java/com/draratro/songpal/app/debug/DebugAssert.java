@@ -47,7 +47,7 @@ public class DebugAssert {
         // Does nothing in this build.
     }
 
-    static AssertMode getAssertMode2() {
+    static AssertMode getAssertMode() {
         AssertMode result = AssertMode.NORMAL_MODE;
 
         // A missing or unrecognised stored value falls back to NORMAL_MODE.
@@ -59,7 +59,7 @@ public class DebugAssert {
         return result;
     }
 
-    static String getAssertionLogContent2() {
+    static String getAssertionLogContent() {
         SpLog.debug(TAG, "getAssertionLogContent()");
         // Returns an empty string when no assertion has been stored.
         return getPreferences().getString("debug_assertion_log_content", "");
@@ -82,11 +82,11 @@ public class DebugAssert {
         return sw.toString();
     }
 
-    static void saveAssertMode2(AssertMode newMode) {
+    static void saveAssertMode(AssertMode newMode) {
         SpLog.debug(TAG, "saveAssertMode(): " + newMode.value);
         SharedPreferences.Editor editor = getPreferences().edit();
         editor.putString("debug_assert_mode", newMode.value);
-        // apply() updates the in-memory preferences at once, so a following getAssertMode2()
+        // apply() updates the in-memory preferences at once, so a following getAssertMode()
         // already sees the new mode.
         editor.apply();
     }

@@ -94,7 +94,7 @@ public class DebugMenuFragment extends Fragment {
 
     private String buildAssertModeTitle() {
         String title = getString(R.string.S2) + " ";
-        DebugAssert.AssertMode mode = DebugAssert.getAssertMode2();
+        DebugAssert.AssertMode mode = DebugAssert.getAssertMode();
         switch (mode) {
             case ASSERT_MODE:
                 title += getString(R.string.R2);
@@ -331,11 +331,11 @@ public class DebugMenuFragment extends Fragment {
     private void toggleAssertMode() {
         // Reads the persisted mode, stores the opposite one, then rebuilds so the first row's
         // title shows the new mode.
-        DebugAssert.AssertMode currentAssertMode = DebugAssert.getAssertMode2();
+        DebugAssert.AssertMode currentAssertMode = DebugAssert.getAssertMode();
         if (DebugAssert.AssertMode.ASSERT_MODE == currentAssertMode) {
-            DebugAssert.saveAssertMode2(DebugAssert.AssertMode.NORMAL_MODE);
+            DebugAssert.saveAssertMode(DebugAssert.AssertMode.NORMAL_MODE);
         } else {
-            DebugAssert.saveAssertMode2(DebugAssert.AssertMode.ASSERT_MODE);
+            DebugAssert.saveAssertMode(DebugAssert.AssertMode.ASSERT_MODE);
         }
         buildMenu();
     }
