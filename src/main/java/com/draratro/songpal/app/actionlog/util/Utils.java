@@ -128,7 +128,7 @@ public class Utils {
      * This is false whenever there is no UPnP API or no description content.
      */
     private static boolean hasMusicMultiRoom(Device device) {
-        if (hasUpnpDescription2(device)) {
+        if (hasUpnpDescription(device)) {
             return device.getUpnp().hasGroup();
         } else {
             return false;
@@ -139,7 +139,7 @@ public class Utils {
      * This is false whenever there is no UPnP API or no description content.
      */
     private static boolean hasWifiMultiChannel(Device device) {
-        if (hasUpnpDescription2(device)) {
+        if (hasUpnpDescription(device)) {
             return device.getUpnp().hasMultiChannel();
         } else {
             return false;
@@ -205,7 +205,7 @@ public class Utils {
                 .setTargetDeviceSoftwareVersion(softwareVersionOfCapability(capa))
                 .setTargetDeviceUuidOfDlnaMediaRenderer(mediaRendererUuidOf(capa))
                 .setTargetDeviceBluetoothAddress(bluetoothAddressOf(capa))
-                .setTargetDeviceBluetoothHashValue(bleHashOf2(capa))
+                .setTargetDeviceBluetoothHashValue(bleHashOf(capa))
                 .setTargetDeviceConnectedProtocols(protocolsOfCapability(capa));
     }
 
@@ -218,7 +218,7 @@ public class Utils {
         // Once a UPnP description exists, its friendly name is returned even when it is empty or
         // null. The Tandem capability below is then never consulted, so the fallback order is
         // capability, then UPnP, then Tandem.
-        if (hasUpnpDescription2(device)) {
+        if (hasUpnpDescription(device)) {
             return deviceNameOfUpnp(device.getUpnp().getDescriptionContent());
         }
 
@@ -276,7 +276,7 @@ public class Utils {
      * Both the UPnP API and its description content must exist. Callers rely on this before
      * dereferencing getDescriptionContent().
      */
-    private static boolean hasUpnpDescription2(Device device) {
+    private static boolean hasUpnpDescription(Device device) {
         if (device.getUpnp() == null) {
             SpLog.debug(TAG, "hasUpnpDescription: device.getUpnpApi() == null");
             return false;
@@ -329,7 +329,7 @@ public class Utils {
 
         // As with the device name, a present UPnP description ends the search, and its model name
         // is returned even if null.
-        if (hasUpnpDescription2(device)) {
+        if (hasUpnpDescription(device)) {
             return modelOfUpnp(device.getUpnp().getDescriptionContent());
         }
 
@@ -343,7 +343,7 @@ public class Utils {
             return manufacturer;
         }
 
-        if (hasUpnpDescription2(device)) {
+        if (hasUpnpDescription(device)) {
             return manufacturerOfUpnp(device.getUpnp().getDescriptionContent());
         }
 
@@ -470,10 +470,10 @@ public class Utils {
     }
 
     private static String bleHashOfDevice(Device device) {
-        return bleHashOf2(device.getCapability());
+        return bleHashOf(device.getCapability());
     }
 
-    private static String bleHashOf2(Capability capa) {
+    private static String bleHashOf(Capability capa) {
         BleHash hash = capa.getBleHash();
         if (hash == null) {
             SpLog.debug(TAG, "bleHashOf(capa): blehash == null)");
@@ -875,7 +875,7 @@ public class Utils {
      * The metrics are read once from the application resources and the same object is returned
      * afterwards.
      */
-    private static DisplayMetrics getDisplayMetrics2() {
+    private static DisplayMetrics getDisplayMetrics() {
         if (displayMetrics == null) {
             Resources resources = SongPal.getInstance().getResources();
             displayMetrics = resources.getDisplayMetrics();
@@ -1229,7 +1229,7 @@ public class Utils {
                 .setSoftwareVersion(softwareVersionOfCapability(capability))
                 .setUuidOfDlnaMediaRenderer(mediaRendererUuidOf(capability))
                 .setBluetoothAddress(bluetoothAddressOf(capability))
-                .setBluetoothHashValue(bleHashOf2(capability))
+                .setBluetoothHashValue(bleHashOf(capability))
                 .setIsMultiChannelSupported(1)
                 .setIsMultiRoomSupported(1)
                 .setPosition(McPosition.positionLabelOf(position))
@@ -1416,7 +1416,7 @@ public class Utils {
      * report the values first read. The dpi values are logged as text.
      */
     public static SongPalMDCContentInfo createMdcContentInfo() {
-        DisplayMetrics dm = getDisplayMetrics2();
+        DisplayMetrics dm = getDisplayMetrics();
         Point screenSize = getScreenSize();
 
         return new SongPalMDCContentInfo()
