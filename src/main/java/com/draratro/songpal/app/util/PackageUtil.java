@@ -34,7 +34,7 @@ public class PackageUtil {
      * Returns null when the package is not installed, so isPackageInstalled can use it as a
      * presence check.
      */
-    public static PackageInfo getPackageInfo2(String packageName) {
+    public static PackageInfo getPackageInfo(String packageName) {
         PackageManager manager = SongPal.getContext().getPackageManager();
 
         try {
@@ -96,7 +96,7 @@ public class PackageUtil {
     }
 
     public static boolean isPackageInstalled(String packageName) {
-        return getPackageInfo2(packageName) != null;
+        return getPackageInfo(packageName) != null;
     }
 
     public static boolean isActivityAvailable(String packageName, String activityName) {
@@ -112,7 +112,7 @@ public class PackageUtil {
 
     public static boolean isCompanionAppInstalled() {
         // The companion package name comes from a string resource, not a constant.
-        return getPackageInfo2(SongPal.getContext().getString(R.string.companion_app_package_name)) != null;
+        return getPackageInfo(SongPal.getContext().getString(R.string.companion_app_package_name)) != null;
     }
 
     /**
