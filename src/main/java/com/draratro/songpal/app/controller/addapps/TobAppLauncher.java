@@ -37,11 +37,11 @@ public class TobAppLauncher {
         // Preference order is classic, then BLE single stream, then BLE multi stream; only the
         // first supported one is sent. If none is supported, the app is still launched.
         if (srcChangeStateSender.getSupportedSrcTypes().contains(SrcFuncType.BT_AUDIO_CLASSIC)) {
-            srcChangeStateSender.sendSrcChange2(SrcFuncType.BT_AUDIO_CLASSIC);
+            srcChangeStateSender.sendSrcChange(SrcFuncType.BT_AUDIO_CLASSIC);
         } else if (srcChangeStateSender.getSupportedSrcTypes().contains(SrcFuncType.BT_AUDIO_BLE_SINGLE_STREAM)) {
-            srcChangeStateSender.sendSrcChange2(SrcFuncType.BT_AUDIO_BLE_SINGLE_STREAM);
+            srcChangeStateSender.sendSrcChange(SrcFuncType.BT_AUDIO_BLE_SINGLE_STREAM);
         } else if (srcChangeStateSender.getSupportedSrcTypes().contains(SrcFuncType.BT_AUDIO_BLE_MULTI_STREAM)) {
-            srcChangeStateSender.sendSrcChange2(SrcFuncType.BT_AUDIO_BLE_MULTI_STREAM);
+            srcChangeStateSender.sendSrcChange(SrcFuncType.BT_AUDIO_BLE_MULTI_STREAM);
         } else {
             SpLog.warn(LOG_TAG, "Does not support BT_AUDIO_CLASSIC or BT_AUDIO_BLE");
         }

@@ -190,7 +190,7 @@ public class TobDashboardPanelLoader implements IDashboardPanelLoader {
         // Listeners hear of the selection before the change request is sent.
         notifyFunctionSelected(tobFunction);
         SpLog.info(TAG, "WILL CHANGE FUNCTION [ SrcFuncType : " + tobFunction.getSrcFuncType() + " ]");
-        stateSender.sendSrcChange2(tobFunction.getSrcFuncType());
+        stateSender.sendSrcChange(tobFunction.getSrcFuncType());
     }
 
     /**

@@ -265,11 +265,11 @@ public class TobSpeechRecognitionController {
         // Preference order: classic BT audio, then BLE single stream, then BLE multi stream. The
         // first one supported is chosen.
         if (srcChangeSender.getSupportedSrcTypes().contains(SrcFuncType.BT_AUDIO_CLASSIC)) {
-            srcChangeSender.sendSrcChange2(SrcFuncType.BT_AUDIO_CLASSIC);
+            srcChangeSender.sendSrcChange(SrcFuncType.BT_AUDIO_CLASSIC);
         } else if (srcChangeSender.getSupportedSrcTypes().contains(SrcFuncType.BT_AUDIO_BLE_SINGLE_STREAM)) {
-            srcChangeSender.sendSrcChange2(SrcFuncType.BT_AUDIO_BLE_SINGLE_STREAM);
+            srcChangeSender.sendSrcChange(SrcFuncType.BT_AUDIO_BLE_SINGLE_STREAM);
         } else if (srcChangeSender.getSupportedSrcTypes().contains(SrcFuncType.BT_AUDIO_BLE_MULTI_STREAM)) {
-            srcChangeSender.sendSrcChange2(SrcFuncType.BT_AUDIO_BLE_MULTI_STREAM);
+            srcChangeSender.sendSrcChange(SrcFuncType.BT_AUDIO_BLE_MULTI_STREAM);
         } else {
             SpLog.warn(logTag, "Does not support BT_AUDIO_CLASSIC or BT_AUDIO_BLE");
         }

@@ -71,13 +71,13 @@ public class LPViewHelperTob implements LPViewHelper {
         SrcChangeStateSender ss = deviceEntry.getState().getSrcChangeStateSender();
         // BT Audio Classic Function
         if (ss.getSupportedSrcTypes().contains(SrcFuncType.BT_AUDIO_CLASSIC)) {
-            ss.sendSrcChange2(SrcFuncType.BT_AUDIO_CLASSIC);
+            ss.sendSrcChange(SrcFuncType.BT_AUDIO_CLASSIC);
             // BT Audio BLE Single stream Function
         } else if (ss.getSupportedSrcTypes().contains(SrcFuncType.BT_AUDIO_BLE_SINGLE_STREAM)) {
-            ss.sendSrcChange2(SrcFuncType.BT_AUDIO_BLE_SINGLE_STREAM);
+            ss.sendSrcChange(SrcFuncType.BT_AUDIO_BLE_SINGLE_STREAM);
             // BT Audio BLE Multi stream Function
         } else if (ss.getSupportedSrcTypes().contains(SrcFuncType.BT_AUDIO_BLE_MULTI_STREAM)) {
-            ss.sendSrcChange2(SrcFuncType.BT_AUDIO_BLE_MULTI_STREAM);
+            ss.sendSrcChange(SrcFuncType.BT_AUDIO_BLE_MULTI_STREAM);
         } else {
             SpLog.warn(TAG, "Does not support BT_AUDIO_CLASSIC or BT_AUDIO_BLE");
         }

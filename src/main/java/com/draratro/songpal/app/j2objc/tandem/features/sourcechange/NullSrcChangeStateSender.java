@@ -13,7 +13,7 @@ import javax.annotation.Nonnull;
  */
 public class NullSrcChangeStateSender implements SrcChangeStateSender {
     @Override
-    public void sendSrcChange2(@Nonnull SrcFuncType inSrcFunc) {
+    public void sendSrcChange(@Nonnull SrcFuncType inSrcFunc) {
     }
 
     @Nonnull

@@ -11,7 +11,7 @@ import javax.annotation.Nonnull;
  */
 public interface SrcChangeStateSender {
 
-    void sendSrcChange2(@Nonnull SrcFuncType inSrcFunc);
+    void sendSrcChange(@Nonnull SrcFuncType inSrcFunc);
 
     @Nonnull
     List<SrcFuncType> getSupportedSrcTypes();

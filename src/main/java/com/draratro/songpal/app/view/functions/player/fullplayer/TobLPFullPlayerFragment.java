@@ -974,11 +974,11 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
                 if (deviceEntry != null && deviceEntry.getState() != null) {
                     SrcChangeStateSender sender = deviceEntry.getState().getSrcChangeStateSender();
                     if (sender.getSupportedSrcTypes().contains(SrcFuncType.BT_AUDIO_CLASSIC)) {
-                        sender.sendSrcChange2(SrcFuncType.BT_AUDIO_CLASSIC);
+                        sender.sendSrcChange(SrcFuncType.BT_AUDIO_CLASSIC);
                     } else if (sender.getSupportedSrcTypes().contains(SrcFuncType.BT_AUDIO_BLE_SINGLE_STREAM)) {
-                        sender.sendSrcChange2(SrcFuncType.BT_AUDIO_BLE_SINGLE_STREAM);
+                        sender.sendSrcChange(SrcFuncType.BT_AUDIO_BLE_SINGLE_STREAM);
                     } else if (sender.getSupportedSrcTypes().contains(SrcFuncType.BT_AUDIO_BLE_MULTI_STREAM)) {
-                        sender.sendSrcChange2(SrcFuncType.BT_AUDIO_BLE_MULTI_STREAM);
+                        sender.sendSrcChange(SrcFuncType.BT_AUDIO_BLE_MULTI_STREAM);
                     } else {
                         SpLog.warn(TAG, "Does not support BT_AUDIO_CLASSIC or BT_AUDIO_BLE");
                     }

@@ -489,11 +489,11 @@ public class TobLPMiniPlayerFragment extends Fragment {
             if (dev != null && dev.getState() != null) {
                 final SrcChangeStateSender srcChT = dev.getState().getSrcChangeStateSender();
                 if (srcChT.getSupportedSrcTypes().contains(SrcFuncType.BT_AUDIO_CLASSIC)) {
-                    srcChT.sendSrcChange2(SrcFuncType.BT_AUDIO_CLASSIC);
+                    srcChT.sendSrcChange(SrcFuncType.BT_AUDIO_CLASSIC);
                 } else if (srcChT.getSupportedSrcTypes().contains(SrcFuncType.BT_AUDIO_BLE_SINGLE_STREAM)) {
-                    srcChT.sendSrcChange2(SrcFuncType.BT_AUDIO_BLE_SINGLE_STREAM);
+                    srcChT.sendSrcChange(SrcFuncType.BT_AUDIO_BLE_SINGLE_STREAM);
                 } else if (srcChT.getSupportedSrcTypes().contains(SrcFuncType.BT_AUDIO_BLE_MULTI_STREAM)) {
-                    srcChT.sendSrcChange2(SrcFuncType.BT_AUDIO_BLE_MULTI_STREAM);
+                    srcChT.sendSrcChange(SrcFuncType.BT_AUDIO_BLE_MULTI_STREAM);
                 } else {
                     SpLog.warn(logTag, "Does not support BT_AUDIO_CLASSIC or BT_AUDIO_BLE");
                 }

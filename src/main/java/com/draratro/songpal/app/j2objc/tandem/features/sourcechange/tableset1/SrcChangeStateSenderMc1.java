@@ -25,7 +25,7 @@ public class SrcChangeStateSenderMc1 extends BaseStateSender implements SrcChang
     public SrcChangeStateSenderMc1(@Nonnull SrcChangeCapability capability, @Nonnull Mc mc) {
         super(mc);
         this.capability = capability;
-        // This list is built once here. sendSrcChange2 checks the capability's list directly, not
+        // This list is built once here. sendSrcChange checks the capability's list directly, not
         // this snapshot.
         supportedTypes = toSrcFuncTypes(capability.getSupportedFunctions());
     }
@@ -43,7 +43,7 @@ public class SrcChangeStateSenderMc1 extends BaseStateSender implements SrcChang
     }
 
     @Override
-    public void sendSrcChange2(@Nonnull SrcFuncType inSrcFunc) {
+    public void sendSrcChange(@Nonnull SrcFuncType inSrcFunc) {
         SpLog.debug(TAG, "in sendSrcChange(srcFuncType = " + inSrcFunc.name() + ")");
         // Unsupported sources are logged and dropped, and no command is sent.
         if (!capability.getSupportedFunctions().contains(inSrcFunc.getFunctionType())) {
