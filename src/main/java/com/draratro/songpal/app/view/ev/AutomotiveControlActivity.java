@@ -205,7 +205,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
      * True only between onResume and onPause. The runnables posted from onSongPalServicesBound
      * check it before acting.
      */
-    private boolean resumed2 = false;
+    private boolean resumed = false;
 
     private boolean backStackPopping = false;
 
@@ -236,7 +236,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         intent.removeExtra("com.draratro.songpal.internal.intent.extra.launched_dashboard_background");
     }
 
-    private void openUsbBrowser2(Bundle bundle, FunctionSource functionSource) {
+    private void openUsbBrowser(Bundle bundle, FunctionSource functionSource) {
         SpLog.debug(TAG, "openUsbBrowser()");
 
         FragmentManager manager = getSupportFragmentManager();
@@ -255,7 +255,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         transaction.commit();
     }
 
-    private void openCdBrowser2(Bundle bundle, FunctionSource functionSource) {
+    private void openCdBrowser(Bundle bundle, FunctionSource functionSource) {
         SpLog.debug(TAG, "openCdBrowser()");
 
         FragmentManager manager = getSupportFragmentManager();
@@ -274,7 +274,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         transaction.commit();
     }
 
-    private void openSettings2(Bundle bundle) {
+    private void openSettings(Bundle bundle) {
         SpLog.debug(TAG, "openSettings()");
 
         FragmentManager manager = getSupportFragmentManager();
@@ -341,7 +341,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     }
 
     static boolean isResumed(AutomotiveControlActivity activity) {
-        return activity.resumed2;
+        return activity.resumed;
     }
 
     static TdmDirectSourceChangeInfo getDirectSourceChangeInfo(AutomotiveControlActivity activity) {
@@ -527,7 +527,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         SpLog.debug(TAG, "transit to " + dest);
         switch (dest) {
             case SETTINGS:
-                openSettings2(args);
+                openSettings(args);
                 break;
             case USB:
             case CD:
@@ -550,13 +550,13 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
                 openFullPlayer(args, event.getFunctionSource(), event.getBitmap());
                 break;
             case USB_BROWSER:
-                openUsbBrowser2(args, event.getFunctionSource());
+                openUsbBrowser(args, event.getFunctionSource());
                 break;
             case CD_BROWSER:
-                openCdBrowser2(args, event.getFunctionSource());
+                openCdBrowser(args, event.getFunctionSource());
                 break;
             case VOICE_SEARCH_RESULT:
-                openVoiceSearchResult2(args);
+                openVoiceSearchResult(args);
                 break;
             case LOCAL_PLAYER_BROWSER:
                 openLocalPlayerBrowser(args);
@@ -667,7 +667,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         transaction.commit();
     }
 
-    private void openVoiceSearchResult2(Bundle bundle) {
+    private void openVoiceSearchResult(Bundle bundle) {
         SpLog.debug(TAG, "openVoiceSearchResult()");
 
         FragmentManager manager = getSupportFragmentManager();
@@ -1008,7 +1008,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
 
     @Override
     protected void onResume() {
-        resumed2 = true;
+        resumed = true;
 
         BusProvider.getBus().register(this);
         super.onResume();
@@ -1068,7 +1068,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
 
     @Override
     protected void onPause() {
-        resumed2 = false;
+        resumed = false;
 
         BusProvider.getBus().unregister(this);
         InformationToUsersController.getInstance().removeRequestListener(ituRequestListener);
@@ -2030,7 +2030,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
             updateNavigationState(AutomotiveControlActivity.this);
 
             // backStackPopping is raised just before the inclusive calls in openFullPlayer and
-            // openVoiceSearchResult2. This skips exactly one launcher refresh for that change, and
+            // openVoiceSearchResult. This skips exactly one launcher refresh for that change, and
             // the flag is always lowered afterwards.
             if (!isBackStackPopping(AutomotiveControlActivity.this)) {
                 refreshLauncherStatus(AutomotiveControlActivity.this);
