@@ -220,13 +220,13 @@ public class InformationListFragment extends Fragment implements LoggableScreen 
         super.onResume();
 
         SpLog.debug(TAG, "onResume");
-        // Listeners are set before setupInformation2 so results of any request it starts come back
+        // Listeners are set before setupInformation so results of any request it starts come back
         // here. The earlier dismiss clears a dialog or orientation lock left from before the
         // pause.
         InformationToUsersController.getInstance().setRequestListener(ituRequestListener);
         InformationToUsersController.getInstance().setViewEventListener(ituViewEventListener);
         dismissProgressDialog();
-        setupInformation2();
+        setupInformation();
         LoggerWrapper.logScreenEntered(this);
     }
 
@@ -289,9 +289,9 @@ public class InformationListFragment extends Fragment implements LoggableScreen 
                         contentsAreaSize = new AdContentsAreaSize(size.getWidth(), size.getHeight());
                         // It gets called each time the layout changes in size, but we only have to do this once.
                         binding.headerLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        // setupInformation2 cannot start a request until this size exists, so it
+                        // setupInformation cannot start a request until this size exists, so it
                         // is run again here.
-                        setupInformation2();
+                        setupInformation();
                     }
                 }
 
@@ -312,7 +312,7 @@ public class InformationListFragment extends Fragment implements LoggableScreen 
             return;
         }
 
-        // These fill the ids and map that setupInformation2 needs. This handler does not start a
+        // These fill the ids and map that setupInformation needs. This handler does not start a
         // request itself; the next resume or layout pass does.
         adIds = AdFunctionsUtil.getCapabilityNames(fs);
         adInfoMap = AdFunctionsUtil.getDeviceCapabilityMap(fs);
@@ -385,7 +385,7 @@ public class InformationListFragment extends Fragment implements LoggableScreen 
     /**
      * Sets up information.
      */
-    private synchronized void setupInformation2() {
+    private synchronized void setupInformation() {
         // A request needs three things: the contents area size from layout, ids and map from the
         // bus event, and a live activity. If any is missing, the loading section is shown and
         // setup is retried later.
