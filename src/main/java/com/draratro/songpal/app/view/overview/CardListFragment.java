@@ -2461,7 +2461,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
             cardListUpdater.setPlaybackService(playbackService);
             cardListUpdater.loadCoverArt(LPUtils.getCurrentPlayItemInfo(playbackService));
         }
-        cardListUpdater.start2();
+        cardListUpdater.start();
     }
 
     /**

@@ -516,7 +516,7 @@ public class CardListUpdater {
 
     /**
      * Here mrGroups are the registry's stored groups and associatedGroups the observed ones, as
-     * reload2 passes them.
+     * reload passes them.
      */
     private void updateMrGroupCards(MrGroupRegistry mrGroupRegistry,
                                             DeviceRegistry deviceRegistry,
@@ -847,12 +847,12 @@ public class CardListUpdater {
      * Clear all observers and cards then rebuild from registry.
      */
     public void refresh() {
-        // When running, the reset and the queued update follow the normal path. Otherwise start2
+        // When running, the reset and the queued update follow the normal path. Otherwise start
         // resets the cards and starts the updater thread.
         if (isRunning()) {
             postToMainThread(this::resetAndUpdate);
         } else {
-            start2();
+            start();
         }
     }
 
@@ -1210,7 +1210,7 @@ public class CardListUpdater {
         return running;
     }
 
-    public void start2() {
+    public void start() {
         SpLog.debug(TAG, "start()");
         if (isRunning()) {
             return;
@@ -1228,7 +1228,7 @@ public class CardListUpdater {
             updaterThread = new UpdaterThread();
         }
         // The first update is queued before start(), so the new thread takes it at once. A Thread
-        // can be started only once; stop2 nulls this field, so a later start2 builds a fresh
+        // can be started only once; stop nulls this field, so a later start builds a fresh
         // thread.
         updaterThread.enqueue(updateTask);
         updaterThread.start();
@@ -1240,9 +1240,9 @@ public class CardListUpdater {
      */
     public void setActive(boolean active) {
         if (active) {
-            start2();
+            start();
         } else {
-            stop2(false);
+            stop(false);
         }
     }
 
@@ -1250,7 +1250,7 @@ public class CardListUpdater {
         if (running) {
             // Stopping with waitFinish true also clears the observers this updater added to models
             // and entry states.
-            stop2(true);
+            stop(true);
         } else {
             postToMainThread(this::clearObservers);
         }
@@ -1260,7 +1260,7 @@ public class CardListUpdater {
         BusProvider.getBus().unregister(this);
     }
 
-    public void stop2(boolean waitFinish) {
+    public void stop(boolean waitFinish) {
         SpLog.debug(TAG, "stop()");
         // Clearing the flag first makes any runUpdateWhenIdle or applyMcGroups already posted to
         // the main looper return without touching the adapter.
@@ -1317,7 +1317,7 @@ public class CardListUpdater {
                 updaterThread.enqueue(this);
                 return;
             }
-            reload2();
+            reload();
         }
     };
 
@@ -1327,7 +1327,7 @@ public class CardListUpdater {
         }
     }
 
-    private void reload2() {
+    private void reload() {
         SpLog.debug(TAG, "reload() start");
         if (service.getFoundation() == null) {
             return;
@@ -1727,7 +1727,7 @@ public class CardListUpdater {
 
         @Override
         public void run() {
-            // The loop ends only on interrupt. A task that is running when stop2 interrupts the
+            // The loop ends only on interrupt. A task that is running when stop interrupts the
             // thread runs to the end. The following sleep then sees the interrupt flag, throws at
             // once and breaks.
             while (!Thread.currentThread().isInterrupted()) {
