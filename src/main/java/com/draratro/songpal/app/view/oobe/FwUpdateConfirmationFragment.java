@@ -74,7 +74,7 @@ public class FwUpdateConfirmationFragment extends OobeBaseFragment implements Lo
      */
     private FwUpdate.ErrorCode errorCode = FwUpdate.ErrorCode.OTHER;
 
-    private void initView4() {
+    private void initView() {
         SpLog.debug(TAG, "initView()");
 
         // deviceModel is set from the bus handler and stays null until the service event arrives.
@@ -193,7 +193,7 @@ public class FwUpdateConfirmationFragment extends OobeBaseFragment implements Lo
         // Paired with unregister(this) in onDestroyView. The handler fills deviceModel and remoteDeviceLog.
         BusProvider.getBus().register(this);
 
-        initView4();
+        initView();
 
         registerKeyConsumer();
 
