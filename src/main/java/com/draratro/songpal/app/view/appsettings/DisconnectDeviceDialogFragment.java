@@ -32,7 +32,7 @@ public class DisconnectDeviceDialogFragment extends DialogFragment {
                        // OnDialogAction. Confirming then only closes the dialog, like the negative
                        // button.
                        if (listener != null) {
-                           listener.onConfirm3();
+                           listener.onDisconnectConfirmed();
                        }
                        dismiss();
                    }
@@ -58,6 +58,6 @@ public class DisconnectDeviceDialogFragment extends DialogFragment {
     }
 
     public interface OnDialogAction {
-        void onConfirm3();
+        void onDisconnectConfirmed();
     }
 }

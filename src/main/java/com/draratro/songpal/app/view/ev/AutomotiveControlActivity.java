@@ -1783,7 +1783,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     }
 
     @Override
-    public void onConfirm3() {
+    public void onDisconnectConfirmed() {
         // The session is closed only when both the model and the service are known. The activity
         // finishes either way.
         if (deviceModel != null && foundationService != null) {

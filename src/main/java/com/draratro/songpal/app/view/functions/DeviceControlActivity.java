@@ -2253,7 +2253,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
     }
 
     @Override
-    public void onConfirm3() {
+    public void onDisconnectConfirmed() {
         // Detach comes before disconnect. Nothing happens while the service or device is unknown.
         if (foundationService != null && device != null) {
             foundationService.detachDevice(device);
