@@ -2230,9 +2230,9 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
                         }
 
                         @Override
-                        public void onFailure(CharSequence arg0) {
+                        public void onFailure(CharSequence error) {
 
-                            SpLog.warn(TAG, "CDM associate: onFailure arg=" + arg0);
+                            SpLog.warn(TAG, "CDM associate: onFailure arg=" + error);
                             final View contentView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 
                             final String message = getString(R.string.cdm_association_failed);
