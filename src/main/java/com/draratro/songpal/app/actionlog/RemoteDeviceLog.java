@@ -103,18 +103,18 @@ public final class RemoteDeviceLog implements TargetLog {
      * from s() reports SCALAR. Tandem transports are tried IP, then SPP, then BLE. The MC
      * protocols are considered only when no tandem transport is present.
      */
-    private static Protocol getProtocol(@NonNull Device device1) {
-        if (device1.getScalar() != null) {
+    private static Protocol getProtocol(@NonNull Device device) {
+        if (device.getScalar() != null) {
             return Protocol.SCALAR;
-        } else if (device1.getTandem(Transport.IP) != null) {
+        } else if (device.getTandem(Transport.IP) != null) {
             return Protocol.TANDEM_IP;
-        } else if (device1.getTandem(Transport.SPP) != null) {
+        } else if (device.getTandem(Transport.SPP) != null) {
             return Protocol.TANDEM_BT;
-        } else if (device1.getTandem(Transport.BLE) != null) {
+        } else if (device.getTandem(Transport.BLE) != null) {
             return Protocol.TANDEM_BLE;
-        } else if (device1.getMc() != null && device1.getMc().getTransport() == Transport.SPP) {
+        } else if (device.getMc() != null && device.getMc().getTransport() == Transport.SPP) {
             return Protocol.MC_BT;
-        } else if (device1.getMc() != null && device1.getMc().getTransport() == Transport.BLE) {
+        } else if (device.getMc() != null && device.getMc().getTransport() == Transport.BLE) {
             return Protocol.MC_BLE;
         } else {
             return Protocol.UNKNOWN;
