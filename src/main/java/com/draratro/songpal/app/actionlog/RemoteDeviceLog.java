@@ -99,8 +99,8 @@ public final class RemoteDeviceLog implements TargetLog {
     }
 
     /**
-     * The checks run in order and the first match wins. A device with both r() and an IP transport
-     * from s() reports SCALAR. Tandem transports are tried IP, then SPP, then BLE. The MC
+     * The checks run in order and the first match wins. A device with both getScalar() and an IP transport
+     * from getTandem(Transport) reports SCALAR. Tandem transports are tried IP, then SPP, then BLE. The MC
      * protocols are considered only when no tandem transport is present.
      */
     private static Protocol getProtocol(@NonNull Device device) {
@@ -461,8 +461,9 @@ public final class RemoteDeviceLog implements TargetLog {
 
         AlTransport transport;
 
-        // g() wins over l(). Within l(), d() is consulted first. If d() is non-null but reports
-        // neither SPP nor BLE, the result is UNKNOWN and o() is never checked.
+        // hasActiveConnection() wins over hasTandemConnection(). Within hasTandemConnection(),
+        // getMc() is consulted first. If getMc() is non-null but reports neither SPP nor BLE, the
+        // result is UNKNOWN and getTandem() is never checked.
         if (device.hasActiveConnection()) {
             transport = AlTransport.IP;
         } else if (device.hasTandemConnection()) {
