@@ -1,5 +1,6 @@
 package com.draratro.songpal.app.actionlog;
 
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.controller.devicesetting.TandemTreeItem;
 import com.draratro.songpal.app.controller.devicesetting.TreeItem;
 import com.draratro.songpal.app.protocol.tandem.data.TdmSettingItemIdentifier;
@@ -46,25 +47,25 @@ public enum AlSettingCategory {
         // the presenter holds the string resource id of the category title
         if (category instanceof ResourcePresenter) {
             switch (((ResourcePresenter)category).getResourceId()) {
-                case 2131755455:
+                case R.string.setting_category_sound:
                     return SOUND;
-                case 2131755456:
+                case R.string.setting_category_speaker:
                     return SPEAKER;
-                case 2131755450:
+                case R.string.setting_category_display:
                     return DISPLAY;
-                case 2131755449:
+                case R.string.setting_category_clock_timer:
                     return CLOCK_TIMER;
-                case 2131755454:
+                case R.string.setting_category_power_status:
                     return POWER_STATUS;
-                case 2131755457:
+                case R.string.setting_category_system:
                     return SYSTEM;
-                case 2131755451:
+                case R.string.setting_category_lighting_control:
                     return LIGHTING_CONTROL;
-                case 2131755453:
+                case R.string.setting_category_party_booster:
                     return PARTY_BOOSTER;
-                case 2131755222:
+                case R.string.setting_category_about:
                     return ABOUT;
-                case 2131755448:
+                case R.string.setting_category_app_setting:
                     return SONGPAL_SETTING;
                 default:
                     return OTHER;
