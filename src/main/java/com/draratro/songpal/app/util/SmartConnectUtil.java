@@ -1,5 +1,6 @@
 package com.draratro.songpal.app.util;
 
+import com.draratro.songpal.R;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -69,7 +70,7 @@ public class SmartConnectUtil {
             if (columnIndex != -1) {
 
                 int currentApiVerion = cursor.getInt(columnIndex);
-                int badgeVersionApi = context.getResources().getInteger(2131361844);
+                int badgeVersionApi = context.getResources().getInteger(R.integer.EA_NotificationApiVersion);
 
                 if (badgeVersionApi == currentApiVerion) {
                     registered = true;
@@ -124,10 +125,10 @@ public class SmartConnectUtil {
         Resources resources = context.getResources();
 
         // This is the same resource that isHostAppRegistered compares against.
-        notificationApiVersion = resources.getInteger(2131361844);
-        widgetApiVersion = resources.getInteger(2131361843);
-        controlApiVersion = resources.getInteger(2131361841);
-        sensorApiVersion = resources.getInteger(2131361842);
+        notificationApiVersion = resources.getInteger(R.integer.EA_NotificationApiVersion);
+        widgetApiVersion = resources.getInteger(R.integer.EA_WidgetApiVersion);
+        controlApiVersion = resources.getInteger(R.integer.EA_ControlApiVersion);
+        sensorApiVersion = resources.getInteger(R.integer.EA_SensorApiVersion);
 
         ContentResolver cr = context.getContentResolver();
         ContentValues values;
@@ -218,20 +219,20 @@ public class SmartConnectUtil {
         int widgetImageHeight;
         int widgetImageWidth;
 
-        firmwareVersion = context.getString(2131757103);
+        firmwareVersion = context.getString(R.string.EA_FirmwareVersion);
         // Model and marketing name come from one string resource, so the match below compares the
         // same value under two columns.
-        model = marketingName = context.getString(2131756589);
-        type = context.getString(2131757105);
-        subType = context.getString(2131757104);
-        vendor = context.getString(2131757106);
+        model = marketingName = context.getString(R.string.EA_DeviceModel);
+        type = context.getString(R.string.EA_DeviceType);
+        subType = context.getString(R.string.EA_DeviceSubType);
+        vendor = context.getString(R.string.EA_DeviceVendor);
 
         Resources resources = context.getResources();
 
-        uid = resources.getInteger(2131361837);
-        vibration = resources.getInteger(2131361838);
-        widgetImageHeight = resources.getInteger(2131361839);
-        widgetImageWidth = resources.getInteger(2131361840);
+        uid = resources.getInteger(R.integer.EA_Uid);
+        vibration = resources.getInteger(R.integer.EA_Vibration);
+        widgetImageHeight = resources.getInteger(R.integer.EA_WidgetImageHeight);
+        widgetImageWidth = resources.getInteger(R.integer.EA_WidgetImageWidth);
 
         ContentResolver cr = context.getContentResolver();
         ContentValues values;
