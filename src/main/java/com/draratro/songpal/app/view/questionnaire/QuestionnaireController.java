@@ -1,5 +1,6 @@
 package com.draratro.songpal.app.view.questionnaire;
 
+import com.draratro.songpal.R;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,8 +50,8 @@ public class QuestionnaireController {
 
     private QuestionnaireController() {
         QuestionnaireClientAndroid client = new QuestionnaireClientAndroid(
-                SongPal.getAppContext().getString(2131755008),
-                SongPal.getAppContext().getString(2131755010),
+                SongPal.getAppContext().getString(R.string.questionnaire_placement),
+                SongPal.getAppContext().getString(R.string.questionnaire_space_id),
                 SongPal.getAppContext());
 
         adManager = new QuestionnaireAdManager(client);
@@ -84,7 +85,7 @@ public class QuestionnaireController {
             return;
         }
 
-        final String appIdHash = app.getString(2131755617);
+        final String appIdHash = app.getString(R.string.questionnaire_app_id_hash);
 
         List<String> deviceIdList = AdFunctionsUtil.getCapabilityNames(service);
 

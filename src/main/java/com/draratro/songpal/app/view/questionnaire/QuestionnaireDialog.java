@@ -37,18 +37,18 @@ public class QuestionnaireDialog extends DialogFragment {
      */
     private static final int[] MONTH_STRING_IDS = new int[]{
             -1,
-            2131756049,
-            2131756050,
-            2131756051,
-            2131756052,
-            2131756053,
-            2131756054,
-            2131756055,
-            2131756056,
-            2131756057,
-            2131756058,
-            2131756059,
-            2131756060
+            R.string.questionnaire_month_1,
+            R.string.questionnaire_month_2,
+            R.string.questionnaire_month_3,
+            R.string.questionnaire_month_4,
+            R.string.questionnaire_month_5,
+            R.string.questionnaire_month_6,
+            R.string.questionnaire_month_7,
+            R.string.questionnaire_month_8,
+            R.string.questionnaire_month_9,
+            R.string.questionnaire_month_10,
+            R.string.questionnaire_month_11,
+            R.string.questionnaire_month_12
     };
 
     static QuestionnaireDialog createInstance(QuestionnaireResponseInfo questionnaireInfo) {
@@ -103,19 +103,19 @@ public class QuestionnaireDialog extends DialogFragment {
         // Must run before bindViews, which decides what to show from these fields.
         readArguments(getArguments());
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), 2131820903);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.QuestionnaireDialogTheme);
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         assert inflater != null;
         // With a non-null root the layout is attached to the new FrameLayout and that FrameLayout
         // is returned, so contentView is the wrapper.
-        contentView = inflater.inflate(2131493200, new FrameLayout(getContext()));
+        contentView = inflater.inflate(R.layout.questionnaire_dialog, new FrameLayout(getContext()));
 
         bindViews(contentView);
 
         builder.setView(contentView);
 
-        builder.setNegativeButton(2131755297, this::onNegativeClick);
+        builder.setNegativeButton(R.string.questionnaire_later, this::onNegativeClick);
 
         // Kept in a field so updateSeparator can remove exactly this listener.
         layoutListener = this::updateSeparator;
@@ -199,9 +199,9 @@ public class QuestionnaireDialog extends DialogFragment {
             // A non-empty value must be a decimal integer for Integer.parseInt.
             if (!workMinuteMax.isEmpty()) {
                 int time = Integer.parseInt(workMinuteMax);
-                String text = getString(2131756069);
+                String text = getString(R.string.questionnaire_approximate_time);
                 approximateTime.setText(text.concat(
-                        String.format(getString(2131756068), time)));
+                        String.format(getString(R.string.questionnaire_approximate_time_minutes), time)));
             } else {
                 approximateTime.setVisibility(View.GONE);
             }
@@ -215,11 +215,11 @@ public class QuestionnaireDialog extends DialogFragment {
                 int max = Integer.parseInt(itemCountMax);
                 if (!itemCountMin.isEmpty()) {
                     int min = Integer.parseInt(itemCountMin);
-                    String text = getString(2131756067);
-                    numberOfQuestions.setText(text.concat(String.format(getString(2131756066), min, max)));
+                    String text = getString(R.string.questionnaire_number_of_questions);
+                    numberOfQuestions.setText(text.concat(String.format(getString(R.string.questionnaire_questions_min_max), min, max)));
                 } else {
-                    String text = getString(2131756067);
-                    numberOfQuestions.setText(text.concat(String.format(getString(2131756065), max)));
+                    String text = getString(R.string.questionnaire_number_of_questions);
+                    numberOfQuestions.setText(text.concat(String.format(getString(R.string.questionnaire_questions_max), max)));
                 }
             } else {
                 numberOfQuestions.setVisibility(View.GONE);
@@ -232,8 +232,8 @@ public class QuestionnaireDialog extends DialogFragment {
             // becomes "" and so hides the row.
             if (!yearStart.isEmpty() && !yearEnd.isEmpty() && !monthStart.isEmpty()
                     && !monthEnd.isEmpty() && !dayStart.isEmpty() && !dayEnd.isEmpty()) {
-                String period = getString(2131756048);
-                String date = String.format(getString(2131756047),
+                String period = getString(R.string.questionnaire_period);
+                String date = String.format(getString(R.string.questionnaire_period_dates),
                         yearStart, monthStart, dayStart, yearEnd, monthEnd, dayEnd);
                 distributionDate.setText(String.format("%s\n%s", period, date));
             } else {
@@ -311,7 +311,7 @@ public class QuestionnaireDialog extends DialogFragment {
         // Example: a 1080 px wide display with a 24 px side margin gives a target width of 1080 -
         // 48 = 1032 px.
         int windowWidth = getActivity().getResources().getDisplayMetrics().widthPixels;
-        int sideMargin = getResources().getDimensionPixelSize(2131166685);
+        int sideMargin = getResources().getDimensionPixelSize(R.dimen.questionnaire_dialog_side_margin);
 
         // A negative margin leaves the window width unchanged.
         if (dialog.getWindow() != null && sideMargin >= 0) {
