@@ -28,25 +28,25 @@ public class HelpFragment extends CustomWebViewFragment {
         return fragment;
     }
 
-    private String url2;
+    private String url;
 
     @Override
     protected void loadInitialUrl() {
-        SpLog.debug(TAG, "display: " + url2);
+        SpLog.debug(TAG, "display: " + url);
         FragmentActivity activity = getActivity();
         if (activity != null) {
             if (NavigationBarUtils.isNavigationBarPresent(activity)) {
                 NavigationBarUtils.restoreNavigationBar(activity);
             }
         }
-        loadUrl(url2);
+        loadUrl(url);
     }
 
     @Override
     protected void readArguments(Bundle bundle) {
-        // Leaves url2 unchanged when the bundle lacks KEY_URL.
+        // Leaves url unchanged when the bundle lacks KEY_URL.
         if (bundle != null && bundle.containsKey("KEY_URL")) {
-            url2 = bundle.getString("KEY_URL");
+            url = bundle.getString("KEY_URL");
         }
     }
 
