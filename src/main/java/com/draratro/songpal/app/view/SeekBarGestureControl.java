@@ -57,7 +57,7 @@ public class SeekBarGestureControl extends AppCompatSeekBar {
             }
 
             @Override
-            public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 return false;
             }
 
@@ -66,7 +66,7 @@ public class SeekBarGestureControl extends AppCompatSeekBar {
             }
 
             @Override
-            public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 handler.removeCallbacks(longPressRunnable);
                 longPressing = false;
                 return true;
