@@ -891,15 +891,15 @@ public class LPKeywordSearchFragment extends Fragment implements LoggableScreen 
         }
 
         @Override
-        public long getChildId(int i, int i2) {
-            long groupId = getGroupId(i);
+        public long getChildId(int groupPosition, int childPosition) {
+            long groupId = getGroupId(groupPosition);
             if (childAdapters.containsKey(groupId))
-                return childAdapters.get(groupId).getItemId(i2);
+                return childAdapters.get(groupId).getItemId(childPosition);
             return 0;
         }
 
         @Override
-        public View getChildView(int groupPosition, int childPosition, boolean b, View view, @NonNull ViewGroup viewGroup) {
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, @NonNull ViewGroup viewGroup) {
             long groupId = getGroupId(groupPosition);
             if (childAdapters.containsKey(groupId))
                 return childAdapters.get(groupId).getView(childPosition, view, viewGroup);
@@ -907,16 +907,16 @@ public class LPKeywordSearchFragment extends Fragment implements LoggableScreen 
         }
 
         @Override
-        public int getChildrenCount(int i) {
-            long groupId = getGroupId(i);
+        public int getChildrenCount(int groupPosition) {
+            long groupId = getGroupId(groupPosition);
             if (childAdapters.containsKey(groupId))
                 return childAdapters.get(groupId).getCount();
             return 0;
         }
 
         @Override
-        public Object getGroup(int i) {
-            return context.getResources().getString((int) getGroupId(i));
+        public Object getGroup(int groupPosition) {
+            return context.getResources().getString((int) getGroupId(groupPosition));
         }
 
         @Override
@@ -931,27 +931,27 @@ public class LPKeywordSearchFragment extends Fragment implements LoggableScreen 
         }
 
         @Override
-        public long getGroupId(int i) {
+        public long getGroupId(int groupPosition) {
             for (int type : types) {
                 if (!isGroupEmpty(type)) {
-                    if (i == 0) {
+                    if (groupPosition == 0) {
                         return type;
                     }
-                    i -= 1;
+                    groupPosition -= 1;
                 }
             }
             return 0;
         }
 
         @Override
-        public View getGroupView(int i, boolean b, View view, @NonNull ViewGroup viewGroup) {
+        public View getGroupView(int groupPosition, boolean isExpanded, View view, @NonNull ViewGroup viewGroup) {
             if (view == null) {
                 LayoutInflater inf = (LayoutInflater)
                         context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inf.inflate(R.layout.item_lp_default, null);
             }
 
-            String text = context.getResources().getString((int) getGroupId(i));
+            String text = context.getResources().getString((int) getGroupId(groupPosition));
 
             TextView tv = (TextView) view.findViewById(R.id.groupTitleText);
             tv.setText(text);
@@ -967,7 +967,7 @@ public class LPKeywordSearchFragment extends Fragment implements LoggableScreen 
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i2) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
     }
