@@ -103,17 +103,17 @@ public class VerticalSliderDialogFragment extends DialogFragment {
         }
         binding.sliderPanel.setOnValueChangeListener(new SliderPanelView.onValueChangeListener() {
             @Override
-            public void onValueChanged(int i, int i1) {
+            public void onValueChanged(int index, int value) {
                 // Maps the slider position back to a value. With min -10 and step 5, position 3
                 // gives 3 * 5 - 10 = 5. Each change goes to the tree item at once, and
                 // confirmation adds nothing.
-                pickerInfo.current = i1 * pickerInfo.step + pickerInfo.min;
+                pickerInfo.current = value * pickerInfo.step + pickerInfo.min;
                 updateValueLabel();
                 treeItem.updateWithPresenter(new TwoFacePresenter(formatValue(pickerInfo.current), formatValue(pickerInfo.current)));
             }
 
             @Override
-            public void onValueConfirmed(int i, int i1) {
+            public void onValueConfirmed(int index, int value) {
             }
         });
     }

@@ -887,8 +887,8 @@ public class SliderPanelView extends SurfaceView implements SurfaceHolder.Callba
 
     public interface onValueChangeListener
     {
-        void onValueChanged(int index, int unusedValue);
-        void onValueConfirmed(int index, int unusedValue);
+        void onValueChanged(int index, int value);
+        void onValueConfirmed(int index, int value);
     }
 
     /**
