@@ -259,7 +259,7 @@ public class SliderPanelView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     private void drawValueLabel(Canvas canvas) {
-        int unS;
+        int relativeValue;
         int offset;
         String text;
 
@@ -271,15 +271,15 @@ public class SliderPanelView extends SurfaceView implements SurfaceHolder.Callba
                 if (positions[i].selected) {
                     // The value is shown relative to the middle step. With 11 steps the offset is
                     // 5, so step 2 has value 8 and is labelled "+3".
-                    unS = (valueRange - 1) - positions[i].stepIndex - offset;
-                    if (unS == 0) {
-                        text = String.valueOf(unS);
+                    relativeValue = (valueRange - 1) - positions[i].stepIndex - offset;
+                    if (relativeValue == 0) {
+                        text = String.valueOf(relativeValue);
                     }
-                    else if (unS > 0) {
-                        text = "+" + String.valueOf(unS);
+                    else if (relativeValue > 0) {
+                        text = "+" + String.valueOf(relativeValue);
                     }
                     else{
-                        text = "-" + String.valueOf(Math.abs(unS));
+                        text = "-" + String.valueOf(Math.abs(relativeValue));
                     }
                     drawLabel(canvas, text, i);
                     break;
@@ -595,7 +595,7 @@ public class SliderPanelView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         // Height-dependent spacing is recomputed before drawing at the new size.
         updateStepSize();
 
@@ -697,7 +697,7 @@ public class SliderPanelView extends SurfaceView implements SurfaceHolder.Callba
 
                             if (valueRange > 0) {
                                 // タッチ位置に対応するステップを求める
-                                int unS = -1;
+                                int value = -1;
                                 // Step j takes touches within half a step of its centre,
                                 // valueToY(j). The first band extends up to -20 and the last down
                                 // to the bottom plus 20. With yStart 16, knobHeight 16 and
@@ -715,7 +715,7 @@ public class SliderPanelView extends SurfaceView implements SurfaceHolder.Callba
                                     }
 
                                     if (yL < y2 && yU >= y2) {
-                                        unS = (valueRange - 1) - j;
+                                        value = (valueRange - 1) - j;
                                         positions[i].stepIndex = j;
                                         positions[i].selected = true;
 
@@ -723,35 +723,35 @@ public class SliderPanelView extends SurfaceView implements SurfaceHolder.Callba
                                     }
                                 }
 
-                                if (unS < 0) {
+                                if (value < 0) {
                                     dragging = false;
                                     // No band matched, so the touch is not consumed and the drag
                                     // state is dropped.
                                     return false;
                                 } else {
-                                    if (unS < 0) {
-                                        unS = 0;
-                                    } else if (unS >= valueRange) {
-                                        unS = valueRange - 1;
+                                    if (value < 0) {
+                                        value = 0;
+                                    } else if (value >= valueRange) {
+                                        value = valueRange - 1;
                                     }
                                 }
 
                                 // A change of value or slider is reported as a change. Pressing
                                 // again on the current value of the active slider is reported as a
                                 // confirmation, and only on ACTION_DOWN.
-                                if (activeValue != unS || activeSlider != i) {
+                                if (activeValue != value || activeSlider != i) {
                                     if (valueChangeListener != null) {
-                                        valueChangeListener.onValueChanged(i, unS);
+                                        valueChangeListener.onValueChanged(i, value);
                                     }
                                 } else {
                                     if (valueChangeListener != null) {
                                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                                            valueChangeListener.onValueConfirmed(i, unS);
+                                            valueChangeListener.onValueConfirmed(i, value);
                                         }
                                     }
                                 }
 
-                                activeValue = unS;
+                                activeValue = value;
                                 activeSlider = i;
 
                                 drawFrame(getHolder());
