@@ -274,7 +274,7 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
                 .setPositiveListener(new ErrorDialogFragment.ErrorDialogClickListener() {
                     @Override
                     public void onButtonClick(@NonNull DialogInterface dialogInterface,
-                                              int i, int i2) {
+                                              int errorType, int buttonType) {
                         dismiss();
                     }
                 })
