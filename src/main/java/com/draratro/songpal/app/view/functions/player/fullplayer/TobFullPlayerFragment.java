@@ -306,14 +306,14 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
     }
 
     @Override
-    public Animation onCreateAnimation(int i, boolean enter, int i2) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         View view = getView();
         if (view == null) {
-            return super.onCreateAnimation(i, enter, i2);
+            return super.onCreateAnimation(transit, enter, nextAnim);
         }
         Context context = getContext();
         if (context == null) {
-            return super.onCreateAnimation(i, enter, i2);
+            return super.onCreateAnimation(transit, enter, nextAnim);
         }
 
         // On exit for a local-player BT source, the background color is set and the view fades
@@ -324,7 +324,7 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
             a.setDuration(200);
             return a;
         } else {
-            return super.onCreateAnimation(i, enter, i2);
+            return super.onCreateAnimation(transit, enter, nextAnim);
         }
     }
 
