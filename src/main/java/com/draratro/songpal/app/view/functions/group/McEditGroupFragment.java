@@ -391,7 +391,7 @@ public class McEditGroupFragment extends Fragment {
         deviceId = readDeviceId();
 
         if (listView != null) {
-            listView.setOnItemClickListener((view, view1, i, l) -> onItemClicked(view, view1, i, l));
+            listView.setOnItemClickListener((parent, view, position, id) -> onItemClicked(parent, view, position, id));
         }
 
         // A dialog restored under one of these tags gets this instance's listener again. Finding
