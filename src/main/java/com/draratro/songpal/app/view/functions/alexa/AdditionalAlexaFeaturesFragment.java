@@ -41,7 +41,7 @@ public class AdditionalAlexaFeaturesFragment extends Fragment
     private static final String TAG = AdditionalAlexaFeaturesFragment.class.getSimpleName();
 
     /**
-     * Null before onCreateView and after H3. Code reached later, such as guide updates, checks
+     * Null before onCreateView and after onDestroyView. Code reached later, such as guide updates, checks
      * attachment or null first.
      */
     private AdditionalAlexaFeaturesLayoutBinding mBinding;
@@ -194,7 +194,7 @@ public class AdditionalAlexaFeaturesFragment extends Fragment
     }
 
     private void updateScrollView() {
-        // The binding is null after H3, so a late call does nothing.
+        // The binding is null after onDestroyView, so a late call does nothing.
         if (mBinding != null && mBinding.separatorView != null && mBinding.scrollView != null) {
             ScrollViewUtil.hideWhenNotScrollable(mBinding.separatorView, mBinding.scrollView);
         }

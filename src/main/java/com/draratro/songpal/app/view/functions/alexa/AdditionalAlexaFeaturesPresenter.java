@@ -43,7 +43,7 @@ public class AdditionalAlexaFeaturesPresenter implements
 
     /**
      * Registers on the bus here; terminate must run to unregister, and the fragment calls it from
-     * F3. skip() calls screenTransitionListener.
+     * onDestroy. skip() calls screenTransitionListener.
      */
     AdditionalAlexaFeaturesPresenter(@NonNull AdditionalAlexaFeaturesContract.View view, @NonNull final DeviceId deviceId,
                                      AlexaInitialSetupActivity.ScreenTransitionListener screenTransitionListener) {

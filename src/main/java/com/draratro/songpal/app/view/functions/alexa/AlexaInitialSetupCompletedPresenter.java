@@ -67,7 +67,7 @@ public class AlexaInitialSetupCompletedPresenter implements AlexaInitialSetupCom
     @Override
     public void terminate() {
         SpLog.debug(TAG, "terminate");
-        // Undoes the BusProvider call made in the constructor. The fragment calls this from F3.
+        // Undoes the BusProvider call made in the constructor. The fragment calls this from onDestroy.
         BusProvider.getBus().unregister(this);
     }
 

@@ -441,7 +441,7 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
                     @Override
                     public void run() {
                         deviceModel.getControllers().getPlayerController().playUri(uriString);
-                        // This runs on another thread and F3 sets browser to null, so it is
+                        // This runs on another thread and onDestroy sets browser to null, so it is
                         // re-checked here.
                         final UsbCdBrowser currentBrowser = browser;
                         if(currentBrowser != null && !currentBrowser.isClosed()) {

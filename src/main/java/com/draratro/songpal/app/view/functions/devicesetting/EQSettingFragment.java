@@ -102,7 +102,7 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
     private Throttle throttle;
 
     /**
-     * Back is handled as a key consumer and through the callback registered here; H3 removes the
+     * Back is handled as a key consumer and through the callback registered here; onDestroyView removes the
      * consumer.
      */
     private void setupBackHandling() {
@@ -210,7 +210,7 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
 
         /**
          * Only drops the scheduled reset. pending stays as it was, so a cancelled throttle is
-         * discarded (Q3 nulls it and V3 creates a new one) rather than reused.
+         * discarded (onPause nulls it and onResume creates a new one) rather than reused.
          */
         public void cancel() {
             handler.removeCallbacks(resetTask);
@@ -640,7 +640,7 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
     }
 
     /**
-     * Cancels scheduled flag resets and the throttle, and drops eqInfo. V3 recreates them all.
+     * Cancels scheduled flag resets and the throttle, and drops eqInfo. onResume recreates them all.
      */
     @Override
     public void onPause() {

@@ -142,7 +142,7 @@ public class OneTouchPlayFragment extends Fragment implements KeyConsumer {
 
     /**
      * The fragment joins the key provider, and back presses sent to the dispatcher arrive
-     * through this callback. H3 takes it off again.
+     * through this callback. onDestroyView takes it off again.
      */
     private void registerBackCallback() {
         if (keyProvider != null) {

@@ -88,7 +88,7 @@ public class TobSettingsBrowseFragment extends Fragment implements KeyConsumer, 
 
         binding = PreferenceListFragmentBinding.inflate(inflater, container, false);
 
-        // Must be registered before the services event can deliver the tree. H3 undoes this
+        // Must be registered before the services event can deliver the tree. onDestroyView undoes this
         // registration and the key consumer registration.
         BusProvider.getBus().register(this);
         // This does nothing unless onAttach found a KeyProvider context, and then back keys never

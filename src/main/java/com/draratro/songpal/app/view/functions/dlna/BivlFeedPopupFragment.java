@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Popup listing the items of a BIVL feed. The feed travels through the argument bundle as XML and
- * is parsed back in A3.
+ * is parsed back in onCreate.
  */
 public class BivlFeedPopupFragment extends Fragment {
 
@@ -51,7 +51,7 @@ public class BivlFeedPopupFragment extends Fragment {
     }
 
     /**
-     * Stores the feed as XML under "bivlFeedXml", the key A3 reads back. The feed must be
+     * Stores the feed as XML under "bivlFeedXml", the key onCreate reads back. The feed must be
      * non-null.
      */
     public static Bundle createArguments(final BivlFeed feed) {

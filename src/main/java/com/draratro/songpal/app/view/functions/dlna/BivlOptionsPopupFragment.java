@@ -77,7 +77,7 @@ public class BivlOptionsPopupFragment extends Fragment implements KeyConsumer {
     }
 
     /**
-     * The keys "bivlOptionXml" and "id" must match those read in A3. operations must be non-null.
+     * The keys "bivlOptionXml" and "id" must match those read in onCreate. operations must be non-null.
      */
     public static Bundle createArguments(final BivlOperationList operations, final String id) {
 

@@ -57,7 +57,7 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
     private static final long BOND_TIMEOUT_MILLIS = TimeUnit.SECONDS.toMillis(30);
 
     /**
-     * Matched in v3() to recognise the chooser result.
+     * Matched in onActivityResult() to recognise the chooser result.
      */
     private static final int BLE_REQUEST_DEVICE = 42;
 
@@ -128,7 +128,7 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
     @TargetApi(26)
     private void handlePairingResult(Intent data) {
         BluetoothDevice bluetoothDevice = data.getParcelableExtra(CompanionDeviceManager.EXTRA_DEVICE);
-        // Without BLUETOOTH_CONNECT this returns silently. The bond timeout started by v3() then
+        // Without BLUETOOTH_CONNECT this returns silently. The bond timeout started by onActivityResult() then
         // reports the failure.
         if (ContextCompat.checkSelfPermission(SongPal.getContext(), "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
             return;

@@ -160,7 +160,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
     private UIGroupType groupType = UIGroupType.SINGLE;
     private FragmentFunctionSelectionBinding binding;
     /**
-     * Deferred work from the permission result. It runs once on the next V3 call and is then
+     * Deferred work from the permission result. It runs once on the next onResume call and is then
      * cleared.
      */
     private Runnable pendingPermissionAction;
@@ -1349,7 +1349,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
             public void onPluginSelected(final PluginType pluginType) {
                 // An installed DJ plugin on a device with Scalar goes through the network path.
                 // Other installed plugins launch directly, and the foundation is then told about
-                // the launch. A missing plugin gets the store dialog under the tag that Q3
+                // the launch. A missing plugin gets the store dialog under the tag that onPause
                 // dismisses.
                 if (PackageUtil.isActivityAvailable(pluginType.getPackageName(), pluginType.getActivityClassName())) {
                     if (pluginType == PluginType.DJ && getFragmentDevice(FLBaseFragment.this).getScalar() != null) {

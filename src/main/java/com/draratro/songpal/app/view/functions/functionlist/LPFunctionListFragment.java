@@ -206,7 +206,7 @@ public class LPFunctionListFragment extends FLBaseFragment {
 
     @Override
     public void onStop() {
-        // The left-screen log is written before super.Y3() runs.
+        // The left-screen log is written before super.onStop() runs.
         LocalPlayerLogHelper.logLeftScreen(this);
         super.onStop();
     }

@@ -127,7 +127,7 @@ public class MrGroupFunctionListFragment extends FLBaseFragment
 
     @Override
     public void onDestroyView() {
-        // Both observers are removed before super.H3 so the models stop calling back into this
+        // Both observers are removed before super.onDestroyView so the models stop calling back into this
         // fragment. Each removal is guarded because isDeviceSupported may have returned early or never
         // run.
         if (model != null) model.deleteObserver(modelObserver);

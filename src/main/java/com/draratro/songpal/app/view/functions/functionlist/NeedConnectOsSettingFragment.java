@@ -75,7 +75,7 @@ public class NeedConnectOsSettingFragment extends Fragment implements LoggableSc
         // NEW_TASK lets the settings activity be started from whatever context the root view
         // holds, even one that is not an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // binding is null after H3 has cleared it. A click at that point starts nothing.
+        // binding is null after onDestroyView has cleared it. A click at that point starts nothing.
         if (binding != null && binding.getRoot() != null) {
             binding.getRoot().getContext().startActivity(intent);
         }
@@ -175,7 +175,7 @@ public class NeedConnectOsSettingFragment extends Fragment implements LoggableSc
             remoteLog.featureFinished(AlFeature.DJ_CONNECT_MANUAL_BT_PAIR);
         }
         AppLauncherUtil.launchPluginApp(context, PluginType.DJ, false);
-        // Set only after the launch call, so the next V3 treats resuming as the return from the
+        // Set only after the launch call, so the next onResume treats resuming as the return from the
         // plugin app.
         waitingForReturn = true;
     }

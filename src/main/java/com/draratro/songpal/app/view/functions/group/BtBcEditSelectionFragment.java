@@ -113,7 +113,7 @@ public class BtBcEditSelectionFragment extends BtEditSelectionFragment {
             settingsAdapter.addItems(items);
             settingsAdapter.notifyDataSetChanged();
         }
-        // listView is null before onCreateView and after H3, and then only the adapter is updated.
+        // listView is null before onCreateView and after onDestroyView, and then only the adapter is updated.
         if (listView != null) {
             listView.setAdapter(settingsAdapter);
         }

@@ -63,7 +63,7 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
     private ErrorDialogFragment.ErrorDialogOnCancelListener errorCancelListener;
 
     /**
-     * Set when hideProgressDialog runs while isResumed() is false; V3 repeats the hide and clears the
+     * Set when hideProgressDialog runs while isResumed() is false; onResume repeats the hide and clears the
      * flag.
      */
     private boolean pendingProgressHide = false;
@@ -147,7 +147,7 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
         // Only the first permission of the location group decides which dialog is shown.
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                 PermGroup.LOCATION.getPermissions()[0])) {
-            // The dialog is not shown here; V3 runs pendingAction.
+            // The dialog is not shown here; onResume runs pendingAction.
             pendingAction = new Runnable() {
                 @Override
                 public void run() {
@@ -333,7 +333,7 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
             // Request code 0 is the one used by checkPermissionAndProceed.
             case 0: {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // The confirm dialog is deferred to V3 through pendingAction rather than shown
+                    // The confirm dialog is deferred to onResume through pendingAction rather than shown
                     // here.
                     pendingAction =  new Runnable() {
                         @Override
@@ -357,7 +357,7 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
         super.onResume();
         // Dialogs requested while not resumed are shown here
         if (pendingAction != null) {
-            // The action runs once and is then cleared, so a later V3 does not show the dialog
+            // The action runs once and is then cleared, so a later onResume does not show the dialog
             // again.
             pendingAction.run();
             pendingAction = null;

@@ -173,7 +173,7 @@ public class BtSpChangeSoundFragment extends Fragment implements LoggableScreen 
         root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // The toolbar inset is applied on phones and on tablets in landscape. H3 resets
+                // The toolbar inset is applied on phones and on tablets in landscape. onDestroyView resets
                 // the color under the same condition.
                 if (!((SongPal) SongPal.getContext()).isTablet() || isLandscape()) {
                     if (getActivity() != null) {

@@ -173,7 +173,7 @@ public abstract class McBaseCalibrationFragment extends Fragment implements McCa
     public View onCreateView(final LayoutInflater inflater,
                         final ViewGroup container,
                         final Bundle savedInstanceState) {
-        // A new executor for each view, shut down in H3. Device calls run on it one at a time, so
+        // A new executor for each view, shut down in onDestroyView. Device calls run on it one at a time, so
         // a read-modify-write never overlaps a refresh.
         executor = Executors.newSingleThreadExecutor();
         binding = CalibrationLayoutBinding.inflate(inflater, container, false);
@@ -268,7 +268,7 @@ public abstract class McBaseCalibrationFragment extends Fragment implements McCa
 
         SongPalToolbar.setActivityTitleRes(getActivity(), R.string.qi);
 
-        // Paired with unregisterEventBus in H3, so bus events arrive only while a view exists.
+        // Paired with unregisterEventBus in onDestroyView, so bus events arrive only while a view exists.
         registerEventBus();
     }
 

@@ -39,7 +39,7 @@ public class McDistanceCalibrationFragment extends McBaseCalibrationFragment
     private boolean isMetric;
     /**
      * The side being edited in the open dialog. The positive click reads it later on the executor
-     * thread, and W3 saves its ordinal under "KEY_POSITION".
+     * thread, and onSaveInstanceState saves its ordinal under "KEY_POSITION".
      */
     McCalibrationView.Position position;
     /**

@@ -99,7 +99,7 @@ public class McStereoCreationFragment extends Fragment implements McStereoView, 
                         rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 });
-        // This registration is paired with the BusProvider call in H3, one per view lifetime.
+        // This registration is paired with the BusProvider call in onDestroyView, one per view lifetime.
         BusProvider.getBus().register(this);
 
         if (getActivity() instanceof KeyProvider) {

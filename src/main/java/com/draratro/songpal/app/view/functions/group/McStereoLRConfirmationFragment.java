@@ -15,7 +15,7 @@ import com.draratro.songpal.databinding.GroupStereoCreationLrSelectionBinding;
 import com.draratro.songpal.foundation.Device;
 
 /**
- * Shows the chosen device with its left or right label. The presenter fills it in from V3 through
+ * Shows the chosen device with its left or right label. The presenter fills it in from onResume through
  * showLrConfirmation.
  */
 public class McStereoLRConfirmationFragment extends Fragment implements McStereoView.StepLorRConfirmationView {
@@ -23,7 +23,7 @@ public class McStereoLRConfirmationFragment extends Fragment implements McStereo
 
     @Nullable
     private McStereoPresenter getPresenter() {
-        // Returns null whenever getParentFragment() is not a McStereoCreationFragment, and V3 then shows nothing.
+        // Returns null whenever getParentFragment() is not a McStereoCreationFragment, and onResume then shows nothing.
         if (getParentFragment() instanceof McStereoCreationFragment) {
             return ((McStereoCreationFragment) getParentFragment()).getPresenter();
         }
@@ -56,7 +56,7 @@ public class McStereoLRConfirmationFragment extends Fragment implements McStereo
 
     @Override
     public void showSpeakerPosition(@NonNull Device device, SpeakerPosition speakerPosition) {
-        // binding is null after H3; calls that arrive then are ignored.
+        // binding is null after onDestroyView; calls that arrive then are ignored.
         if (binding == null) {
             return;
         }

@@ -55,7 +55,7 @@ public class McStereoLRSelectionFragment extends Fragment implements McStereoVie
 
     @Override
     public void showDevice(@NonNull Device device) {
-        // binding is null after H3; calls that arrive then are ignored.
+        // binding is null after onDestroyView; calls that arrive then are ignored.
         if (binding == null) {
             return;
         }

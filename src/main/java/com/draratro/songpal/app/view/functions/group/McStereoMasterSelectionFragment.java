@@ -159,7 +159,7 @@ public class McStereoMasterSelectionFragment extends Fragment
     /**
      * The radio matching positionLeft starts checked: LEFT checks the left row, RIGHT the right
      * row, and any other value neither. Views are used without null checks, so this must only run
-     * between onCreateView and H3.
+     * between onCreateView and onDestroyView.
      */
     @Override
     public void showSelection(@NonNull Device left, @NonNull Device right, SpeakerPosition positionLeft) {

@@ -141,7 +141,7 @@ public class MrGroupSettingsFragment extends Fragment implements KeyConsumer {
         SongPalToolbar.setActivityTitleRes(getActivity(), R.string.Ti);
         binding.fontTextView.setText(R.string.Ti);
         binding.listView.setAdapter(new GroupSettingsAdapter(getContext()));
-        // Unregistered in H3, so both subscribers run only while this view exists. service stays
+        // Unregistered in onDestroyView, so both subscribers run only while this view exists. service stays
         // null until onSongPalServicesBound delivers it.
         BusProvider.getBus().register(this);
         if (getActivity() instanceof KeyProvider) {
@@ -310,7 +310,7 @@ public class MrGroupSettingsFragment extends Fragment implements KeyConsumer {
         if (progressDialog == null) {
             return;
         }
-        // Set before dismissing so V3 leaves the screen if the result arrives while the fragment
+        // Set before dismissing so onResume leaves the screen if the result arrives while the fragment
         // is not resumed.
         dialogDismissed = true;
         progressDialog.dismissAllowingStateLoss();

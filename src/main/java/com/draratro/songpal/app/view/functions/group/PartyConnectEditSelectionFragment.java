@@ -96,7 +96,7 @@ public class PartyConnectEditSelectionFragment extends BtEditSelectionFragment {
             settingsAdapter.addItems(list);
             settingsAdapter.notifyDataSetChanged();
         }
-        // listView is null before onCreateView and after H3. The list is then only rebuilt, not
+        // listView is null before onCreateView and after onDestroyView. The list is then only rebuilt, not
         // attached.
         if (listView != null) {
             listView.setAdapter(settingsAdapter);

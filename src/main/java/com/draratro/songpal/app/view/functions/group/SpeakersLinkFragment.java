@@ -83,7 +83,7 @@ public class SpeakersLinkFragment extends Fragment {
     private LinkSpeakersFragmentBinding binding;
 
     /**
-     * A step deferred from a permission result. It runs at most once, on the next V3 call, and is
+     * A step deferred from a permission result. It runs at most once, on the next onResume call, and is
      * then cleared.
      */
     @Nullable
@@ -91,7 +91,7 @@ public class SpeakersLinkFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // binding is cleared again in H3; code that runs later checks it for null.
+        // binding is cleared again in onDestroyView; code that runs later checks it for null.
         binding = LinkSpeakersFragmentBinding.inflateAttached(inflater, container ,false);
         View root = binding.getRoot();
 
@@ -114,7 +114,7 @@ public class SpeakersLinkFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Clearing after the run keeps a deferred step from repeating on a later V3 call.
+        // Clearing after the run keeps a deferred step from repeating on a later onResume call.
         if (pendingAction != null) {
             pendingAction.run();
             pendingAction = null;
@@ -145,7 +145,7 @@ public class SpeakersLinkFragment extends Fragment {
             case 1: {
                 // Only the first result is inspected, even if the LOCATION group holds several
                 // permissions. The next step is stored rather than run here; it runs on the next
-                // V3 call.
+                // onResume call.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pendingAction = new Runnable() {
                         @Override

@@ -108,7 +108,7 @@ public class IAAboutAlexaFragment extends Fragment implements LoggableScreen {
     }
 
     private void updateGuides(List<String> commands) {
-        // The guide arrives asynchronously; skip it when isResumed() is false or H3 has already released
+        // The guide arrives asynchronously; skip it when isResumed() is false or onDestroyView has already released
         // the binding.
         if (!isResumed() || binding == null) {
             return;
@@ -336,7 +336,7 @@ public class IAAboutAlexaFragment extends Fragment implements LoggableScreen {
     @Override
     public void onResume() {
         super.onResume();
-        // Views are refreshed on every V3, so a registration change shows on return.
+        // Views are refreshed on every onResume, so a registration change shows on return.
         updateViews();
     }
 
@@ -373,7 +373,7 @@ public class IAAboutAlexaFragment extends Fragment implements LoggableScreen {
     @Subscribe
     public void onSongPalServicesBound(@NonNull final SongPalServicesConnectionEvent connectionEvent) {
         // This only stores the model, master flag and controller; it does not refresh the views,
-        // which happens on the next V3.
+        // which happens on the next onResume.
         if (!isDetached()) {
             final FoundationService foundationService = connectionEvent.getFoundationService();
             if (foundationService != null) {

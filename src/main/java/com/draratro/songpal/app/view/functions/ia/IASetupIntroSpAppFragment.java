@@ -276,7 +276,7 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         SpLog.debug(logTag, "onCreateView");
-        // The binding lives from here until H3 clears it. Callbacks that can run later check it
+        // The binding lives from here until onDestroyView clears it. Callbacks that can run later check it
         // for null.
         this.binding = IaSetupIntroSpappLayoutBinding.inflate(layoutInflater, viewGroup, false);
         View root = this.binding.getRoot();
@@ -290,7 +290,7 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
                 this.deviceLog = AlUtils.createRemoteDeviceLogForId(this.deviceId);
             }
         }
-        // This registration is paired with the unregister in H3. The app list only arrives through
+        // This registration is paired with the unregister in onDestroyView. The app list only arrives through
         // the services-bound event.
         BusProvider.getBus().register(this);
         Activity activity = getActivity();

@@ -73,11 +73,11 @@ public abstract class LPBasePlaylistEditFragment extends LPBaseRecyclerViewFragm
 
         deleteList = new HashMap<>();
         // Starts empty and is replaced only when the arguments hold a HashMap under
-        // KEY_DELETE_LIST, such as the one Q3 stores.
+        // KEY_DELETE_LIST, such as the one onPause stores.
         if (args.getSerializable("KEY_DELETE_LIST") instanceof HashMap)
             deleteList = (HashMap<Integer, Long>) args.getSerializable("KEY_DELETE_LIST");
 
-        // May be null when Q3 has not yet stored editor state.
+        // May be null when onPause has not yet stored editor state.
         adapterData = (Bundle) getArguments().getParcelable("KEY_ADAPTER_DATA");
     }
 
@@ -151,7 +151,7 @@ public abstract class LPBasePlaylistEditFragment extends LPBaseRecyclerViewFragm
 
         // Save delete list to the fragment's arguments bundle
         Bundle args = getArguments();
-        // The same map instance the adapter and holders mutate is stored, so A3 restores the marks
+        // The same map instance the adapter and holders mutate is stored, so onCreate restores the marks
         // as they were.
         args.putSerializable("KEY_DELETE_LIST", deleteList);
         args.putParcelable("KEY_ADAPTER_DATA", getEditorAdapter().getSavedState());
@@ -256,7 +256,7 @@ public abstract class LPBasePlaylistEditFragment extends LPBaseRecyclerViewFragm
         if (!dataLoaded)
             return;
 
-        // Playlist data is pushed again on every V3 once data exists.
+        // Playlist data is pushed again on every onResume once data exists.
         updatePlaylistData();
     }
 
@@ -290,7 +290,7 @@ public abstract class LPBasePlaylistEditFragment extends LPBaseRecyclerViewFragm
         super.onViewCreated(view, savedInstanceState);
 
         SongPalToolbar.setActivityTitleText(getActivity(), label);
-        // H3 switches the icon back to LEFT_ARROW.
+        // onDestroyView switches the icon back to LEFT_ARROW.
         SongPalToolbar.applyNavigationImage(getActivity(), SongPalToolbar.NavigationImageType.CLOSE);
     }
 
@@ -451,7 +451,7 @@ public abstract class LPBasePlaylistEditFragment extends LPBaseRecyclerViewFragm
         }
 
         Bundle getSavedState() {
-            // This is the Bundle Q3 stores under KEY_ADAPTER_DATA.
+            // This is the Bundle onPause stores under KEY_ADAPTER_DATA.
             return trackListEditor.saveState();
         }
 

@@ -57,7 +57,7 @@ public abstract class LPBaseRecyclerViewFragment extends LPBaseBrowseFragment {
     protected void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
         super.onSongPalServicesBound(event);
         initLoader();
-        // initRecyclerView and the background colour below rely on recyclerView already set in Z3.
+        // initRecyclerView and the background colour below rely on recyclerView already set in onViewCreated.
         initRecyclerView();
 
         if (viewHelper != null && viewHelper.isPlaybackSupported()) {

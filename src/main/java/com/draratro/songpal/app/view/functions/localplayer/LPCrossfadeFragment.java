@@ -46,7 +46,7 @@ public class LPCrossfadeFragment extends Fragment implements KeyConsumer, Loggab
     }
 
     /**
-     * The key consumer added here is removed again in H3.
+     * The key consumer added here is removed again in onDestroyView.
      */
     private void setupBackHandler() {
         if (keyProvider != null) {
@@ -164,7 +164,7 @@ public class LPCrossfadeFragment extends Fragment implements KeyConsumer, Loggab
 
         SongPalToolbar.setActivityTitleText(getActivity(), getResources().getString(R.string.Zd));
         settingsItem = SettingsProvider.getInstance().getTreeItem();
-        // Registering here is paired with the unregister in H3. The fragment receives
+        // Registering here is paired with the unregister in onDestroyView. The fragment receives
         // service-bound events only while its view exists.
         BusProvider.getBus().register(this);
         setupBackHandler();

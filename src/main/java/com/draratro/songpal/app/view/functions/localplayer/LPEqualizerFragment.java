@@ -422,7 +422,7 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
         binding = PlayEqualizerLayoutBinding.inflate(inflater, container, false);
         SongPalToolbar.setActivityTitleText(getActivity(), getResources().getString(R.string.equalizer_title));
 
-        // Pairs with the unregister in H3.
+        // Pairs with the unregister in onDestroyView.
         BusProvider.getBus().register(this);
 
         setupBackPress();
@@ -558,7 +558,7 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
 
         playbackService = event.getPlaybackService();
         if(playbackService != null) {
-            // Removed again in unbindService, which Y3 calls.
+            // Removed again in unbindService, which onStop calls.
             LPUtils.registerPlaybackListener(playbackService, playbackListener);
             updateView();
         }

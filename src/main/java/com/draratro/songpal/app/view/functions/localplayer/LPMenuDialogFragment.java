@@ -137,7 +137,7 @@ public class LPMenuDialogFragment extends DialogFragment {
     }
 
     /**
-     * Every value goes into the arguments Bundle so it survives fragment re-creation. A3 reads
+     * Every value goes into the arguments Bundle so it survives fragment re-creation. onCreate reads
      * each one back under the same key, so keys must match in both places.
      */
     public static LPMenuDialogFragment newInstance(DeviceId targetId, long mediaId, long itemId, long subItemId, String playlistName, String defaultPlaylistName,
@@ -326,7 +326,7 @@ public class LPMenuDialogFragment extends DialogFragment {
             }
         }
 
-        // Logged every time A3 runs, including on re-creation.
+        // Logged every time onCreate runs, including on re-creation.
         LocalPlayerLogHelper.logDisplayedDialog(AlDisplayedDialogTarget.MENU);
     }
 

@@ -30,7 +30,7 @@ public class LPPlaylistDeleteDialogFragment extends DialogFragment {
     private ShowSnackBarListener snackBarListener;
 
     /**
-     * The key strings written here must stay identical to the ones read back in A3, or the dialog
+     * The key strings written here must stay identical to the ones read back in onCreate, or the dialog
      * gets defaults instead of the caller's values.
      */
     public static LPPlaylistDeleteDialogFragment newInstance(long playlistId, String playlistName, boolean closeView) {

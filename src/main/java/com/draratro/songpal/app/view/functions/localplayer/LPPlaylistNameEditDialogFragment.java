@@ -72,8 +72,8 @@ public class LPPlaylistNameEditDialogFragment extends DialogFragment {
     }
 
     /**
-     * The keys are lowercase here, except KEY_TARGET_UUID, and must match the reads in A3. A null
-     * deviceId writes no UUID, so deviceId stays null after A3.
+     * The keys are lowercase here, except KEY_TARGET_UUID, and must match the reads in onCreate. A null
+     * deviceId writes no UUID, so deviceId stays null after onCreate.
      */
     public static LPPlaylistNameEditDialogFragment newInstance(DeviceId deviceId, final String oldPlaylistName,
                                                                final long playlistId,
@@ -139,7 +139,7 @@ public class LPPlaylistNameEditDialogFragment extends DialogFragment {
                 getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.binding = BrowseEditPlaylistNameDialogBinding.inflate(i);
         final LinearLayout layout = binding.getRoot();
-        // Registered here and unregistered in H3. The subscriber below supplies playbackService
+        // Registered here and unregistered in onDestroyView. The subscriber below supplies playbackService
         // for mode 1.
         BusProvider.getBus().register(this);
         this.binding.nameInput.setText(playlistName);

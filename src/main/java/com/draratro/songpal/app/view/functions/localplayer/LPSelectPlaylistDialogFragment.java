@@ -115,7 +115,7 @@ public class LPSelectPlaylistDialogFragment extends DialogFragment {
 
         binding = BrowseLpSelectPlaylistDialogBinding.inflate(inflater);
 
-        // The matching bus call on this fragment is made in H3.
+        // The matching bus call on this fragment is made in onDestroyView.
         BusProvider.getBus().register(this);
 
         AlertDialog dialog = new AlertDialog.Builder(getActivity())

@@ -39,7 +39,7 @@ import java.util.UUID;
  */
 public class LPTabBrowseFragment extends Fragment {
     /**
-     * Holds the view binding; it is null before onCreateView and after H3, and the helpers below
+     * Holds the view binding; it is null before onCreateView and after onDestroyView, and the helpers below
      * check for that.
      */
     private static final String TAG = "LPTabBrowseFragment";
@@ -236,7 +236,7 @@ public class LPTabBrowseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = BrowseLpTabLayoutBinding.inflate(inflater, container, false);
-        // Bus registration follows the view: it is registered here and unregistered in H3, where
+        // Bus registration follows the view: it is registered here and unregistered in onDestroyView, where
         // binding is also cleared.
         BusProvider.getBus().register(this);
 
@@ -274,7 +274,7 @@ public class LPTabBrowseFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Pairs with Y3: the current page is reported as selected here and as unselected there.
+        // Pairs with onStop: the current page is reported as selected here and as unselected there.
         notifyCurrentTab(true);
     }
 
@@ -307,7 +307,7 @@ public class LPTabBrowseFragment extends Fragment {
         if (getArguments() == null) {
             return;
         }
-        // deviceId is set only here, so the search event sent from O3 carries null until this
+        // deviceId is set only here, so the search event sent from onOptionsItemSelected carries null until this
         // event has arrived.
         Serializable uuidObject = getArguments().getSerializable("KEY_TARGET_UUID");
         if (uuidObject instanceof UUID) {

@@ -200,7 +200,7 @@ public class SelectionListFragment extends Fragment implements KeyConsumer, Logg
     }
 
     /**
-     * The fragment is a key consumer while its view exists, and H3 removes it. Back presses sent
+     * The fragment is a key consumer while its view exists, and onDestroyView removes it. Back presses sent
      * to the dispatcher go through the callback below.
      */
     private void setupKeyAndBack() {

@@ -685,7 +685,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
 
     private void saveAgreeButtonState(boolean value) {
         Bundle args = getArguments();
-        // When getArguments() yields no bundle, a fresh one goes through R4 before it is written, the same
+        // When getArguments() yields no bundle, a fresh one goes through setArguments before it is written, the same
         // way newInstance stores its bundle.
         if (args == null) {
             args = new Bundle();

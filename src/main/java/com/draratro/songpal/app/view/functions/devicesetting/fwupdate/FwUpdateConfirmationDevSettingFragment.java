@@ -129,7 +129,7 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
 
     @Override
     public void onDestroyView() {
-        // This undoes the bus registration and key consumer added in E3(), so no event or key
+        // This undoes the bus registration and key consumer added in onCreateView(), so no event or key
         // reaches the fragment after its binding is cleared.
         BusProvider.getBus().unregister(this);
         unregisterKeyProvider();

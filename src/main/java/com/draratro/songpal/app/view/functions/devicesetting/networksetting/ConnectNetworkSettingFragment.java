@@ -65,7 +65,7 @@ public class ConnectNetworkSettingFragment extends Fragment implements KeyConsum
         ScrollViewUtil.hideWhenNotScrollable(binding.connectFrame, binding.scrollView);
 
         // Registered here so that onSongPalServicesBound can receive the service. The matching
-        // unregister and key-consumer removal happen in H3.
+        // unregister and key-consumer removal happen in onDestroyView.
         BusProvider.getBus().register(this);
         SongPalToolbar.setActivityTitleRes(getActivity(), R.string.ea);
 

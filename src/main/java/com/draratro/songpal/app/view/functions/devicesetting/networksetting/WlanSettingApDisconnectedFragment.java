@@ -112,7 +112,7 @@ public class WlanSettingApDisconnectedFragment extends Fragment implements KeyCo
     @Override
     public void onDestroyView() {
         unregisterKeyConsumer();
-        // This undoes the bus registration made in E3, so every register is matched by one
+        // This undoes the bus registration made in onCreateView, so every register is matched by one
         // unregister.
         BusProvider.getBus().unregister(this);
         binding = null;
@@ -161,7 +161,7 @@ public class WlanSettingApDisconnectedFragment extends Fragment implements KeyCo
     @Subscribe
     public void onSongPalServicesBound(final SongPalServicesConnectionEvent event) {
 
-        // No logger is made when isDetached() is true or the event carries no service. X3 and Y3 then keep
+        // No logger is made when isDetached() is true or the event carries no service. onStart and onStop then keep
         // recording through LoggerWrapper.
         if (isDetached()) {
             return;

@@ -110,7 +110,7 @@ public class WlanSettingCompletionFragment extends Fragment implements KeyConsum
     @Override
     public void onDestroyView() {
         unregisterKeyConsumer();
-        // This undoes the bus registration made in E3, so every register is matched by one
+        // This undoes the bus registration made in onCreateView, so every register is matched by one
         // unregister.
         BusProvider.getBus().unregister(this);
         binding = null;

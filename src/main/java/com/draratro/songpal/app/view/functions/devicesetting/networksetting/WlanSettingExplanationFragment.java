@@ -59,12 +59,12 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
     private KeyProvider mKeyProvider;
     private DeviceId mDeviceId;
     /**
-     * Set by a denied result for request 30. It is run once and then cleared in V3, so the dialog
+     * Set by a denied result for request 30. It is run once and then cleared in onResume, so the dialog
      * is not shown from inside the result callback.
      */
     private Runnable mPendingPermissionDeniedDialog;
     /**
-     * Set by a granted result. V3 performs the move to password input and resets it, so the
+     * Set by a granted result. onResume performs the move to password input and resets it, so the
      * navigation happens outside the result callback.
      */
     private boolean locationPermissionGranted = false;
@@ -313,7 +313,7 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
 
         setExplanationText();
 
-        // Paired with the unregister in H3.
+        // Paired with the unregister in onDestroyView.
         BusProvider.getBus().register(this);
 
         registerKeyAndBackHandlers();
@@ -489,7 +489,7 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
         super.onStart();
 
         // The remote logger exists only after a services-bound event. Until then LoggerWrapper is
-        // used, and Y3 follows the same choice so start and stop stay paired.
+        // used, and onStop follows the same choice so start and stop stay paired.
         if (mLogger != null) {
             mLogger.onEnteredScreen(this);
         } else {

@@ -133,7 +133,7 @@ public class WlanSettingFailureFragment extends Fragment implements KeyConsumer,
         readTargetDeviceId();
         readAutoInputFlag();
 
-        // Paired with the unregister in H3, which runs before binding is cleared.
+        // Paired with the unregister in onDestroyView, which runs before binding is cleared.
         BusProvider.getBus().register(this);
 
         showAutoInputMessage();
@@ -215,7 +215,7 @@ public class WlanSettingFailureFragment extends Fragment implements KeyConsumer,
         }
 
         FoundationService service = event.getFoundationService();
-        // No logger is created without a service. X3 and Y3 then fall back to LoggerWrapper.
+        // No logger is created without a service. onStart and onStop then fall back to LoggerWrapper.
         if (service != null) {
             mLogger = AlUtils.createRemoteDeviceLog(service, mDeviceId);
         }

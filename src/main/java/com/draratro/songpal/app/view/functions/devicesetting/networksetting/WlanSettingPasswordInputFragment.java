@@ -184,7 +184,7 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
 
         bindInputListeners();
 
-        // Must be matched by unregistering in H3, or events would reach a fragment without a
+        // Must be matched by unregistering in onDestroyView, or events would reach a fragment without a
         // binding.
         BusProvider.getBus().register(this);
 
@@ -783,7 +783,7 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
 
     @Override
     public void onWlanRetry() {
-        // Read on the next V3 call when the SSID still matches the executed access point.
+        // Read on the next onResume call when the SSID still matches the executed access point.
         ssidChanged = true;
     }
 }

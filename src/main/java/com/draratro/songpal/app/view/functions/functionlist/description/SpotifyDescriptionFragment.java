@@ -211,7 +211,7 @@ public class SpotifyDescriptionFragment extends Fragment
 
         BusProvider.getBus().register(this);
 
-        // The helper is built after deviceId is resolved so it carries the device. X3 and Y3 use
+        // The helper is built after deviceId is resolved so it carries the device. onStart and onStop use
         // it without a null check, so it must be set before either runs.
         screenLogHelper = ScreenLogHelper.ofAuto(this, deviceId);
         return v;

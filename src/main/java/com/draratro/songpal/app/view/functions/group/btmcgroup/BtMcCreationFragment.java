@@ -55,7 +55,7 @@ public class BtMcCreationFragment extends Fragment
 
     private static final String logTag = "BtMcCreationFragment";
     /**
-     * Set when hideGroupingDialog is called while isResumed() is false. V3 then hides the dialog after
+     * Set when hideGroupingDialog is called while isResumed() is false. onResume then hides the dialog after
      * presenter.start() and clears the flag.
      */
     private boolean pendingHide = false;
@@ -264,7 +264,7 @@ public class BtMcCreationFragment extends Fragment
             }
         });
 
-        // This pairs with removeKeyConsumer in H3, so the screen is among the key consumers while
+        // This pairs with removeKeyConsumer in onDestroyView, so the screen is among the key consumers while
         // its view exists.
         if (getActivity() instanceof KeyProvider) {
             ((KeyProvider) getActivity()).addKeyConsumer(this);
@@ -278,7 +278,7 @@ public class BtMcCreationFragment extends Fragment
         binding.groupList.setAdapter(adapter);
         binding.groupList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        // This pairs with the BusProvider call on the same bus in H3.
+        // This pairs with the BusProvider call on the same bus in onDestroyView.
         BusProvider.getBus().register(this);
 
         // The button starts disabled until setConfirmEnabled reports a checked player.
@@ -491,7 +491,7 @@ public class BtMcCreationFragment extends Fragment
     public void hideGroupingDialog() {
         SpLog.debug(logTag, "hideGroupingDialog");
         if (!isResumed()) {
-            // The hide is deferred to V3 instead of being lost.
+            // The hide is deferred to onResume instead of being lost.
             pendingHide = true;
             return;
         }

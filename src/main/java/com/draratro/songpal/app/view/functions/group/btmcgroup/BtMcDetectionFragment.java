@@ -79,7 +79,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
 
     @Override
     public void updateDeviceList(@NonNull List<SelectSpeakerAdapter.DeviceItem> items) {
-        // Updates that arrive before E3 has built the adapter are dropped.
+        // Updates that arrive before onCreateView has built the adapter are dropped.
         if (mSelectSpeakerAdapter == null) {
             return;
         }
@@ -139,7 +139,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
 
     /**
      * targetDeviceId is optional. When it is null the "deviceId_uuid" key is absent, and
-     * showCreationFragment, showNoDevicesFoundDialog, Z3 and launchConciergeDirect all return
+     * showCreationFragment, showNoDevicesFoundDialog, onViewCreated and launchConciergeDirect all return
      * early. isBtSpGroup is always stored.
      */
     public static BtMcDetectionFragment newInstance(@Nullable DeviceId targetDeviceId, boolean isBtSpGroup) {
@@ -250,7 +250,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Presenter state is merged into outState before super. It comes back as
-        // savedInstanceState in Z3 when the presenter is rebuilt. Keys already in outState with
+        // savedInstanceState in onViewCreated when the presenter is rebuilt. Keys already in outState with
         // the same name are overwritten.
         if (mPresenter != null) {
             outState.putAll(mPresenter.getState());
@@ -397,7 +397,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
         SpLog.debug(TAG, "hideGroupingDialog");
         // If not in foreground, hide it once resumed
         if (!isResumed()) {
-            // The hide is not dropped while isResumed() is false; V3 replays it.
+            // The hide is not dropped while isResumed() is false; onResume replays it.
             mPendingHideGrouping = true;
             return;
         }
@@ -686,7 +686,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // The toolbar bitmap is set on phones and on tablets in landscape. H3 resets the
+                // The toolbar bitmap is set on phones and on tablets in landscape. onDestroyView resets the
                 // colour under the same condition, so the two checks must match.
                 if (!((SongPal) SongPal.getInstance()).isTablet() || isLandscape()) {
                     FragmentActivity activity = getActivity();
@@ -700,7 +700,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
             }
         });
 
-        // This fragment is added as a key consumer while its view exists and removed in H3,
+        // This fragment is added as a key consumer while its view exists and removed in onDestroyView,
         // so these two calls must stay paired.
         if (getActivity() instanceof KeyProvider) {
             ((KeyProvider) getActivity()).addKeyConsumer(this);
@@ -736,7 +736,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
         mGroupingBinding.groupList.setAdapter(mSelectSpeakerAdapter);
         mGroupingBinding.groupList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        // This registration is paired with the unregister in H3, and it is what delivers mService.
+        // This registration is paired with the unregister in onDestroyView, and it is what delivers mService.
         BusProvider.getBus().register(this);
 
         // The next button starts disabled; only setDetectButtonEnabled turns it on.

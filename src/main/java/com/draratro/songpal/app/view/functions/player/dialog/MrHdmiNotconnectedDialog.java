@@ -21,7 +21,7 @@ public class MrHdmiNotconnectedDialog extends DialogFragment
 
 
     /**
-     * The keys here must match the ones read back in D5.
+     * The keys here must match the ones read back in onCreateDialog.
      */
     public static MrHdmiNotconnectedDialog newInstance(String deviceName, int deviceIconId) {
         Bundle arguments = new Bundle();

@@ -40,7 +40,7 @@ import java.util.Observer;
 public class AirPlayFullPlayerFragment extends FullPlayerBaseFragment implements OutOfBackStack, LoggableScreen {
 
     /**
-     * Null until onCreateView and again after H3; every view update checks it first.
+     * Null until onCreateView and again after onDestroyView; every view update checks it first.
      */
     private PlayAirplayPlayerscreenLayoutBinding binding;
 
@@ -218,7 +218,7 @@ public class AirPlayFullPlayerFragment extends FullPlayerBaseFragment implements
 
     @Override
     public void onPause() {
-        // Q3 stops the current updater; V3 builds a new one.
+        // onPause stops the current updater; onResume builds a new one.
         if (thumbnailUpdater != null) {
             thumbnailUpdater.stopUpdating();
         }
@@ -291,7 +291,7 @@ public class AirPlayFullPlayerFragment extends FullPlayerBaseFragment implements
         this.deviceModel = deviceModel;
         this.playerModel = pm;
 
-        // Same gate as updateIfActive. When it fails, V3 binds later.
+        // Same gate as updateIfActive. When it fails, onResume binds later.
         if (isResumed() && isAirPlayActive()) {
             bindThumbnail(pm);
         }

@@ -191,7 +191,7 @@ public class FullPlayerFragment extends Fragment {
     }
 
     /**
-     * artwork is kept only in a field and W3 never saves it. An instance built any other way
+     * artwork is kept only in a field and onSaveInstanceState never saves it. An instance built any other way
      * passes null artwork to the local player.
      */
     public static FullPlayerFragment newInstance(Bundle bundle, Bitmap artwork) {
@@ -385,7 +385,7 @@ public class FullPlayerFragment extends Fragment {
     }
 
     /**
-     * A TARGET_DEVICE_UUID in arguments permanently replaces deviceId. It then affects W3 and the
+     * A TARGET_DEVICE_UUID in arguments permanently replaces deviceId. It then affects onSaveInstanceState and the
      * device filter in onSourceChange.
      */
     public void showDlnaFullPlayer(Bundle arguments) {
@@ -425,7 +425,7 @@ public class FullPlayerFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         Bundle args;
-        // Saved state takes priority over the fragment's getArguments() bundle. Both use the keys that W3
+        // Saved state takes priority over the fragment's getArguments() bundle. Both use the keys that onSaveInstanceState
         // writes.
         if (savedInstanceState != null) {
             args = savedInstanceState;
@@ -451,7 +451,7 @@ public class FullPlayerFragment extends Fragment {
             source = PlayerModel.DummySource.INSTANCE;
         }
 
-        // Registered here and unregistered in F3. Bus events can arrive before any view exists.
+        // Registered here and unregistered in onDestroy. Bus events can arrive before any view exists.
         BusProvider.getBus().register(this);
     }
 
@@ -496,7 +496,7 @@ public class FullPlayerFragment extends Fragment {
 
         updateToolbar();
 
-        // The child receives the current source and the overlay flag that A3 read.
+        // The child receives the current source and the overlay flag that onCreate read.
         Bundle arguments = new Bundle();
         arguments.putParcelable("function_source", new ParcelableFunctionSource(source));
         arguments.putBoolean("key_lp_fullplayer_overlay", this.lpOverlay);
@@ -509,7 +509,7 @@ public class FullPlayerFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // These keys match those read back in A3.
+        // These keys match those read back in onCreate.
         outState.putParcelable("function_source", new ParcelableFunctionSource(source));
 
         if (deviceId != null) {
@@ -578,7 +578,7 @@ public class FullPlayerFragment extends Fragment {
         } else {
             source = newSource;
             // The rebuild needs isResumed() to be true and an activity from getActivity(). Otherwise only the
-            // field changes, and the next V3 call picks it up.
+            // field changes, and the next onResume call picks it up.
             if (!isResumed() || getActivity() == null) {
                 return;
             }
@@ -589,7 +589,7 @@ public class FullPlayerFragment extends Fragment {
                         return;
                     }
                     updateToolbar();
-                    // Unlike V3, this bundle carries no overlay flag, so the child reads it as
+                    // Unlike onResume, this bundle carries no overlay flag, so the child reads it as
                     // absent.
                     final Bundle args = new Bundle();
                     args.putParcelable("function_source", new ParcelableFunctionSource(source));

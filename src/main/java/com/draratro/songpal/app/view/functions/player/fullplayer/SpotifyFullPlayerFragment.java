@@ -208,7 +208,7 @@ public class SpotifyFullPlayerFragment extends FullPlayerBaseFragment implements
 
         showVolumeControl();
 
-        // The bus subscription starts here and ends in H3. Service-bound events therefore arrive
+        // The bus subscription starts here and ends in onDestroyView. Service-bound events therefore arrive
         // only while a view exists.
         BusProvider.getBus().register(this);
 
@@ -302,7 +302,7 @@ public class SpotifyFullPlayerFragment extends FullPlayerBaseFragment implements
 
                 playerModel.addObserver(modelObserver);
 
-                // Mirrors the check in V3, so whichever happens last, binding or V3, starts the
+                // Mirrors the check in onResume, so whichever happens last, binding or onResume, starts the
                 // thumbnail updates.
                 if (isResumed() && hasSpotifyAccess()) {
                     startThumbnailUpdate();

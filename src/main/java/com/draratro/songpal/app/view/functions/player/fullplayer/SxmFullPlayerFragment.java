@@ -43,7 +43,7 @@ import java.util.Observer;
 public class SxmFullPlayerFragment extends FullPlayerBaseFragment implements LoggableScreen {
 
     /**
-     * Empty string when there is no saved state; never left null after A3.
+     * Empty string when there is no saved state; never left null after onCreate.
      */
     private String trackName = null;
 
@@ -267,7 +267,7 @@ public class SxmFullPlayerFragment extends FullPlayerBaseFragment implements Log
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Registration happens after the binding exists, and H3 unregisters before the binding is
+        // Registration happens after the binding exists, and onDestroyView unregisters before the binding is
         // cleared.
         BusProvider.getBus().register(this);
 

@@ -71,7 +71,7 @@ public class TobDirectInputFullPlayer extends TobFullPlayerBaseFragment
 
 
     private void updateLayout() {
-        // binding is null before E3 and after H3, so this may be called at any point in the
+        // binding is null before onCreateView and after onDestroyView, so this may be called at any point in the
         // lifecycle.
         if (binding == null) {
             return;
@@ -165,7 +165,7 @@ public class TobDirectInputFullPlayer extends TobFullPlayerBaseFragment
     }
 
     /**
-     * deviceId must be non-null. These keys must match the ones read in A3 and written in W3.
+     * deviceId must be non-null. These keys must match the ones read in onCreate and written in onSaveInstanceState.
      */
     public static TobDirectInputFullPlayer newInstance(DeviceId deviceId, FunctionSource functionSource) {
         TobDirectInputFullPlayer fragment = new TobDirectInputFullPlayer();
@@ -210,7 +210,7 @@ public class TobDirectInputFullPlayer extends TobFullPlayerBaseFragment
         binding = PlayAudioinscreenLayoutBinding.inflate(inflater, container, false);
 
         BusProvider.getBus().register(this);
-        // Created with the deviceId restored in A3, so it must follow it. A null deviceId is
+        // Created with the deviceId restored in onCreate, so it must follow it. A null deviceId is
         // passed through.
         screenLogHelper = ScreenLogHelper.ofAuto(this, deviceId);
         return binding.getRoot();
@@ -218,7 +218,7 @@ public class TobDirectInputFullPlayer extends TobFullPlayerBaseFragment
 
     @Override
     public void onDestroyView() {
-        // Unregisters from the bus registered in E3, keeping the two calls paired.
+        // Unregisters from the bus registered in onCreateView, keeping the two calls paired.
         BusProvider.getBus().unregister(this);
         binding = null;
         super.onDestroyView();
@@ -231,7 +231,7 @@ public class TobDirectInputFullPlayer extends TobFullPlayerBaseFragment
 
     @Override
     public void onPause() {
-        // Cleared so V3 reloads the current source from the holder instead of a stale value.
+        // Cleared so onResume reloads the current source from the holder instead of a stale value.
         functionSource = null;
         if (srcChangeHolder != null) {
             srcChangeHolder.removeObserver(srcChangeObserver);
@@ -337,7 +337,7 @@ public class TobDirectInputFullPlayer extends TobFullPlayerBaseFragment
             showVolumeControl();
         }
 
-        // Posted so the layout reflects the source held before the observer is added in V3.
+        // Posted so the layout reflects the source held before the observer is added in onResume.
         AndroidThread.getInstance().post(() -> refreshIfAttached());
     }
 }

@@ -160,8 +160,8 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
     }
 
     /**
-     * This is kept as one final instance so that the observer added in V3 is the same object
-     * removed in Q3.
+     * This is kept as one final instance so that the observer added in onResume is the same object
+     * removed in onPause.
      */
     private final InformationObserver<SrcChangeInformation> srcChangeObserver = info -> onSrcChangeInformation(info);
 
@@ -210,7 +210,7 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
     }
 
     /**
-     * The art is set on the instance, not in the bundle. W3 never saves it, so it is absent after
+     * The art is set on the instance, not in the bundle. onSaveInstanceState never saves it, so it is absent after
      * the state is recreated.
      */
     public static TobFullPlayerFragment newInstance(Bundle bundle, Bitmap art) {
@@ -222,7 +222,7 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
 
     /**
      * The player is added only when no fragment tagged with its class name is found. This way
-     * repeated calls from V3 and from source changes add no duplicates.
+     * repeated calls from onResume and from source changes add no duplicates.
      */
     private void showDirectInputFullPlayer() {
         if (targetDeviceId == null || functionSource == null) {
@@ -286,7 +286,7 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
     /**
      * Saved state takes priority, and getArguments() is read only when no saved bundle exists. A value under
      * TARGET_DEVICE_UUID that is not a UUID leaves targetDeviceId null. Bus registration here
-     * pairs with unregistration in F3.
+     * pairs with unregistration in onDestroy.
      */
     @Override
     public void onCreate(Bundle bundle) {
@@ -346,7 +346,7 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
     }
 
     /**
-     * Clearing functionSource makes V3 reload it from the holder's current information.
+     * Clearing functionSource makes onResume reload it from the holder's current information.
      */
     @Override
     public void onPause() {
@@ -385,7 +385,7 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
     }
 
     /**
-     * These keys match the ones A3 reads back.
+     * These keys match the ones onCreate reads back.
      */
     @Override
     public void onSaveInstanceState(Bundle bundle) {

@@ -184,7 +184,7 @@ public class TunerFullPlayerFragment extends FullPlayerBaseFragment implements O
     }
 
     /**
-     * The observer removal and bus unregistration here pair with the bus registration in V3 and
+     * The observer removal and bus unregistration here pair with the bus registration in onResume and
      * the observer added on service bind.
      */
     @Override

@@ -45,11 +45,11 @@ public class MiniPlayerAudioIn extends PlayerBaseFragment implements
     private int imageResId = 0;
 
     /**
-     * Redraws from sourceFunction. It does nothing while binding is null, which it is after H3 and
-     * before E3.
+     * Redraws from sourceFunction. It does nothing while binding is null, which it is after onDestroyView and
+     * before onCreateView.
      */
     private void updateView() {
-        // Runnables posted to the UI thread can run after H3 has cleared binding, so this check is
+        // Runnables posted to the UI thread can run after onDestroyView has cleared binding, so this check is
         // required.
         if (!isResumed() || binding == null) {
             return;
@@ -100,7 +100,7 @@ public class MiniPlayerAudioIn extends PlayerBaseFragment implements
         if (deviceId != null) {
             args.putSerializable("KEY_TARGET_UUID", deviceId.getUuid());
         }
-        // A3 casts this argument back to FunctionSource, so the stored object must be one.
+        // onCreate casts this argument back to FunctionSource, so the stored object must be one.
         args.putParcelable("function_source", new ParcelableFunctionSource(source));
         fragment.setArguments(args);
         return fragment;
@@ -135,7 +135,7 @@ public class MiniPlayerAudioIn extends PlayerBaseFragment implements
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         binding = MiniplayerType3LayoutBinding.inflate(inflater, container, false);
         RelativeLayout view = binding.getRoot();
-        // Register only after binding is set, so a handler that fires immediately finds a view. H3
+        // Register only after binding is set, so a handler that fires immediately finds a view. onDestroyView
         // unregisters this.
         BusProvider.getBus().register(this);
 
@@ -223,7 +223,7 @@ public class MiniPlayerAudioIn extends PlayerBaseFragment implements
             return;
         }
 
-        // Stored before the activity check, so a later V3 draws the new source even if this update
+        // Stored before the activity check, so a later onResume draws the new source even if this update
         // is dropped.
         sourceFunction = event.getFunctionSource();
         final Activity activity = getActivity();

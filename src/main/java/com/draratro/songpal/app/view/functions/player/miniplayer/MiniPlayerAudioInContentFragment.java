@@ -298,7 +298,7 @@ public class MiniPlayerAudioInContentFragment extends PlayerBaseFragment
         // isSpotifyAvailable read deviceModel.
         deviceModel = targetModel;
 
-        // Otherwise V3 starts the update later.
+        // Otherwise onResume starts the update later.
         if (isResumed()) {
             startThumbnailUpdate(playerModel);
         }

@@ -128,7 +128,7 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
 
     private void stopSeek() {
         // keyOff is sent only while a seek is running. Clearing the field makes later calls do
-        // nothing, so touch-up, leaving the button and H3 can all call this.
+        // nothing, so touch-up, leaving the button and onDestroyView can all call this.
         if (seekTimer != null) {
             playerController.keyOff();
             seekTimer.cancel();
@@ -264,7 +264,7 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
                              Bundle savedInstanceState) {
         binding = MiniplayerType1LayoutBinding.inflate(inflater, container, false);
 
-        // Registered here and unregistered in H3.
+        // Registered here and unregistered in onDestroyView.
         BusProvider.getBus().register(this);
 
         enableLongClick();
@@ -528,7 +528,7 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
         // Observable ignores an observer that is already added, so a repeated bind event does not
         // double the updates.
         playerModel.addObserver(playerObserver);
-        // If isResumed() is false here, binding waits for V3.
+        // If isResumed() is false here, binding waits for onResume.
         if (isResumed()) {
             bindDevice(deviceModel);
         }

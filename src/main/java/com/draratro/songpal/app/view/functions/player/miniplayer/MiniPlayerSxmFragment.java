@@ -301,7 +301,7 @@ public class MiniPlayerSxmFragment extends PlayerBaseFragment implements OutOfBa
     }
 
     /**
-     * Bus registration here is paired with unregister in H3.
+     * Bus registration here is paired with unregister in onDestroyView.
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {

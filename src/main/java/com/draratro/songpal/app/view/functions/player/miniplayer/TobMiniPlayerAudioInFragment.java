@@ -80,7 +80,7 @@ public class TobMiniPlayerAudioInFragment extends Fragment implements OutOfBackS
             setViewsVisible(true);
             binding.contentView.setEnabled(true);
 
-            // When no source is known, imageResId keeps the last image, or the color set in A3
+            // When no source is known, imageResId keeps the last image, or the color set in onCreate
             // before any source has been seen.
             if (functionSource != null) {
                 // Sourceの画像とUI文字列を取得
@@ -162,7 +162,7 @@ public class TobMiniPlayerAudioInFragment extends Fragment implements OutOfBackS
     public static TobMiniPlayerAudioInFragment newInstance(@NonNull DeviceId deviceId, @NonNull FunctionSource functionSource) {
         final TobMiniPlayerAudioInFragment fragment = new TobMiniPlayerAudioInFragment();
         final Bundle args = new Bundle();
-        // Read back under the same key in A3.
+        // Read back under the same key in onCreate.
         args.putSerializable("KEY_TARGET_UUID", deviceId.getUuid());
         args.putParcelable("function_source", new ParcelableFunctionSource(functionSource));
         fragment.setArguments(args);
@@ -224,7 +224,7 @@ public class TobMiniPlayerAudioInFragment extends Fragment implements OutOfBackS
         binding = MiniplayerType3LayoutBinding.inflate(_inflater, container, false);
         final View rootView = binding.getRoot();
 
-        // Paired with the unregister in H3, so bus events only arrive while this view exists.
+        // Paired with the unregister in onDestroyView, so bus events only arrive while this view exists.
         BusProvider.getBus().register(this);
 
         binding.contentView.setOnClickListener(this::onShortcutClick);
@@ -244,7 +244,7 @@ public class TobMiniPlayerAudioInFragment extends Fragment implements OutOfBackS
     @Override
     @UiThread
     public void onPause() {
-        // Paired with addObserver in V3, so the observer is never added twice.
+        // Paired with addObserver in onResume, so the observer is never added twice.
         if (srcChangeInformationHolder != null) {
             srcChangeInformationHolder.removeObserver(srcChangeObserver);
         }
@@ -289,7 +289,7 @@ public class TobMiniPlayerAudioInFragment extends Fragment implements OutOfBackS
         }
 
         // The exception means the device has no source-change support, and the holder keeps its
-        // previous value. While resumed, the observer is attached here; otherwise V3 attaches it.
+        // previous value. While resumed, the observer is attached here; otherwise onResume attaches it.
         try {
             srcChangeInformationHolder = deviceEntry.getState().getSrcChangeInformation();
         } catch (IllegalStateException e) {

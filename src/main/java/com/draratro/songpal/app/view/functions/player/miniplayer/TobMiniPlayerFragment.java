@@ -452,7 +452,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
 
     @Override
     public void onDestroyView() {
-        // This undoes the bus registration made in Z3. binding is cleared so later updates return
+        // This undoes the bus registration made in onViewCreated. binding is cleared so later updates return
         // early.
         BusProvider.getBus().unregister(this);
         binding = null;
@@ -524,7 +524,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
         }
 
         if (srcChangeHolder != null) {
-            // This registration is paired with removal in Q3, so an observer is never added twice.
+            // This registration is paired with removal in onPause, so an observer is never added twice.
             srcChangeHolder.addObserver(srcChangeObserver);
             final FunctionSource source = toFunctionSource(srcChangeHolder.getInformation());
             updateVisibility(source.getType());

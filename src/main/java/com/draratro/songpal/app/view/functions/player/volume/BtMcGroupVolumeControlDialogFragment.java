@@ -90,7 +90,7 @@ public class BtMcGroupVolumeControlDialogFragment extends DialogFragment {
 
     /**
      * The handlers exist exactly when groupModel was non-null in onCreateDialog, so the same check
-     * guards their detach. After this runs, groupModel is null, which X3 treats the same as never
+     * guards their detach. After this runs, groupModel is null, which onStart treats the same as never
      * having had a model.
      */
     @Override
@@ -111,7 +111,7 @@ public class BtMcGroupVolumeControlDialogFragment extends DialogFragment {
     }
 
     /**
-     * With no group model (never set, or cleared in H3), dismiss() is called after the super call.
+     * With no group model (never set, or cleared in onDestroyView), dismiss() is called after the super call.
      */
     @Override
     public void onStart() {

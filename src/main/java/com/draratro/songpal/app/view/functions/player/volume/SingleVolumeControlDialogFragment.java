@@ -21,7 +21,7 @@ import com.draratro.songpal.localplayer.playbackservice.PlaybackService;
  */
 public class SingleVolumeControlDialogFragment extends DialogFragment {
     /**
-     * Assigned in onCreateDialog and used by H3, so it is valid only once the dialog has been
+     * Assigned in onCreateDialog and used by onDestroyView, so it is valid only once the dialog has been
      * created.
      */
     @NonNull
@@ -92,7 +92,7 @@ public class SingleVolumeControlDialogFragment extends DialogFragment {
     }
 
     /**
-     * With no device model (never set, or cleared in H3), dismiss() is called after the super call.
+     * With no device model (never set, or cleared in onDestroyView), dismiss() is called after the super call.
      */
     @Override
     public void onStart() {
