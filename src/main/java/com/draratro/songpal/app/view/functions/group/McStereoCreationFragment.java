@@ -118,7 +118,7 @@ public class McStereoCreationFragment extends Fragment implements McStereoView, 
             @Override
             public void onClick(View v) {
                 if (presenter != null) {
-                    // When getChildFragmentManager().y0() is 0, OK and back double as the right/left choice: they set
+                    // When getChildFragmentManager().getBackStackEntryCount() is 0, OK and back double as the right/left choice: they set
                     // the speaker position and then advance. Otherwise OK only advances and back
                     // goes to the previous step.
                     if (getChildFragmentManager().getBackStackEntryCount() == 0) {
@@ -378,7 +378,7 @@ public class McStereoCreationFragment extends Fragment implements McStereoView, 
     }
 
     /**
-     * Package-private so the step fragments can reach the presenter through E2().
+     * Package-private so the step fragments can reach the presenter through getPresenter().
      */
     @Nullable
     McStereoPresenter getPresenter() {

@@ -52,7 +52,7 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
     private static final String logTag = LPPlayQueueFragment.class.getName();
 
     /**
-     * The adapter's h() reads column 0 as the track id, so "_id" must stay first. The other
+     * The adapter's getItemId() reads column 0 as the track id, so "_id" must stay first. The other
      * columns are looked up by name.
      */
     private static final String[] trackColumns = {
@@ -81,11 +81,11 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
      */
     ItemTouchHelper.Callback itemTouchCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) {
 
-        // This holds the holder from the previous C() call. A non-null value here followed by a
+        // This holds the holder from the previous onSelectedChanged() call. A non-null value here followed by a
         // null holder ends a drag.
         private RecyclerView.ViewHolder draggedHolder;
         // This is the id of the track now directly above the dragged row, or -1 when the row sits
-        // at the top. It is null when no move happened since the last C() call.
+        // at the top. It is null when no move happened since the last onSelectedChanged() call.
         private Long draggedTrackId;
 
         // Reorders the visible list at once and records the new upper neighbour. Dropping a row at

@@ -65,7 +65,7 @@ public class FunctionListRvAdapter extends RecyclerView.Adapter<FunctionListRvAd
             if (clickListener == null) {
                 return;
             }
-            // From API R on, a holder with no position reports nothing. Earlier versions pass k()
+            // From API R on, a holder with no position reports nothing. Earlier versions pass getAdapterPosition()
             // with no check.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
