@@ -55,11 +55,10 @@ public class AirPlayFullPlayerFragment extends FullPlayerBaseFragment implements
      * with any text still counts as not empty.
      */
     private boolean isInfoEmpty(PlayerModel playerModel) {
-        PlayerModel playerModel1 = playerModel;
-        return ThumbnailInfo.Status.BITMAP_FAILED.equals(playerModel1.getThumbnailInfo().getStatus()) &&
-                TextUtils.isEmpty(playerModel1.getTitle()) &&
-                TextUtils.isEmpty(playerModel1.getAlbumName()) &&
-                TextUtils.isEmpty(playerModel1.getArtistName());
+        return ThumbnailInfo.Status.BITMAP_FAILED.equals(playerModel.getThumbnailInfo().getStatus()) &&
+                TextUtils.isEmpty(playerModel.getTitle()) &&
+                TextUtils.isEmpty(playerModel.getAlbumName()) &&
+                TextUtils.isEmpty(playerModel.getArtistName());
     }
 
     /**
@@ -68,8 +67,7 @@ public class AirPlayFullPlayerFragment extends FullPlayerBaseFragment implements
      */
     private boolean isAirPlayActive() {
         if (deviceModel != null) {
-            DeviceModel deviceModel1 = deviceModel;
-            if (deviceModel1.getDashboardModel().getAirPlayStatus() != null) {
+            if (deviceModel.getDashboardModel().getAirPlayStatus() != null) {
                 return deviceModel.getDashboardModel().getAirPlayStatus().isActive();
             }
             return false;
