@@ -433,9 +433,8 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
         totalTime.setVisibility(View.VISIBLE);
         buttonLayout.setContentDescription(String.format(getString(R.string.button_description_format),getString(R.string.more_menu)));
 
-        Bundle b = args;
-        if (b != null) {
-            restoreState(b);
+        if (args != null) {
+            restoreState(args);
         }
     }
 
