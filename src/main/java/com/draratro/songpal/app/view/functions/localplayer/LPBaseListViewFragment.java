@@ -85,7 +85,7 @@ public abstract class LPBaseListViewFragment extends LPBaseBrowseFragment {
             listView = (ListView) view.findViewById(R.id.t1);
         }
         super.onViewCreated(view, savedInstanceState);
-        emptyView = (View) view.findViewById(R.id.q1);
+        emptyView = view.findViewById(R.id.q1);
         firstHintView = view.findViewById(R.id.l1);
         secondHintView = view.findViewById(R.id.k1);
         fastScrollerLayout.attachListView(R.layout.S2, R.id.Bd, listView);
