@@ -486,11 +486,11 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
                     targetDeviceId = DeviceId.of(uuid);
                 }
 
-                BtFwUpdateStartedFragment fragment2 = BtFwUpdateStartedFragment
+                BtFwUpdateStartedFragment startedFragment = BtFwUpdateStartedFragment
                         .newInstance(minutes, targetDeviceId);
 
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.replace(R.id.fragment_container, fragment2, BtFwUpdateStartedFragment.class.getSimpleName());
+                transaction.replace(R.id.fragment_container, startedFragment, BtFwUpdateStartedFragment.class.getSimpleName());
                 // Unlike the EULA screen, this replacement is not added to the back stack.
                 transaction.commit();
             }
