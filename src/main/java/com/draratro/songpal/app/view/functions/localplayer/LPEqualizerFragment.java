@@ -201,10 +201,10 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
     private SeekBar.OnSeekBarChangeListener seekBarListener
             = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Only drags by the user are forwarded. setProgress from service updates reports false
             // here, so they never echo back to the service.
-            if (!b) {
+            if (!fromUser) {
                 return;
             }
 
@@ -212,7 +212,7 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
                 case R.id.footer_view:
                     if(playbackService != null) {
                         // Progress 13 becomes level +3 on service band 0.
-                        LPUtils.setEqBandLevel(playbackService,0, i - 10);
+                        LPUtils.setEqBandLevel(playbackService,0, progress - 10);
                     }
                     return;
             }
