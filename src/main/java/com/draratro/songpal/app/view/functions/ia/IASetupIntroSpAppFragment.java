@@ -92,27 +92,27 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
         private LayoutInflater inflater;
 
         @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-        public void onBindViewHolder(RecyclerAdapter.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(RecyclerAdapter.ViewHolder viewHolder, int position) {
             // Skips a position past the list end or a null entry. Such a row keeps whatever its
             // recycled views last showed, and its holder keeps its previous app.
-            if (apps.size() > i && apps.get(i) != null) {
-                viewHolder.nameView.setText(apps.get(i).getAppName());
-                Picasso.with(SongPal.getContext()).load(apps.get(i).getIconUrl()).fit().into(viewHolder.iconView);
+            if (apps.size() > position && apps.get(position) != null) {
+                viewHolder.nameView.setText(apps.get(position).getAppName());
+                Picasso.with(SongPal.getContext()).load(apps.get(position).getIconUrl()).fit().into(viewHolder.iconView);
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) viewHolder.rootView.getLayoutParams();
                 // Only the first and last rows get an outer margin, so the strip starts and ends
                 // inset from the screen edges.
                 marginLayoutParams.leftMargin = viewHolder.baseLeftMargin;
                 marginLayoutParams.rightMargin = viewHolder.baseRightMargin;
-                if (i == 0) {
+                if (position == 0) {
                     marginLayoutParams.leftMargin = IASetupIntroSpAppFragment.this.getResources().getDimensionPixelSize(R.dimen.margin_16_0);
                 }
-                if (i == apps.size() - 1) {
+                if (position == apps.size() - 1) {
                     marginLayoutParams.rightMargin = IASetupIntroSpAppFragment.this.getResources().getDimensionPixelSize(R.dimen.margin_16_0);
                 }
                 viewHolder.rootView.setLayoutParams(marginLayoutParams);
                 // The app stored here is what openApp acts on. A holder that was never bound has
                 // none, so its click is only logged.
-                viewHolder.spApp = apps.get(i);
+                viewHolder.spApp = apps.get(position);
             }
         }
 
