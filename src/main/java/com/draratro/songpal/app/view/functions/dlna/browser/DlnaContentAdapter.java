@@ -161,14 +161,14 @@ public class DlnaContentAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return contents.get(i);
+    public Object getItem(int position) {
+        return contents.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The ID is the position, so it is not stable across replaceItems.
-        return i;
+        return position;
     }
 
     @Override
