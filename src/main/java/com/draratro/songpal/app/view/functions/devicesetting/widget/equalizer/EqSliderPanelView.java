@@ -722,7 +722,7 @@ public class EqSliderPanelView extends View{
                 switch (event.getAction()){
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_MOVE:
-                        if (flingCount >= 2){
+                        if (flingCount >= FLING_COUNT){
                             highlighted = false;
                         }else{
                             highlighted = true;
