@@ -108,7 +108,7 @@ class AlexaInitialSetupCountrySelectionFragment : Fragment(), AlexaInitialSetupC
             if (context != null) {
                 val builder = AlertDialog.Builder(context)
                 builder.setTitle(R.string.z)
-                builder.setSingleChoiceItems(data.titles.toTypedArray() as Array<CharSequence?>, this.currentIndex, DialogInterface.OnClickListener { dialog, i -> onCountrySelected(data, dialog, i) })
+                builder.setSingleChoiceItems(data.titles.toTypedArray() as Array<CharSequence?>, this.currentIndex, DialogInterface.OnClickListener { dialog, which -> onCountrySelected(data, dialog, which) })
                 builder.create()
                 builder.show()
             }
@@ -160,8 +160,8 @@ class AlexaInitialSetupCountrySelectionFragment : Fragment(), AlexaInitialSetupC
         startActivity(Intent("android.intent.action.VIEW", Uri.parse("https://www.amazon.com/alexa-availability")))
     }
 
-    private fun onCountrySelected(candidateData: AlexaController.CandidateData, dialogInterface: DialogInterface, i: Int) {
-        this.currentIndex = i
+    private fun onCountrySelected(candidateData: AlexaController.CandidateData, dialogInterface: DialogInterface, which: Int) {
+        this.currentIndex = which
         updateSelectedCountry(candidateData)
         dialogInterface.dismiss()
     }

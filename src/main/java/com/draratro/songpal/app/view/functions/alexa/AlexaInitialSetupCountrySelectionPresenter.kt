@@ -53,9 +53,9 @@ class AlexaInitialSetupCountrySelectionPresenter(val view: AlexaInitialSetupCoun
         }
     }
 
-    override fun isValueEmpty(i: Int, valueList: List<String>): Boolean {
-        // i must be a valid index into valueList, otherwise get throws.
-        return valueList.get(i).length == 0
+    override fun isValueEmpty(position: Int, valueList: List<String>): Boolean {
+        // position must be a valid index into valueList, otherwise get throws.
+        return valueList.get(position).length == 0
     }
 
     override fun getSupportedCountries(): AlexaController.CandidateData? {
