@@ -89,13 +89,13 @@ class BtFwUpdatePresenter implements BtFwUpdateContract.Presenter {
     private final FwUpdateController.ExecuteNotify executeNotify
             = new FwUpdateController.ExecuteNotify() {
         @Override
-        public void onPercent(int p) {
-            if (view != null) view.updateDownloadProgress(p);
+        public void onPercent(int percent) {
+            if (view != null) view.updateDownloadProgress(percent);
         }
 
         @Override
-        public void onStage(int s) {
-            if (view != null) view.updateTransferProgress(s);
+        public void onStage(int stage) {
+            if (view != null) view.updateTransferProgress(stage);
         }
     };
 
