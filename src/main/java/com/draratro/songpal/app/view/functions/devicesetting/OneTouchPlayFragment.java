@@ -82,14 +82,14 @@ public class OneTouchPlayFragment extends Fragment implements KeyConsumer {
             binding.listView.setAdapter(listAdapter);
             binding.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    // Position i is valid only because the adapter was built from this same
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    // position is valid only because the adapter was built from this same
                     // presenters list. The choice is applied to every child shown as
                     // X_ONE_TOUCH_PLAY_SELECTION.
                     for (TreeItem childItem : treeItem.getChildren()) {
                         switch (childItem.getDisplayType()) {
                             case X_ONE_TOUCH_PLAY_SELECTION:
-                                childItem.updateWithPresenter(((Presenter) presenters.get(i)));
+                                childItem.updateWithPresenter(((Presenter) presenters.get(position)));
                                 break;
                             default:
                                 break;
