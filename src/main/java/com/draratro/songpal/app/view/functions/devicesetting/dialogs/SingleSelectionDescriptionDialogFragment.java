@@ -162,10 +162,10 @@ public class SingleSelectionDescriptionDialogFragment extends DialogFragment {
                 new SettingDescriptionListAdapter(activity, items, selectedValue);
         binding.listView.setAdapter(adapter);
 
-        // oldValue is fixed when the dialog is built, and is -1 if selectedValue matches no item.
+        // oldPosition is fixed when the dialog is built, and is -1 if selectedValue matches no item.
         // It is passed as the old position on every tap.
-        int oldValue = findSelectedPosition(adapter);
-        binding.listView.setOnItemClickListener((adapterView, view, i, l) -> onItemClick(oldValue, adapterView, view, i, l));
+        int oldPosition = findSelectedPosition(adapter);
+        binding.listView.setOnItemClickListener((adapterView, view, position, id) -> onItemClick(oldPosition, adapterView, view, position, id));
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setNegativeButton(R.string.z1, (dialogInterface, i) -> onCancelClick(dialogInterface, i));
@@ -220,11 +220,11 @@ public class SingleSelectionDescriptionDialogFragment extends DialogFragment {
     }
 
     /**
-     * i indexes the filtered item list, not the presenters passed to setItems.
+     * position indexes the filtered item list, not the presenters passed to setItems.
      */
-    private void onItemClick(int oldValue, AdapterView<?> adapterView, View view, int i, long l) {
+    private void onItemClick(int oldPosition, AdapterView<?> adapterView, View view, int position, long id) {
         if (selectionListener != null) {
-            selectionListener.onSelectionChanged(oldValue, i);
+            selectionListener.onSelectionChanged(oldPosition, position);
         }
         dismiss();
     }
