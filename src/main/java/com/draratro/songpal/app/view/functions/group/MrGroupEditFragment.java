@@ -170,8 +170,8 @@ public class MrGroupEditFragment extends Fragment {
     private void showLeaveGroupDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // Positive starts the disband. Negative only closes the dialog.
-        final DialogInterface.OnClickListener leaveListner = (o, i) -> onLeaveConfirmed(MrGroupEditFragment.this);
-        final DialogInterface.OnClickListener cancelListner = (o, i) -> o.dismiss();
+        final DialogInterface.OnClickListener leaveListner = (dialog, which) -> onLeaveConfirmed(MrGroupEditFragment.this);
+        final DialogInterface.OnClickListener cancelListner = (dialog, which) -> dialog.dismiss();
 
 
         builder.setMessage(R.string.group_disband_confirm)
