@@ -34,19 +34,19 @@ public class GetServiceProtocols extends AbstractGuideApi {
      * [["a","x"],["b"]] gives ["a","b"], with extra elements ignored. A bad entry drops the whole
      * list and reports onFailure(6). The log omits the parse message.
      */
-    protected void onSuccess(JSONObject jSONObject, BaseListener baseListener) {
+    protected void onSuccess(JSONObject response, BaseListener baseListener) {
         GetServiceProtocols$GetServiceProtocolsListener getServiceProtocolsListener = (GetServiceProtocols$GetServiceProtocolsListener) baseListener;
-        List arrayList = new ArrayList();
+        List protocols = new ArrayList();
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray("results");
+            JSONArray results = response.getJSONArray("results");
             int i = 0;
-            while (i < jSONArray.length()) {
-                arrayList.add(jSONArray.getJSONArray(i).getString(0));
+            while (i < results.length()) {
+                protocols.add(results.getJSONArray(i).getString(0));
                 i++;
             }
-            getServiceProtocolsListener.onCompleted(arrayList);
+            getServiceProtocolsListener.onCompleted(protocols);
         } catch (JSONException e) {
-            ScalarLogger.e(TAG, "IllegalResponse: " + jSONObject.toString());
+            ScalarLogger.e(TAG, "IllegalResponse: " + response.toString());
             onFailure(ResultCode.IllegalResponse, baseListener);
         }
     }
