@@ -18,12 +18,12 @@ public class StorageUri {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public StorageUri fromJson(JSONObject jSONObject) {
-            if (jSONObject == null) {
+        public StorageUri fromJson(JSONObject obj) {
+            if (obj == null) {
                 return null;
             }
             StorageUri storageUri = new StorageUri();
-            storageUri.uri = JsonUtil.optString(jSONObject, "uri", "");
+            storageUri.uri = JsonUtil.optString(obj, "uri", "");
             return storageUri;
         }
 
@@ -32,9 +32,9 @@ public class StorageUri {
             if (storageUri == null) {
                 return null;
             }
-            JSONObject jSONObject = new JSONObject();
-            JsonUtil.putOptString(jSONObject, "uri", storageUri.uri);
-            return jSONObject;
+            JSONObject obj = new JSONObject();
+            JsonUtil.putOptString(obj, "uri", storageUri.uri);
+            return obj;
         }
     }
 }

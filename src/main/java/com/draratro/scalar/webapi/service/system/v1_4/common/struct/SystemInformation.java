@@ -45,10 +45,10 @@ public class SystemInformation {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public SystemInformation fromJson(JSONObject jSONObject) {
+        public SystemInformation fromJson(JSONObject obj) {
             // A null object gives null, not an instance with empty fields, so callers must check
             // before use.
-            if (jSONObject == null) {
+            if (obj == null) {
                 return null;
             }
             // Read order differs from field declaration order (area is read ninth), which has no
@@ -56,31 +56,31 @@ public class SystemInformation {
             SystemInformation systemInformation = new SystemInformation();
             // Keys are read in the same order toJson writes them. Any key added here also needs a line
             // in toJson, or it is lost on a round trip through both.
-            systemInformation.product = JsonUtil.optString(jSONObject, "product", "");
-            systemInformation.region = JsonUtil.optString(jSONObject, "region", "");
-            systemInformation.language = JsonUtil.optString(jSONObject, "language", "");
-            systemInformation.model = JsonUtil.optString(jSONObject, "model", "");
-            systemInformation.serial = JsonUtil.optString(jSONObject, "serial", "");
-            systemInformation.macAddr = JsonUtil.optString(jSONObject, "macAddr", "");
-            systemInformation.name = JsonUtil.optString(jSONObject, "name", "");
-            systemInformation.generation = JsonUtil.optString(jSONObject, "generation", "");
-            systemInformation.area = JsonUtil.optString(jSONObject, "area", "");
-            systemInformation.cid = JsonUtil.optString(jSONObject, "cid", "");
-            systemInformation.helpUrl = JsonUtil.optString(jSONObject, "helpUrl", "");
-            systemInformation.deviceID = JsonUtil.optString(jSONObject, "deviceID", "");
-            systemInformation.version = JsonUtil.optString(jSONObject, "version", "");
-            systemInformation.duid = JsonUtil.optString(jSONObject, "duid", "");
-            systemInformation.wirelessMacAddr = JsonUtil.optString(jSONObject, "wirelessMacAddr", "");
-            systemInformation.esn = JsonUtil.optString(jSONObject, "esn", "");
-            systemInformation.iconUrl = JsonUtil.optString(jSONObject, "iconUrl", "");
-            systemInformation.ssid = JsonUtil.optString(jSONObject, "ssid", "");
-            systemInformation.bdAddr = JsonUtil.optString(jSONObject, "bdAddr", "");
-            systemInformation.initialPowerOnTime = JsonUtil.optString(jSONObject, "initialPowerOnTime", "");
-            systemInformation.lastPowerOnTime = JsonUtil.optString(jSONObject, "lastPowerOnTime", "");
-            systemInformation.bleID = JsonUtil.optString(jSONObject, "bleID", "");
-            systemInformation.deviceColor = JsonUtil.optString(jSONObject, "deviceColor", "");
-            systemInformation.bluetoothSppRoleForAndroidApp = JsonUtil.optString(jSONObject, "bluetoothSppRoleForAndroidApp", "");
-            systemInformation.bluetoothSppRoleForIosApp = JsonUtil.optString(jSONObject, "bluetoothSppRoleForIosApp", "");
+            systemInformation.product = JsonUtil.optString(obj, "product", "");
+            systemInformation.region = JsonUtil.optString(obj, "region", "");
+            systemInformation.language = JsonUtil.optString(obj, "language", "");
+            systemInformation.model = JsonUtil.optString(obj, "model", "");
+            systemInformation.serial = JsonUtil.optString(obj, "serial", "");
+            systemInformation.macAddr = JsonUtil.optString(obj, "macAddr", "");
+            systemInformation.name = JsonUtil.optString(obj, "name", "");
+            systemInformation.generation = JsonUtil.optString(obj, "generation", "");
+            systemInformation.area = JsonUtil.optString(obj, "area", "");
+            systemInformation.cid = JsonUtil.optString(obj, "cid", "");
+            systemInformation.helpUrl = JsonUtil.optString(obj, "helpUrl", "");
+            systemInformation.deviceID = JsonUtil.optString(obj, "deviceID", "");
+            systemInformation.version = JsonUtil.optString(obj, "version", "");
+            systemInformation.duid = JsonUtil.optString(obj, "duid", "");
+            systemInformation.wirelessMacAddr = JsonUtil.optString(obj, "wirelessMacAddr", "");
+            systemInformation.esn = JsonUtil.optString(obj, "esn", "");
+            systemInformation.iconUrl = JsonUtil.optString(obj, "iconUrl", "");
+            systemInformation.ssid = JsonUtil.optString(obj, "ssid", "");
+            systemInformation.bdAddr = JsonUtil.optString(obj, "bdAddr", "");
+            systemInformation.initialPowerOnTime = JsonUtil.optString(obj, "initialPowerOnTime", "");
+            systemInformation.lastPowerOnTime = JsonUtil.optString(obj, "lastPowerOnTime", "");
+            systemInformation.bleID = JsonUtil.optString(obj, "bleID", "");
+            systemInformation.deviceColor = JsonUtil.optString(obj, "deviceColor", "");
+            systemInformation.bluetoothSppRoleForAndroidApp = JsonUtil.optString(obj, "bluetoothSppRoleForAndroidApp", "");
+            systemInformation.bluetoothSppRoleForIosApp = JsonUtil.optString(obj, "bluetoothSppRoleForIosApp", "");
             return systemInformation;
         }
 
@@ -91,34 +91,34 @@ public class SystemInformation {
                 return null;
             }
             // A new object per call, so returned objects are never shared between calls.
-            JSONObject jSONObject = new JSONObject();
+            JSONObject obj = new JSONObject();
             // Values go to putOptString unchanged, so a field never assigned is still null at this point.
-            JsonUtil.putOptString(jSONObject, "product", systemInformation.product);
-            JsonUtil.putOptString(jSONObject, "region", systemInformation.region);
-            JsonUtil.putOptString(jSONObject, "language", systemInformation.language);
-            JsonUtil.putOptString(jSONObject, "model", systemInformation.model);
-            JsonUtil.putOptString(jSONObject, "serial", systemInformation.serial);
-            JsonUtil.putOptString(jSONObject, "macAddr", systemInformation.macAddr);
-            JsonUtil.putOptString(jSONObject, "name", systemInformation.name);
-            JsonUtil.putOptString(jSONObject, "generation", systemInformation.generation);
-            JsonUtil.putOptString(jSONObject, "area", systemInformation.area);
-            JsonUtil.putOptString(jSONObject, "cid", systemInformation.cid);
-            JsonUtil.putOptString(jSONObject, "helpUrl", systemInformation.helpUrl);
-            JsonUtil.putOptString(jSONObject, "deviceID", systemInformation.deviceID);
-            JsonUtil.putOptString(jSONObject, "version", systemInformation.version);
-            JsonUtil.putOptString(jSONObject, "duid", systemInformation.duid);
-            JsonUtil.putOptString(jSONObject, "wirelessMacAddr", systemInformation.wirelessMacAddr);
-            JsonUtil.putOptString(jSONObject, "esn", systemInformation.esn);
-            JsonUtil.putOptString(jSONObject, "iconUrl", systemInformation.iconUrl);
-            JsonUtil.putOptString(jSONObject, "ssid", systemInformation.ssid);
-            JsonUtil.putOptString(jSONObject, "bdAddr", systemInformation.bdAddr);
-            JsonUtil.putOptString(jSONObject, "initialPowerOnTime", systemInformation.initialPowerOnTime);
-            JsonUtil.putOptString(jSONObject, "lastPowerOnTime", systemInformation.lastPowerOnTime);
-            JsonUtil.putOptString(jSONObject, "bleID", systemInformation.bleID);
-            JsonUtil.putOptString(jSONObject, "deviceColor", systemInformation.deviceColor);
-            JsonUtil.putOptString(jSONObject, "bluetoothSppRoleForAndroidApp", systemInformation.bluetoothSppRoleForAndroidApp);
-            JsonUtil.putOptString(jSONObject, "bluetoothSppRoleForIosApp", systemInformation.bluetoothSppRoleForIosApp);
-            return jSONObject;
+            JsonUtil.putOptString(obj, "product", systemInformation.product);
+            JsonUtil.putOptString(obj, "region", systemInformation.region);
+            JsonUtil.putOptString(obj, "language", systemInformation.language);
+            JsonUtil.putOptString(obj, "model", systemInformation.model);
+            JsonUtil.putOptString(obj, "serial", systemInformation.serial);
+            JsonUtil.putOptString(obj, "macAddr", systemInformation.macAddr);
+            JsonUtil.putOptString(obj, "name", systemInformation.name);
+            JsonUtil.putOptString(obj, "generation", systemInformation.generation);
+            JsonUtil.putOptString(obj, "area", systemInformation.area);
+            JsonUtil.putOptString(obj, "cid", systemInformation.cid);
+            JsonUtil.putOptString(obj, "helpUrl", systemInformation.helpUrl);
+            JsonUtil.putOptString(obj, "deviceID", systemInformation.deviceID);
+            JsonUtil.putOptString(obj, "version", systemInformation.version);
+            JsonUtil.putOptString(obj, "duid", systemInformation.duid);
+            JsonUtil.putOptString(obj, "wirelessMacAddr", systemInformation.wirelessMacAddr);
+            JsonUtil.putOptString(obj, "esn", systemInformation.esn);
+            JsonUtil.putOptString(obj, "iconUrl", systemInformation.iconUrl);
+            JsonUtil.putOptString(obj, "ssid", systemInformation.ssid);
+            JsonUtil.putOptString(obj, "bdAddr", systemInformation.bdAddr);
+            JsonUtil.putOptString(obj, "initialPowerOnTime", systemInformation.initialPowerOnTime);
+            JsonUtil.putOptString(obj, "lastPowerOnTime", systemInformation.lastPowerOnTime);
+            JsonUtil.putOptString(obj, "bleID", systemInformation.bleID);
+            JsonUtil.putOptString(obj, "deviceColor", systemInformation.deviceColor);
+            JsonUtil.putOptString(obj, "bluetoothSppRoleForAndroidApp", systemInformation.bluetoothSppRoleForAndroidApp);
+            JsonUtil.putOptString(obj, "bluetoothSppRoleForIosApp", systemInformation.bluetoothSppRoleForIosApp);
+            return obj;
         }
     }
 }
