@@ -214,7 +214,7 @@ public class Upnp {
     }
 
     public String getUdn() {
-        return description.getHost2();
+        return description.getHost();
     }
 
     public DescriptionContent getDescriptionContent() {

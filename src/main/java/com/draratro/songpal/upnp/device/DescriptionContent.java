@@ -46,7 +46,7 @@ public class DescriptionContent {
 
     /**
      * The URL is stored only after DDParser succeeds, so a parse failure leaves no instance.
-     * getHost2 later reads this URL to build legacy service endpoints.
+     * getHost later reads this URL to build legacy service endpoints.
      */
     public static DescriptionContent parse(String url, Reader xmlReader)
             throws UnsupportedDescriptionException, IOException, XmlPullParserException {
@@ -292,7 +292,7 @@ public class DescriptionContent {
         case PAS_FY14:
             // Locale.ENGLISH keeps the port as ASCII digits whatever the default locale is.
             String base_url = String.format(Locale.ENGLISH, "http://%s:%d",
-                    getHost2(), 8000);
+                    getHost(), 8000);
             UpnpService.Builder builder = new UpnpService.Builder();
             builder.setServiceType(new ServiceType("urn:schemas-upnp-org:service:ContentDirectory:1"));
             builder.setServiceId("urn:upnp-org:serviceId:ContentDirectory");
@@ -302,7 +302,7 @@ public class DescriptionContent {
             return builder.build();
         case BDV_FY14:
             String url = String.format(Locale.ENGLISH, "http://%s:%d",
-                    getHost2(), 64321);
+                    getHost(), 64321);
             UpnpService.Builder builder1 = new UpnpService.Builder();
             builder1.setServiceType(new ServiceType("urn:schemas-upnp-org:service:ContentDirectory:1"));
             builder1.setServiceId("urn:upnp-org:serviceId:ContentDirectory");
@@ -319,7 +319,7 @@ public class DescriptionContent {
     /**
      * Host part of descriptionUrl, or null when it cannot be parsed as a URL.
      */
-    public String getHost2() {
+    public String getHost() {
         try {
             URL url = new URL(this.descriptionUrl);
             return url.getHost();
