@@ -275,7 +275,7 @@ public class Tandem implements EntryPoint, ConnectionHandler {
         DataType dataType = payload.getDataType();
         // LARGE_DATA_COMMON is sent with 5000 and 2; every other common type uses 750 and 10.
         entryPointCore.sendMessage(
-                payload.getDataType(), payload.toByteArray2(),
+                payload.getDataType(), payload.toByteArray(),
                 dataType == DataType.LARGE_DATA_COMMON ? 5000 : 750,
                 dataType == DataType.LARGE_DATA_COMMON ? 2 : 10);
     }

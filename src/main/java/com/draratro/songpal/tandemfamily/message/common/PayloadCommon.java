@@ -30,7 +30,7 @@ public abstract class PayloadCommon {
     /**
      * encodePayload runs afresh on every call.
      */
-    public final byte[] toByteArray2() {
+    public final byte[] toByteArray() {
         final ByteArrayOutputStream stream = encodePayload();
         return stream.toByteArray();
     }

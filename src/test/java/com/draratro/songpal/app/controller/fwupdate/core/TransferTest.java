@@ -46,7 +46,7 @@ public class TransferTest {
             if (!linkUp) {
                 return false;
             }
-            ByteBuffer bytes = ByteBuffer.wrap(payload.toByteArray2());
+            ByteBuffer bytes = ByteBuffer.wrap(payload.toByteArray());
             bytes.get();
             int offset = bytes.getInt();
             int size = bytes.getInt();
