@@ -135,7 +135,7 @@ class PartyQueueEditor {
         database.update("objects", values, where, null);
     }
 
-    Uri addTrack2(long id) {
+    Uri addTrack(long id) {
         SpLog.debug(logTag, "addTrack(" + id + ")");
 
         // Every early return skips setTransactionSuccessful, so endTransaction rolls back the
@@ -226,7 +226,7 @@ class PartyQueueEditor {
         }
     }
 
-    boolean deleteTrack2(long trackId) {
+    boolean deleteTrack(long trackId) {
         SpLog.debug(logTag, "deleteTrack(" + trackId + ")");
 
         boolean updated = false;
@@ -285,7 +285,7 @@ class PartyQueueEditor {
             try {
                 int count = 0;
                 while (cursor.moveToNext()) {
-                    if (deleteTrack2(cursor.getLong(0))) {
+                    if (deleteTrack(cursor.getLong(0))) {
                         count++;
                     }
                 }
@@ -325,7 +325,7 @@ class PartyQueueEditor {
         }
     }
 
-    boolean moveTrack2(long srcTrackId, long destTrackId) {
+    boolean moveTrack(long srcTrackId, long destTrackId) {
         SpLog.debug(logTag, "moveTrack(" + srcTrackId + ", " + destTrackId + ")");
 
         database.beginTransaction();

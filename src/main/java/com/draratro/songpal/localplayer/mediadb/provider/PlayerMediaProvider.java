@@ -2445,7 +2445,7 @@ public class PlayerMediaProvider extends ContentProvider {
                     break;
                 case 242:
                     fromId = Long.parseLong(url.getPathSegments().get(3));
-                    if (partyQueueEditor.deleteTrack2(fromId))
+                    if (partyQueueEditor.deleteTrack(fromId))
                         count++;
                     break;
                 case 110:
@@ -2919,10 +2919,10 @@ public class PlayerMediaProvider extends ContentProvider {
                 // values must carry media_id; a missing key unboxes null and throws.
                 long mediaId = values.getAsLong("media_id").longValue();
                 if (isMediaType11(mediaId)) {
-                    row = this.partyQueueEditor.addTrack2(mediaId);
+                    row = this.partyQueueEditor.addTrack(mediaId);
                     break;
                 } else if (updatePartyMediaExtras(db, mediaId, this.partyInfo.userId, this.partyInfo.userName)) {
-                    row = this.partyQueueEditor.addTrack2(mediaId);
+                    row = this.partyQueueEditor.addTrack(mediaId);
                     break;
                 }
                 break;
@@ -3470,7 +3470,7 @@ public class PlayerMediaProvider extends ContentProvider {
                 if (values.containsKey("before_member_id")) {
                     long memberId = Long.parseLong(uri.getPathSegments().get(3));
                     long beforeMemberId = values.getAsLong("before_member_id");
-                    if (partyQueueEditor.moveTrack2(memberId, beforeMemberId)) {
+                    if (partyQueueEditor.moveTrack(memberId, beforeMemberId)) {
                         // As with moves in the play queue, any pending message 3 is dropped before
                         // a new one is sent.
                         handler.removeMessages(3);
