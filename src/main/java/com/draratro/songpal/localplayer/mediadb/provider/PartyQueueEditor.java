@@ -75,7 +75,7 @@ class PartyQueueEditor {
         // queue.
         database.delete("party_queue_tracks", null, null);
         if (notifyChanges) {
-            playQueueEditor.createPlayQueue2("SELECT media_id,_id FROM party_queue_tracks",
+            playQueueEditor.createPlayQueue("SELECT media_id,_id FROM party_queue_tracks",
                     null, false, null, null);
             changeListener.notifyChanged();
         }
@@ -167,7 +167,7 @@ class PartyQueueEditor {
 
             if (notifyChanges) {
                 // A one-row literal SELECT with the same column shape (media_id, _id) that
-                // createPlayQueue2 reads from party_queue_tracks.
+                // createPlayQueue reads from party_queue_tracks.
                 String query = "SELECT " + id + "," + partyQueueTrackId;
                 if (!playQueueEditor.addTracks(query, null, false)) {
                     return null;

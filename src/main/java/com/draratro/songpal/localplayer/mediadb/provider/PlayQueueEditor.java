@@ -490,7 +490,7 @@ class PlayQueueEditor {
      * Replaces the whole queue and resets the edited flag. Exceptions are only logged, and the
      * members URI is returned either way.
      */
-    Uri createPlayQueue2(String sql, String[] selectionArgs, boolean shuffle, Long baseMediaId, Long baseTrackId) {
+    Uri createPlayQueue(String sql, String[] selectionArgs, boolean shuffle, Long baseMediaId, Long baseTrackId) {
         SpLog.debug(TAG, "createPlayQueue(" + sql + "," + shuffle + "," + baseMediaId + ")");
 
         Integer firstSongPos = null;

@@ -3147,7 +3147,7 @@ public class PlayerMediaProvider extends ContentProvider {
         boolean needPlayQueueUpdate = uriMatcher.match(createParam.mUri) == 241;
         this.partyInfo.setNeedPlayQueueUpdate(needPlayQueueUpdate);
         this.partyQueueEditor.setNotifyChanges(needPlayQueueUpdate);
-        return this.playQueueEditor.createPlayQueue2(srcTrackQuery, createParam.mSelectionArgs, createParam.mShuffleMode, createParam.mFirstTrackSrcId, createParam.mLastTrackSrcId);
+        return this.playQueueEditor.createPlayQueue(srcTrackQuery, createParam.mSelectionArgs, createParam.mShuffleMode, createParam.mFirstTrackSrcId, createParam.mLastTrackSrcId);
     }
 
 
