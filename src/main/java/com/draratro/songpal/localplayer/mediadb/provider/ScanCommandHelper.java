@@ -272,7 +272,7 @@ final class ScanCommandHelper {
         /**
          * applyBatchをバックグランドで実行する
          */
-        boolean applyBatch2(
+        boolean applyBatch(
                 final Context context, final ArrayList<ContentProviderOperation> operations) {
             SpLog.debug(TAG, "applyBatch: size = " + operations.size());
             // An empty list returns at once without waiting for an earlier batch.

@@ -59,7 +59,7 @@ class ScanCoverArtCommand extends ScanCommand<Void> {
      * queued and go out again with the next apply.
      */
     private boolean applyBatch() {
-        boolean applied = batchExecutor.applyBatch2(context, pendingOperations);
+        boolean applied = batchExecutor.applyBatch(context, pendingOperations);
         if (applied) {
             pendingOperations = new ArrayList<>();
         }

@@ -680,7 +680,7 @@ class ScanStorageCommand extends ScanCommand<Void> {
             return true;
         }
 
-        boolean applied = batchExecutor.applyBatch2(context, pendingOps);
+        boolean applied = batchExecutor.applyBatch(context, pendingOps);
         if (applied) {
             ScanState.getInstance().markContentChanged();
             pendingOps = new ArrayList<>();
