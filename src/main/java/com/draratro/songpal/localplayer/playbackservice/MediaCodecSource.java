@@ -60,7 +60,7 @@ class MediaCodecSource {
         }
 
         // The key is this anonymous object's identity hash. The pool compares it through
-        // getReleaseKey2 to find the owning source.
+        // getReleaseKey to find the owning source.
         public int getReleaseKey() {
             return hashCode();
         }
@@ -343,7 +343,7 @@ class MediaCodecSource {
         return sourceInterface;
     }
 
-    public int getReleaseKey2() {
+    public int getReleaseKey() {
         return sourceInterface.getReleaseKey();
     }
 

@@ -20,7 +20,7 @@ class MediaCodecSourcePool {
         SpLog.debug(LOG_TAG, "releaseMediaCodecInterface size:" + sources.size());
 
         for (MediaCodecSource source : sources) {
-            if (source.getReleaseKey2() == key) {
+            if (source.getReleaseKey() == key) {
                 // The break right after remove is required. Continuing the for-each would throw
                 // ConcurrentModificationException.
                 sources.remove(source);
