@@ -341,7 +341,7 @@ class BluetoothControl {
             return null;
         }
         try {
-            Object codecStatus = getCodecStatus2();
+            Object codecStatus = getCodecStatusCompat();
             if (codecStatus == null) {
                 return null;
             }
@@ -362,7 +362,7 @@ class BluetoothControl {
         return null;
     }
 
-    private Object getCodecStatus2() {
+    private Object getCodecStatusCompat() {
         if (a2dp == null) {
             SpLog.warn(TAG, "getCodecStatusCompat: mA2dp == null");
             return null;
@@ -403,7 +403,7 @@ class BluetoothControl {
             SpLog.warn(TAG, "getLdacAvailable: mA2dp == null");
         } else {
             try {
-                Object codecStatus = getCodecStatus2();
+                Object codecStatus = getCodecStatusCompat();
                 if (codecStatus == null) {
                     SpLog.warn(TAG, "getLdacAvailable: getCodecStatus() == null");
                 } else {
@@ -445,7 +445,7 @@ class BluetoothControl {
         selectableCodecValue = 1000000;
         if (a2dp != null) {
             try {
-                Object codecStatus = getCodecStatus2();
+                Object codecStatus = getCodecStatusCompat();
                 if (codecStatus == null)
                     return;
 
