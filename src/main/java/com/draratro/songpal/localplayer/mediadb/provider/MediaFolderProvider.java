@@ -309,9 +309,9 @@ public class MediaFolderProvider extends ContentProvider {
      * name. Without it, lists the mounted storage roots with primary storage first. STORAGE_UUID
      * and other keys are not used here.
      */
-    private Cursor queryMediaFolders2(String[] projection,
-                                      String selection,
-                                      String[] selectionArgs) {
+    private Cursor queryMediaFolders(String[] projection,
+                                     String selection,
+                                     String[] selectionArgs) {
         final SelectionValues selValues = SelectionValues.parse(selection, selectionArgs);
 
         final String parentPath;
@@ -415,10 +415,10 @@ public class MediaFolderProvider extends ContentProvider {
         return buildCursor(folders, projection);
     }
 
-    private Cursor queryScanFolders2(String[] projection,
-                                     String selection,
-                                     String[] selectionArgs,
-                                     String sortOrder) {
+    private Cursor queryScanFolders(String[] projection,
+                                    String selection,
+                                    String[] selectionArgs,
+                                    String sortOrder) {
 
         final SelectionValues selValues = SelectionValues.parse(selection, selectionArgs);
 
@@ -458,11 +458,11 @@ public class MediaFolderProvider extends ContentProvider {
         Cursor cursor;
         switch (URI_MATCHER.match(uri)) {
             case MEDIA_FOLDERS:
-                cursor = queryMediaFolders2(projection, selection, selectionArgs);
+                cursor = queryMediaFolders(projection, selection, selectionArgs);
                 break;
 
             case SCAN_FOLDERS:
-                cursor = queryScanFolders2(projection, selection, selectionArgs, sortOrder);
+                cursor = queryScanFolders(projection, selection, selectionArgs, sortOrder);
                 break;
 
             default:
