@@ -68,7 +68,7 @@ class PartyQueueEditor {
         }
     }
 
-    private void deleteAllTracks2() {
+    private void deleteAllTracks() {
         SpLog.debug(logTag, "deleteAllTracks()");
 
         // The table is now empty, so rebuilding the play queue from it also empties the play
@@ -203,7 +203,7 @@ class PartyQueueEditor {
                     return null;
                 }
             }
-            deleteAllTracks2();
+            deleteAllTracks();
             database.setTransactionSuccessful();
             // A failed insert leaves partyQueueId at -1, which gives null here.
             return partyQueueId == -1 ? null : PlayerMediaStore.Audio.PartyQueue.getUri();
@@ -215,7 +215,7 @@ class PartyQueueEditor {
     void deletePartyQueue() {
         database.beginTransaction();
         try {
-            deleteAllTracks2();
+            deleteAllTracks();
             String where = "media_type=10";
             database.delete("objects", where, null);
             // Reset so that hasQueue() is false for later edits.
