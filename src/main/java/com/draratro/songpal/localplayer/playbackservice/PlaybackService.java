@@ -533,7 +533,7 @@ public class PlaybackService extends Service {
     public static void sendCommand(Context context, Const.Command command) {
         mainHandler.post(() -> {
             if (command == Const.Command.USER_DELETE) {
-                SendCommandJobService.schedule2(context, command);
+                SendCommandJobService.schedule(context, command);
                 return;
             }
             final Intent intent = PlaybackService.createCommandIntent(context, command);
@@ -541,7 +541,7 @@ public class PlaybackService extends Service {
             if (started) {
                 return;
             }
-            SendCommandJobService.schedule2(context, command);
+            SendCommandJobService.schedule(context, command);
         });
     }
 

@@ -82,7 +82,7 @@ public class SendCommandJobService extends JobService {
         SpLog.debug(logTag, "onStartJob");
 
         jobParameters = params;
-        // The code comes from the "command" extra written by schedule2; a job without that extra
+        // The code comes from the "command" extra written by schedule; a job without that extra
         // reads 0.
         command = Const.Command.fromValue(params.getExtras().getInt("command"));
 
@@ -136,7 +136,7 @@ public class SendCommandJobService extends JobService {
      *
      * @param command 実行するコマンド
      */
-    static void schedule2(Context context, Const.Command command) {
+    static void schedule(Context context, Const.Command command) {
         PersistableBundle extras = new PersistableBundle();
         extras.putInt("command", command.getValue());
 

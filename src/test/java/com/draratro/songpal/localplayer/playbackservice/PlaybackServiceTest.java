@@ -196,7 +196,7 @@ public class PlaybackServiceTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, PlaybackService.class), service.onBind(new Intent()));
 
-        SendCommandJobService.schedule2(context, Const.Command.OPEN);
+        SendCommandJobService.schedule(context, Const.Command.OPEN);
         JobInfo job = Shadows.shadowOf(context.getSystemService(JobScheduler.class)).getPendingJob(1000);
         assertEquals(SendCommandJobService.class.getName(), job.getService().getClassName());
 
