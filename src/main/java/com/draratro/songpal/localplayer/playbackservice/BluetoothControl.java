@@ -209,7 +209,7 @@ class BluetoothControl {
     /**
      * True when any A2DP device is connected, not only the active one.
      */
-    boolean isA2dpConnected2() {
+    boolean isA2dpConnected() {
         BluetoothDevice device = getConnectedDevice();
         return (device != null);
     }
@@ -219,7 +219,7 @@ class BluetoothControl {
      */
     boolean isLdacCodecActive() {
         SpLog.debug(TAG, "getCodec " + getCodec());
-        return isBluetoothSupported() && isA2dpConnected2() && getCodec() == Const.BluetoothCodec.LDAC;
+        return isBluetoothSupported() && isA2dpConnected() && getCodec() == Const.BluetoothCodec.LDAC;
     }
 
     boolean isLdacReady() {
@@ -553,7 +553,7 @@ class BluetoothControl {
         if (!isBluetoothSupported()) {
             return Const.BluetoothCodec.UNKNOWN;
         }
-        if (!isA2dpConnected2()) {
+        if (!isA2dpConnected()) {
             SpLog.debug(TAG, "getCodec: !isA2dpConnected()");
             return Const.BluetoothCodec.UNKNOWN;
         }

@@ -1101,7 +1101,7 @@ public class PlaybackService extends Service {
     }
 
     private void updateBluetoothParameters() {
-        if (mBluetoothControl == null || !mBluetoothControl.isA2dpConnected2()) {
+        if (mBluetoothControl == null || !mBluetoothControl.isA2dpConnected()) {
             return;
         }
 
@@ -1297,7 +1297,7 @@ public class PlaybackService extends Service {
         }
         // Only a change into or out of LDAC reopens the item or applies settings. Other codec
         // switches just update mBluetoothCodec.
-        if (mBluetoothControl != null && !mBluetoothControl.isA2dpConnected2()) {
+        if (mBluetoothControl != null && !mBluetoothControl.isA2dpConnected()) {
             SpLog.debug(TAG, "onBluetoothCodecConfigChanged: !isA2dpConnected");
             return;
         }
@@ -2478,7 +2478,7 @@ public class PlaybackService extends Service {
      * True when an A2DP device is connected.
      */
     public boolean isBluetoothConnected() {
-        return mBluetoothControl != null && mBluetoothControl.isA2dpConnected2();
+        return mBluetoothControl != null && mBluetoothControl.isA2dpConnected();
     }
 
     /**
