@@ -142,7 +142,7 @@ class MediaScanSession implements ScanState.StateAndProgressObserver, ScanState.
             scanStarted = true;
         }
         commandSubmitter.submit(executor);
-        executor.start4();
+        executor.start();
     }
 
     private void addUpdateCollationKeyCommand(Context context, ScanExecutor executor) {

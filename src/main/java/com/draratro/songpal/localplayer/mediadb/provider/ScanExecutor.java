@@ -128,7 +128,7 @@ class ScanExecutor implements Runnable
      * worker is cleared under the same lock when the loop finds the queue empty, so a later call
      * starts a new thread. submit alone never starts one.
      */
-    synchronized void start4() {
+    synchronized void start() {
         if (worker == null) {
             worker = new Thread(this);
             worker.start();
