@@ -827,7 +827,7 @@ public class AlexaController {
      */
     public void setLanguage(final SetSelectedLanguageCallback callback, final int index) {
         SpLog.debug(logTag, "setLanguage");
-        final CandidateData languageData = (CandidateData) getLanguageData();
+        final CandidateData languageData = getLanguageData();
         if (languageData == null) {
             // Called synchronously here, unlike the posted failures elsewhere.
             callback.onFailure();
@@ -901,7 +901,7 @@ public class AlexaController {
      */
     public void startAuthorizationForMaster(final StartAuthorizationCallback callback, final int index) {
         SpLog.debug(logTag, "startAuthorizationForMaster");
-        final CandidateData languageData = (CandidateData) getLanguageData();
+        final CandidateData languageData = getLanguageData();
         if (languageData == null) {
             callback.onError(999);
             return;
