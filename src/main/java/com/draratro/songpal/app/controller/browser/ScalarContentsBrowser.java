@@ -155,7 +155,7 @@ class ScalarContentsBrowser implements FileBrowser<ScalarContent>, PresetEditor 
                 {
                     // Start browsing
                     BrowsingUri sc = new BrowsingUri();
-                    sc.uri = ((URI) folder.getKey()).toString();
+                    sc.uri = folder.getKey().toString();
 
                     scSeri = new AsyncSerializer<BrowsingStatus>();
                     avContentClient.startContentBrowsing(sc, new StartContentBrowsingCallback() {
@@ -214,7 +214,7 @@ class ScalarContentsBrowser implements FileBrowser<ScalarContent>, PresetEditor 
                 try {
                     {
                         ContentCountSource src = new ContentCountSource();
-                        src.uri = ((URI) folder.getKey()).toString();
+                        src.uri = folder.getKey().toString();
 
                         avContentClient.getContentCount(src, new GetContentCountCallback() {
                             @Override
@@ -240,7 +240,7 @@ class ScalarContentsBrowser implements FileBrowser<ScalarContent>, PresetEditor 
                     int num = contentCount.count;
                     while (num > 0) {
                         ContentListSource src = new ContentListSource();
-                        src.uri = ((URI) folder.getKey()).toString();
+                        src.uri = folder.getKey().toString();
                         src.cnt = Math.min(step, num);
                         // Count 23 with nothing read yet gives startIndex 0. After a 10-entry page
                         // that includes a parent entry, num is 14 and the next startIndex is 9.

@@ -310,7 +310,7 @@ public class TdmContentsBrowser implements FileBrowser<TdmContent>, PresetEditor
         if (item instanceof TdmContent) {
             TdmContent content = (TdmContent) item;
             if ("STR-DH770".equals(modelName)) {
-                if (((TdmBrowseItem) content.getKey()).getPosition() == 0) {
+                if (content.getKey().getPosition() == 0) {
                     return false;
                 }
             }
@@ -328,13 +328,13 @@ public class TdmContentsBrowser implements FileBrowser<TdmContent>, PresetEditor
             return;
         }
         final TdmContent content = (TdmContent) item;
-        SpLog.debug(logTag, "TargetContetnt: title: " + ((TdmBrowseItem) content.getKey()).getTitle()
-                + ", layer" + ((TdmBrowseItem) content.getKey()).getPosition() + ", index: " + ((TdmBrowseItem) content.getKey()).getId());
+        SpLog.debug(logTag, "TargetContetnt: title: " + content.getKey().getTitle()
+                + ", layer" + content.getKey().getPosition() + ", index: " + content.getKey().getId());
 
         ThreadProvider.submit(ThreadProvider.Priority.NORMAL, new Callable<Void>() {
             @Override
             public Void call() {
-                int requestedDirPositionInLayer = ((TdmBrowseItem) content.getKey()).getPosition();
+                int requestedDirPositionInLayer = content.getKey().getPosition();
                 // Browse mode is entered only from Unset or Closed. A position other than -2 or -3
                 // enters no mode but still falls through to loading. The handler is registered
                 // before the entry request, so a status arriving while the request is pending is
@@ -382,7 +382,7 @@ public class TdmContentsBrowser implements FileBrowser<TdmContent>, PresetEditor
                             }
                         }
                     } else if (requestedDirPositionInLayer == currentLayer) {
-                        if (!changeBrowsingLayer(((TdmBrowseItem) content.getKey()).getId())) {
+                        if (!changeBrowsingLayer(content.getKey().getId())) {
                             return null;
                         }
                     }
@@ -493,7 +493,7 @@ public class TdmContentsBrowser implements FileBrowser<TdmContent>, PresetEditor
                     command.setBufferSize(tandem.getCapability().protocolVersion);
                     command.setSourceId(SourceId.fromByteCode(sourceId));
                     command.setReqType(BrowseCommand.BrowseReqType.MEMORIZE_ITEM);
-                    command.setItemNumber(((TdmBrowseItem) content.getKey()).getId());
+                    command.setItemNumber(content.getKey().getId());
                     command.setOption(sourceNum);
                     try {
                         tandem.sendPayload(command);
