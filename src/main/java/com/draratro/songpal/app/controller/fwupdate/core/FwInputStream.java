@@ -22,7 +22,7 @@ public interface FwInputStream {
     long skip(long byteCount);
 
     /** @see {@link java.io.InputStream#available()} */
-    int available2();
+    int available();
 
     /** @see {@link java.io.InputStream#reset()} */
     void reset();

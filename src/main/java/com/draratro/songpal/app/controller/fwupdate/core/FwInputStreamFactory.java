@@ -22,8 +22,8 @@ class FwInputStreamFactory {
 
         FwByteArrayInputStream(byte[] data) {
             stream = new ByteArrayInputStream(data);
-            // Fixed at the full array length, so size() stays constant while available2() shrinks.
-            // For 100 bytes with 40 read, available2() gives 60 and size() gives 100.
+            // Fixed at the full array length, so size() stays constant while available() shrinks.
+            // For 100 bytes with 40 read, available() gives 60 and size() gives 100.
             totalSize = stream.available();
         }
 
@@ -64,7 +64,7 @@ class FwInputStreamFactory {
         }
 
         @Override
-        public int available2() {
+        public int available() {
             if (stream == null) {
                 return -1;
             }

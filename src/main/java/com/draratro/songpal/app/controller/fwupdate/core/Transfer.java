@@ -74,7 +74,7 @@ public class Transfer implements Executor<Transfer.Result> {
                 // startOffset and grows by each chunk's length.
                 int seqNum = startOffset;
                 int fileSize = inputStream.size();
-                int remainSize = inputStream.available2();
+                int remainSize = inputStream.available();
 
                 SpLog.debug(TAG, "***** fileSize: " + fileSize + ", remainSize: " + remainSize + ", offset: " + startOffset);
 
