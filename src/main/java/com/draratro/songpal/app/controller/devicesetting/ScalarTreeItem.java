@@ -34,7 +34,7 @@ public class ScalarTreeItem extends TreeItem<ScalarTreeItem, TwoFacePresenter> {
     private final Map<String, String> labelMap = new HashMap<>();
     private final Map<String, Boolean> flagMap = new HashMap<>();
     private boolean enabled = true;
-    private ScalarTreeItem parent2;
+    private ScalarTreeItem scalarParent;
 
     ScalarTreeItem(ScalarTreeItem parent, SettingItem item,
                    SettingItemApiTranslator apiTranslator) {
@@ -43,7 +43,7 @@ public class ScalarTreeItem extends TreeItem<ScalarTreeItem, TwoFacePresenter> {
         super(parent, false);
         // Kept with its own type so setValue can reach sibling items. A null parent marks the
         // root.
-        this.parent2 = parent;
+        this.scalarParent = parent;
         settingItem = item;
         this.apiTranslator = apiTranslator;
     }
@@ -52,7 +52,7 @@ public class ScalarTreeItem extends TreeItem<ScalarTreeItem, TwoFacePresenter> {
         // Starts expanded and has no translator, so this item never writes to or reads from the
         // device.
         super(parent, true);
-        this.parent2 = parent;
+        this.scalarParent = parent;
         settingItem = item;
         apiTranslator = null;
     }
@@ -60,7 +60,7 @@ public class ScalarTreeItem extends TreeItem<ScalarTreeItem, TwoFacePresenter> {
     ScalarTreeItem(ScalarTreeItem parent, SettingItem item, SettingItemApiTranslator apiTranslator,
                    boolean isExpanded) {
         super(parent, isExpanded);
-        this.parent2 = parent;
+        this.scalarParent = parent;
         settingItem = item;
         this.apiTranslator = apiTranslator;
     }
@@ -193,13 +193,13 @@ public class ScalarTreeItem extends TreeItem<ScalarTreeItem, TwoFacePresenter> {
         ApiInfo info = settingItem.getSubApi();
         // Custom equalizer bands are written as a set: every sibling is sent together, not just
         // this band.
-        if (parent2 != null // not root item
+        if (scalarParent != null // not root item
                 && info != null
                 && "setCustomEqualizerSettings".equals(info.getName())) {
             // update all siblings (all bands of equalizer settings)
             List<SettingItem> allBandList = new ArrayList<>();
             SettingItem changedItem = null;
-            List<ScalarTreeItem> allItems = parent2.getChildren();
+            List<ScalarTreeItem> allItems = scalarParent.getChildren();
             for (ScalarTreeItem item : allItems) {
                 // Only the first sibling equal to this item is treated as the changed one.
                 if (changedItem == null
