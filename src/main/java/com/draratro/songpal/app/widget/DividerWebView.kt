@@ -17,8 +17,8 @@ class DividerWebView : WebView {
     private var topDividerShown = false
     private var bottomDividerShown = false
 
-    private var suppressTopDivider = true
-    private var suppressBottomDivider = true
+    private var topDividerEnabled = true
+    private var bottomDividerEnabled = true
 
     var stateChangeListener: ((Boolean, Boolean) -> Unit)? = null
 
@@ -32,11 +32,11 @@ class DividerWebView : WebView {
             "notifyDividerStateChange top:" + showTop + " bottom:" + showBottom
         )
 
-        // Each flag reaches the listener only while its suppress field is true. Both fields start
+        // Each flag reaches the listener only while its enabled field is true. Both fields start
         // true and are never changed here.
         stateChangeListener?.invoke(
-            showTop && suppressTopDivider,
-            showBottom && suppressBottomDivider
+            showTop && topDividerEnabled,
+            showBottom && bottomDividerEnabled
         )
     }
 
