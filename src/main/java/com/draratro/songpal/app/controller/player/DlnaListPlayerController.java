@@ -93,7 +93,7 @@ class DlnaListPlayerController {
         }
 
         private String getNextUri() {
-            return contentQueue.getNext2() != null ? contentQueue.getNext2().getKey() : "";
+            return contentQueue.getNext() != null ? contentQueue.getNext().getKey() : "";
         }
 
         @Override
@@ -523,7 +523,7 @@ class DlnaListPlayerController {
             return;
         }
 
-        if (contentQueue.getNext2() != null) {
+        if (contentQueue.getNext() != null) {
             contentQueue.next();
             startPlayback(isPlaying(), new DlnaPlayerActionCallback() {
                 @Override
@@ -547,7 +547,7 @@ class DlnaListPlayerController {
             return;
         }
 
-        if (contentQueue.getPrevious2() != null) {
+        if (contentQueue.getPrevious() != null) {
             contentQueue.previous();
             startPlayback(isPlaying(), new DlnaPlayerActionCallback() {
                 @Override

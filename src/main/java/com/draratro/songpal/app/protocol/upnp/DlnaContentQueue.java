@@ -95,7 +95,7 @@ public class DlnaContentQueue extends WeakObservable implements IContentQueue {
      * null at the end.
      */
     @Override
-    public DlnaContent getNext2() {
+    public DlnaContent getNext() {
         // 先の曲が無い場合は即時NULL
         if (queue.isEmpty()) {
             return null;
@@ -123,7 +123,7 @@ public class DlnaContentQueue extends WeakObservable implements IContentQueue {
     }
 
     /**
-     * Peek used for automatic advance. Unlike getNext2, REPEAT_ONE returns the current track
+     * Peek used for automatic advance. Unlike getNext, REPEAT_ONE returns the current track
      * again.
      */
     @Override
@@ -170,7 +170,7 @@ public class DlnaContentQueue extends WeakObservable implements IContentQueue {
      * modes return null at the start.
      */
     @Override
-    public DlnaContent getPrevious2() {
+    public DlnaContent getPrevious() {
         if (queue.isEmpty()) {
             return null;
         }
@@ -200,12 +200,12 @@ public class DlnaContentQueue extends WeakObservable implements IContentQueue {
     }
 
     /**
-     * Moves the index only if getNext2 found a track. Past the end the index wraps to 0.
+     * Moves the index only if getNext found a track. Past the end the index wraps to 0.
      */
     @Override
     public DlnaContent next() {
         // 先の曲が無い場合は即時NULL
-        final DlnaContent content = getNext2();
+        final DlnaContent content = getNext();
         if (content == null) {
             return null;
         }
@@ -268,13 +268,13 @@ public class DlnaContentQueue extends WeakObservable implements IContentQueue {
     }
 
     /**
-     * Moves the index only if getPrevious2 found a track. Below 0 the index wraps to the last
+     * Moves the index only if getPrevious found a track. Below 0 the index wraps to the last
      * entry.
      */
     @Override
     public DlnaContent previous() {
         // 前の曲が無い場合は即時NULL
-        final DlnaContent content = getPrevious2();
+        final DlnaContent content = getPrevious();
         if (content == null) {
             return null;
         }
@@ -338,7 +338,7 @@ public class DlnaContentQueue extends WeakObservable implements IContentQueue {
     @Override
     public String toString() {
         // Calls only the peek methods, so logging never moves the position.
-        return "ContentsQueue [PlayQueue=" + queue + ", PlayMode=" + playMode + ", CurrentIndex=" + currentIndex + ", getNext()=" + getNext2() + ", getPrevious()=" + getPrevious2() + ", getAutoNext()=" + getAutoNextContent() + "]";
+        return "ContentsQueue [PlayQueue=" + queue + ", PlayMode=" + playMode + ", CurrentIndex=" + currentIndex + ", getNext()=" + getNext() + ", getPrevious()=" + getPrevious() + ", getAutoNext()=" + getAutoNextContent() + "]";
     }
 
 }

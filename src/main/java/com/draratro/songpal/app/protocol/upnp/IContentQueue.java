@@ -22,7 +22,7 @@ public interface IContentQueue {
 
     DlnaContent getCurrent();
 
-    DlnaContent getPrevious2();
+    DlnaContent getPrevious();
 
     DlnaContent next();
 
@@ -36,5 +36,5 @@ public interface IContentQueue {
 
     void updateContents(List<DlnaContent> newContents);
 
-    DlnaContent getNext2();
+    DlnaContent getNext();
 }

@@ -198,7 +198,7 @@ public class LPContentQueue extends WeakObservable implements IContentQueue{
 		if(service.getRepeatMode() == RepeatMode.ONE){
 			return getCurrent();
 		}else{
-			return getNext2();
+			return getNext();
 		}
 	}
 
@@ -210,7 +210,7 @@ public class LPContentQueue extends WeakObservable implements IContentQueue{
 	}
 
 	@Override
-	public DlnaContent getPrevious2() {
+	public DlnaContent getPrevious() {
 		synchronized(this){
 			return previousContent;
 		}
@@ -368,7 +368,7 @@ public class LPContentQueue extends WeakObservable implements IContentQueue{
 	}
 
 	@Override
-	public DlnaContent getNext2() {
+	public DlnaContent getNext() {
 		synchronized(this){
 			return nextContent;
 		}

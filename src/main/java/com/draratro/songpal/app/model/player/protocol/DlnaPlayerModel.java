@@ -152,12 +152,12 @@ public class DlnaPlayerModel extends DefaultPlayerModel {
                 }
                 // For this phone's content, next and previous follow the local queue, not the
                 // device's action list.
-                if (queue.getNext2() != null) {
+                if (queue.getNext() != null) {
                     available.add(Action.NEXT);
                 } else {
                     available.remove(Action.NEXT);
                 }
-                if (queue.getPrevious2() != null) {
+                if (queue.getPrevious() != null) {
                     available.add(Action.PREV);
                 } else {
                     available.remove(Action.PREV);
