@@ -119,7 +119,7 @@ class DSappliTreeChanger {
             @Override
             public void run() {
                 if (alarmSetting.setAlarmOnOff(alarm.getValue(), onOff, hour, minute)) {
-                    updater.updateAlarmTime2(alarm, hour, minute);
+                    updater.updateAlarmTime(alarm, hour, minute);
                 }
             }
         });
@@ -129,7 +129,7 @@ class DSappliTreeChanger {
      * An out-of-range volume is only logged and is still sent. For example, 300 produces a warning
      * and then goes to setAlarmVolume unchanged.
      */
-    public void changeAlarmVolume2(final Alarm alarm, final int volume) {
+    public void changeAlarmVolume(final Alarm alarm, final int volume) {
         SpLog.debug(TAG, "* changeAlarmAVolume(volume = " + volume + " )");
         if (volume < 0 || volume > 255) {
             SpLog.warn(TAG, "changeAlarmVolume() : volume is out of range !");
@@ -139,7 +139,7 @@ class DSappliTreeChanger {
             @Override
             public void run() {
                 if (alarmSetting.setAlarmVolume(alarm.getValue(), volume)) {
-                    updater.updateAlarmVolume2(alarm, volume);
+                    updater.updateAlarmVolume(alarm, volume);
                 }
             }
         });
@@ -154,7 +154,7 @@ class DSappliTreeChanger {
             @Override
             public void run() {
                 if (alarmSetting.setAlarmRepeat(alarm.getValue(), repeat)) {
-                    updater.updateAlarmRepeat2(alarm, repeat);
+                    updater.updateAlarmRepeat(alarm, repeat);
                 }
             }
         });
@@ -166,7 +166,7 @@ class DSappliTreeChanger {
             @Override
             public void run() {
                 if (alarmSetting.setAlarmSoundSource(alarm.getValue(), source, band, preset)) {
-                    updater.updateAlarmSource2(alarm, source, band, preset);
+                    updater.updateAlarmSource(alarm, source, band, preset);
                 }
             }
         });

@@ -105,7 +105,7 @@ public class DSappliTreeItem extends TreeItem<DSappliTreeItem, DSappliSettingPre
                     break;
 
                 case CLOCKTIMER_ALARMA_VOLUME:
-                    changer.changeAlarmVolume2(Alarm.A, dSappliSettingPresenter.getIntegerValue());
+                    changer.changeAlarmVolume(Alarm.A, dSappliSettingPresenter.getIntegerValue());
                     break;
 
                 // Sources that do not use the tuner carry no band and preset 0.
@@ -148,7 +148,7 @@ public class DSappliTreeItem extends TreeItem<DSappliTreeItem, DSappliSettingPre
                     break;
 
                 case CLOCKTIMER_ALARMB_VOLUME:
-                    changer.changeAlarmVolume2(Alarm.B, dSappliSettingPresenter.getIntegerValue());
+                    changer.changeAlarmVolume(Alarm.B, dSappliSettingPresenter.getIntegerValue());
                     break;
 
                 case CLOCKTIMER_ALARMB_SOURCE_BUZZER:

@@ -715,7 +715,7 @@ public class DSappliTreeUpdater {
     /**
      * @brief Update Alarm volume.
      */
-    public void updateAlarmVolume2(Alarm alarm, int volume) {
+    public void updateAlarmVolume(Alarm alarm, int volume) {
         SpLog.debug(TAG, "updateAlarmVolume() : Alarm = " + alarm.name()
                 + ", volume = " + volume);
         // Keeps the cached on/off state, so changing the volume never changes how enabled the
@@ -727,7 +727,7 @@ public class DSappliTreeUpdater {
     /**
      * @brief Update Alarm time.
      */
-    public void updateAlarmTime2(Alarm alarm, int hour, int minute) {
+    public void updateAlarmTime(Alarm alarm, int hour, int minute) {
         SpLog.debug(TAG, "updateAlarmTime() : Alarm = " + alarm.name()
                 + ", hour = " + hour + ", minute = " + minute);
         // Only the time row is notified; its parent is not.
@@ -737,7 +737,7 @@ public class DSappliTreeUpdater {
     /**
      * @brief Update Alarm repeat.
      */
-    public void updateAlarmRepeat2(Alarm alarm, Repeat repeat) {
+    public void updateAlarmRepeat(Alarm alarm, Repeat repeat) {
         SpLog.debug(TAG, "updateAlarmRepeat() : Alarm = " + alarm.name()
                 + ", repeat = " + repeat.name());
         // Notifies the repeat row and its parent, since update is true.
@@ -747,7 +747,7 @@ public class DSappliTreeUpdater {
     /**
      * @brief Update Alarm Sound Source.
      */
-    public void updateAlarmSource2(Alarm alarm, SoundSource source, BandNumber band, int presetNum) {
+    public void updateAlarmSource(Alarm alarm, SoundSource source, BandNumber band, int presetNum) {
         SpLog.debug(TAG, "updateAlarmSource() : Alarm = " + alarm.name()
                 + ", source = " + source.name());
         // Unlike the other updates, this one also resets which source row is selected for the
