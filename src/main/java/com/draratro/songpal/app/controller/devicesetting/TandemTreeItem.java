@@ -663,7 +663,7 @@ public class TandemTreeItem extends TreeItem<TandemTreeItem, TandemSettingPresen
      * Children are matched by position here: index 0 is the jog value and index 1 is the switch.
      * With any count other than two, nothing changes.
      */
-    public void updateJogDial2(int jogValue, boolean switchOnOff) {
+    public void updateJogDial(int jogValue, boolean switchOnOff) {
         List<TandemTreeItem> children = getChildren();
         if (children.size() != 2) {
             SpLog.warn(TAG, "updateJogDial() : children.size != 2");

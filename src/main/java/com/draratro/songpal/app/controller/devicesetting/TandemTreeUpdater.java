@@ -1115,11 +1115,11 @@ public class TandemTreeUpdater {
                 // On/off codes other than ON and OFF neither update the dial nor notify.
                 switch (onOff) {
                     case ON:
-                        item.updateJogDial2(tmpVol, true);
+                        item.updateJogDial(tmpVol, true);
                         notifyItemChanged(item);
                         break;
                     case OFF:
-                        item.updateJogDial2(tmpVol, false);
+                        item.updateJogDial(tmpVol, false);
                         notifyItemChanged(item);
                         break;
                 }

@@ -248,7 +248,7 @@ public class LightingControlFragment extends Fragment implements KeyConsumer {
                 if (tandemTreeItem.getSettingItem() != null) {
                     // The combined level and on state go to the item first, then to each typed
                     // child.
-                    tandemTreeItem.updateJogDial2(currentValue, on);
+                    tandemTreeItem.updateJogDial(currentValue, on);
                     for (TandemTreeItem child : tandemTreeItem.getChildren()) {
                         if (child.getValuePresenter() instanceof TandemSettingPresenter) {
 
