@@ -294,7 +294,7 @@ public class FoundationService extends Service {
         mLocalDeviceModel.getPlayerModel().getLocalModel().activateMobileLocalFunction();
     }
 
-    private void registerNetworkCallback2() {
+    private void registerNetworkCallback() {
 
         ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
@@ -347,7 +347,7 @@ public class FoundationService extends Service {
         }
     }
 
-    private void unregisterNetworkCallback2() {
+    private void unregisterNetworkCallback() {
         if (mNetworkCallback == null) {
             return;
         }
@@ -635,7 +635,7 @@ public class FoundationService extends Service {
 
         if (NetworkCompat.isNotSamsungDevice()) {
             // For foundation
-            registerNetworkCallback2();
+            registerNetworkCallback();
         }
 
         // For all threads
@@ -749,7 +749,7 @@ public class FoundationService extends Service {
         GenaManager.stop();
 
         if (NetworkCompat.isNotSamsungDevice()) {
-            unregisterNetworkCallback2();
+            unregisterNetworkCallback();
         }
 
         for (final DeviceModel deviceModel : mDeviceModels.values()) {
