@@ -33,27 +33,27 @@ public class SendWlanSetting {
      * nothing sent. They are sent as SETTING_START, SSID, password, SETTING_END. Sending stops at
      * the first failure, and requests already sent are not undone.
      */
-    public boolean sendWlanSetting(final String ssld, final WifiUtil.SecurityType type, final String password, final Context context) {
+    public boolean sendWlanSetting(final String ssid, final WifiUtil.SecurityType type, final String password, final Context context) {
         // Set up messages to send
-        SetupWiFiSettingReq continueRequest = new SetupWiFiSettingReq(SetupWiFiSettingReq.SetupWiFiReqType.CONNECT_REQUEST, null, null);
+        SetupWiFiSettingReq startReq = new SetupWiFiSettingReq(SetupWiFiSettingReq.SetupWiFiReqType.CONNECT_REQUEST, null, null);
         // Each isXxx check confirms that the request holds the expected request type before the
         // cast below.
-        if (!continueRequest.isConnectRequest()) {
+        if (!startReq.isConnectRequest()) {
             return false;
         }
-        ((SetupWiFiSettingReq.SettingReqConnectRequest) continueRequest.getRequest()).setConnectRequestType(SetupConnectRequestType.SETTING_START);
+        ((SetupWiFiSettingReq.SettingReqConnectRequest) startReq.getRequest()).setConnectRequestType(SetupConnectRequestType.SETTING_START);
 
-        SetupWiFiSettingReq continueRequest2 = new SetupWiFiSettingReq(SetupWiFiSettingReq.SetupWiFiReqType.CONNECT_REQUEST, null, null);
-        if (!continueRequest2.isConnectRequest()) {
+        SetupWiFiSettingReq endReq = new SetupWiFiSettingReq(SetupWiFiSettingReq.SetupWiFiReqType.CONNECT_REQUEST, null, null);
+        if (!endReq.isConnectRequest()) {
             return false;
         }
-        ((SetupWiFiSettingReq.SettingReqConnectRequest) continueRequest2.getRequest()).setConnectRequestType(SetupConnectRequestType.SETTING_END);
+        ((SetupWiFiSettingReq.SettingReqConnectRequest) endReq.getRequest()).setConnectRequestType(SetupConnectRequestType.SETTING_END);
 
         SetupWiFiSettingReq ssidReq = new SetupWiFiSettingReq(SetupWiFiSettingReq.SetupWiFiReqType.SSID, null, null);
         if (!ssidReq.isSsid()) {
             return false;
         }
-        ((SetupWiFiSettingReq.SettingReqSSID) ssidReq.getRequest()).setSsid(ssld);
+        ((SetupWiFiSettingReq.SettingReqSSID) ssidReq.getRequest()).setSsid(ssid);
 
         // Only the password request gets the secure key and Base64 encoder; the other requests
         // pass null for both.
@@ -79,18 +79,18 @@ public class SendWlanSetting {
             default:
                 break;
         }
-        final SetupWiFiSettingReq.SettingReqPassword password1 = (SetupWiFiSettingReq.SettingReqPassword) passReq.getRequest();
+        final SetupWiFiSettingReq.SettingReqPassword passwordSetting = (SetupWiFiSettingReq.SettingReqPassword) passReq.getRequest();
 
-        password1.setSecurityType(setupSecurityType);
+        passwordSetting.setSecurityType(setupSecurityType);
 
         // With NON_SECURITY the password argument is not set on the request, even if one was
         // given.
         if (setupSecurityType != SetupPasswordSecurityType.NON_SECURITY) {
-            password1.setPassword(password);
+            passwordSetting.setPassword(password);
         }
 
         // Send set up messages to device
-        if (!sendRequest(continueRequest)) {
+        if (!sendRequest(startReq)) {
             return false;
         }
         if (!sendRequest(ssidReq)) {
@@ -99,7 +99,7 @@ public class SendWlanSetting {
         if (!sendRequest(passReq)) {
             return false;
         }
-        if (!sendRequest(continueRequest2)) {
+        if (!sendRequest(endReq)) {
             return false;
         }
 
