@@ -7,8 +7,7 @@ import com.draratro.songpal.app.SongPal
  * Resolves the format resource first, then passes it as the single argument to id.
  */
 private fun findResourceString(@StringRes id: Int, @StringRes format: Int) : String{
-    val foo = findResourceString(format)
-    return SongPal.getAppContext().getString(id, foo)
+    return SongPal.getAppContext().getString(id, findResourceString(format))
 }
 
 private fun findResourceString(@StringRes id: Int) : String{
