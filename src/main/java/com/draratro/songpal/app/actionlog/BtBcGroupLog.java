@@ -119,7 +119,7 @@ public final class BtBcGroupLog implements TargetLog {
      * No-op handlers: these events are not logged for this target.
      */
     @Override
-    public void onNothing() { }
+    public void onVoiceSearchedKeyword() { }
 
     @Override
     public void onDashboardPanelShown(DashboardPanel dashboardPanel) { }

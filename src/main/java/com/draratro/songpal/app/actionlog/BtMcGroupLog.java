@@ -170,7 +170,7 @@ public final class BtMcGroupLog implements TargetLog {
      * No-op handlers: these events are not logged for this target.
      */
     @Override
-    public void onNothing() { }
+    public void onVoiceSearchedKeyword() { }
 
     @Override
     public void onDashboardPanelShown(DashboardPanel dashboardPanel) { }

@@ -1311,7 +1311,7 @@ public final class LoggerWrapper {
         if (targetMrGroup == null && targetDevice != null) {
             SpLog.verbose(TAG, "voiceSearchedKeyword: Device Selected.");
             final TargetLog log = new RemoteDeviceLog(targetDevice);
-            log.onNothing();
+            log.onVoiceSearchedKeyword();
         } else {
             SpLog.verbose(TAG, "voiceSearchedKeyword: Group Selected.");
         }

@@ -212,7 +212,7 @@ public final class McGroupLog implements TargetLog {
      * below.
      */
     @Override
-    public void onNothing() {
+    public void onVoiceSearchedKeyword() {
     }
 
     @Override

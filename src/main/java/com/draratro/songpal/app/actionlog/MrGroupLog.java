@@ -341,7 +341,7 @@ public final class MrGroupLog implements TargetLog {
     }
 
     @Override
-    public void onNothing() {
+    public void onVoiceSearchedKeyword() {
 
     }
 

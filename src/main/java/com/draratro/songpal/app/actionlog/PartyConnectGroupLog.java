@@ -119,7 +119,7 @@ public final class PartyConnectGroupLog implements TargetLog {
     }
 
     @Override
-    public void onNothing() {
+    public void onVoiceSearchedKeyword() {
 
     }
 

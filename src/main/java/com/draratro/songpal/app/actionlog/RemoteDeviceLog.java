@@ -503,7 +503,7 @@ public final class RemoteDeviceLog implements TargetLog {
     }
 
     @Override
-    public void onNothing() {
+    public void onVoiceSearchedKeyword() {
         if (!SafeArgsCheck.allNotNull(device)) {
             SpLog.debug(logTag, "voiceSearchedKeyword: mDevice == null");
             return;

@@ -273,7 +273,7 @@ public final class StereoPairGroupLog implements TargetLog {
     }
 
     @Override
-    public void onNothing() {
+    public void onVoiceSearchedKeyword() {
 
     }
 

@@ -30,7 +30,7 @@ public interface TargetLog {
 
     void onFeatureSetupFinished(AlFeature feature, AlProtocol protocol);
 
-    void onNothing();
+    void onVoiceSearchedKeyword();
 
     void onPlayingMusicMetaUpdated(PlayerModel model);
 
