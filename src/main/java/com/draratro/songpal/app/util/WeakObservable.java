@@ -25,7 +25,7 @@ public abstract class WeakObservable extends Observable{
     }
 
     public synchronized void notifyObservers() {
-        this.notifyObservers((Object)null);
+        this.notifyObservers(null);
     }
 
     public synchronized void notifyObservers(Object arg) {
