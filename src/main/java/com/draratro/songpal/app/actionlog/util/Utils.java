@@ -906,7 +906,7 @@ public class Utils {
         return hasNonQwertyKeyboard;
     }
 
-    private static boolean isSystemFeatureEnabled() {
+    private static boolean hasBleFeature() {
         return SystemFeature.isBleSupported();
     }
 
@@ -1425,7 +1425,7 @@ public class Utils {
                 .withDensityDpi(dm.densityDpi)
                 .withKeyboard(Utils.booleanToInt(Utils.hasNonQwertyKeyboardFlag()))
                 .withAccelerometer(Utils.booleanToInt(Utils.hasAccelerometerSensor()))
-                .withBle(Utils.booleanToInt(Utils.isSystemFeatureEnabled()))
+                .withBle(Utils.booleanToInt(Utils.hasBleFeature()))
                 .withGyroscope(Utils.booleanToInt(Utils.hasGyroscopeSensor()))
                 .withNfc(Utils.booleanToInt(Utils.hasNfcFeature()))
                 .withScreenWidth(screenSize.x)
