@@ -141,7 +141,7 @@ public final class McOverBleConnectionInitiator implements BleEntryPointMcProvid
     // region Error Handler
 
     @Override
-    public void onConnectionCancelled2(String identifier) {
+    public void onConnectionCancelled(String identifier) {
         SpLog.debug(logTag,"onConnectionCancelled(identifier = " + identifier + ")");
 
         notifyFailed(FailedCause.CANCELED);

@@ -449,7 +449,7 @@ public class BleEntryPointMcProviderBleHash implements GattConnector.Listener, B
             ThreadProvider.execute(new Runnable() {
                 @Override
                 public void run() {
-                    eventListener.onConnectionCancelled2(identifier);
+                    eventListener.onConnectionCancelled(identifier);
                 }
             });
         }

@@ -19,7 +19,7 @@ public interface BleEntryPointMcProviderEventListener extends SessionHandler<Mc>
      * Called on a worker thread after cancelRunningConnection aborts a connection that was in
      * progress.
      */
-    void onConnectionCancelled2(final String identifier);
+    void onConnectionCancelled(final String identifier);
 
     /**
      * Also called when the connected device lacks the expected MC service.

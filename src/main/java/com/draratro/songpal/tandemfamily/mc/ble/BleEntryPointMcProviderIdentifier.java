@@ -460,7 +460,7 @@ public class BleEntryPointMcProviderIdentifier implements GattConnector.Listener
             ThreadProvider.execute(new Runnable() {
                 @Override
                 public void run() {
-                    eventListener.onConnectionCancelled2(current);
+                    eventListener.onConnectionCancelled(current);
                 }
             });
         }

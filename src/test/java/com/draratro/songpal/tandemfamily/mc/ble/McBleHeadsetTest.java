@@ -70,7 +70,7 @@ public class McBleHeadsetTest {
         }
 
         @Override
-        public void onConnectionCancelled2(String identifier) {
+        public void onConnectionCancelled(String identifier) {
             events.add("cancelled");
         }
 
