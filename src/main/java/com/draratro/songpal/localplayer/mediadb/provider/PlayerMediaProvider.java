@@ -4896,23 +4896,23 @@ public class PlayerMediaProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         TableAndWhereOutParameter tableAndWhereOutParameter = new TableAndWhereOutParameter();
-        int i = uriMatcher.match(uri);
+        int match = uriMatcher.match(uri);
 
-        if (i == 210) {
+        if (match == 210) {
             return querySections(uri, selection, selectionArgs, sortOrder);
         }
 
-        if (i == 202) {
+        if (match == 202) {
             return queryMountPoint(uri);
         }
 
-        if (i == 201) {
+        if (match == 201) {
             return queryAllMountPoints();
         }
 
         // This result bypasses the table resolution below, but it still gets a notification URI so
         // observers of this URI are told about changes.
-        if (i == 180) {
+        if (match == 180) {
             Cursor cursor = queryIsEdited();
             cursor.setNotificationUri(getContext().getContentResolver(), uri);
             return cursor;
@@ -4922,7 +4922,7 @@ public class PlayerMediaProvider extends ContentProvider {
         // never changed.
         String[] projection2 = projection != null ? projection.clone() : null;
 
-        replaceIdProjection(i, projection2);
+        replaceIdProjection(match, projection2);
         resolveQueryTable(uri, projection2, selection, tableAndWhereOutParameter);
 
         // A null table means the URI could not be mapped to a table. The query then returns null
@@ -4935,7 +4935,7 @@ public class PlayerMediaProvider extends ContentProvider {
         String distinctParam = uri.getQueryParameter("distinct");
         boolean distinct = distinctParam != null;
 
-        Cursor cursor = queryTables(i, distinct, tableAndWhereOutParameter.table,
+        Cursor cursor = queryTables(match, distinct, tableAndWhereOutParameter.table,
                 projection2, tableAndWhereOutParameter.where, selectionArgs, null, sortOrder);
 
         if (cursor != null) {
@@ -4980,8 +4980,8 @@ public class PlayerMediaProvider extends ContentProvider {
             return url;
         }
 
-        int i = uriMatcher.match(url);
-        if (i != 101) {
+        int match = uriMatcher.match(url);
+        if (match != 101) {
             return null;
         }
 
