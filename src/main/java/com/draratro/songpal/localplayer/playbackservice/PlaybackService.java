@@ -549,33 +549,33 @@ public class PlaybackService extends Service {
         @Override
         public boolean handleMessage(Message msg) {
             SpLog.debug(TAG, "handleMessage what:" + msg.what);
-            int i = msg.what;
-            if (i == 1) {
+            int what = msg.what;
+            if (what == 1) {
                 if (canStopService()) {
                     stopPlaybackService();
                 }
-            } else if (i == MSG_STATE_CHANGED) {
+            } else if (what == MSG_STATE_CHANGED) {
                 SpLog.debug(TAG, "handleMessage arg1:" + Const.PlayState.fromValue(msg.arg1).name());
                 Const.PlayState playState = Const.PlayState.fromValue(msg.arg1);
                 updatePlayState(playState);
                 for (IPlaybackListener listener : getListeners()) {
                     listener.onPlayStateChanged(playState);
                 }
-            } else if (i == MSG_PLAY_MODE_CHANGED) {
+            } else if (what == MSG_PLAY_MODE_CHANGED) {
                 for (IPlaybackListener listener : getListeners()) {
                     listener.onModeChanged(
                             Const.RepeatMode.fromValue(msg.arg1),
                             Const.ShuffleMode.fromValue(msg.arg2));
                 }
-            } else if (i == MSG_INDEX_CHANGED) {
+            } else if (what == MSG_INDEX_CHANGED) {
                 for (IPlaybackListener listener : getListeners()) {
                     listener.onDuration(msg.arg1);
                 }
-            } else if (i == MSG_CONTENT_UPDATE) {
+            } else if (what == MSG_CONTENT_UPDATE) {
                 for (IPlaybackListener listener : getListeners()) {
                     listener.onPause();
                 }
-            } else if (i == MSG_ERROR) {
+            } else if (what == MSG_ERROR) {
                 SpLog.debug(TAG, "handleMessage arg1:" + Const.Error.fromValue(msg.arg1).name());
                 for (IPlaybackListener listener : getListeners()) {
                     listener.onError(Const.Error.fromValue(msg.arg1));
@@ -596,32 +596,32 @@ public class PlaybackService extends Service {
                     }
                 }).start();
 
-            } else if (i == MSG_DUCKING_OUT) {
+            } else if (what == MSG_DUCKING_OUT) {
                 duckingFadeOut(handler);
-            } else if (i == MSG_DUCKING_IN) {
+            } else if (what == MSG_DUCKING_IN) {
                 duckingFadeIn(handler);
-            } else if (i == MSG_HEADSET_HOOK) {
+            } else if (what == MSG_HEADSET_HOOK) {
                 onHeadsetHookTimeout();
-            } else if (i == MSG_OUTPUT_CHANGED) {
+            } else if (what == MSG_OUTPUT_CHANGED) {
                 for (IPlaybackListener listener : getListeners()) {
                     listener.onOutputChanged(getCurrentOutput());
                 }
-            } else if (i == MSG_ERROR_SKIP_STOP) {
+            } else if (what == MSG_ERROR_SKIP_STOP) {
                 mErrorItemInfo = null;
-            } else if (i == MSG_COMMAND_PENDING) {
+            } else if (what == MSG_COMMAND_PENDING) {
                 playAfterNextPrevious(Const.Command.fromValue(msg.arg1));
-            } else if (i == MSG_SEEK_TO) {
+            } else if (what == MSG_SEEK_TO) {
                 SeekToRequest request = new SeekToRequest(PlaybackService.this, msg.arg1);
                 mRequestQueue.add(request);
-            } else if (i == MSG_PLAYBACK_RANGE) {
+            } else if (what == MSG_PLAYBACK_RANGE) {
                 for (IPlaybackListener listener : getListeners()) {
                     listener.onRangeChanged(Const.PlaybackRange.fromValue(msg.arg1));
                 }
-            } else if (i == MSG_ITEMS_UPDATED) {
+            } else if (what == MSG_ITEMS_UPDATED) {
                 for (IPlaybackListener listener : getListeners()) {
                     listener.onComplete();
                 }
-            } else if (i == MSG_ITEMS_CHANGED) {
+            } else if (what == MSG_ITEMS_CHANGED) {
                 for (IPlaybackListener listener : getListeners()) {
                     listener.onSeekComplete();
                 }
