@@ -11,7 +11,7 @@ import com.draratro.songpal.util.SpLog;
  * player is swapped.
  */
 public class PlayerController extends Player {
-    private static final String logTag2 = PlayerController.class.getSimpleName();
+    private static final String logTag = PlayerController.class.getSimpleName();
     protected Player delegate;
 
     public PlayerController(Player delegate) {
@@ -30,7 +30,7 @@ public class PlayerController extends Player {
      */
     public void setDelegate(Player delegate) {
         if (this.delegate.getClass() == delegate.getClass()) {
-            SpLog.debug(logTag2, "New delegate is same instance of class.");
+            SpLog.debug(logTag, "New delegate is same instance of class.");
             return;
         }
         this.delegate.dispose();
