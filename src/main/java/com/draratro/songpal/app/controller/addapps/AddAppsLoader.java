@@ -263,7 +263,7 @@ public class AddAppsLoader {
         }
 
         @NonNull
-        public Drawable loadIcon2(@NonNull Context context) {
+        public Drawable loadIcon(@NonNull Context context) {
             // A contact entry has no package, so it uses a bundled icon instead of a package
             // lookup.
             if(packageName.isEmpty() && voiceType == VoiceType.CONTACT) {

@@ -161,7 +161,7 @@ public class RecognitionResultInfo {
             String intentAction = appInfo.activityName;
             String packageName = appInfo.packageName;
 
-            Drawable icon = appInfo.loadIcon2(SongPal.getContext());
+            Drawable icon = appInfo.loadIcon(SongPal.getContext());
             return new AppShortcutDashboardPanel(title, icon, packageName, intentAction);
         }
 

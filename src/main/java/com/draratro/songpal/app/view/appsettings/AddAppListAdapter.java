@@ -65,7 +65,7 @@ class AddAppListAdapter extends RecyclerView.Adapter<AddAppListAdapter.AppListVi
             return;
         }
 
-        holder.binding.icon.setImageDrawable(appInfo.loadIcon2(context));
+        holder.binding.icon.setImageDrawable(appInfo.loadIcon(context));
         holder.binding.label.setText(appInfo.label);
         // Recycled holders keep their last state, so the box is set from registered on every bind.
         holder.binding.checkBox.setChecked(appInfo.registered);
