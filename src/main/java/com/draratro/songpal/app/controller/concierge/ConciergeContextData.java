@@ -118,10 +118,7 @@ public class ConciergeContextData {
     }
 
     private final ContextType contextType;
-    /**
-     * This holds the diag type, not a group status. The group status is kept in groupStatus2.
-     */
-    private DiagType groupStatus;
+    private DiagType diagType;
     private DirectType directType;
     private ErrorType errorType;
     private String bdpModelName;
@@ -129,7 +126,7 @@ public class ConciergeContextData {
     private final Screen screen;
     private DeviceWifiConnectionStatus wifiConnectionStatus;
     private DeviceBtConnectionStatus btConnectionStatus;
-    private DeviceGroupStatus groupStatus2;
+    private DeviceGroupStatus groupStatus;
     private TroubleShootingType troubleShootingType;
     private String helpUrl;
 
@@ -168,10 +165,10 @@ public class ConciergeContextData {
      * WIFI_STEREO in different orders.
      */
     ApplicationInformationDataImpl.DeviceGroupStatus getGroupStatus() {
-        if (groupStatus2 == null) {
+        if (groupStatus == null) {
             return null;
         }
-        switch (groupStatus2) {
+        switch (groupStatus) {
             case NOT_CONNECTED:     return ApplicationInformationDataImpl.DeviceGroupStatus.NOT_CONNECTED;
             case STAND_ALONE:       return ApplicationInformationDataImpl.DeviceGroupStatus.STAND_ALONE;
             case WIFI_MULTIROOM:    return ApplicationInformationDataImpl.DeviceGroupStatus.WIFI_MULTIROOM;
@@ -186,11 +183,11 @@ public class ConciergeContextData {
      * Any diag type without a case maps to null.
      */
     public ApplicationInformationDataImpl.DiagId getDiagId() {
-        if (groupStatus == null) {
+        if (diagType == null) {
             return null;
         }
 
-        switch (groupStatus) {
+        switch (diagType) {
             case WIFI_SIGNAL_STRENGTH_DIAG:
                 return ApplicationInformationDataImpl.DiagId.WIFI_SIGNAL_TEST;
             case INTERNET_CONNECTION_DIAG:
@@ -262,14 +259,14 @@ public class ConciergeContextData {
     }
 
     public void setGroupStatus(DeviceGroupStatus groupStatus) {
-        this.groupStatus2 = groupStatus;
+        this.groupStatus = groupStatus;
     }
 
     /**
-     * Stores into groupStatus, which is the field getDiagId reads.
+     * Stores into diagType, which is the field getDiagId reads.
      */
-    public void setDiagType(DiagType diagId) {
-        this.groupStatus = diagId;
+    public void setDiagType(DiagType diagType) {
+        this.diagType = diagType;
     }
 
     public void setDirectType(DirectType directType) {
