@@ -42,7 +42,7 @@ public class BatteryInformation {
     private ConnectingStatus connectingStatus;
     private ChargeCompletionMessageType chargeCompletionMessageType;
     private int chargeCompletionTime;
-    private BatteryEstimationMessageType batteryEstimationMessageType2;
+    private BatteryEstimationMessageType batteryEstimationMessageType;
     private int batteryEstimationTime;
 
     public BatteryInformation(StaminaMode staminaMode, int batteryLevel, ChargingStatus chargingStatus,
@@ -54,12 +54,12 @@ public class BatteryInformation {
         this.connectingStatus = connectingStatus;
         this.chargeCompletionMessageType = chargeCompletionMessageType;
         this.chargeCompletionTime = chargeCompletionTime;
-        this.batteryEstimationMessageType2 = batteryEstimationMessageType;
+        this.batteryEstimationMessageType = batteryEstimationMessageType;
         this.batteryEstimationTime = batteryEstimationTime;
     }
 
     public BatteryEstimationMessageType getBatteryEstimationMessageType() {
-        return batteryEstimationMessageType2;
+        return batteryEstimationMessageType;
     }
 
     public int getBatteryEstimationTime() {
@@ -103,7 +103,7 @@ public class BatteryInformation {
                 ", mConnectingStatus=" + connectingStatus +
                 ", mChargeCompletionMessageType=" + chargeCompletionMessageType +
                 ", mChargeCompletionTime=" + chargeCompletionTime +
-                ", mBatteryEstimationMessageType=" + batteryEstimationMessageType2 +
+                ", mBatteryEstimationMessageType=" + batteryEstimationMessageType +
                 ", mBatteryEstimationTime=" + batteryEstimationTime +
                 '}';
     }
