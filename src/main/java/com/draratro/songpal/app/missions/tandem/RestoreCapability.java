@@ -272,10 +272,10 @@ public class RestoreCapability {
         }
 
         // Build Sound Setting Items for setting/inquiry.
-        final TdmSettingItem tree = soundSettingBuilder.buildSettingItemTree();
+        final TdmSettingItem soundSettingItemTree = soundSettingBuilder.buildSettingItemTree();
 
         // Build General Setting Items for setting/inquiry.
-        final TdmSettingItem tree2 = tdmSettingBuilder.buildSettingItemTree(tree);
+        final TdmSettingItem rootTdmSettingItem = tdmSettingBuilder.buildSettingItemTree(soundSettingItemTree);
 
         final Set<Integer> equalizerIds = soundSettingBuilder.getEqualizerIds();
         final List<TdmFunction> functions = tunerBuilder.buildFunctions();
@@ -287,7 +287,7 @@ public class RestoreCapability {
         // were saved does not matter for these results.
         if (callback != null) {
             // Call Setting/Function data to listener.
-            callback.onSettingItem(tree2, equalizerIds);
+            callback.onSettingItem(rootTdmSettingItem, equalizerIds);
             callback.onModelInfo(generalTextA, generalTextB, modelColor);
             callback.onText(communicateTextA);
             callback.onAvailableFunctions(functions);
