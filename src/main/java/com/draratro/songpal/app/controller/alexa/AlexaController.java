@@ -754,13 +754,13 @@ public class AlexaController {
                     return;
                 }
 
-                AlexaStatus.RegistrationStatus alexaRegistrationStatus2 = AlexaStatus.fromName(alexaRegistrationStatus.status);
+                AlexaStatus.RegistrationStatus registrationStatus = AlexaStatus.fromName(alexaRegistrationStatus.status);
 
-                SpLog.debug(logTag, String.format("getAlexaRegistrationStatus onSuccess : status[%s]", alexaRegistrationStatus2));
+                SpLog.debug(logTag, String.format("getAlexaRegistrationStatus onSuccess : status[%s]", registrationStatus));
 
                 // The fetched status is stored in the model before the flag check, so it is kept
                 // even when no notification is shown.
-                deviceModel.setAlexaRegistrationStatus(alexaRegistrationStatus2);
+                deviceModel.setAlexaRegistrationStatus(registrationStatus);
 
                 // Show notification when the followings are true
                 // (1) Not displayed before for this device
@@ -776,7 +776,7 @@ public class AlexaController {
                 }
 
                 // (2) Alexa status is not registered
-                callback.onResult(alexaRegistrationStatus2 != AlexaStatus.RegistrationStatus.REGISTERED
+                callback.onResult(registrationStatus != AlexaStatus.RegistrationStatus.REGISTERED
                         && !deviceModel.isAlexaRegistered());
             }
 
