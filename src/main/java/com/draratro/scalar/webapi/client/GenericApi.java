@@ -127,9 +127,9 @@ public class GenericApi {
   /**
    * コールバックのスレッドを選択する
    *
-   * @param flag コールバックを受け取るスレッド
+   * @param receiver コールバックを受け取るスレッド
    */
-  public final void setSpecialReceiver(final CallbackReceiver flag) {
-    specialReceiver = flag;
+  public final void setSpecialReceiver(final CallbackReceiver receiver) {
+    specialReceiver = receiver;
   }
 }
