@@ -44,17 +44,17 @@ public final class SessionContext extends PeerContext {
         }
     }
 
-    private final Object flagLock = new Object();
+    private final Object verboseLock = new Object();
     /**
      * Boxed so that null can mean "not set", which is distinct from false.
      */
-    private Boolean flag = null;
+    private Boolean verbose = null;
 
     @Override
     public boolean isVerbose() {
-        synchronized (flagLock) {
-            if (flag != null) {
-                return flag;
+        synchronized (verboseLock) {
+            if (verbose != null) {
+                return verbose;
             }
             return super.isVerbose();
         }
