@@ -212,7 +212,7 @@ public class ScalarCore
       throw exception;
     }
 
-    XMLTagItem root = XMLParser.parseXML(new HttpClient().httpGet(ddUrl, 20000));
+    XMLTagItem root = XMLParser.parseXML(new HttpClient().httpGet(ddUrl, DD_FETCHING_TIMEOUT));
     return createDeviceInfo(root);
   }
 
