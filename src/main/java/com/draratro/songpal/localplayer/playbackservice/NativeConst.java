@@ -15,8 +15,8 @@ interface NativeConst {
 
         private final int value;
 
-        FetchNextState(int i) {
-            value = i;
+        FetchNextState(int value) {
+            this.value = value;
         }
 
         public int getValue() {
@@ -39,8 +39,8 @@ interface NativeConst {
 
         private final int value;
 
-        SampleType(int i) {
-            value = i;
+        SampleType(int value) {
+            this.value = value;
         }
 
         public int getValue() {
@@ -92,8 +92,8 @@ interface NativeConst {
 
         private final int value;
 
-        SpAudioResult(int i) {
-            value = i;
+        SpAudioResult(int value) {
+            this.value = value;
         }
 
         public int getValue() {
@@ -124,8 +124,8 @@ interface NativeConst {
 
         private final int value;
 
-        SourceType(int i) {
-            value = i;
+        SourceType(int value) {
+            this.value = value;
         }
 
         public int getValue() {
@@ -142,8 +142,8 @@ interface NativeConst {
 
         private final int value;
 
-        TestMode(int i) {
-            value = i;
+        TestMode(int value) {
+            this.value = value;
         }
 
         public int getValue() {
