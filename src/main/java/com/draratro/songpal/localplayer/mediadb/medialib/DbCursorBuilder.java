@@ -134,8 +134,8 @@ public class DbCursorBuilder implements Parcelable, Cloneable {
         return uri;
     }
 
-    public DbCursorBuilder setLimit(int i) {
-        limit = i;
+    public DbCursorBuilder setLimit(int limit) {
+        this.limit = limit;
         return this;
     }
     public DbCursorBuilder setProjection(String[] projection) {
