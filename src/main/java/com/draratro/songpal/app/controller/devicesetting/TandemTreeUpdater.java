@@ -361,8 +361,7 @@ public class TandemTreeUpdater {
             }
         } else {
             // A missing enable flag is only logged, and the value is still applied.
-            String tag = TAG;
-            SpLog.warn(tag, "???");
+            SpLog.warn(TAG, "???");
         }
 
         SettingItemElement element = targetItem.getSettingItem().getElement();
@@ -486,8 +485,7 @@ public class TandemTreeUpdater {
 
         // If target item is ITEM_LIST type, it should be updated.
         if (!initialNotified && isSingleEnabledCategory(targetItem)) {
-            String tag = TAG;
-            SpLog.debug(tag, "Category only has one or zero enabled item, so disabled. : " + targetItem.getTitlePresenter().getText());
+            SpLog.debug(TAG, "Category only has one or zero enabled item, so disabled. : " + targetItem.getTitlePresenter().getText());
             if (targetItem.isSelectable()) {
                 targetItem.setChecked(false);
                 notifyItemChanged(targetItem);
@@ -1031,8 +1029,7 @@ public class TandemTreeUpdater {
 
                 final SystemInfoDetail detail = details.get(0);
                 if (detail.getType() != SystemInfoDetailType.DIRECT_EXECUTE) {
-                    String tag = TAG;
-                    SpLog.warn(tag, "NOT DIRECT_EXECUTE !!");
+                    SpLog.warn(TAG, "NOT DIRECT_EXECUTE !!");
                     return;
                 }
 
@@ -1167,8 +1164,7 @@ public class TandemTreeUpdater {
                 // For example 6 details give 3 bands, with bands at indexes 0, 2 and 4 and levels
                 // at 1, 3 and 5.
                 if (detailSize == 0 || detailSize % 2 != 0) {
-                    String tag = TAG;
-                    SpLog.warn(tag, "unexpected EQUALIZER_BAND detail data !");
+                    SpLog.warn(TAG, "unexpected EQUALIZER_BAND detail data !");
                     return;
                 }
                 int bands = detailSize / 2;
@@ -1179,14 +1175,12 @@ public class TandemTreeUpdater {
                 for (int i = 0; i < bands; i++) {
                     SoundInfoDetail detail1 = details.get(i * 2);
                     if (detail1.getType() != SoundInfoDetailType.EQUALIZER_BAND) {
-                        String tag = TAG;
-                        SpLog.warn(tag, "expected type is SoundInfoDetailType.EQUALIZER_BAND, but coming type is " + detail1.getType().name());
+                        SpLog.warn(TAG, "expected type is SoundInfoDetailType.EQUALIZER_BAND, but coming type is " + detail1.getType().name());
                         return;
                     }
                     SoundInfoDetail detail2 = details.get(i * 2 + 1);
                     if (detail2.getType() != SoundInfoDetailType.EQUALIZER_LEVEL) {
-                        String tag = TAG;
-                        SpLog.warn(tag, "expected type is SoundInfoDetailType.EQUALIZER_LEVEL, but coming type is " + detail2.getType().name());
+                        SpLog.warn(TAG, "expected type is SoundInfoDetailType.EQUALIZER_LEVEL, but coming type is " + detail2.getType().name());
                         return;
                     }
 
@@ -1194,8 +1188,7 @@ public class TandemTreeUpdater {
                     eqInfo.order = detail1.getValue();
                     eqInfo.value = detail2.getValue();
 
-                    String tag1 = TAG;
-                    SpLog.debug(tag1, "update EQ bands. bandNum: " + eqInfo.order + ", level: " + eqInfo.value);
+                    SpLog.debug(TAG, "update EQ bands. bandNum: " + eqInfo.order + ", level: " + eqInfo.value);
 
                     // Keyed by band number in a TreeMap, so bands reach the item in ascending
                     // order and a repeated band number keeps only its last level.
@@ -1214,8 +1207,7 @@ public class TandemTreeUpdater {
                     // The preset is the presenter whose int value equals the notified element id,
                     // and the first match wins.
                     if (presenter.getIntValue() == infoElemId) {
-                        String tag = TAG;
-                        SpLog.debug(tag, "update EQ preset. " + presenter.getText());
+                        SpLog.debug(TAG, "update EQ preset. " + presenter.getText());
                         item.updateEqualizerBand(presenter);
                         marked = true;
                         break;
@@ -1225,8 +1217,7 @@ public class TandemTreeUpdater {
                 // When no presenter matches, the first one is used. With no presenters at all the
                 // band is left as is, yet observers are still notified below.
                 if (!marked) {
-                    String tag = TAG;
-                    SpLog.warn(tag, "notified categoryId is out of candidates. set to defalut preset. id: " + infoElemId);
+                    SpLog.warn(TAG, "notified categoryId is out of candidates. set to defalut preset. id: " + infoElemId);
 
                     // Fall back to the first preset.
                     if (!item.getPresenters().isEmpty()) {
