@@ -37,17 +37,17 @@ public class TunerPresetAnalog extends TunerPresetBase {
         }
 
         String freqStr = Integer.toString(rawFrequency);
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append(freqStr);
+        StringBuilder sb = new StringBuilder();
+        sb.append(freqStr);
         if (decimalDigits > 0) {
             if (freqStr.length() <= decimalDigits) {
                 for (int i = 0; i < decimalDigits - freqStr.length() + 1; i++) {
-                    sb2.insert(0, "0");
+                    sb.insert(0, "0");
                 }
             }
-            sb2.insert(sb2.length() - decimalDigits, ".");
+            sb.insert(sb.length() - decimalDigits, ".");
         }
-        return sb2.toString();
+        return sb.toString();
     }
 
     /**
