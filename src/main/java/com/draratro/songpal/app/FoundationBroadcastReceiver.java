@@ -497,7 +497,7 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
             }
         }
         ((SongPal) service.getApplication()).removeForegroundOwner(SongPal.FgServiceOwner.CAR_AUDIO);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             NotificationUtil.cancelNotification(service.getApplicationContext(), NotificationUtil.NotificationId.AUTO_LAUNCH_EV);
         }
     }

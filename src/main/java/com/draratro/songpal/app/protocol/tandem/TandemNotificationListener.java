@@ -484,7 +484,7 @@ public class TandemNotificationListener {
                         // Launch preparation with a 5000 ms delay happens only below API level 29
                         // and only for car devices (tandem K flag). The app launch itself always
                         // follows.
-                        if (Build.VERSION.SDK_INT < 29 && deviceModel.hasTandemModelFlagK()) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && deviceModel.hasTandemModelFlagK()) {
                             deviceModel.getControllers().getWakeLockController().prepareLaunch(5000L);
                         }
 
