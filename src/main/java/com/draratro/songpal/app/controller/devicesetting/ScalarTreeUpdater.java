@@ -307,10 +307,10 @@ public class ScalarTreeUpdater {
                             if (batteryInfo == null) {
                                 return;
                             }
-                            ScalarTreeItem item1 = items.get(key);
-                            item1.getSettingItem().setHelpKey(batteryInfo.statusDisplay);
-                            item1.setChanged();
-                            item1.notifyObservers();
+                            ScalarTreeItem item = items.get(key);
+                            item.getSettingItem().setHelpKey(batteryInfo.statusDisplay);
+                            item.setChanged();
+                            item.notifyObservers();
                         }
 
                         @Override
