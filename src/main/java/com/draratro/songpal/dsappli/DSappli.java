@@ -68,7 +68,7 @@ public class DSappli {
     private final CommandHandler commandHandler = new CommandHandler() {
 
         @Override
-        public void onTandemAck2(byte sequenceNumber) {
+        public void onTandemAck(byte sequenceNumber) {
             SpLog.error(logTag,
                     "DSappli : CommandHandler : onTandemAck(sequenceNumber = "
                             + sequenceNumber + " )");
@@ -92,7 +92,7 @@ public class DSappli {
         }
 
         @Override
-        public void onTandemReceive2(byte sequenceNumber, Payload payload) {
+        public void onTandemReceive(byte sequenceNumber, Payload payload) {
             SpLog.error(logTag, "DSappli : CommandHandler : onTandemReceive() : " );
 
             try {
@@ -114,7 +114,7 @@ public class DSappli {
                 while(handlerIt.hasNext()){
                     CommandHandler handler = handlerIt.next().get();
                     if(handler != null){
-                        handler.onTandemReceive2(sequenceNumber,payload);
+                        handler.onTandemReceive(sequenceNumber,payload);
                     }else {
                         handlerIt.remove();
                     }
@@ -123,7 +123,7 @@ public class DSappli {
         }
 
         @Override
-        public void onReceive2(DsCommand command) {
+        public void onReceive(DsCommand command) {
             SpLog.debug(logTag, "DSappli : CommandHandler : onReceive() command = " + command.toString());
 
             synchronized(commandHandlers){
@@ -131,7 +131,7 @@ public class DSappli {
                 while(handlerIt.hasNext()){
                     CommandHandler handler = handlerIt.next().get();
                     if(handler != null){
-                        handler.onReceive2(command);
+                        handler.onReceive(command);
                     }else {
                         handlerIt.remove();
                     }
@@ -151,7 +151,7 @@ public class DSappli {
 
 
     /**
-     * The parser is attached here, so bytes read after start2 reach commandHandler.
+     * The parser is attached here, so bytes read after start reach commandHandler.
      */
     public DSappli(DsSession session, DsSessionHandler sessionHandler) {
         SpLog.debug(logTag, "DSappli() : constractor");
@@ -174,7 +174,7 @@ public class DSappli {
      * The connection handler is set after the session starts. setConnectionHandler notifies at
      * once if the session has already stopped.
      */
-    public void start2() {
+    public void start() {
         SpLog.debug(logTag, "start()");
         this.session.start();
         session.setConnectionHandler(connectionHandler);

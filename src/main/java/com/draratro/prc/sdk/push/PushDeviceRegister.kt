@@ -61,8 +61,7 @@ class PushDeviceRegister(
     }
 
     fun readRegistrationId(): String? {
-        val targetContext: Context = context
-        val prefs = targetContext.getSharedPreferences("PRC_PREFERENCE_V2", Context.MODE_PRIVATE)
+        val prefs = context.getSharedPreferences("PRC_PREFERENCE_V2", Context.MODE_PRIVATE)
         val registration_id = prefs.getString("registration_id", "")!!
         return if (registration_id.isEmpty()) {
             null
@@ -140,8 +139,7 @@ class PushDeviceRegister(
                 isTimeout = diffInDays >= 7
             }
         } while (false)
-        val isShould = (isChange || isTimeout)
-        return isShould
+        return (isChange || isTimeout)
     }
 
     private suspend fun sendRegistration(deviceToken: String, isRegister: Boolean): PushDeviceRegisterResult {
@@ -163,7 +161,7 @@ class PushDeviceRegister(
             params.put("attributes", copyAttrs)
         }
 
-        val connResult = (container.resolve(PushMessageBuilder::class.java) as PushMessageBuilder)
+        val connResult = container.resolve(PushMessageBuilder::class.java)
             .setCategory(baseUrl)
             .setTitle(apiName)
             .setExtras(params)
@@ -178,7 +176,7 @@ class PushDeviceRegister(
             is PushUrlConnectionBuilder.PushConnectResult.Success -> connResult.connection
         }
 
-        val requestSender = container.resolve(RequestSender::class.java) as RequestSender
+        val requestSender = container.resolve(RequestSender::class.java)
         val result = requestSender.sendRequest(conn, params.toString(), Dispatchers.IO)
 
         return when (result) {
@@ -214,8 +212,7 @@ class PushDeviceRegister(
                 formatter.timeZone = TimeZone.getTimeZone("GMT")
                 val foreignCal = Calendar.getInstance(formatter.timeZone, Locale.US)
                 foreignCal.time = date
-                val str = formatter.format(foreignCal.time)
-                stg.putString("last_access_date_to_prc", str)
+                stg.putString("last_access_date_to_prc", formatter.format(foreignCal.time))
             } else {
                 // Storage is changed only on success; a failed unregister leaves the stored
                 // registration as it was.
@@ -231,7 +228,7 @@ class PushDeviceRegister(
 
     fun register(listener: OnCompleteListener) {
         scope.launch {
-            val tokenProvider = container.resolve(TokenListenerRegistry::class.java) as TokenListenerRegistry
+            val tokenProvider = container.resolve(TokenListenerRegistry::class.java)
             // The token arrives asynchronously. The decision and the send happen inside the
             // callback, and the send runs in its own coroutine.
             tokenProvider.addListener(DeviceRegisterProvider@{ deviceToken ->
@@ -240,8 +237,7 @@ class PushDeviceRegister(
                     return@DeviceRegisterProvider
                 }
                 token = deviceToken
-                val isShould = shouldRegister(deviceToken)
-                if (!isShould) {
+                if (!shouldRegister(deviceToken)) {
                     listener.onComplete(PushDeviceRegisterResult.SUCCESS)
                     return@DeviceRegisterProvider
                 }
@@ -279,7 +275,7 @@ class PushDeviceRegister(
                 listener.onComplete(PushDeviceRegisterResult.NOT_REGISTERED_ERROR)
                 return@b
             }
-            val tokenProvider = container.resolve(TokenListenerRegistry::class.java) as TokenListenerRegistry
+            val tokenProvider = container.resolve(TokenListenerRegistry::class.java)
             tokenProvider.addListener(DeviceRegisterListenerLambda@{ deviceToken ->
                 if (deviceToken == null) {
                     listener.onComplete(PushDeviceRegisterResult.GET_REGISTRATION_TOKEN_ERROR)

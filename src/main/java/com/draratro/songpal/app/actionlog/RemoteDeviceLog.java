@@ -99,22 +99,22 @@ public final class RemoteDeviceLog implements TargetLog {
     }
 
     /**
-     * The checks run in order and the first match wins. A device with both r() and an IP transport
-     * from s() reports SCALAR. Tandem transports are tried IP, then SPP, then BLE. The MC
+     * The checks run in order and the first match wins. A device with both getScalar() and an IP transport
+     * from getTandem(Transport) reports SCALAR. Tandem transports are tried IP, then SPP, then BLE. The MC
      * protocols are considered only when no tandem transport is present.
      */
-    private static Protocol getProtocol(@NonNull Device device1) {
-        if (device1.getScalar() != null) {
+    private static Protocol getProtocol(@NonNull Device device) {
+        if (device.getScalar() != null) {
             return Protocol.SCALAR;
-        } else if (device1.getTandem(Transport.IP) != null) {
+        } else if (device.getTandem(Transport.IP) != null) {
             return Protocol.TANDEM_IP;
-        } else if (device1.getTandem(Transport.SPP) != null) {
+        } else if (device.getTandem(Transport.SPP) != null) {
             return Protocol.TANDEM_BT;
-        } else if (device1.getTandem(Transport.BLE) != null) {
+        } else if (device.getTandem(Transport.BLE) != null) {
             return Protocol.TANDEM_BLE;
-        } else if (device1.getMc() != null && device1.getMc().getTransport() == Transport.SPP) {
+        } else if (device.getMc() != null && device.getMc().getTransport() == Transport.SPP) {
             return Protocol.MC_BT;
-        } else if (device1.getMc() != null && device1.getMc().getTransport() == Transport.BLE) {
+        } else if (device.getMc() != null && device.getMc().getTransport() == Transport.BLE) {
             return Protocol.MC_BLE;
         } else {
             return Protocol.UNKNOWN;
@@ -461,8 +461,9 @@ public final class RemoteDeviceLog implements TargetLog {
 
         AlTransport transport;
 
-        // g() wins over l(). Within l(), d() is consulted first. If d() is non-null but reports
-        // neither SPP nor BLE, the result is UNKNOWN and o() is never checked.
+        // hasActiveConnection() wins over hasTandemConnection(). Within hasTandemConnection(),
+        // getMc() is consulted first. If getMc() is non-null but reports neither SPP nor BLE, the
+        // result is UNKNOWN and getTandem() is never checked.
         if (device.hasActiveConnection()) {
             transport = AlTransport.IP;
         } else if (device.hasTandemConnection()) {
@@ -502,7 +503,7 @@ public final class RemoteDeviceLog implements TargetLog {
     }
 
     @Override
-    public void onNothing() {
+    public void onVoiceSearchedKeyword() {
         if (!SafeArgsCheck.allNotNull(device)) {
             SpLog.debug(logTag, "voiceSearchedKeyword: mDevice == null");
             return;

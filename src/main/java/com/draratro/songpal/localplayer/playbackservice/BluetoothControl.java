@@ -209,7 +209,7 @@ class BluetoothControl {
     /**
      * True when any A2DP device is connected, not only the active one.
      */
-    boolean isA2dpConnected2() {
+    boolean isA2dpConnected() {
         BluetoothDevice device = getConnectedDevice();
         return (device != null);
     }
@@ -219,7 +219,7 @@ class BluetoothControl {
      */
     boolean isLdacCodecActive() {
         SpLog.debug(TAG, "getCodec " + getCodec());
-        return isBluetoothSupported() && isA2dpConnected2() && getCodec() == Const.BluetoothCodec.LDAC;
+        return isBluetoothSupported() && isA2dpConnected() && getCodec() == Const.BluetoothCodec.LDAC;
     }
 
     boolean isLdacReady() {
@@ -341,7 +341,7 @@ class BluetoothControl {
             return null;
         }
         try {
-            Object codecStatus = getCodecStatus2();
+            Object codecStatus = getCodecStatusCompat();
             if (codecStatus == null) {
                 return null;
             }
@@ -362,7 +362,7 @@ class BluetoothControl {
         return null;
     }
 
-    private Object getCodecStatus2() {
+    private Object getCodecStatusCompat() {
         if (a2dp == null) {
             SpLog.warn(TAG, "getCodecStatusCompat: mA2dp == null");
             return null;
@@ -403,7 +403,7 @@ class BluetoothControl {
             SpLog.warn(TAG, "getLdacAvailable: mA2dp == null");
         } else {
             try {
-                Object codecStatus = getCodecStatus2();
+                Object codecStatus = getCodecStatusCompat();
                 if (codecStatus == null) {
                     SpLog.warn(TAG, "getLdacAvailable: getCodecStatus() == null");
                 } else {
@@ -445,7 +445,7 @@ class BluetoothControl {
         selectableCodecValue = 1000000;
         if (a2dp != null) {
             try {
-                Object codecStatus = getCodecStatus2();
+                Object codecStatus = getCodecStatusCompat();
                 if (codecStatus == null)
                     return;
 
@@ -553,7 +553,7 @@ class BluetoothControl {
         if (!isBluetoothSupported()) {
             return Const.BluetoothCodec.UNKNOWN;
         }
-        if (!isA2dpConnected2()) {
+        if (!isA2dpConnected()) {
             SpLog.debug(TAG, "getCodec: !isA2dpConnected()");
             return Const.BluetoothCodec.UNKNOWN;
         }

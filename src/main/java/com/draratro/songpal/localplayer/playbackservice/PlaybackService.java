@@ -135,8 +135,8 @@ public class PlaybackService extends Service {
     private Const.HeadsetHookMode mHeadsetHookMode = ResumeInfo.defaultHeadsetHookMode;
     private int mHeadsetHookTimeout = 400;
     private Const.PlaybackRange mPlaybackRange = ResumeInfo.defaultPlaybackRange;
-    private int latestIndex = -2;
-    private long latestTrackId = -2L;
+    private int latestIndex = INDEX_INITIAL_VALUE;
+    private long latestTrackId = TRACK_ID_INITIAL_VALUE;
     private int playPosition = 0;
     private long mLastPlayedDate = -1L;
     private boolean pendingReset = false;
@@ -332,8 +332,8 @@ public class PlaybackService extends Service {
                         if (mMediaPlayer.isMuted()) {
                             mMediaPlayer.pause();
                         }
-                        cancelFfRewMessage(1);
-                        cancelFfRewMessage(2);
+                        cancelFfRewMessage(MSG_FF_BEGIN);
+                        cancelFfRewMessage(MSG_REW_BEGIN);
                         mMediaPlayer.reset();
                     }
                 });
@@ -347,8 +347,8 @@ public class PlaybackService extends Service {
                     // The trailing "/" stops "/storage/sd" from matching "/storage/sd2/a.mp3".
                     if (!TextUtils.isEmpty(path) && title.startsWith(path + "/")) {
                         SpLog.debug(TAG, "Force reset player.");
-                        cancelFfRewMessage(1);
-                        cancelFfRewMessage(2);
+                        cancelFfRewMessage(MSG_FF_BEGIN);
+                        cancelFfRewMessage(MSG_REW_BEGIN);
                         mMediaPlayer.reset();
                     }
                 }
@@ -438,9 +438,9 @@ public class PlaybackService extends Service {
             }
 
             if (mPlayState == Const.PlayState.FF || mPlayState == Const.PlayState.PAUSED_FF) {
-                sendFfRewMessage(1);
+                sendFfRewMessage(MSG_FF_BEGIN);
             } else if (mPlayState == Const.PlayState.REW || mPlayState == Const.PlayState.PAUSED_REW) {
-                sendFfRewMessage(2);
+                sendFfRewMessage(MSG_REW_BEGIN);
             }
             sendPlayItemListIndexChangedMessage(mPlayItemList.getIndex(), mPlayItemList.getCurrentInfo().sourceId);
             updateMediaButtonState();
@@ -474,8 +474,8 @@ public class PlaybackService extends Service {
         }
 
         @Override
-        public void seekTo(long l) {
-            PlaybackService.this.seekTo((int) l);
+        public void seekTo(long position) {
+            PlaybackService.this.seekTo((int) position);
         }
 
         @Override
@@ -485,7 +485,7 @@ public class PlaybackService extends Service {
 
         @Override
         public void rewind() {
-            sendFfRewMessage(6);
+            sendFfRewMessage(MSG_REW_STEP);
         }
 
         @Override
@@ -510,7 +510,7 @@ public class PlaybackService extends Service {
 
         @Override
         public void fastForward() {
-            sendFfRewMessage(5);
+            sendFfRewMessage(MSG_FF_STEP);
         }
     };
 
@@ -533,7 +533,7 @@ public class PlaybackService extends Service {
     public static void sendCommand(Context context, Const.Command command) {
         mainHandler.post(() -> {
             if (command == Const.Command.USER_DELETE) {
-                SendCommandJobService.schedule2(context, command);
+                SendCommandJobService.schedule(context, command);
                 return;
             }
             final Intent intent = PlaybackService.createCommandIntent(context, command);
@@ -541,7 +541,7 @@ public class PlaybackService extends Service {
             if (started) {
                 return;
             }
-            SendCommandJobService.schedule2(context, command);
+            SendCommandJobService.schedule(context, command);
         });
     }
 
@@ -549,33 +549,33 @@ public class PlaybackService extends Service {
         @Override
         public boolean handleMessage(Message msg) {
             SpLog.debug(TAG, "handleMessage what:" + msg.what);
-            int i = msg.what;
-            if (i == 1) {
+            int what = msg.what;
+            if (what == 1) {
                 if (canStopService()) {
                     stopPlaybackService();
                 }
-            } else if (i == MSG_STATE_CHANGED) {
+            } else if (what == MSG_STATE_CHANGED) {
                 SpLog.debug(TAG, "handleMessage arg1:" + Const.PlayState.fromValue(msg.arg1).name());
                 Const.PlayState playState = Const.PlayState.fromValue(msg.arg1);
                 updatePlayState(playState);
                 for (IPlaybackListener listener : getListeners()) {
                     listener.onPlayStateChanged(playState);
                 }
-            } else if (i == MSG_PLAY_MODE_CHANGED) {
+            } else if (what == MSG_PLAY_MODE_CHANGED) {
                 for (IPlaybackListener listener : getListeners()) {
                     listener.onModeChanged(
                             Const.RepeatMode.fromValue(msg.arg1),
                             Const.ShuffleMode.fromValue(msg.arg2));
                 }
-            } else if (i == MSG_INDEX_CHANGED) {
+            } else if (what == MSG_INDEX_CHANGED) {
                 for (IPlaybackListener listener : getListeners()) {
                     listener.onDuration(msg.arg1);
                 }
-            } else if (i == MSG_CONTENT_UPDATE) {
+            } else if (what == MSG_CONTENT_UPDATE) {
                 for (IPlaybackListener listener : getListeners()) {
                     listener.onPause();
                 }
-            } else if (i == MSG_ERROR) {
+            } else if (what == MSG_ERROR) {
                 SpLog.debug(TAG, "handleMessage arg1:" + Const.Error.fromValue(msg.arg1).name());
                 for (IPlaybackListener listener : getListeners()) {
                     listener.onError(Const.Error.fromValue(msg.arg1));
@@ -591,37 +591,37 @@ public class PlaybackService extends Service {
                     @Override
                     public void run() {
                         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                        long lastPlayedDate = System.currentTimeMillis() - 10000;
+                        long lastPlayedDate = System.currentTimeMillis() - BEGIN_LAST_PLAYED_DATE_DELAY;
                         TrackUtil.setLastPlayed(getApplicationContext(), mediaId, lastPlayedDate);
                     }
                 }).start();
 
-            } else if (i == MSG_DUCKING_OUT) {
+            } else if (what == MSG_DUCKING_OUT) {
                 duckingFadeOut(handler);
-            } else if (i == MSG_DUCKING_IN) {
+            } else if (what == MSG_DUCKING_IN) {
                 duckingFadeIn(handler);
-            } else if (i == MSG_HEADSET_HOOK) {
+            } else if (what == MSG_HEADSET_HOOK) {
                 onHeadsetHookTimeout();
-            } else if (i == MSG_OUTPUT_CHANGED) {
+            } else if (what == MSG_OUTPUT_CHANGED) {
                 for (IPlaybackListener listener : getListeners()) {
                     listener.onOutputChanged(getCurrentOutput());
                 }
-            } else if (i == MSG_ERROR_SKIP_STOP) {
+            } else if (what == MSG_ERROR_SKIP_STOP) {
                 mErrorItemInfo = null;
-            } else if (i == MSG_COMMAND_PENDING) {
+            } else if (what == MSG_COMMAND_PENDING) {
                 playAfterNextPrevious(Const.Command.fromValue(msg.arg1));
-            } else if (i == MSG_SEEK_TO) {
+            } else if (what == MSG_SEEK_TO) {
                 SeekToRequest request = new SeekToRequest(PlaybackService.this, msg.arg1);
                 mRequestQueue.add(request);
-            } else if (i == MSG_PLAYBACK_RANGE) {
+            } else if (what == MSG_PLAYBACK_RANGE) {
                 for (IPlaybackListener listener : getListeners()) {
                     listener.onRangeChanged(Const.PlaybackRange.fromValue(msg.arg1));
                 }
-            } else if (i == MSG_ITEMS_UPDATED) {
+            } else if (what == MSG_ITEMS_UPDATED) {
                 for (IPlaybackListener listener : getListeners()) {
                     listener.onComplete();
                 }
-            } else if (i == MSG_ITEMS_CHANGED) {
+            } else if (what == MSG_ITEMS_CHANGED) {
                 for (IPlaybackListener listener : getListeners()) {
                     listener.onSeekComplete();
                 }
@@ -848,7 +848,7 @@ public class PlaybackService extends Service {
                     } else {
                         mMediaPlayer.reset();
                     }
-                    sendFfRewMessage(1);
+                    sendFfRewMessage(MSG_FF_BEGIN);
                 } else {
                     // Rew
                     int position = getDuration() - getFfRewSkipTime();
@@ -863,7 +863,7 @@ public class PlaybackService extends Service {
                     } else {
                         mMediaPlayer.reset();
                     }
-                    sendFfRewMessage(2);
+                    sendFfRewMessage(MSG_REW_BEGIN);
                 }
             } else {
                 mMediaPlayer.play();
@@ -1101,7 +1101,7 @@ public class PlaybackService extends Service {
     }
 
     private void updateBluetoothParameters() {
-        if (mBluetoothControl == null || !mBluetoothControl.isA2dpConnected2()) {
+        if (mBluetoothControl == null || !mBluetoothControl.isA2dpConnected()) {
             return;
         }
 
@@ -1297,7 +1297,7 @@ public class PlaybackService extends Service {
         }
         // Only a change into or out of LDAC reopens the item or applies settings. Other codec
         // switches just update mBluetoothCodec.
-        if (mBluetoothControl != null && !mBluetoothControl.isA2dpConnected2()) {
+        if (mBluetoothControl != null && !mBluetoothControl.isA2dpConnected()) {
             SpLog.debug(TAG, "onBluetoothCodecConfigChanged: !isA2dpConnected");
             return;
         }
@@ -2478,7 +2478,7 @@ public class PlaybackService extends Service {
      * True when an A2DP device is connected.
      */
     public boolean isBluetoothConnected() {
-        return mBluetoothControl != null && mBluetoothControl.isA2dpConnected2();
+        return mBluetoothControl != null && mBluetoothControl.isA2dpConnected();
     }
 
     /**
@@ -2709,7 +2709,7 @@ public class PlaybackService extends Service {
         } else {
             sendPlayStateChangedMessage(Const.PlayState.PAUSED_FF);
         }
-        sendFfRewMessage(1);
+        sendFfRewMessage(MSG_FF_BEGIN);
         sendPlayItemListIndexChangedMessage(mPlayItemList.getIndex(), getCurrentPlayItemInfo().sourceId);
         updatePlayState(getPlayState(), position);
         SpLog.debug(TAG, "executeFf end status:" + mPlayState.name());
@@ -2794,13 +2794,13 @@ public class PlaybackService extends Service {
                     // Ff
                     mMediaPlayer.seekTo(getTrackOffset());
                     playFf();
-                    sendFfRewMessage(1);
+                    sendFfRewMessage(MSG_FF_BEGIN);
                     break;
                 case REW:
                     // Rew
                     mMediaPlayer.seekTo(getRewStartPosition());
                     playRew();
-                    sendFfRewMessage(2);
+                    sendFfRewMessage(MSG_REW_BEGIN);
                     break;
                 case PLAYING:
                 default:
@@ -2861,7 +2861,7 @@ public class PlaybackService extends Service {
         } else {
             sendPlayStateChangedMessage(Const.PlayState.PAUSED_REW);
         }
-        sendFfRewMessage(2);
+        sendFfRewMessage(MSG_REW_BEGIN);
         sendPlayItemListIndexChangedMessage(mPlayItemList.getIndex(), getCurrentPlayItemInfo().sourceId);
         updatePlayState(getPlayState(), position);
         SpLog.debug(TAG, "executeRew end status:" + mPlayState.name());
@@ -3763,35 +3763,35 @@ public class PlaybackService extends Service {
         mRequestQueue = new RequestQueue();
         mRequestQueue.start();
         createFfRewHandler();
-        IntentFilter intent = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-        intent.addAction("com.draratro.songpal.localplayer.playbackservice.usbplayer.USB_PERMISSION");
+        IntentFilter mainFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+        mainFilter.addAction("com.draratro.songpal.localplayer.playbackservice.usbplayer.USB_PERMISSION");
 
         if (Custom.IzmAudioManager.isDisabled()) {
-            intent.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
-            intent.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+            mainFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+            mainFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
             if (BluetoothControl.isBluetoothSupported()) {
-                intent.addAction("android.bluetooth.a2dp.profile.action.CODEC_CONFIG_CHANGED");
-                intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-                intent.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
+                mainFilter.addAction("android.bluetooth.a2dp.profile.action.CODEC_CONFIG_CHANGED");
+                mainFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+                mainFilter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
             }
-            intent.addAction("android.media.VOLUME_CHANGED_ACTION");
+            mainFilter.addAction("android.media.VOLUME_CHANGED_ACTION");
         }
         if (Custom.DacModeFileSource.isEnabled()) {
-            intent.addAction("com.draratro.songpal.localplayer.playbackservice.dacmodeintent.testdriver");
+            mainFilter.addAction("com.draratro.songpal.localplayer.playbackservice.dacmodeintent.testdriver");
         }
         // Context-registered receivers must declare whether they are exported from Android 14 on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            registerReceiver(mainReceiver, intent, RECEIVER_NOT_EXPORTED);
+            registerReceiver(mainReceiver, mainFilter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mainReceiver, intent);
+            registerReceiver(mainReceiver, mainFilter);
         }
-        IntentFilter inteentFilter2 = new IntentFilter();
-        inteentFilter2.addAction("android.intent.action.MEDIA_UNMOUNTED");
-        inteentFilter2.addAction("android.intent.action.MEDIA_EJECT");
+        IntentFilter mediaFilter = new IntentFilter();
+        mediaFilter.addAction("android.intent.action.MEDIA_UNMOUNTED");
+        mediaFilter.addAction("android.intent.action.MEDIA_EJECT");
         // Mount and eject intents carry a file: URI, and a filter without a data scheme would not
         // match them.
-        inteentFilter2.addDataScheme("file");
-        registerReceiver(mediaReceiver, inteentFilter2);
+        mediaFilter.addDataScheme("file");
+        registerReceiver(mediaReceiver, mediaFilter);
         // An already connected device produces no attach broadcast, so it is looked for once at
         // start.
         if (Custom.IzmAudioManager.isDisabled()) {
@@ -3975,8 +3975,8 @@ public class PlaybackService extends Service {
         setSourceDirect(sourceDirect, null);
     }
 
-    public int getEqBandGain(int i) {
-        return mEqBands[mEqPreset.getValue()][i];
+    public int getEqBandGain(int band) {
+        return mEqBands[mEqPreset.getValue()][band];
     }
 
     /**

@@ -118,15 +118,15 @@ class WmPlayer implements IMediaPlayer {
     public interface JniWmPlayerListener {
         void onCompletion();
 
-        void onError(int i);
+        void onError(int errorCode);
 
-        IPlayItemSequence onFetchNext(int i);
+        IPlayItemSequence onFetchNext(int offset);
 
         void onMoveToNext();
 
-        void onMqaOutputAudioParam(int i, int i2, int i3, int i4, int i5);
+        void onMqaOutputAudioParam(int initSampleRate, int initBitDepth, int currentSampleRate, int currentBitDepth, int mode);
 
-        void onMqaOutputInfoChanged(long j);
+        void onMqaOutputInfoChanged(long info);
 
         void onSetAudioTrackExtraInfo();
     }
@@ -161,19 +161,19 @@ class WmPlayer implements IMediaPlayer {
 
     private native int nativeRew();
 
-    private native int nativeSeekTo(int i);
+    private native int nativeSeekTo(int position);
 
-    private native int nativeSetCurrentHeadset(int i);
+    private native int nativeSetCurrentHeadset(int headset);
 
-    private native int nativeSetDataSource(String str, int i);
+    private native int nativeSetDataSource(String path, int formatCode);
 
-    private native int nativeSetDsdFilter(int i);
+    private native int nativeSetDsdFilter(int dsdFilter);
 
-    private native int nativeSetDsdGain(int i);
+    private native int nativeSetDsdGain(int dsdGain);
 
-    private native int nativeSetEndTime(int i);
+    private native int nativeSetEndTime(int time);
 
-    private native int nativeSetStartTime(int i);
+    private native int nativeSetStartTime(int time);
 
     private native int nativeStopFfRew(int i);
 

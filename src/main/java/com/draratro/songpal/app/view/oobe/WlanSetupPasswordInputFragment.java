@@ -601,7 +601,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
                     SpLog.error(TAG, "publicKeyDataProvider == null !!!!");
                     return;
                 }
-                ByteEncryptor encryptor = cryptorFactory.createEncryptor2(keyProvider);
+                ByteEncryptor encryptor = cryptorFactory.createEncryptor(keyProvider);
                 if (encryptor == null) {
                     return;
                 }
@@ -673,7 +673,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
             if (wlanSequence != null) {
                 wlanSequence.startSequence(ssid, password);
             } else if (wlanV2Sequence != null) {
-                wlanV2Sequence.startSequence6(ssid, password);
+                wlanV2Sequence.startSequence(ssid, password);
             } else {
                 abortSequences();
                 return;
@@ -1101,7 +1101,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
         }
 
         @Override
-        public void onNear3() {
+        public void onNear() {
             abortSequences();
         }
 

@@ -68,14 +68,14 @@ class PartyQueueEditor {
         }
     }
 
-    private void deleteAllTracks2() {
+    private void deleteAllTracks() {
         SpLog.debug(logTag, "deleteAllTracks()");
 
         // The table is now empty, so rebuilding the play queue from it also empties the play
         // queue.
         database.delete("party_queue_tracks", null, null);
         if (notifyChanges) {
-            playQueueEditor.createPlayQueue2("SELECT media_id,_id FROM party_queue_tracks",
+            playQueueEditor.createPlayQueue("SELECT media_id,_id FROM party_queue_tracks",
                     null, false, null, null);
             changeListener.notifyChanged();
         }
@@ -135,7 +135,7 @@ class PartyQueueEditor {
         database.update("objects", values, where, null);
     }
 
-    Uri addTrack2(long id) {
+    Uri addTrack(long id) {
         SpLog.debug(logTag, "addTrack(" + id + ")");
 
         // Every early return skips setTransactionSuccessful, so endTransaction rolls back the
@@ -167,7 +167,7 @@ class PartyQueueEditor {
 
             if (notifyChanges) {
                 // A one-row literal SELECT with the same column shape (media_id, _id) that
-                // createPlayQueue2 reads from party_queue_tracks.
+                // createPlayQueue reads from party_queue_tracks.
                 String query = "SELECT " + id + "," + partyQueueTrackId;
                 if (!playQueueEditor.addTracks(query, null, false)) {
                     return null;
@@ -203,7 +203,7 @@ class PartyQueueEditor {
                     return null;
                 }
             }
-            deleteAllTracks2();
+            deleteAllTracks();
             database.setTransactionSuccessful();
             // A failed insert leaves partyQueueId at -1, which gives null here.
             return partyQueueId == -1 ? null : PlayerMediaStore.Audio.PartyQueue.getUri();
@@ -215,7 +215,7 @@ class PartyQueueEditor {
     void deletePartyQueue() {
         database.beginTransaction();
         try {
-            deleteAllTracks2();
+            deleteAllTracks();
             String where = "media_type=10";
             database.delete("objects", where, null);
             // Reset so that hasQueue() is false for later edits.
@@ -226,7 +226,7 @@ class PartyQueueEditor {
         }
     }
 
-    boolean deleteTrack2(long trackId) {
+    boolean deleteTrack(long trackId) {
         SpLog.debug(logTag, "deleteTrack(" + trackId + ")");
 
         boolean updated = false;
@@ -285,7 +285,7 @@ class PartyQueueEditor {
             try {
                 int count = 0;
                 while (cursor.moveToNext()) {
-                    if (deleteTrack2(cursor.getLong(0))) {
+                    if (deleteTrack(cursor.getLong(0))) {
                         count++;
                     }
                 }
@@ -325,7 +325,7 @@ class PartyQueueEditor {
         }
     }
 
-    boolean moveTrack2(long srcTrackId, long destTrackId) {
+    boolean moveTrack(long srcTrackId, long destTrackId) {
         SpLog.debug(logTag, "moveTrack(" + srcTrackId + ", " + destTrackId + ")");
 
         database.beginTransaction();

@@ -2445,7 +2445,7 @@ public class PlayerMediaProvider extends ContentProvider {
                     break;
                 case 242:
                     fromId = Long.parseLong(url.getPathSegments().get(3));
-                    if (partyQueueEditor.deleteTrack2(fromId))
+                    if (partyQueueEditor.deleteTrack(fromId))
                         count++;
                     break;
                 case 110:
@@ -2919,10 +2919,10 @@ public class PlayerMediaProvider extends ContentProvider {
                 // values must carry media_id; a missing key unboxes null and throws.
                 long mediaId = values.getAsLong("media_id").longValue();
                 if (isMediaType11(mediaId)) {
-                    row = this.partyQueueEditor.addTrack2(mediaId);
+                    row = this.partyQueueEditor.addTrack(mediaId);
                     break;
                 } else if (updatePartyMediaExtras(db, mediaId, this.partyInfo.userId, this.partyInfo.userName)) {
-                    row = this.partyQueueEditor.addTrack2(mediaId);
+                    row = this.partyQueueEditor.addTrack(mediaId);
                     break;
                 }
                 break;
@@ -3147,7 +3147,7 @@ public class PlayerMediaProvider extends ContentProvider {
         boolean needPlayQueueUpdate = uriMatcher.match(createParam.mUri) == 241;
         this.partyInfo.setNeedPlayQueueUpdate(needPlayQueueUpdate);
         this.partyQueueEditor.setNotifyChanges(needPlayQueueUpdate);
-        return this.playQueueEditor.createPlayQueue2(srcTrackQuery, createParam.mSelectionArgs, createParam.mShuffleMode, createParam.mFirstTrackSrcId, createParam.mLastTrackSrcId);
+        return this.playQueueEditor.createPlayQueue(srcTrackQuery, createParam.mSelectionArgs, createParam.mShuffleMode, createParam.mFirstTrackSrcId, createParam.mLastTrackSrcId);
     }
 
 
@@ -3470,7 +3470,7 @@ public class PlayerMediaProvider extends ContentProvider {
                 if (values.containsKey("before_member_id")) {
                     long memberId = Long.parseLong(uri.getPathSegments().get(3));
                     long beforeMemberId = values.getAsLong("before_member_id");
-                    if (partyQueueEditor.moveTrack2(memberId, beforeMemberId)) {
+                    if (partyQueueEditor.moveTrack(memberId, beforeMemberId)) {
                         // As with moves in the play queue, any pending message 3 is dropped before
                         // a new one is sent.
                         handler.removeMessages(3);
@@ -4896,23 +4896,23 @@ public class PlayerMediaProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         TableAndWhereOutParameter tableAndWhereOutParameter = new TableAndWhereOutParameter();
-        int i = uriMatcher.match(uri);
+        int match = uriMatcher.match(uri);
 
-        if (i == 210) {
+        if (match == 210) {
             return querySections(uri, selection, selectionArgs, sortOrder);
         }
 
-        if (i == 202) {
+        if (match == 202) {
             return queryMountPoint(uri);
         }
 
-        if (i == 201) {
+        if (match == 201) {
             return queryAllMountPoints();
         }
 
         // This result bypasses the table resolution below, but it still gets a notification URI so
         // observers of this URI are told about changes.
-        if (i == 180) {
+        if (match == 180) {
             Cursor cursor = queryIsEdited();
             cursor.setNotificationUri(getContext().getContentResolver(), uri);
             return cursor;
@@ -4922,7 +4922,7 @@ public class PlayerMediaProvider extends ContentProvider {
         // never changed.
         String[] projection2 = projection != null ? projection.clone() : null;
 
-        replaceIdProjection(i, projection2);
+        replaceIdProjection(match, projection2);
         resolveQueryTable(uri, projection2, selection, tableAndWhereOutParameter);
 
         // A null table means the URI could not be mapped to a table. The query then returns null
@@ -4935,7 +4935,7 @@ public class PlayerMediaProvider extends ContentProvider {
         String distinctParam = uri.getQueryParameter("distinct");
         boolean distinct = distinctParam != null;
 
-        Cursor cursor = queryTables(i, distinct, tableAndWhereOutParameter.table,
+        Cursor cursor = queryTables(match, distinct, tableAndWhereOutParameter.table,
                 projection2, tableAndWhereOutParameter.where, selectionArgs, null, sortOrder);
 
         if (cursor != null) {
@@ -4980,8 +4980,8 @@ public class PlayerMediaProvider extends ContentProvider {
             return url;
         }
 
-        int i = uriMatcher.match(url);
-        if (i != 101) {
+        int match = uriMatcher.match(url);
+        if (match != 101) {
             return null;
         }
 
@@ -5001,12 +5001,12 @@ public class PlayerMediaProvider extends ContentProvider {
         }
 
         try {
-            int i2 = cursor.getColumnIndex("title");
+            int titleIndex = cursor.getColumnIndex("title");
             // The id is kept only if it matches exactly one row and that row's title is still the
             // same. Otherwise the first track with an equal title wins. With no such track the
             // result is null.
             if (cursor.getCount() == 1 && cursor.moveToNext()
-                    && title.equals(cursor.getString(i2))) {
+                    && title.equals(cursor.getString(titleIndex))) {
                 return url;
             }
 

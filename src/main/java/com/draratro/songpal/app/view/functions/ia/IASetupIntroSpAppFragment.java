@@ -92,27 +92,27 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
         private LayoutInflater inflater;
 
         @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-        public void onBindViewHolder(RecyclerAdapter.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(RecyclerAdapter.ViewHolder viewHolder, int position) {
             // Skips a position past the list end or a null entry. Such a row keeps whatever its
             // recycled views last showed, and its holder keeps its previous app.
-            if (apps.size() > i && apps.get(i) != null) {
-                viewHolder.nameView.setText(apps.get(i).getAppName());
-                Picasso.with(SongPal.getContext()).load(apps.get(i).getIconUrl()).fit().into(viewHolder.iconView);
+            if (apps.size() > position && apps.get(position) != null) {
+                viewHolder.nameView.setText(apps.get(position).getAppName());
+                Picasso.with(SongPal.getContext()).load(apps.get(position).getIconUrl()).fit().into(viewHolder.iconView);
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) viewHolder.rootView.getLayoutParams();
                 // Only the first and last rows get an outer margin, so the strip starts and ends
                 // inset from the screen edges.
                 marginLayoutParams.leftMargin = viewHolder.baseLeftMargin;
                 marginLayoutParams.rightMargin = viewHolder.baseRightMargin;
-                if (i == 0) {
+                if (position == 0) {
                     marginLayoutParams.leftMargin = IASetupIntroSpAppFragment.this.getResources().getDimensionPixelSize(R.dimen.margin_16_0);
                 }
-                if (i == apps.size() - 1) {
+                if (position == apps.size() - 1) {
                     marginLayoutParams.rightMargin = IASetupIntroSpAppFragment.this.getResources().getDimensionPixelSize(R.dimen.margin_16_0);
                 }
                 viewHolder.rootView.setLayoutParams(marginLayoutParams);
                 // The app stored here is what openApp acts on. A holder that was never bound has
                 // none, so its click is only logged.
-                viewHolder.spApp = apps.get(i);
+                viewHolder.spApp = apps.get(position);
             }
         }
 
@@ -276,7 +276,7 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         SpLog.debug(logTag, "onCreateView");
-        // The binding lives from here until H3 clears it. Callbacks that can run later check it
+        // The binding lives from here until onDestroyView clears it. Callbacks that can run later check it
         // for null.
         this.binding = IaSetupIntroSpappLayoutBinding.inflate(layoutInflater, viewGroup, false);
         View root = this.binding.getRoot();
@@ -290,7 +290,7 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
                 this.deviceLog = AlUtils.createRemoteDeviceLogForId(this.deviceId);
             }
         }
-        // This registration is paired with the unregister in H3. The app list only arrives through
+        // This registration is paired with the unregister in onDestroyView. The app list only arrives through
         // the services-bound event.
         BusProvider.getBus().register(this);
         Activity activity = getActivity();

@@ -201,10 +201,10 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
     private SeekBar.OnSeekBarChangeListener seekBarListener
             = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Only drags by the user are forwarded. setProgress from service updates reports false
             // here, so they never echo back to the service.
-            if (!b) {
+            if (!fromUser) {
                 return;
             }
 
@@ -212,7 +212,7 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
                 case R.id.footer_view:
                     if(playbackService != null) {
                         // Progress 13 becomes level +3 on service band 0.
-                        LPUtils.setEqBandLevel(playbackService,0, i - 10);
+                        LPUtils.setEqBandLevel(playbackService,0, progress - 10);
                     }
                     return;
             }
@@ -422,7 +422,7 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
         binding = PlayEqualizerLayoutBinding.inflate(inflater, container, false);
         SongPalToolbar.setActivityTitleText(getActivity(), getResources().getString(R.string.equalizer_title));
 
-        // Pairs with the unregister in H3.
+        // Pairs with the unregister in onDestroyView.
         BusProvider.getBus().register(this);
 
         setupBackPress();
@@ -558,7 +558,7 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
 
         playbackService = event.getPlaybackService();
         if(playbackService != null) {
-            // Removed again in unbindService, which Y3 calls.
+            // Removed again in unbindService, which onStop calls.
             LPUtils.registerPlaybackListener(playbackService, playbackListener);
             updateView();
         }

@@ -47,22 +47,20 @@ public class SpeechData extends Payload {
         // getBytes uses the platform default charset. The length byte counts bytes, not
         // characters.
         byte[] bsString = text.getBytes();
-        ByteArrayOutputStream bs1 = new ByteArrayOutputStream();
+        ByteArrayOutputStream textStream = new ByteArrayOutputStream();
 
         for (byte b : bsString) {
-            bs1.write(b);
+            textStream.write(b);
         }
 
         // Text over 160 bytes is cut at byte 160. For example, 200 bytes go out as length 160
         // followed by the first 160 bytes.
-        if (bs1.size() > maxTextLength) {
+        if (textStream.size() > maxTextLength) {
             bs.write(maxTextLength);
-            byte[] temp = bs1.toByteArray();
-            bs.write(temp, 0, maxTextLength);
+            bs.write(textStream.toByteArray(), 0, maxTextLength);
         } else {
-            bs.write(bs1.size());
-            byte[] temp = bs1.toByteArray();
-            bs.write(temp, 0, bs1.size());
+            bs.write(textStream.size());
+            bs.write(textStream.toByteArray(), 0, textStream.size());
         }
         return bs;
     }
@@ -72,13 +70,13 @@ public class SpeechData extends Payload {
         int codeType = ByteDump.toUnsignedInt(parameters[1]);
 
         switch (codeType) {
-            case 1:
+            case typeCode1:
                 contentType = 0;
                 break;
-            case 2:
+            case typeCode2:
                 contentType = 1;
                 break;
-            case 3:
+            case typeCode3:
                 contentType = 2;
                 break;
             default:

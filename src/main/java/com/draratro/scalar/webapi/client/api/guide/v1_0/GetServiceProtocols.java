@@ -2,6 +2,7 @@ package com.draratro.scalar.webapi.client.api.guide.v1_0;
 
 import com.draratro.scalar.webapi.client.BaseListener;
 import com.draratro.scalar.webapi.client.NoSuchServiceException;
+import com.draratro.scalar.webapi.client.ResultCode;
 import com.draratro.scalar.webapi.client.ScalarCore;
 import com.draratro.scalar.webapi.client.ScalarLogger;
 
@@ -33,20 +34,20 @@ public class GetServiceProtocols extends AbstractGuideApi {
      * [["a","x"],["b"]] gives ["a","b"], with extra elements ignored. A bad entry drops the whole
      * list and reports onFailure(6). The log omits the parse message.
      */
-    protected void onSuccess(JSONObject jSONObject, BaseListener baseListener) {
+    protected void onSuccess(JSONObject response, BaseListener baseListener) {
         GetServiceProtocols$GetServiceProtocolsListener getServiceProtocolsListener = (GetServiceProtocols$GetServiceProtocolsListener) baseListener;
-        List arrayList = new ArrayList();
+        List protocols = new ArrayList();
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray("results");
+            JSONArray results = response.getJSONArray("results");
             int i = 0;
-            while (i < jSONArray.length()) {
-                arrayList.add(jSONArray.getJSONArray(i).getString(0));
+            while (i < results.length()) {
+                protocols.add(results.getJSONArray(i).getString(0));
                 i++;
             }
-            getServiceProtocolsListener.onCompleted(arrayList);
+            getServiceProtocolsListener.onCompleted(protocols);
         } catch (JSONException e) {
-            ScalarLogger.e(TAG, "IllegalResponse: " + jSONObject.toString());
-            onFailure(6, baseListener);
+            ScalarLogger.e(TAG, "IllegalResponse: " + response.toString());
+            onFailure(ResultCode.IllegalResponse, baseListener);
         }
     }
 

@@ -486,11 +486,11 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
                     targetDeviceId = DeviceId.of(uuid);
                 }
 
-                BtFwUpdateStartedFragment fragment2 = BtFwUpdateStartedFragment
+                BtFwUpdateStartedFragment startedFragment = BtFwUpdateStartedFragment
                         .newInstance(minutes, targetDeviceId);
 
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.replace(R.id.fragment_container, fragment2, BtFwUpdateStartedFragment.class.getSimpleName());
+                transaction.replace(R.id.fragment_container, startedFragment, BtFwUpdateStartedFragment.class.getSimpleName());
                 // Unlike the EULA screen, this replacement is not added to the back stack.
                 transaction.commit();
             }
@@ -685,7 +685,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
 
     private void saveAgreeButtonState(boolean value) {
         Bundle args = getArguments();
-        // When getArguments() yields no bundle, a fresh one goes through R4 before it is written, the same
+        // When getArguments() yields no bundle, a fresh one goes through setArguments before it is written, the same
         // way newInstance stores its bundle.
         if (args == null) {
             args = new Bundle();

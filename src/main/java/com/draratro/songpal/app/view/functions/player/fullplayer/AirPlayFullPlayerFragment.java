@@ -40,7 +40,7 @@ import java.util.Observer;
 public class AirPlayFullPlayerFragment extends FullPlayerBaseFragment implements OutOfBackStack, LoggableScreen {
 
     /**
-     * Null until onCreateView and again after H3; every view update checks it first.
+     * Null until onCreateView and again after onDestroyView; every view update checks it first.
      */
     private PlayAirplayPlayerscreenLayoutBinding binding;
 
@@ -55,11 +55,10 @@ public class AirPlayFullPlayerFragment extends FullPlayerBaseFragment implements
      * with any text still counts as not empty.
      */
     private boolean isInfoEmpty(PlayerModel playerModel) {
-        PlayerModel playerModel1 = playerModel;
-        return ThumbnailInfo.Status.BITMAP_FAILED.equals(playerModel1.getThumbnailInfo().getStatus()) &&
-                TextUtils.isEmpty(playerModel1.getTitle()) &&
-                TextUtils.isEmpty(playerModel1.getAlbumName()) &&
-                TextUtils.isEmpty(playerModel1.getArtistName());
+        return ThumbnailInfo.Status.BITMAP_FAILED.equals(playerModel.getThumbnailInfo().getStatus()) &&
+                TextUtils.isEmpty(playerModel.getTitle()) &&
+                TextUtils.isEmpty(playerModel.getAlbumName()) &&
+                TextUtils.isEmpty(playerModel.getArtistName());
     }
 
     /**
@@ -68,8 +67,7 @@ public class AirPlayFullPlayerFragment extends FullPlayerBaseFragment implements
      */
     private boolean isAirPlayActive() {
         if (deviceModel != null) {
-            DeviceModel deviceModel1 = deviceModel;
-            if (deviceModel1.getDashboardModel().getAirPlayStatus() != null) {
+            if (deviceModel.getDashboardModel().getAirPlayStatus() != null) {
                 return deviceModel.getDashboardModel().getAirPlayStatus().isActive();
             }
             return false;
@@ -218,7 +216,7 @@ public class AirPlayFullPlayerFragment extends FullPlayerBaseFragment implements
 
     @Override
     public void onPause() {
-        // Q3 stops the current updater; V3 builds a new one.
+        // onPause stops the current updater; onResume builds a new one.
         if (thumbnailUpdater != null) {
             thumbnailUpdater.stopUpdating();
         }
@@ -291,7 +289,7 @@ public class AirPlayFullPlayerFragment extends FullPlayerBaseFragment implements
         this.deviceModel = deviceModel;
         this.playerModel = pm;
 
-        // Same gate as updateIfActive. When it fails, V3 binds later.
+        // Same gate as updateIfActive. When it fails, onResume binds later.
         if (isResumed() && isAirPlayActive()) {
             bindThumbnail(pm);
         }

@@ -5,12 +5,12 @@ import org.json.JSONObject;
 /**
  * Builds the application start log.
  */
-class ActivityLogClient$1 extends ActivityLogClient.Invocation {
+class ApplicationStartLogInvocation extends ActivityLogClient.Invocation {
     final ActivityLogClient client;
 
-    ActivityLogClient$1(final ActivityLogClient this$0) {
-        this$0.super();
-        this.client = this$0;
+    ApplicationStartLogInvocation(final ActivityLogClient client) {
+        client.super();
+        this.client = client;
     }
 
     protected JSONObject createLog() {

@@ -2,12 +2,12 @@ package com.draratro.scalar.log.activitylog;
 
 import org.json.JSONObject;
 
-class ActivityLogClient$2 extends ActivityLogClient.Invocation {
+class ApplicationStopLogInvocation extends ActivityLogClient.Invocation {
     final ActivityLogClient client;
 
-    ActivityLogClient$2(final ActivityLogClient this$0) {
-        this$0.super();
-        this.client = this$0;
+    ApplicationStopLogInvocation(final ActivityLogClient client) {
+        client.super();
+        this.client = client;
     }
 
     protected JSONObject createLog() {

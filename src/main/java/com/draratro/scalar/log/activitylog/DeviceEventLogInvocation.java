@@ -5,19 +5,19 @@ import org.json.JSONObject;
 /**
  * Logs a searched keyword event for the device. A null result makes invoke return false.
  */
-class ActivityLogClient$30 extends ActivityLogClient.Invocation {
-    final Device val$device;
+class DeviceEventLogInvocation extends ActivityLogClient.Invocation {
+    final Device device;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$30(final ActivityLogClient this$0, final Device paramDevice) {
-        this$0.super();
-        this.client = this$0;
-        this.val$device = paramDevice;
+    DeviceEventLogInvocation(final ActivityLogClient client, final Device device) {
+        client.super();
+        this.client = client;
+        this.device = device;
     }
 
     protected JSONObject createLog() {
-        return client.logBuilder.buildSearchedKeywordLog(val$device);
+        return client.logBuilder.buildSearchedKeywordLog(device);
     }
 
     @Override
