@@ -170,7 +170,7 @@ public class LPFavoriteTrackBrowseFragment extends LPBaseTrackBrowseFragment
     private final LoaderManager.LoaderCallbacks<TrackListInfo> loaderCallbacks= new LoaderManager.LoaderCallbacks<TrackListInfo>() {
         @Override
         public Loader<TrackListInfo> onCreateLoader(int id, Bundle args) {
-            return createTrackList().createLoader2(getContext());
+            return createTrackList().createInfoLoader(getContext());
         }
 
         @Override

@@ -143,7 +143,7 @@ public class LPNewlyAddedTrackBrowseFragment extends LPBaseTrackBrowseFragment {
 
         @Override
         public Loader<TrackListInfo> onCreateLoader(int id, Bundle args) {
-            return createTrackList().createLoader2(getContext());
+            return createTrackList().createInfoLoader(getContext());
         }
 
         @Override

@@ -404,7 +404,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
     @Override
     public Loader<TrackListInfo> onCreateLoader(int id, Bundle args) {
       String[] projection = new String[] {"_id"};
-      return TrackListFactory.favoriteTracks(projection).createLoader2(getContext());
+      return TrackListFactory.favoriteTracks(projection).createInfoLoader(getContext());
     }
 
     @Override
@@ -460,7 +460,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
       // Hide the <Recently added> menu button until the track list info is loaded
       recentlyAddedClickArea.setVisibility(View.GONE);
       String[] projection = new String[] {"_id"};
-      return TrackListFactory.recentlyAdded( projection).createLoader2(getContext());
+      return TrackListFactory.recentlyAdded( projection).createInfoLoader(getContext());
     }
 
     @Override
@@ -513,7 +513,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
       // Hide the <Recently played> menu button until the track list info is loaded
       recentlyPlayedClickArea.setVisibility(View.GONE);
       String[] projection = new String[] {"_id"};
-      return TrackListFactory.recentlyPlayed(projection).createLoader2(getContext());
+      return TrackListFactory.recentlyPlayed(projection).createInfoLoader(getContext());
     }
 
     @Override

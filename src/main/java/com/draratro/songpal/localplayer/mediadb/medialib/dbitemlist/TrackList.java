@@ -60,7 +60,7 @@ public abstract class TrackList extends DbItemList<TrackList> {
 
     }
 
-    public Loader<TrackListInfo> createLoader2(Context context) {
+    public Loader<TrackListInfo> createInfoLoader(Context context) {
         return new TrackListInfo.Creator(this).createLoader(context);
     }
 }
