@@ -14,7 +14,7 @@ import com.draratro.songpal.localplayer.mediadb.provider.PlayerMediaStore;
  * @see PlayerMediaStore.Audio.RecentlyAddedAlbums
  */
 public class RecentlyAddedAlbumInfo extends AlbumInfo {
-    private Long scanDate2;
+    private Long scanDate;
     private Long albumId;
 
     /**
@@ -30,9 +30,9 @@ public class RecentlyAddedAlbumInfo extends AlbumInfo {
         super.bindCursor(cursor);
         {
             int idx = cursor.getColumnIndex("scan_date");
-            // A NULL or missing scan_date leaves scanDate2 null rather than 0.
+            // A NULL or missing scan_date leaves scanDate null rather than 0.
             if (idx != -1 && !cursor.isNull(idx)) {
-                scanDate2 = cursor.getLong(idx);
+                scanDate = cursor.getLong(idx);
             }
         }
         {
@@ -52,7 +52,7 @@ public class RecentlyAddedAlbumInfo extends AlbumInfo {
     }
 
     public long getScanDate() {
-        return scanDate2;
+        return scanDate;
     }
 
     public static class Creator extends DbItemInfo.Creator<RecentlyAddedAlbumInfo> {
