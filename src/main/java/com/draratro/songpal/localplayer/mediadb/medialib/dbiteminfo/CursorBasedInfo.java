@@ -58,7 +58,7 @@ abstract class CursorBasedInfo {
     private final Loader<T>.ForceLoadContentObserver observer;
     private Creator<T> creator;
     private T info;
-    private Cursor c;
+    private Cursor cursor;
 
     MediaInfoLoader(Context context, Creator<T> creator) {
       super(context);
@@ -69,21 +69,21 @@ abstract class CursorBasedInfo {
     @Override
     @Nullable
     public T loadInBackground() {
-      if (c != null && !c.isClosed()) {
-        c.close();
+      if (cursor != null && !cursor.isClosed()) {
+        cursor.close();
       }
-      c = creator.queryCursor(getContext());
-      if (c != null) {
+      cursor = creator.queryCursor(getContext());
+      if (cursor != null) {
           try {
-              if (c.moveToFirst()) {
+              if (cursor.moveToFirst()) {
               info = creator.createInfo(getContext());
-              info.bindCursor(c);
-              c.registerContentObserver(observer);
+              info.bindCursor(cursor);
+              cursor.registerContentObserver(observer);
               return info;
             }
-            c.close();
+            cursor.close();
           } catch (Exception e) {
-              c.close();
+              cursor.close();
           }
       }
       info = null;
@@ -92,8 +92,8 @@ abstract class CursorBasedInfo {
 
     @Override
     public void onCanceled(T info) {
-        if ( c != null && !c.isClosed()) {
-            c.close();
+        if ( cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
     }
 
@@ -102,10 +102,10 @@ abstract class CursorBasedInfo {
       super.onReset();
       onStopLoading();
       info = null;
-      if (c != null && !c.isClosed()) {
-        c.close();
+      if (cursor != null && !cursor.isClosed()) {
+        cursor.close();
       }
-      c = null;
+      cursor = null;
     }
 
     @Override
