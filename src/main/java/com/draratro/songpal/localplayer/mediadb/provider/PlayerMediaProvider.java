@@ -3209,13 +3209,13 @@ public class PlayerMediaProvider extends ContentProvider {
             }
         }
         sb.append(" ELSE NULL END");
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder fullPathSelect = new StringBuilder();
         // Rows without a storage UUID use _data as it stands. Rows on storage that is not mounted
         // get a NULL full_path.
-        sb2.append("CASE WHEN storage_uuid IS NOT NULL THEN (");
-        sb2.append(sb.toString());
-        sb2.append(") ELSE _data END AS full_path");
-        return sb2.toString();
+        fullPathSelect.append("CASE WHEN storage_uuid IS NOT NULL THEN (");
+        fullPathSelect.append(sb.toString());
+        fullPathSelect.append(") ELSE _data END AS full_path");
+        return fullPathSelect.toString();
     }
 
 
@@ -4920,10 +4920,10 @@ public class PlayerMediaProvider extends ContentProvider {
 
         // The projection is copied before replaceIdProjection sees it, so the caller's array is
         // never changed.
-        String[] projection2 = projection != null ? projection.clone() : null;
+        String[] projectionCopy = projection != null ? projection.clone() : null;
 
-        replaceIdProjection(match, projection2);
-        resolveQueryTable(uri, projection2, selection, tableAndWhereOutParameter);
+        replaceIdProjection(match, projectionCopy);
+        resolveQueryTable(uri, projectionCopy, selection, tableAndWhereOutParameter);
 
         // A null table means the URI could not be mapped to a table. The query then returns null
         // rather than throwing.
@@ -4936,7 +4936,7 @@ public class PlayerMediaProvider extends ContentProvider {
         boolean distinct = distinctParam != null;
 
         Cursor cursor = queryTables(match, distinct, tableAndWhereOutParameter.table,
-                projection2, tableAndWhereOutParameter.where, selectionArgs, null, sortOrder);
+                projectionCopy, tableAndWhereOutParameter.where, selectionArgs, null, sortOrder);
 
         if (cursor != null) {
             cursor.setNotificationUri(getContext().getContentResolver(), uri);
@@ -5351,7 +5351,7 @@ public class PlayerMediaProvider extends ContentProvider {
             String albumFilter = buildAlbumIdColumn(getMusicViewName(), artistType);
             // A recently added album matches only the tracks scanned together with it. Both album
             // id and scan_date must agree.
-            String where0 = albumFilter
+            String recentlyAddedJoinWhere = albumFilter
                     + "=recently_added_albums.album_id AND " + getMusicViewName() + ".scan_date=recently_added_albums.scan_date";
 
             String artistsTable = "artists";
@@ -5360,7 +5360,7 @@ public class PlayerMediaProvider extends ContentProvider {
             String albumsArtistJoinWhere = albumFilter + "=albums._id";
 
             return queryTable(projection, selection, sortOrder, recentlyAddedAlbumsTable,
-                    where0, artistsTable, where, albumsTable, albumsArtistJoinWhere);
+                    recentlyAddedJoinWhere, artistsTable, where, albumsTable, albumsArtistJoinWhere);
         }
 
         /**
