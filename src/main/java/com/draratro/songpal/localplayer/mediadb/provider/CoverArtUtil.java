@@ -305,10 +305,10 @@ final class CoverArtUtil {
                     // Copies into RGB_565 when the decoded bitmap reports no config. The original
                     // is recycled only when copy returned a different object.
                     if (bitmap != null && bitmap.getConfig() == null) {
-                        Bitmap bitmap2 = bitmap.copy(Bitmap.Config.RGB_565, false);
-                        if (bitmap2 != null && bitmap2 != bitmap) {
+                        Bitmap rgb565Copy = bitmap.copy(Bitmap.Config.RGB_565, false);
+                        if (rgb565Copy != null && rgb565Copy != bitmap) {
                             bitmap.recycle();
-                            bitmap = bitmap2;
+                            bitmap = rgb565Copy;
                         }
                     }
                 } catch (Exception e) {

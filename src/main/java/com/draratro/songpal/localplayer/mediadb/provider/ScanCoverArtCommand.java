@@ -265,7 +265,7 @@ class ScanCoverArtCommand extends ScanCommand<Void> {
                         continue;
                     }
 
-                    Uri uri2 = ContentUris.withAppendedId(
+                    Uri rowUri = ContentUris.withAppendedId(
                             uri,
                             cursor.getLong(
                                     cursor.getColumnIndexOrThrow(
@@ -275,7 +275,7 @@ class ScanCoverArtCommand extends ScanCommand<Void> {
                             cursor.getColumnIndexOrThrow(
                                     "date_modified"));
 
-                    ScanCommandHelper.DBEntry data = new ScanCommandHelper.DBEntry(uri2, lastModified);
+                    ScanCommandHelper.DBEntry data = new ScanCommandHelper.DBEntry(rowUri, lastModified);
                     dbData.put(path, data);
                 }
             } finally {
