@@ -2535,18 +2535,12 @@ public class PlayerMediaProvider extends ContentProvider {
             while (cursor.moveToNext() && numberToRemove > 0) {
                 numberToRemove--;
                 String uuid = cursor.getString(cursor.getColumnIndex("storage_uuid"));
-                String args[] = {uuid, String.valueOf(2)};
-                db.delete("objects", "storage_uuid = ? AND media_type = ?", args);
-                String args2[] = {uuid, String.valueOf(4)};
-                db.delete("objects", "storage_uuid = ? AND media_type = ?", args2);
-                String args3[] = {uuid, String.valueOf(6)};
-                db.delete("objects", "storage_uuid = ? AND media_type = ?", args3);
-                String args4[] = {uuid};
-                db.delete("folder_jackets", "storage_uuid = ?", args4);
-                String args5[] = {uuid};
-                db.delete("cue_sheets", "storage_uuid = ?", args5);
-                String args6[] = {uuid};
-                db.delete("storages", "storage_uuid = ?", args6);
+                db.delete("objects", "storage_uuid = ? AND media_type = ?", new String[]{uuid, String.valueOf(2)});
+                db.delete("objects", "storage_uuid = ? AND media_type = ?", new String[]{uuid, String.valueOf(4)});
+                db.delete("objects", "storage_uuid = ? AND media_type = ?", new String[]{uuid, String.valueOf(6)});
+                db.delete("folder_jackets", "storage_uuid = ?", new String[]{uuid});
+                db.delete("cue_sheets", "storage_uuid = ?", new String[]{uuid});
+                db.delete("storages", "storage_uuid = ?", new String[]{uuid});
                 StorageUuidStore.getInstance(getContext()).deleteStorageUuid(
                         getContext(), uuid);
             }
