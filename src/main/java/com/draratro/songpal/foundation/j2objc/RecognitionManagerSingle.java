@@ -350,7 +350,7 @@ public class RecognitionManagerSingle {
     }
 
     public String getSavedData(DeviceId id) {
-        return (String) storage.getEntryMap().get(id.toString());
+        return storage.getEntryMap().get(id.toString());
     }
 
 

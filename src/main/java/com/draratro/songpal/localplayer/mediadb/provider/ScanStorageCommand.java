@@ -818,7 +818,7 @@ class ScanStorageCommand extends ScanCommand<Void> {
         String albumArtistIdx = albumArtistInfo.index;
 
         for (int i = 0; i < cueSheet.getTracks().size(); i++) {
-            CueSheetParser.Track track = (CueSheetParser.Track) cueSheet.getTracks().get(i);
+            CueSheetParser.Track track = cueSheet.getTracks().get(i);
             String trackTitle = track.getTitle();
             if (TextUtils.isEmpty(trackTitle)) {
                 // When no string resource is found, an empty title stays empty.
