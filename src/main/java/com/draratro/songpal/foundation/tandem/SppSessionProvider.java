@@ -157,7 +157,7 @@ public class SppSessionProvider {
                 return;
             }
 
-            if (Build.VERSION.SDK_INT >= 31
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                     && ContextCompat.checkSelfPermission(ctx, Manifest.permission.BLUETOOTH_CONNECT)
                     != PackageManager.PERMISSION_GRANTED) {
                 SpLog.debug(TAG, "BroadcastReceiver onReceive BLUETOOTH_CONNECT not granted");

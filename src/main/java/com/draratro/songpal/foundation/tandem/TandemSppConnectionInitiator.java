@@ -109,7 +109,7 @@ public class TandemSppConnectionInitiator {
     public void connect(BdAddress bdAddress, Context context) {
         // From API 31 connecting needs BLUETOOTH_CONNECT at runtime; without it nothing is
         // attempted and the handler is not called.
-        if (Build.VERSION.SDK_INT >= 31
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
                 != PackageManager.PERMISSION_GRANTED) {
             SpLog.warn(TAG, "connectTandemSpp BLUETOOTH_CONNECT not granted");

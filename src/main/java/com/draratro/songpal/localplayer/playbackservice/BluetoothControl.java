@@ -237,7 +237,7 @@ class BluetoothControl {
     }
 
     private static boolean isApi33OrLater() {
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 
     // True when the active device is not yet associated with this app through the companion device manager

@@ -118,7 +118,7 @@ import com.draratro.songpal.util.SpLog;
      * On API 33 and above this adds nothing, so no action buttons are attached there.
      */
     private void addMediaAction(Notification.Builder builder, String resourceName, CharSequence title, PendingIntent intent) {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             Icon icon = Icon.createWithResource(service, getResourceId(resourceName));
             // Retries with the application context when the service context yields no icon.
             if (icon == null) {
@@ -269,10 +269,10 @@ import com.draratro.songpal.util.SpLog;
         // スタイルをMediaStyleに変更
         Notification.MediaStyle style = new Notification.MediaStyle().setMediaSession(service.getMediaButtonControl().getSessionToken());
         // 圧縮表示では前へ・再生/一時停止・次へを表示する
-        if (Build.VERSION.SDK_INT < 33 && Custom.NotificationMode.isShuffleRepeatEnabled()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && Custom.NotificationMode.isShuffleRepeatEnabled()) {
             // Indices 1, 2, 3 select previous, play/pause and next in the five-action layout.
             style.setShowActionsInCompactView(1, 2, 3);
-        } else if (Build.VERSION.SDK_INT < 33) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             // Indices 0, 1, 2 select the same three buttons when shuffle and repeat are absent.
             style.setShowActionsInCompactView(0, 1, 2);
         }
@@ -388,7 +388,7 @@ import com.draratro.songpal.util.SpLog;
     }
 
     void removeNotificationOnSdk34() {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             cancelNotification();
         }
     }

@@ -15,7 +15,7 @@ class ServiceUtil {
         // From API 31 the system can refuse startForeground, for example when started from the
         // background; the exception is swallowed and the service keeps running without foreground
         // status.
-        if (Build.VERSION.SDK_INT >= 31) { // Android 12
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { // Android 12
             try {
                 service.startForeground(notificationId, notification);
             } catch (ForegroundServiceStartNotAllowedException ignored) {
@@ -37,7 +37,7 @@ class ServiceUtil {
     static boolean startForegroundServiceSafely(Context context, Intent intent) {
         // ForegroundServiceStartNotAllowedException exists only from API 31, so older versions
         // call without catching it.
-        if (Build.VERSION.SDK_INT < 31) { // Android 12
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) { // Android 12
             context.startForegroundService(intent);
         } else {
             try {

@@ -49,14 +49,14 @@ public class CoverArtLoader {
      * the executor down.
      */
     private static final Cleaner cleaner =
-            (Build.VERSION.SDK_INT >= 33) ? Cleaner.create(): null;
+            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ? Cleaner.create(): null;
 
     private final Cleaner.Cleanable cleanable;
 
     private LruCache<String, Bitmap> bitmapCache;
 
     private CoverArtLoader() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (cleaner != null) {
                 // The action holds only the executor, not this loader, so it cannot keep the
                 // loader reachable. When the loader is collected, the worker thread is shut down.

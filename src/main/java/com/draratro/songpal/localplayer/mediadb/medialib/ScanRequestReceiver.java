@@ -22,7 +22,7 @@ public class ScanRequestReceiver extends BroadcastReceiver {
         // always false, and the last argument is true only on API level 35 and above.
         if (ACTION_SCAN_ALL.equals(intent.getAction())) {
             ScanUtil.scheduleScanAllJob(
-                    context, false, Build.VERSION.SDK_INT >= 35 /* Build.VERSION_CODES.VANILLA_ICE_CREAM */);
+                    context, false, Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM);
         }
     }
 }

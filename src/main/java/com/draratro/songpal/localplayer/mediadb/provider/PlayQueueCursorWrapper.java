@@ -127,7 +127,7 @@ class PlayQueueCursorWrapper implements Cursor {
     public Uri getNotificationUri() {
         // getNotificationUri exists only from API 19. Older versions return the play queue members
         // URI instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return cursor.getNotificationUri();
         }
         return PlayerMediaStore.Audio.PlayQueue.Members.getUri();
@@ -263,7 +263,7 @@ class PlayQueueCursorWrapper implements Cursor {
     @Override
     public void setExtras(Bundle extras) {
         // setExtras exists only from API 23. On older versions the call is ignored.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             cursor.setExtras(extras);
         }
     }

@@ -166,7 +166,7 @@ final class StorageDetector {
             return devices;
         }
         devices = new ArrayList<>();
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             File file = Environment.getExternalStorageDirectory();
             try {
                 String mountPoint = file.getCanonicalPath();

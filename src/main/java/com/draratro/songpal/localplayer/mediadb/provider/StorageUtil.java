@@ -82,7 +82,7 @@ final class StorageUtil {
     static boolean hasStorageAccess(Context context) {
         // From API 30, outside legacy storage mode, only all-files access counts. Otherwise the
         // write permission decides.
-        if (Build.VERSION.SDK_INT >= 30
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 && !Environment.isExternalStorageLegacy()) {
 
             return Environment.isExternalStorageManager();

@@ -20,7 +20,7 @@ final class TextNormalizer {
     private static final Map<Character, Character> smallKanaMap;
 
     static {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             transliterator = Transliterator.getInstance("Latin-ASCII; Hiragana-Katakana; NFD; [:Nonspacing Mark:] Remove; NFKC; Upper;");
         } else {
             transliterator = null;
@@ -1021,7 +1021,7 @@ final class TextNormalizer {
     }
 
     static String transliterate(String str) {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // ICU transliterator is only set up on API 29 and above
             return foldChars(str);
         }
