@@ -95,7 +95,7 @@ public class DSGeneralFunctionControlCommandSequence extends DSCommandSequence {
         int respondLimit = 0;
 
         try {
-            CommandBlockElement element = (CommandBlockElement) currentBlock.getElements().get(0);
+            CommandBlockElement element = currentBlock.getElements().get(0);
             String BlockName = element.getCommandName();
             // One info request is made per kept option. Three options give a limit of 3, and an
             // empty list gives 0.

@@ -67,7 +67,7 @@ public class DSGetAccInfoCommandSequence extends  DSCommandSequence {
     protected int getLoopLimit()  {
         int respondLimit = 0;
 
-        CommandBlockElement element = (CommandBlockElement) currentBlock.getElements().get(0);
+        CommandBlockElement element = currentBlock.getElements().get(0);
         // Two requests are made when the block starts with the info request, one per type.
         if(element != null && element.getCommandName().equals("APL_GEN_GET_ACC_INFO")){
             respondLimit = 2;

@@ -254,7 +254,7 @@ public class DSInitialCommandSequence extends DSCommandSequence {
             // skip several skippable blocks in a row.
             result = advanceBlock();
             if(result){
-                result = isExpectedResponse(command, ((CommandBlockElement) currentBlock.getElements().get(0)).getCommandName());
+                result = isExpectedResponse(command, currentBlock.getElements().get(0).getCommandName());
                 if(result){
                     return result;
                 }

@@ -30,7 +30,7 @@ public class LeAudioSwitchSupportedCompatibility  extends Characteristic {
             return false;
         }
 
-        value = ByteDump.toUnsignedInt((byte) byteArray[0]);
+        value = ByteDump.toUnsignedInt(byteArray[0]);
 
         return true;
     }
