@@ -183,9 +183,9 @@ public class DSappli {
         writerThread.start();
     }
 
-    public void setCapabilityPair(int isSupport1, int isSupport2){
-        capability.isSupport1 = isSupport1;
-        capability.isSupport2 = isSupport2;
+    public void setCapabilityPair(int presetCount, int presetOffset){
+        capability.dabPresetCount = presetCount;
+        capability.dabPresetOffset = presetOffset;
     }
 
     public void setCapabilityTriple(int connectSupport, int latestIndex, int latestNotfy){

@@ -26,9 +26,9 @@ public class DsCapability {
     public int amPresetMinSpacing = 0;
 
     /** Set through DSappli's setCapability* methods. */
-    public int isSupport1 = 0;
+    public int dabPresetCount = 0;
 
-    public int isSupport2 = 0;
+    public int dabPresetOffset = 0;
 
     public int connectSupport = 0;
 
