@@ -645,11 +645,11 @@ public class McWifiSettingV2Sequence
                     break;
                 }
 
-                final PacketCreator.Packet packet1 = passwordPackets.remove(0);
+                final PacketCreator.Packet passwordPacket = passwordPackets.remove(0);
                 ThreadProvider.execute(() -> {
                     PasswordInformation passwordInformation = new PasswordInformation();
                     passwordInformation.setServiceUuid(wifiConnectionServiceUuid);
-                    passwordInformation.setData(packet1.getData());
+                    passwordInformation.setData(passwordPacket.getData());
                     int byte1 = passwordInformation.getFirstByte();
                     int byte2 = passwordInformation.getSecondByte();
 
