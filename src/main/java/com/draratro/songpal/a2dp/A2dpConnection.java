@@ -261,8 +261,7 @@ public class A2dpConnection {
 
         // The receiver does not check which device a broadcast is for, so any A2DP device reaching
         // connected ends this wait.
-        boolean connected = receiver.waitConnected(timeout, timeUnit);
-        return connected;
+        return receiver.waitConnected(timeout, timeUnit);
     }
 
     /**
@@ -285,8 +284,7 @@ public class A2dpConnection {
         if (!disconnectionStart) {
             return false;
         }
-        boolean disconnected = receiver.waitDisconnected(timeout, timeUnit);
-        return disconnected;
+        return receiver.waitDisconnected(timeout, timeUnit);
     }
 
     /**

@@ -32,8 +32,7 @@ public final class BinaryFileDownloader {
     }
 
     private String getFileName(final URL url) {
-        String s = url.getPath();
-        String[] slice = s.split("/");
+        String[] slice = url.getPath().split("/");
         // Takes the last path segment: /a/b/fw.bin gives fw.bin. split drops trailing empty
         // strings, so /a/b/ gives b.
         String fileName = slice[slice.length - 1];

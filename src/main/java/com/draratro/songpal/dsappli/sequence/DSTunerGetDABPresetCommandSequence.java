@@ -86,13 +86,11 @@ public class DSTunerGetDABPresetCommandSequence extends DSCommandSequence {
         DsCommand command = null;
         if (commandName.equals("APL_TUN_GET_PRESET_INFO") == true) {
             // Get Tuner Preset Info
-            final GetPresetInfo getPresetInfo = new GetPresetInfo(BandNumber.DAB);
-            command = getPresetInfo;
+            command = new GetPresetInfo(BandNumber.DAB);
         }
         if (commandName.equals("APL_TUN_GET_SUPPORT_PRESET") == true) {
             // Get Support Preset
-            final GetSupportPreset getSupportPreset = new GetSupportPreset(BandNumber.DAB, presetIndex);
-            command = getSupportPreset;
+            command = new GetSupportPreset(BandNumber.DAB, presetIndex);
         }
         return command;
     }
