@@ -473,8 +473,8 @@ public class WpcCreateSequence {
         }
 
         @Override
-        public void onMtuChanged(boolean success, int status, @Nullable GattError error) {
-            SpLog.verbose(logTag, "onMtuChanged(success = " + success + ", mtu = " + status + ", error = " + (error == null ? "NONE" : error.name()) + ")");
+        public void onMtuChanged(boolean success, int mtu, @Nullable GattError error) {
+            SpLog.verbose(logTag, "onMtuChanged(success = " + success + ", mtu = " + mtu + ", error = " + (error == null ? "NONE" : error.name()) + ")");
         }
 
         @Override
@@ -483,9 +483,9 @@ public class WpcCreateSequence {
         }
 
         @Override
-        public void onRssiRead(boolean b, int i, @Nullable GattError gattError) {
+        public void onRssiRead(boolean success, int rssi, @Nullable GattError gattError) {
 
-            SpLog.verbose(logTag, "onRssiRead(success = " + b + ", rssi = " + i + ", error = " + (gattError == null ? "NONE" : gattError.name()) + ")");
+            SpLog.verbose(logTag, "onRssiRead(success = " + success + ", rssi = " + rssi + ", error = " + (gattError == null ? "NONE" : gattError.name()) + ")");
         }
 
         @Override

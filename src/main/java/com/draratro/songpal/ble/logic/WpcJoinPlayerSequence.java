@@ -172,8 +172,8 @@ class WpcJoinPlayerSequence {
         private final String tag = PlayerGattListener.class.getSimpleName();
 
         @Override
-        public void onWrite(final boolean b, final ServiceUuid sUuid, final CharacteristicUuid cUuid, final GattError gattError) {
-            SpLog.verbose(tag, "onWrite(success = " + b
+        public void onWrite(final boolean success, final ServiceUuid sUuid, final CharacteristicUuid cUuid, final GattError gattError) {
+            SpLog.verbose(tag, "onWrite(success = " + success
                     + ", s_uuid = " + sUuid
                     + ", c_uuid = " + cUuid
                     + ", error = "  + (gattError == null ? "NONE" : gattError.name())
@@ -181,9 +181,9 @@ class WpcJoinPlayerSequence {
         }
 
         @Override
-        public void onMtuChanged(boolean b, int i, final GattError gattError) {
-            SpLog.verbose(tag, "onMtuChanged(success = " + b
-                    + ", mtu = " + i
+        public void onMtuChanged(boolean success, int mtu, final GattError gattError) {
+            SpLog.verbose(tag, "onMtuChanged(success = " + success
+                    + ", mtu = " + mtu
                     + ", error = "  + (gattError == null ? "NONE" : gattError.name())
                     + ")");
         }
@@ -290,16 +290,16 @@ class WpcJoinPlayerSequence {
         }
 
         @Override
-        public void onRssiRead(boolean b, int i, final GattError gattError) {
-            SpLog.verbose(tag, "onRssiRead(success = " + b
-                    + ", rssi = " + i
+        public void onRssiRead(boolean success, int rssi, final GattError gattError) {
+            SpLog.verbose(tag, "onRssiRead(success = " + success
+                    + ", rssi = " + rssi
                     + ", error = "  + (gattError == null ? "NONE" : gattError.name())
                     + ")");
         }
 
         @Override
-        public void onRead(boolean b, final Characteristic characteristic, final GattError gattError) {
-            SpLog.debug(tag, "onRead(success = " + b
+        public void onRead(boolean success, final Characteristic characteristic, final GattError gattError) {
+            SpLog.debug(tag, "onRead(success = " + success
                     + ", ch = " + (characteristic == null ? "NULL" : characteristic.getCharacteristicUuid())
                     + ", error = "  + (gattError == null ? "NONE" : gattError.name())
                     + ")");
