@@ -317,8 +317,8 @@ public class CapabilityLoader {
                     final AsyncSerializer<MethodInfo[]> serializer = new AsyncSerializer<>();
                     Status status = client.getMethodTypes("", new MethodTypesHandler() {
                         @Override
-                        public void onError(int i, String s) {
-                            serializer.setError(i);
+                        public void onError(int code, String message) {
+                            serializer.setError(code);
                         }
 
                         @Override
@@ -683,8 +683,8 @@ public class CapabilityLoader {
             }
 
             @Override
-            public void onError(int i, String s) {
-                serializer.setError(i);
+            public void onError(int code, String message) {
+                serializer.setError(code);
             }
         }, (int) unit.toMillis(timeout));
 
