@@ -68,7 +68,7 @@ public final class TobDashboardFragmentTransitionUtil {
                 openLocalPlayerBrowser(fragmentManager, deviceId);
                 break;
             case VOICE_SEARCH_RESULT:
-                openVoiceSearchResult4(bundle, fragmentManager, deviceId);
+                openVoiceSearchResult(bundle, fragmentManager, deviceId);
                 break;
         }
     }
@@ -210,7 +210,7 @@ public final class TobDashboardFragmentTransitionUtil {
         fragmentTransaction.commit();
     }
 
-    private static void openVoiceSearchResult4(final Bundle bundle,
+    private static void openVoiceSearchResult(final Bundle bundle,
                                                final FragmentManager fragmentManager,
                                                final DeviceId deviceId) {
         SpLog.debug(TAG, "openVoiceSearchResult()");
