@@ -98,7 +98,7 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
 
         binding = FwupdateConfirmationDevsettingBinding.inflate(inflater, container, false);
         readDeviceIdFromArguments();
-        initView2();
+        initView();
 
         setupBackHandling();
 
@@ -202,7 +202,7 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
         state = State.NOT_STARTED;
     }
 
-    private void initView2() {
+    private void initView() {
         SpLog.debug(TAG, "initView()");
     }
 

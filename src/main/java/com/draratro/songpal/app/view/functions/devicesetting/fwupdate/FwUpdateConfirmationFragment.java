@@ -85,7 +85,7 @@ public class FwUpdateConfirmationFragment extends Fragment implements KeyConsume
         binding = FwupdateConfirmationBinding.inflate(inflater, container, false);
         readDeviceIdFromBundle();
 
-        initView3();
+        initView();
         registerKeyConsumer();
         // SongPalServicesBus
         BusProvider.getBus().register(this);
@@ -225,7 +225,7 @@ public class FwUpdateConfirmationFragment extends Fragment implements KeyConsume
         }
     }
 
-    private void initView3() {
+    private void initView() {
         SpLog.debug(logTag, "initView()");
     }
 
