@@ -189,7 +189,7 @@ public class ConnectNetworkSettingFragment extends Fragment implements KeyConsum
      * onSetupRequested.
      */
     private void updateSetupVisibility() {
-        DeviceModel model = getDeviceModel2();
+        DeviceModel model = getDeviceModel();
 
         if (model != null
                 && (model.hasModelFeature(DeviceModel.ModelFeature.ALEXA_FOLLOWER)
@@ -204,7 +204,7 @@ public class ConnectNetworkSettingFragment extends Fragment implements KeyConsum
      * Returns null until the service event has delivered the FoundationService, or when no device
      * id is stored.
      */
-    private DeviceModel getDeviceModel2() {
+    private DeviceModel getDeviceModel() {
         if (foundationService == null) {
             SpLog.debug(TAG, "getDeviceModel() FoundationService is null.");
             return null;
