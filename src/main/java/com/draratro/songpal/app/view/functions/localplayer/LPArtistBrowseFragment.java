@@ -132,7 +132,7 @@ public class LPArtistBrowseFragment extends LPBaseListViewFragment
             // old art cleared to avoid showing another artist's image.
             if (holder.id != prevId) {
                 // Cancel current request.
-                thumbnailFactory.cancel2(prevId);
+                thumbnailFactory.cancel(prevId);
                 holder.artworkView.setImageBitmap(null);
             }
 

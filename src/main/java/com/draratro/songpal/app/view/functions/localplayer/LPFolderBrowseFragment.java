@@ -234,7 +234,7 @@ public class LPFolderBrowseFragment extends LPBaseListViewFragment implements LP
             // Only when the recycled row now shows a different item: drop the old request and
             // clear the image, including the placeholder.
             if (holder.itemId != previousItemId) {
-                thumbnailFactory.cancel2(previousItemId);
+                thumbnailFactory.cancel(previousItemId);
                 holder.thumbnailView.setImageBitmap(null);
             }
             TrackList thumbnailList = TrackListFactory.parentTracks(holder.itemId, null);

@@ -189,7 +189,7 @@ public class LPGenreBrowseFragment extends LPBaseListViewFragment implements LPT
             // On a change of genre, cancel the old request and clear the image, so the previous
             // genre's thumbnail never flashes on this row.
             if (holder.itemId != oldItemId) {
-                thumbnailFactory.cancel2(oldItemId);
+                thumbnailFactory.cancel(oldItemId);
                 holder.thumbView.setImageBitmap(null);
             }
             TrackList tracks = TrackListFactory.genreTracks(holder.itemId, null);

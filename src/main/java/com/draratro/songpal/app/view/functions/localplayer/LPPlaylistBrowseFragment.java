@@ -376,7 +376,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
       // the old id and blanks the image, so the old artwork never lands on the new row. Rebinding
       // the same id keeps the current bitmap so it does not flicker.
       if (holder.playlistId != prevPlaylistId) {
-        playlistThumbnailFactory.cancel2(prevPlaylistId);
+        playlistThumbnailFactory.cancel(prevPlaylistId);
         holder.thumbnailView.setImageBitmap(null);
       }
 

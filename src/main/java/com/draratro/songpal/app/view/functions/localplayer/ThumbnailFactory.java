@@ -79,7 +79,7 @@ final class ThumbnailFactory<T> {
      *
      * @param item the item that possibly is in queue for creating thumbnail image
      */
-    void cancel2(T item) {
+    void cancel(T item) {
         // cancel(false) does not interrupt a build already running. Removing the entry is what
         // stops delivery.
         if (futureCache.containsKey(item)) {
@@ -112,7 +112,7 @@ final class ThumbnailFactory<T> {
 
                             @Override
                             public void run() {
-                                // Checked on the main thread when delivery runs, so a cancel2
+                                // Checked on the main thread when delivery runs, so a cancel
                                 // before then suppresses the callback. The listener may receive
                                 // null when no cover loaded.
                                 if (futureCache.containsKey(item)) {
