@@ -38,7 +38,7 @@ public class DevicePopupMessageController {
 
     private void notifyDismissed() {
         for (DevicePopupMessageControllerListener listener : listeners) {
-            listener.onDismissed2();
+            listener.onPopupDismissed();
         }
     }
 

@@ -10,5 +10,5 @@ public interface DevicePopupMessageControllerListener {
 
     void onAlertShown(String message);
 
-    void onDismissed2();
+    void onPopupDismissed();
 }

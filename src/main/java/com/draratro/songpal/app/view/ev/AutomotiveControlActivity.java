@@ -861,13 +861,13 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
                 = deviceModel.getControllers().getDevicePopupMessageController();
         devicePopupMsgController.addListener(this);
         // A popup left pending is cleared before showing starts. If no popup is shown,
-        // onDismissed2 runs so that any stale popup dialog is refreshed.
+        // onPopupDismissed runs so that any stale popup dialog is refreshed.
         if (devicePopupMsgController.isPending()) {
             devicePopupMsgController.clearPopup();
         }
         if (!devicePopupMsgController.isShown()) {
             // Dismiss case for checking message display state.
-            onDismissed2();
+            onPopupDismissed();
         }
 
         // Handles a direct source change that was already stored in the dashboard model before
@@ -1763,7 +1763,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     }
 
     @Override
-    public void onDismissed2() {
+    public void onPopupDismissed() {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -483,7 +483,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         }
 
         @Override
-        public void onDismissed2() {
+        public void onPopupDismissed() {
         }
 
         @Override
