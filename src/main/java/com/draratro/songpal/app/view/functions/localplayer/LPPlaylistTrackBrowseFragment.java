@@ -121,7 +121,7 @@ public class LPPlaylistTrackBrowseFragment extends LPBaseTrackBrowseFragment {
      * Playlist name as shown in the header. It is "" before the first load or when the name is
      * empty.
      */
-    private String getTitle2() {
+    private String getPlaylistName() {
         if (titleText.getText() == null || TextUtils.isEmpty(titleText.getText().toString())) {
             return "";
         }
@@ -271,6 +271,6 @@ public class LPPlaylistTrackBrowseFragment extends LPBaseTrackBrowseFragment {
         // Passes both the screen title and the playlist name from the header. The name is ""
         // before the header is filled.
         return LPContentMenuEvent.createPlaylistItemMenu(deviceId, trackId, albumId, albumArtUri,
-                getTitle(), getContainerId(), getTitle2(), artistId, genreId, getViewType(), removable);
+                getTitle(), getContainerId(), getPlaylistName(), artistId, genreId, getViewType(), removable);
     }
 }
