@@ -329,20 +329,20 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
          * removes 0 to give [1,2,3], then inserts it to give [1,2,0,3].
          */
         void moveItem(RecyclerView.ViewHolder srcViewHolder, RecyclerView.ViewHolder dstViewHolder) {
-            int position1;
-            int position2;
+            int fromPosition;
+            int toPosition;
             if (Build.VERSION.SDK_INT >= 30) {
-                position1 = srcViewHolder.getBindingAdapterPosition();
-                position2 = dstViewHolder.getBindingAdapterPosition();
-                if (position1 == RecyclerView.NO_POSITION || position2 == RecyclerView.NO_POSITION) return;
+                fromPosition = srcViewHolder.getBindingAdapterPosition();
+                toPosition = dstViewHolder.getBindingAdapterPosition();
+                if (fromPosition == RecyclerView.NO_POSITION || toPosition == RecyclerView.NO_POSITION) return;
             } else {
-                position1 = srcViewHolder.getAdapterPosition();
-                position2 = dstViewHolder.getAdapterPosition();
+                fromPosition = srcViewHolder.getAdapterPosition();
+                toPosition = dstViewHolder.getAdapterPosition();
             }
 
-            int value = positions.remove(position1);
-            positions.add(position2, value);
-            notifyItemMoved(position1, position2);
+            int value = positions.remove(fromPosition);
+            positions.add(toPosition, value);
+            notifyItemMoved(fromPosition, toPosition);
         }
 
         /**
