@@ -173,17 +173,17 @@ public class McEditGroupFragment extends Fragment {
      * type this returns early and settingsAdapter keeps its previous value.
      */
     private void createSettingsAdapter() {
-        final int nextScreen1 ;
-        final int nextScreen2 ;
+        final int swapTitleRes ;
+        final int separateTitleRes ;
 
         switch (groupType) {
             case STEREO:
-                nextScreen1 = R.string.k1;
-                nextScreen2 = R.string.h1;
+                swapTitleRes = R.string.k1;
+                separateTitleRes = R.string.h1;
                 break;
             case SURROUND_DOUBLE_REAR:
-                nextScreen1 = R.string.l1;
-                nextScreen2 = R.string.i1;
+                swapTitleRes = R.string.l1;
+                separateTitleRes = R.string.i1;
                 break;
             default:
                 return;
@@ -191,10 +191,10 @@ public class McEditGroupFragment extends Fragment {
 
         List<SettingsItem> items = new ArrayList<>();
         items.add(new SettingsItem.Builder(SettingsItem.Type.NEXT_SCREEN)
-                .setTitlePresenter(new ResourcePresenter(nextScreen1))
+                .setTitlePresenter(new ResourcePresenter(swapTitleRes))
                 .build());
         items.add(new SettingsItem.Builder(SettingsItem.Type.NEXT_SCREEN)
-                .setTitlePresenter(new ResourcePresenter(nextScreen2))
+                .setTitlePresenter(new ResourcePresenter(separateTitleRes))
                 .build());
 
         settingsAdapter = new SettingsAdapter(SongPal.getContext(), items);
