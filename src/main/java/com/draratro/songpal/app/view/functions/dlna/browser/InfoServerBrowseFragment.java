@@ -822,31 +822,31 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
     /**
      * Only the root level is kept before the jump. For example [A,B,C] becomes [A,X].
      */
-    private void handleJump(String obj) {
-        SpLog.debug(TAG, "doJump: "+obj);
+    private void handleJump(String nextObjectId) {
+        SpLog.debug(TAG, "doJump: "+nextObjectId);
         // Clear the backstack and goTo the new objectId
         clearBackstack();
         while(browseStack.size()>1)
             browseStack.pop();
-        browseItem(BrowseItem.createInfoServerItem(obj, ""), true);
+        browseItem(BrowseItem.createInfoServerItem(nextObjectId, ""), true);
     }
 
-    private void handleMetaData(String obj, String metaData) {
-        SpLog.debug(TAG, "doMetaData: "+obj+metaData);
+    private void handleMetaData(String nextObjectId, String metaData) {
+        SpLog.debug(TAG, "doMetaData: "+nextObjectId+metaData);
     }
 
     /**
      * The stack is left as is, so X is pushed on top of the current level.
      */
-    private void handleMove(String obj) {
-        SpLog.debug(TAG, "doMove: "+obj);
+    private void handleMove(String nextObjectId) {
+        SpLog.debug(TAG, "doMove: "+nextObjectId);
         // Clear the backstack and goTo the new objectId
         clearBackstack();
-        browseItem(BrowseItem.createInfoServerItem(obj, ""), true);
+        browseItem(BrowseItem.createInfoServerItem(nextObjectId, ""), true);
     }
 
-    private void handleNextItem(String obj) {
-        SpLog.debug(TAG, "doNextItem: "+obj);
+    private void handleNextItem(String nextObjectId) {
+        SpLog.debug(TAG, "doNextItem: "+nextObjectId);
     }
 
     /**
@@ -880,16 +880,16 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
     /**
      * The top level is replaced. For example [A,B] becomes [A,X]. An empty stack just gets X.
      */
-    private void handleReload(String obj) {
-        SpLog.debug(TAG, "doReload: "+obj);
+    private void handleReload(String nextObjectId) {
+        SpLog.debug(TAG, "doReload: "+nextObjectId);
         // Replace the current level with the new objectId
         clearBackstack();
         if(browseStack.size()>0) browseStack.pop();
-        browseItem(BrowseItem.createInfoServerItem(obj, ""), true);
+        browseItem(BrowseItem.createInfoServerItem(nextObjectId, ""), true);
     }
 
-    private void handleRenderer(String obj) {
-        SpLog.debug(TAG, "doRenderer: "+obj);
+    private void handleRenderer(String nextObjectId) {
+        SpLog.debug(TAG, "doRenderer: "+nextObjectId);
     }
 
     /**
