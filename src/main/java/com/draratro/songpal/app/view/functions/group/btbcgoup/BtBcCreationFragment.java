@@ -454,12 +454,12 @@ public class BtBcCreationFragment extends Fragment implements BtBcCreationContra
     /**
      * Notice from the SongPalService(Foundation)
      *
-     * @param obj event class
+     * @param event event class
      */
     @Subscribe
-    public void onSongPalServicesBound(final SongPalServicesConnectionEvent obj) {
+    public void onSongPalServicesBound(final SongPalServicesConnectionEvent event) {
 
-        FoundationService checkinService = obj.getFoundationService();
+        FoundationService checkinService = event.getFoundationService();
         if (checkinService == null) {
             return;
         }
