@@ -91,7 +91,7 @@ public class MrGroupEditFragment extends Fragment {
         }
     }
 
-    private void onSettingsItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    private void onSettingsItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Positions follow the order in which initAdapter adds the items.
         switch (position) {
             case 0: {

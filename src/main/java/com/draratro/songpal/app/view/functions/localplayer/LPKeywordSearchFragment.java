@@ -161,7 +161,7 @@ public class LPKeywordSearchFragment extends Fragment implements LoggableScreen 
         listView.setGroupIndicator(null);
         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
                 // Consuming group clicks keeps every category permanently expanded.
                 return true;
             }

@@ -836,9 +836,9 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
         binding.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(@NonNull final AdapterView<?> list, @NonNull final View view, final int positionInList, final long l)
+            public void onItemClick(@NonNull final AdapterView<?> list, @NonNull final View view, final int positionInList, final long id)
             {
-                onContentItemClicked(list, view, positionInList, l);
+                onContentItemClicked(list, view, positionInList, id);
             }
         });
 
