@@ -588,12 +588,12 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
     private void restoreListState()
     {
         if (!loading) return;
-        final BrowseViewState g = browseStack.peek().viewState;
+        final BrowseViewState viewState = browseStack.peek().viewState;
         final StorageItem content = browseStack.getContent();
         // The scroll position is restored only once the current content has at least as many
         // children as the saved last visible position. Until then loading stays true and a later
         // call tries again.
-        if (content != null && content.getChildren().size() >= g.lastVisiblePosition)
+        if (content != null && content.getChildren().size() >= viewState.lastVisiblePosition)
         {
             if (null != binding)
             {
@@ -609,7 +609,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
                     @Override
                     public void run()
                     {
-                        if (null != binding) binding.listView.setSelectionFromTop(g.position, g.offset);
+                        if (null != binding) binding.listView.setSelectionFromTop(viewState.position, viewState.offset);
                     }
                 }, 100);
             }
