@@ -107,27 +107,27 @@ public class DeviceSettingsAdapter extends BaseAdapter {
     /**
      * Defaults to no focus layout and an empty device name.
      */
-    DeviceSettingsAdapter(Context context, PlaybackService s,
+    DeviceSettingsAdapter(Context context, PlaybackService playbackService,
                           IDevicesConnectionStateProvider connectionStateProvider,
                           boolean usoWakeEna, AlexaStatus alexaStatus, boolean ghaEna, String tandemText, String tandemContentDescription,
                           boolean pairingManagementEna, boolean pairingStatus) {
-        this(context, s, connectionStateProvider, usoWakeEna, alexaStatus, ghaEna, tandemText, tandemContentDescription, pairingManagementEna, pairingStatus, false);
+        this(context, playbackService, connectionStateProvider, usoWakeEna, alexaStatus, ghaEna, tandemText, tandemContentDescription, pairingManagementEna, pairingStatus, false);
     }
 
-    DeviceSettingsAdapter(Context context, PlaybackService s,
+    DeviceSettingsAdapter(Context context, PlaybackService playbackService,
                           IDevicesConnectionStateProvider connectionStateProvider,
                           boolean usoWakeEna, AlexaStatus alexaStatus, boolean ghaEna, String tandemText, String tandemContentDescription,
                           boolean pairingManagementEna, boolean pairingStatus, boolean useFocusLayout) {
-        this(context, s, connectionStateProvider, usoWakeEna, alexaStatus, ghaEna, tandemText, tandemContentDescription, pairingManagementEna, pairingStatus, useFocusLayout, "");
+        this(context, playbackService, connectionStateProvider, usoWakeEna, alexaStatus, ghaEna, tandemText, tandemContentDescription, pairingManagementEna, pairingStatus, useFocusLayout, "");
     }
 
-    DeviceSettingsAdapter(Context context, PlaybackService s,
+    DeviceSettingsAdapter(Context context, PlaybackService playbackService,
                           IDevicesConnectionStateProvider connectionStateProvider,
                           boolean usoWakeEna, AlexaStatus alexaStatus, boolean ghaEna, String tandemText, String tandemContentDescription,
                           boolean pairingManagementEna, boolean pairingStatus, boolean useFocusLayout, String deviceName) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        this.playbackService = s;
+        this.playbackService = playbackService;
         this.connectionStateProvider = connectionStateProvider;
         this.usoWakeEnabled = usoWakeEna;
         this.alexaStatus = alexaStatus;
