@@ -35,7 +35,7 @@ public class LocalContentsPanelUtil {
 
         // On API 30+ with isManage, only all-files access is checked. Below 30, or without
         // isManage, runtime READ is checked, plus WRITE when isManage is set.
-        if (Build.VERSION.SDK_INT >= 30 && isManage) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && isManage) {
             if (!Environment.isExternalStorageManager()) {
                 SpLog.debug(TAG, "MANAGE permission is NOT granted. Request Permission.");
 

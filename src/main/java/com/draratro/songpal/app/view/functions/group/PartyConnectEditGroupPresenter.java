@@ -122,7 +122,7 @@ class PartyConnectEditGroupPresenter {
     void onDisbandClicked() {
         // Below API 31 the fragment checks permissions itself before going on. From 31 on, the
         // confirmation dialog is shown directly.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             ((BtEditSelectionFragment) view).checkPermissionAndProceed();
             return;
         }

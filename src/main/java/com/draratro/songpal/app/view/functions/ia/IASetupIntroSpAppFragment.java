@@ -71,10 +71,10 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
         }
         // API 31 and up read the current window bounds. Older levels fall back to the display's
         // real size: the activity's own display on 30, the default display below that.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             width = activity.getWindowManager().getCurrentWindowMetrics().getBounds().width();
         } else {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 activity.getDisplay().getRealSize(screenSize);
             } else {
                 activity.getWindowManager().getDefaultDisplay().getRealSize(screenSize);

@@ -179,7 +179,7 @@ public abstract class LPBasePlaylistEditFragment extends LPBaseRecyclerViewFragm
                          int to;
                          // On SDK 30 and later a position of -1 aborts the move; on older versions
                          // such values reach moveTrack, which ignores anything below 1.
-                         if (Build.VERSION.SDK_INT >= 30) {
+                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                              from = source.getBindingAdapterPosition();
                              to = target.getBindingAdapterPosition();
 

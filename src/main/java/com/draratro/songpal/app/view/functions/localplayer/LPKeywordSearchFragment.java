@@ -226,7 +226,7 @@ public class LPKeywordSearchFragment extends Fragment implements LoggableScreen 
         // API 30 and later measure the window bounds minus navigation bar and cutout insets. Older
         // levels use the display size. For example, width 1080 with a right inset of 126 gives
         // 954, and the margin dimension is then subtracted for the search view's maximum width.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics = getActivity().getWindowManager().getCurrentWindowMetrics();
             WindowInsets windowInsets = windowMetrics.getWindowInsets();
             Insets insets = windowInsets.getInsets(WindowInsets.Type.navigationBars() | WindowInsets.Type.displayCutout());

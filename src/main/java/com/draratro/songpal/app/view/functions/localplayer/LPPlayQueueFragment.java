@@ -100,7 +100,7 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
 
             getAdapter().moveItem(source, target);
 
-            int position = Build.VERSION.SDK_INT >= 30 ? source.getBindingAdapterPosition() : source.getAdapterPosition();
+            int position = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? source.getBindingAdapterPosition() : source.getAdapterPosition();
             if (position > 0) {
                 draggedTrackId = getAdapter().getItemId(position-1);
             } else {
@@ -331,7 +331,7 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
         void moveItem(RecyclerView.ViewHolder srcViewHolder, RecyclerView.ViewHolder dstViewHolder) {
             int fromPosition;
             int toPosition;
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 fromPosition = srcViewHolder.getBindingAdapterPosition();
                 toPosition = dstViewHolder.getBindingAdapterPosition();
                 if (fromPosition == RecyclerView.NO_POSITION || toPosition == RecyclerView.NO_POSITION) return;

@@ -73,7 +73,7 @@ public class Utils {
      */
     private static Bitmap createSplitBitmap(Context context, int width, int height, int borderWidth, int overlayDrawableId, int overlayWidthDp) {
         float density;
-        if(Build.VERSION.SDK_INT >= 30) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // NOTE: deprecatedの対応、Android11からデバイス設定があるためこの記載とする
             density = context.getResources().getConfiguration().densityDpi / 160.0f;
         }else {
