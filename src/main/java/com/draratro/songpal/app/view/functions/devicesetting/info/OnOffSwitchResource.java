@@ -29,36 +29,36 @@ public class OnOffSwitchResource {
      * Maps a label to its display text. Returns null when the label matches no row (index 9).
      */
     public static String getDisplayText(final String label) {
-        String str = null;
+        String displayText = null;
         int index = findIndex(label);
 
         switch (index) {
             case 0:
-                str = SongPal.getAppContext().getString(2131231193);
+                displayText = SongPal.getAppContext().getString(2131231193);
                 break;
 
             case 1:
-                str = SongPal.getAppContext().getString(2131231194);
+                displayText = SongPal.getAppContext().getString(2131231194);
                 break;
 
             case 2:
-                str = SongPal.getAppContext().getString(2131231195);
+                displayText = SongPal.getAppContext().getString(2131231195);
                 break;
 
             case 3:
-                str = SongPal.getAppContext().getString(2131231192);
+                displayText = SongPal.getAppContext().getString(2131231192);
                 break;
 
             case 4:
-                str = SongPal.getAppContext().getString(2131231191);
+                displayText = SongPal.getAppContext().getString(2131231191);
                 break;
 
             case 5:
-                str = SongPal.getAppContext().getString(2131231199);
+                displayText = SongPal.getAppContext().getString(2131231199);
                 break;
 
             case 6:
-                str = SongPal.getAppContext().getString(2131231504);
+                displayText = SongPal.getAppContext().getString(2131231504);
                 break;
 
             case 7:
@@ -69,18 +69,18 @@ public class OnOffSwitchResource {
                 builder.append(context.getString(2131231407)).append("\n")
                         .append(context.getString(2131231409)).append("\n")
                         .append(context.getString(2131231408));
-                str = builder.toString();
+                displayText = builder.toString();
                 break;
 
             case 8:
-                str = SongPal.getAppContext().getString(2131231234);
+                displayText = SongPal.getAppContext().getString(2131231234);
                 break;
 
             default:
                 break;
         }
 
-        return str;
+        return displayText;
     }
 
     /**
