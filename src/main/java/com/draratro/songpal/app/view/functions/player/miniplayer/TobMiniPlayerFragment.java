@@ -430,9 +430,8 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
                     targetDeviceId = DeviceId.of((UUID) uuid);
                 }
             }
-            final boolean bool = savedInstanceState
-                .getBoolean("KEY_LAST_PLAY_CONTENT_EXISTENCE", false);
-            lastPlayContentExists.set(bool);
+            lastPlayContentExists.set(savedInstanceState
+                .getBoolean("KEY_LAST_PLAY_CONTENT_EXISTENCE", false));
         }
     }
 
