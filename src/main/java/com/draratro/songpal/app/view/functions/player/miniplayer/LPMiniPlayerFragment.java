@@ -102,10 +102,10 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
 
     private int getCoverSize() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        float d = getResources().getDimension(R.dimen.mini_player_jacket_size);
+        float jacketSize = getResources().getDimension(R.dimen.mini_player_jacket_size);
         // Scaled by display density and used for both cover width and height, e.g. 60 × 2.0 gives
         // a 120 × 120 request.
-        int pixcelCover = (int) (d * dm.density);
+        int pixcelCover = (int) (jacketSize * dm.density);
         return pixcelCover;
     }
 
