@@ -488,7 +488,7 @@ public class AnalogFullPlayerFragment extends FullPlayerBaseFragment implements 
 
             if (item.getGroupId() == R.id.K && item.getItemId() == R.id.j) {
                 if (playerModel.getAvailableActions().containsKey(Action.AUTO_PRESET)) {
-                    item.setEnabled((Boolean) playerModel.getAvailableActions().get(Action.AUTO_PRESET));
+                    item.setEnabled(playerModel.getAvailableActions().get(Action.AUTO_PRESET));
                     OverflowMenuUtil.addOverflowItem(activity, item);
                 } else {
                     OverflowMenuUtil.removeOverflowItem(activity, item);

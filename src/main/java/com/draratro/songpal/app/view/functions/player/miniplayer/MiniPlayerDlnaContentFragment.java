@@ -252,7 +252,7 @@ public class MiniPlayerDlnaContentFragment extends PlayerBaseFragment implements
     public boolean isActionSupported(Action action) {
         // A missing key or a null value counts as unsupported. A null Boolean is never unboxed.
         // deviceModel must already be set.
-        Boolean isSupported = (Boolean) deviceModel.getPlayerModel().getAvailableActions().get(action);
+        Boolean isSupported = deviceModel.getPlayerModel().getAvailableActions().get(action);
         return isSupported != null && isSupported;
     }
 
