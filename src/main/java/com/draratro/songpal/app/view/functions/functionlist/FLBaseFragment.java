@@ -343,7 +343,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         params.topMargin = -actionBarHeight;
 
         // Access the content view and add a global layout listener
-        final View contentView = (View) getActivity().findViewById(R.id.a3);
+        final View contentView = getActivity().findViewById(R.id.a3);
         // Without this content view the margin is still set, but no relayout is requested.
         if (contentView == null) return;
         // One-shot listener. It requests a relayout of the root after the first layout pass and

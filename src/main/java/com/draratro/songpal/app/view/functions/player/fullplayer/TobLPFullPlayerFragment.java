@@ -264,7 +264,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
         statusText = binding.metaControlArea.seekBarOverlayText;
         durationTime = binding.metaControlArea.durationTime.getRoot();
         totalTime = binding.metaControlArea.totalTime.getRoot();
-        seekTimeArea = (View)binding.seekTimeArea.getRoot();
+        seekTimeArea = binding.seekTimeArea.getRoot();
         seekBar = binding.metaControlArea.seekBar;
         playerControl = binding.metaControlArea.playerControl;
         headerText = binding.headerText;
