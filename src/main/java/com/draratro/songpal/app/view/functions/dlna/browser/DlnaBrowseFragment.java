@@ -357,9 +357,9 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
         {
             binding.breadcrumbListView.setItemList(browseStack);
         }
-        BrowseItem i = browseStack.peek();
+        BrowseItem topItem = browseStack.peek();
         animateSlide(false);
-        startBrowse(i);
+        startBrowse(topItem);
     }
 
     /**
@@ -765,10 +765,10 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
         {
             binding.breadcrumbListView.setItemList(browseStack);
         }
-        BrowseItem i = browseStack.peek();
+        BrowseItem topItem = browseStack.peek();
 
         animateSlide(false);
-        startBrowse(i);
+        startBrowse(topItem);
     }
 
     private void pushItem(@NonNull final BrowseItem item)
