@@ -125,9 +125,9 @@ public class LPPlaylistNameEditDialogFragment extends DialogFragment {
             this.subItemId = args.getLong("key_sub_item_id");
             this.viewType = (LPUtils.ViewType) args.getSerializable("key_item_type");
             this.type = args.getInt("key_type");
-            Object obj = args.getSerializable("KEY_TARGET_UUID");
-            if (obj instanceof UUID) {
-                deviceId = DeviceId.of((UUID) obj);
+            Object targetUuid = args.getSerializable("KEY_TARGET_UUID");
+            if (targetUuid instanceof UUID) {
+                deviceId = DeviceId.of((UUID) targetUuid);
             }
         }
         LocalPlayerLogHelper.logDisplayedDialog(AlDisplayedDialogTarget.EDIT_PLAYLIST_NAME);
