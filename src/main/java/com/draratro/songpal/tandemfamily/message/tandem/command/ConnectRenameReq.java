@@ -63,9 +63,9 @@ public class ConnectRenameReq extends Payload {
                 output.write(this.outputNames.size());
                 for (Map.Entry<Byte, String> entry : this.outputNames.entrySet()) {
                     output.write(entry.getKey().byteValue());
-                    byte[] name2 = Utf8.encode(entry.getValue());
-                    output.write(name2.length);
-                    output.write(name2, 0, name2.length);
+                    byte[] name = Utf8.encode(entry.getValue());
+                    output.write(name.length);
+                    output.write(name, 0, name.length);
                 }
                 break;
             default:
@@ -112,13 +112,13 @@ public class ConnectRenameReq extends Payload {
                         return;
                     }
                     byte connectorNumber = msg[offset2];
-                    int length2 = ByteDump.toUnsignedInt(msg[offset2 + 1]);
-                    if (offset2 + 2 + length2 > msg.length) {
+                    int length = ByteDump.toUnsignedInt(msg[offset2 + 1]);
+                    if (offset2 + 2 + length > msg.length) {
                         return;
                     }
-                    String name2 = Utf8.decode(msg, offset2 + 2, length2);
-                    this.outputNames.put(Byte.valueOf(connectorNumber), name2);
-                    offset2 += length2 + 2;
+                    String name = Utf8.decode(msg, offset2 + 2, length);
+                    this.outputNames.put(Byte.valueOf(connectorNumber), name);
+                    offset2 += length + 2;
                 }
                 return;
             default:
