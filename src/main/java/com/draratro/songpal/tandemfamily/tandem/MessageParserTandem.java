@@ -150,11 +150,11 @@ public final class MessageParserTandem extends MessageParser {
                     // The payload class needs an accessible no-argument constructor. A reflection
                     // failure is raised as an Error, since every frame of that command would fail
                     // the same way.
-                    Payload command1 = payloadClass.newInstance();
-                    command1.decode(payload);
+                    Payload payloadTandem = payloadClass.newInstance();
+                    payloadTandem.decode(payload);
 
                     SpLog.debug(TAG, "Restored: " + command.payloadClass.getSimpleName());
-                    handleFrame(new MessageFrame(sequenceNumber, dataType, command1));
+                    handleFrame(new MessageFrame(sequenceNumber, dataType, payloadTandem));
                 } catch (IllegalAccessException | InstantiationException e) {
                     throw new Error(e);
                 }
