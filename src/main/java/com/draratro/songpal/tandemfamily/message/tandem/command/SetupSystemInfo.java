@@ -511,7 +511,7 @@ public class SetupSystemInfo extends Payload {
     public abstract class SetupSystemInfoHasPresetBase extends SetupSystemInfoBase {
         public SetupSystemInfoHasPresetBase(byte[] bytes) {
             super();
-            dataType2 = getDataType();
+            dataType = getDataType();
             // The action type is at byte 2, so the value is at bytes 3-4 in every information
             // type. An action type matching no case leaves typeData null.
             actionType = SpeakerActionControlInformationType.fromCode(bytes[index]);
@@ -566,7 +566,7 @@ public class SetupSystemInfo extends Payload {
             protected ByteArrayOutputStream serialize() {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 byteArrayOutputStream.write(commandCode);
-                byteArrayOutputStream.write(dataType2.getCode());
+                byteArrayOutputStream.write(dataType.getCode());
                 byteArrayOutputStream.write(actionType.getCode());
                 // This is qualified with the outer instance because the unqualified getValue()
                 // inside this class is its own override and would return subCategoryCode.
@@ -643,7 +643,7 @@ public class SetupSystemInfo extends Payload {
             protected ByteArrayOutputStream serialize() {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 byteArrayOutputStream.write(commandCode);
-                byteArrayOutputStream.write(dataType2.getCode());
+                byteArrayOutputStream.write(dataType.getCode());
                 byteArrayOutputStream.write(actionType.getCode());
                 int writeValue = ( SetupSystemInfoHasPresetBase.this.getValue() & 0xff00 ) >> 8;
                 byteArrayOutputStream.write( (byte) writeValue  ); //Ans 格納
@@ -739,7 +739,7 @@ public class SetupSystemInfo extends Payload {
             protected ByteArrayOutputStream serialize() {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 byteArrayOutputStream.write(commandCode);
-                byteArrayOutputStream.write(dataType2.getCode());
+                byteArrayOutputStream.write(dataType.getCode());
                 byteArrayOutputStream.write(actionType.getCode());
                 int writeValue = ( SetupSystemInfoHasPresetBase.this.getValue() & 0xff00 ) >> 8;
                 byteArrayOutputStream.write( (byte) writeValue  ); //Ans 格納
@@ -812,7 +812,7 @@ public class SetupSystemInfo extends Payload {
             protected ByteArrayOutputStream serialize() {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 byteArrayOutputStream.write(commandCode);
-                byteArrayOutputStream.write(dataType2.getCode());
+                byteArrayOutputStream.write(dataType.getCode());
                 byteArrayOutputStream.write(actionType.getCode());
                 int writeValue = ( SetupSystemInfoHasPresetBase.this.getValue() & 0xff00 ) >> 8;
                 byteArrayOutputStream.write( (byte) writeValue );
@@ -867,7 +867,7 @@ public class SetupSystemInfo extends Payload {
 
         private int index = 2;
         
-        private SystemInfoDataType dataType2;
+        private SystemInfoDataType dataType;
         private SpeakerActionControlInformationType actionType;
 
         /**
