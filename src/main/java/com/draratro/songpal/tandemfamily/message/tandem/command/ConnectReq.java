@@ -94,21 +94,21 @@ public class ConnectReq extends Payload {
             this.flags1 = msg[5 + idx];
             this.flags2 = msg[6 + idx];
             this.flags3 = msg[7 + idx];
-            int idx2 = idx + 8;
-            int length = ByteDump.toUnsignedInt(msg[idx2]);
+            int textLengthIndex = idx + 8;
+            int length = ByteDump.toUnsignedInt(msg[textLengthIndex]);
             if (length <= 0) {
                 this.text = "";
             } else {
                 try {
                     ByteArrayOutputStream os = new ByteArrayOutputStream();
-                    os.write(msg, idx2 + 1, length);
+                    os.write(msg, textLengthIndex + 1, length);
                     this.text = Utf8.decode(os.toByteArray());
                 } catch (IndexOutOfBoundsException | NullPointerException e) {
                     this.text = "";
                 }
             }
             // Skip the length byte and the text itself
-            idx = idx2 + 1 + length;
+            idx = textLengthIndex + 1 + length;
         }
         if (getBufferSize() >= 20528) {
             try {
