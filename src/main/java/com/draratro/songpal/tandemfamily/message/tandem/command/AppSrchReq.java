@@ -22,10 +22,10 @@ public class AppSrchReq extends Payload {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         stream.write(this.commandCode);
         // Only modes 0 and 1 are sent as they are. Any other value, including 2, goes out as 127.
-        int i = this.searchMode;
-        if (i == 0) {
+        int mode = this.searchMode;
+        if (mode == 0) {
             stream.write(0);
-        } else if (i != 1) {
+        } else if (mode != 1) {
             stream.write(127);
         } else {
             stream.write(1);

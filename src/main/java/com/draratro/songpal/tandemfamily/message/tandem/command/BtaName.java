@@ -130,13 +130,13 @@ public class BtaName extends Payload {
                 break;
         }
 
-        int i = commandDataBytes[3] & 0xFF;
+        int nameLength = commandDataBytes[3] & 0xFF;
         // Clamps the declared length to the bytes after the 4-byte header. For example, length 10
         // in an 8-byte array yields 4 name bytes.
-        i = Math.min(i, Math.max(0, commandDataBytes.length - 4));
+        nameLength = Math.min(nameLength, Math.max(0, commandDataBytes.length - 4));
 
         ByteArrayOutputStream nameArray = new ByteArrayOutputStream();
-        nameArray.write(commandDataBytes, 4, i);
+        nameArray.write(commandDataBytes, 4, nameLength);
 
         // Decodes with the platform default charset, the same one encodeToStream uses.
         name = nameArray.toString();
