@@ -1230,8 +1230,7 @@ public class ConnectSystemInfo extends Payload {
                     }
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     stream.write(payload, pointStr, size);
-                    String str = stream.toString();
-                    elementInfos.add(new ElementInfo(id, kind, str));
+                    elementInfos.add(new ElementInfo(id, kind, stream.toString()));
 
                     pointKind += size + 4;
                     pointId += size + 4;
@@ -1347,8 +1346,7 @@ public class ConnectSystemInfo extends Payload {
                     }
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     stream.write(payload, pointStr, size);
-                    String str = stream.toString();
-                    presetInfos.add(new PresetInfo(id, kind, str));
+                    presetInfos.add(new PresetInfo(id, kind, stream.toString()));
 
                     pointKind += size + 4;
                     pointId += size + 4;
