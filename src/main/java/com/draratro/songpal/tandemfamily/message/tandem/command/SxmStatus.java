@@ -69,21 +69,21 @@ public class SxmStatus extends Payload {
     @Override
     public void decode(byte[] payload) {
         setStatusType(SxmStatusType.fromCode(payload[1]));
-        int byteVal = 255 & payload[2];
+        int presetValue = 255 & payload[2];
         // A preset outside 1..15 is stored as 0.
-        if (1 > byteVal || byteVal > 15) {
+        if (1 > presetValue || presetValue > 15) {
             setPreset(0);
         } else {
-            setPreset(byteVal);
+            setPreset(presetValue);
         }
-        byte byteVal2 = payload[3];
-        byte byteVal3 = payload[4];
-        int channel1 = byteVal3 & 15;
+        byte channelHighByte = payload[3];
+        byte channelLowByte = payload[4];
+        int channel1 = channelLowByte & 15;
         // Shifting a byte sign-extends it, and the & 15 keeps just the high nibble, so 0x84 gives
         // 8.
-        int channel10 = (byteVal3 >> 4) & 15;
-        int channel100 = byteVal2 & 15;
-        int channel1000 = (byteVal2 >> 4) & 15;
+        int channel10 = (channelLowByte >> 4) & 15;
+        int channel100 = channelHighByte & 15;
+        int channel1000 = (channelHighByte >> 4) & 15;
 
         int channel = 0;
 
@@ -108,12 +108,12 @@ public class SxmStatus extends Payload {
         } else {
             setChannel(channel);
         }
-        int byteVal4 = 255 & payload[5];
+        int subIndexValue = 255 & payload[5];
         // A sub index outside 1..15 is stored as 0.
-        if (1 > byteVal4 || byteVal4 > 15) {
+        if (1 > subIndexValue || subIndexValue > 15) {
             setSubIndex(0);
         } else {
-            setSubIndex(byteVal4);
+            setSubIndex(subIndexValue);
         }
     }
 
