@@ -38,11 +38,11 @@ public class BtaPlayTime extends Payload {
     public void decode(final byte[] commandDataBytes) {
         // Three BCD digits: byte 1 low nibble is hundreds, byte 2 high nibble tens, byte 2 low
         // nibble units. For example, 0x01, 0x23 gives 123.
-        byte time0 = commandDataBytes[1];
-        byte time2 = commandDataBytes[2];
-        int t0 = time2&0x0f;
-        int t1 = time2>>4&0x0f;
-        int t2 = time0&0x0f;
+        byte timeFirstHighByte = commandDataBytes[1];
+        byte timeFirstLowByte = commandDataBytes[2];
+        int t0 = timeFirstLowByte&0x0f;
+        int t1 = timeFirstLowByte>>4&0x0f;
+        int t2 = timeFirstHighByte&0x0f;
 
         // A nibble above 9 counts as 0 instead of failing. For example, units nibble 0xF with tens
         // 2 gives 20.
@@ -60,9 +60,9 @@ public class BtaPlayTime extends Payload {
         timeFirst = t0;
 
         // Byte 3 holds the second value as two BCD digits. For example, 0x45 gives 45.
-        byte time4 = commandDataBytes[3];
-        int t3 = time4&0x0f;
-        int t4 = time4>>4&0x0f;
+        byte timeSecondByte = commandDataBytes[3];
+        int t3 = timeSecondByte&0x0f;
+        int t4 = timeSecondByte>>4&0x0f;
 
         if (t3 <= 0 || t3 >= 10) {
             t3 = 0;
