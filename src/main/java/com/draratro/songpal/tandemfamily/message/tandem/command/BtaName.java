@@ -98,8 +98,8 @@ public class BtaName extends Payload {
     public void decode(final byte[] commandDataBytes) {
         // Indexes 1-3 are read unchecked, so an array shorter than 4 bytes throws
         // ArrayIndexOutOfBoundsException.
-        byte device0 = commandDataBytes[1];
-        switch (device0) {
+        byte firstModeByte = commandDataBytes[1];
+        switch (firstModeByte) {
             case (byte) 0x00:
                 firstMode = 0x00;
                 break;
@@ -114,8 +114,8 @@ public class BtaName extends Payload {
                 break;
         }
 
-        byte device1 = commandDataBytes[2];
-        switch (device1) {
+        byte secondModeByte = commandDataBytes[2];
+        switch (secondModeByte) {
             case (byte) 0x00:
                 secondMode = 0x00;
                 break;
