@@ -11,7 +11,7 @@ import java.io.ByteArrayOutputStream;
  * Notify Ext Param Disconnection message
  */
 public final class NtfyExtParamDisconnection extends NtfyExtParam {
-    private static final String TAG7 = NtfyExtParamDisconnection.class.getSimpleName();
+    private static final String TAG = NtfyExtParamDisconnection.class.getSimpleName();
 
     private NtfyExtParamDisconnection(byte[] receivedData) {
         super(receivedData);
@@ -30,7 +30,7 @@ public final class NtfyExtParamDisconnection extends NtfyExtParam {
         @Override
         public boolean accepts(byte[] payload) {
             if (!super.accepts(payload)) {
-                SpLog.debug(TAG7 , "!super.isValid()");
+                SpLog.debug(TAG , "!super.isValid()");
                 return false;
             }
             if (FunctionType.fromCode(payload[1] ) != type) {

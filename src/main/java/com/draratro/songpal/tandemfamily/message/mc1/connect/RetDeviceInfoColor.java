@@ -11,7 +11,7 @@ import java.io.ByteArrayOutputStream;
  * Ret Device Info Color message
  */
 public final class RetDeviceInfoColor extends RetDeviceInfo {
-    private static final String TAG8 = RetDeviceInfoColor.class.getSimpleName();
+    private static final String TAG = RetDeviceInfoColor.class.getSimpleName();
 
     private RetDeviceInfoColor(byte[] receivedData) {
         super(receivedData);
@@ -28,7 +28,7 @@ public final class RetDeviceInfoColor extends RetDeviceInfo {
         @Override
         public boolean accepts(byte[] payload) {
             if (!super.accepts(payload)) {
-                SpLog.debug(TAG8 , "!super.isValid()");
+                SpLog.debug(TAG , "!super.isValid()");
                 return false;
             }
             

@@ -13,7 +13,7 @@ import java.io.ByteArrayOutputStream;
  * Ret Device Info Device Name message
  */
 public final class RetDeviceInfoDeviceName extends RetDeviceInfo {
-    private static final String TAG9 = RetDeviceInfoDeviceName.class.getSimpleName();
+    private static final String TAG = RetDeviceInfoDeviceName.class.getSimpleName();
 
     private RetDeviceInfoDeviceName(byte[] receivedData) {
         super(receivedData);
@@ -38,7 +38,7 @@ public final class RetDeviceInfoDeviceName extends RetDeviceInfo {
             
             // Guards the read of the length byte at index 2.
             if (payload.length <= 2) {
-                SpLog.debug(TAG9, "isValid : too short payload");
+                SpLog.debug(TAG, "isValid : too short payload");
                 return false;
             }
             // Read unsigned so a length of 128 is not taken as negative.
