@@ -113,8 +113,8 @@ public class ConnectReq extends Payload {
         if (getBufferSize() >= 20528) {
             try {
                 this.groupMode = GroupMode.fromValue(msg[idx]);
-            } catch (IndexOutOfBoundsException e2) {
-                SpLog.info(TAG, "Cannot parse group mode", e2);
+            } catch (IndexOutOfBoundsException e) {
+                SpLog.info(TAG, "Cannot parse group mode", e);
             }
         }
     }
