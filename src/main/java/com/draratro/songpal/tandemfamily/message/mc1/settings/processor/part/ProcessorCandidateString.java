@@ -38,15 +38,15 @@ public final class ProcessorCandidateString {
             ++index;
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             NameUtil.writeSlice(index, stringSize, data, buffer);
-            String str;
+            String text;
             try {
-                str = buffer.toString("UTF-8");
+                text = buffer.toString("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 // If UTF-8 is unavailable, the candidates decoded so far are returned and the rest
                 // are dropped. Every Java runtime must support UTF-8.
                 return result;
             }
-            Candidate candidate = new Candidate(availability, preAction, postAction, stringType, str);
+            Candidate candidate = new Candidate(availability, preAction, postAction, stringType, text);
             result.add(candidate);
 
             // Skip the string bytes so that `index` lands on the next entry's availability byte.
