@@ -271,7 +271,7 @@ public class SetupSystemInfoChange extends Payload {
             // extra byte and not the count.
             super();
 
-            ByteArrayOutputStream str = new ByteArrayOutputStream();
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
 
             // Index 2 holds an extra byte ahead of the detail count. It is stored sign-extended,
             // so 0xFF reads back as -1.
@@ -281,11 +281,11 @@ public class SetupSystemInfoChange extends Payload {
             // offsets still apply. [cmd, type, extra, count, ...] becomes [cmd, type, count, ...].
             for (int idx = 0; idx < payload.length; ++idx) {
                 if (extraIndex != idx) {
-                    str.write(payload[idx]);
+                    buf.write(payload[idx]);
                 }
             }
 
-            super.parseDetails(str.toByteArray());
+            super.parseDetails(buf.toByteArray());
         }
 
         protected ByteArrayOutputStream serialize() {
