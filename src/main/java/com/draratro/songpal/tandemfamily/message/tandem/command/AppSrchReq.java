@@ -56,12 +56,12 @@ public class AppSrchReq extends Payload {
         } else {
             this.searchMode = 2;
         }
-        int n = ByteDump.toUnsignedInt16(bytes[2], bytes[3]);
+        int keywordLength = ByteDump.toUnsignedInt16(bytes[2], bytes[3]);
         try {
             ByteArrayOutputStream keywordStream = new ByteArrayOutputStream();
             // If the declared length runs past the array, write throws IndexOutOfBoundsException
             // and the keyword is left empty rather than partly filled.
-            keywordStream.write(bytes, 4, n);
+            keywordStream.write(bytes, 4, keywordLength);
             this.keyword = keywordStream.toString();
         } catch (IndexOutOfBoundsException e) {
             this.keyword = "";
