@@ -141,16 +141,16 @@ public abstract class OrbClient {
           throw new JsonArgumentException("Array length mismatch");
         }
         int code = JsonUtil.getInt(array, 0);
-        String str = JsonUtil.getString(array, 1);
-        handleStatus(callback, requestId, code, str);
+        String message = JsonUtil.getString(array, 1);
+        handleStatus(callback, requestId, code, message);
       } else if (json.has("status")) {
         array = JsonUtil.getJSONArray(json, "status");
         if (array.length() != 2) {
           throw new JsonArgumentException("Array length mismatch");
         }
         int code = JsonUtil.getInt(array, 0);
-        String str = JsonUtil.getString(array, 1);
-        handleStatus(callback, requestId, code, str);
+        String message = JsonUtil.getString(array, 1);
+        handleStatus(callback, requestId, code, message);
       } else if (json.has("result")) {
         array = JsonUtil.getJSONArray(json, "result");
         handleResult(callback, array);
