@@ -63,7 +63,7 @@ class XMLParser
       while (true) {
         int eventType = parser.next();
         switch (eventType) {
-        case 2:
+        case XmlPullParser.START_TAG:
           XMLTagItem item = new XMLTagItem();
           item.setName(parser.getName());
           // The first start tag becomes the root; later ones attach under the tag that is
@@ -81,15 +81,15 @@ class XMLParser
           current = item;
 
           break;
-        case 3:
+        case XmlPullParser.END_TAG:
           current = current.getParent();
           break;
-        case 4:
+        case XmlPullParser.TEXT:
           // Each text event overwrites the body, so text that follows a child element replaces
           // earlier text.
           current.setBody(parser.getText());
           break;
-        case 1:
+        case XmlPullParser.END_DOCUMENT:
           return root;
         default:
           break;

@@ -41,12 +41,12 @@ public class XMLParser {
             while (!completed) {
                 // Event types: 0 START_DOCUMENT, 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG, 4 TEXT
                 switch (parser.next()) {
-                    case 0:
+                    case XmlPullParser.START_DOCUMENT:
                         break;
-                    case 1:
+                    case XmlPullParser.END_DOCUMENT:
                         completed = true;
                         break;
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         XMLTagItem newItem = new XMLTagItem();
                         newItem.setName(parser.getName());
                         if (state.equals(XMLTagItem.empty())) {
@@ -59,10 +59,10 @@ public class XMLParser {
                         }
                         state = newItem;
                         break;
-                    case 3:
+                    case XmlPullParser.END_TAG:
                         state = state.getParent();
                         break;
-                    case 4:
+                    case XmlPullParser.TEXT:
                         state.setText(parser.getText());
                         break;
                 }
