@@ -75,32 +75,32 @@ public class Image {
                 try {
                     is.close();
                 } catch (IOException closeError) {
-                    Util.log(6, Log.getStackTraceString(closeError));
+                    Util.log(Log.ERROR, Log.getStackTraceString(closeError));
                 }
             }
             if (os != null) {
                 try {
                     os.close();
                 } catch (IOException closeError) {
-                    Util.log(6, Log.getStackTraceString(closeError));
+                    Util.log(Log.ERROR, Log.getStackTraceString(closeError));
                 }
             }
         } catch (IOException e) {
             // Read or write failure: the error is logged, both streams are closed and null is
             // returned.
-            Util.log(6, Log.getStackTraceString(e));
+            Util.log(Log.ERROR, Log.getStackTraceString(e));
             if (is != null) {
                 try {
                     is.close();
                 } catch (IOException closeError) {
-                    Util.log(6, Log.getStackTraceString(closeError));
+                    Util.log(Log.ERROR, Log.getStackTraceString(closeError));
                 }
             }
             if (os != null) {
                 try {
                     os.close();
                 } catch (IOException closeError) {
-                    Util.log(6, Log.getStackTraceString(closeError));
+                    Util.log(Log.ERROR, Log.getStackTraceString(closeError));
                 }
             }
         } catch (Throwable th) {
@@ -109,14 +109,14 @@ public class Image {
                 try {
                     is.close();
                 } catch (IOException closeError) {
-                    Util.log(6, Log.getStackTraceString(closeError));
+                    Util.log(Log.ERROR, Log.getStackTraceString(closeError));
                 }
             }
             if (os != null) {
                 try {
                     os.close();
                 } catch (IOException closeError) {
-                    Util.log(6, Log.getStackTraceString(closeError));
+                    Util.log(Log.ERROR, Log.getStackTraceString(closeError));
                 }
             }
             throw th;
@@ -244,6 +244,6 @@ public class Image {
             // Posted so the listener runs on the handler's thread, not on this worker.
             handler.post(new ResultDispatcher(listener, target, result));
         }
-        Util.log(3, "Analysis: " + Long.toString(System.currentTimeMillis() - startTime) + "ms");
+        Util.log(Log.DEBUG, "Analysis: " + Long.toString(System.currentTimeMillis() - startTime) + "ms");
     }
 }

@@ -13,19 +13,19 @@ public class Util {
             // The priorities match android.util.Log's VERBOSE (2) through ERROR (6). Any other
             // value is ignored.
             switch (priority) {
-                case 2:
+                case Log.VERBOSE:
                     Log.v("Basel", message);
                     return;
-                case 3:
+                case Log.DEBUG:
                     Log.d("Basel", message);
                     return;
-                case 4:
+                case Log.INFO:
                     Log.i("Basel", message);
                     return;
-                case 5:
+                case Log.WARN:
                     Log.w("Basel", message);
                     return;
-                case 6:
+                case Log.ERROR:
                     Log.e("Basel", message);
                     return;
                 default:
