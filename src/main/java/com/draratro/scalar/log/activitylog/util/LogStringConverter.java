@@ -88,9 +88,9 @@ public class LogStringConverter {
                                 try {
                                     if (randomSeed == null) {
                                         DevLog.warn(tag, "getCipherInstance: seed = null");
-                                        instance.init(1, secret);
+                                        instance.init(Cipher.ENCRYPT_MODE, secret);
                                     } else {
-                                        instance.init(1, secret, new SecureRandom(randomSeed));
+                                        instance.init(Cipher.ENCRYPT_MODE, secret, new SecureRandom(randomSeed));
                                     }
                                     cipherInstance = instance;
                                     cipher = cipherInstance;
