@@ -240,19 +240,19 @@ class HueyRendererHandler {
 
     private static String getTransportStateString(int state) {
         switch (state) {
-        case 0:
+        case TransportInfo.TRANSPORT_STATE_STOPPED:
             return "STOPPED";
-        case 1:
+        case TransportInfo.TRANSPORT_STATE_PLAYING:
             return "PLAYING";
-        case 2:
+        case TransportInfo.TRANSPORT_STATE_TRANSITIONING:
             return "TRANSITIONING";
-        case 3:
+        case TransportInfo.TRANSPORT_STATE_PAUSED_PLAYBACK:
             return "PAUSED_PLAYBACK";
-        case 4:
+        case TransportInfo.TRANSPORT_STATE_PAUSED_RECORDING:
             return "PAUSED_RECORDING";
-        case 5:
+        case TransportInfo.TRANSPORT_STATE_RECORDING:
             return "RECORDING";
-        case 6:
+        case TransportInfo.TRANSPORT_STATE_NO_MEDIA_PRESENT:
             return "NO_MEDIA_PRESENT";
         default:
             return "UNKNOWN_STATE";
@@ -963,7 +963,7 @@ class HueyRendererHandler {
                 Log.v(TAG, "state = " + state + " (" + getTransportStateString(state) + ")");
             }
             // Only forward known transport states (STOPPED .. NO_MEDIA_PRESENT)
-            if (state >= 0 && state <= 6) {
+            if (state >= TransportInfo.TRANSPORT_STATE_STOPPED && state <= TransportInfo.TRANSPORT_STATE_NO_MEDIA_PRESENT) {
                 mDlnaDmrApi.notifyStateChanged(instanceID, state);
             }
         }
