@@ -30,10 +30,10 @@ class DmrStatusCallback {
         // Only -1 and 2 have their own names; every other value, including 0 and 1, reports as
         // STOPPED.
         switch (mStatus) {
-        case -1:
+        case DlnaDmrService.ERROR:
             ret = "ERROR";
             break;
-        case 2:
+        case DlnaDmrService.RUNNING:
             ret = "RUNNING";
             break;
         default:

@@ -26,10 +26,10 @@ class DmsStatusCallback {
         // Only -1 (ERROR) and 2 (RUNNING) are named; all other values, 0 and 1 included, report
         // STOPPED.
         switch (mStatus) {
-        case -1:
+        case DlnaDmsService.ERROR:
             ret = "ERROR";
             break;
-        case 2:
+        case DlnaDmsService.RUNNING:
             ret = "RUNNING";
             break;
         default:
