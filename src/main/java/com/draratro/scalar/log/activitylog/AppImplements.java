@@ -77,9 +77,7 @@ public class AppImplements implements ApplicationImplements {
                     }
                 }
 
-                String str = sb.toString();
-
-                List<XMLTagItem> tagItems = XMLParser.parse(str).getChildrenByName("config");
+                List<XMLTagItem> tagItems = XMLParser.parse(sb.toString()).getChildrenByName("config");
                 // get tag information from tagItems.
                 String maxIpl = "";
                 String deniedEid = "";

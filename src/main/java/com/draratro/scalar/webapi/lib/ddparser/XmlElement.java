@@ -44,8 +44,7 @@ class XmlElement {
     List<XmlElement> getChildren(String childName) {
         List<XmlElement> out = new ArrayList<XmlElement>();
         for (XmlElement e : children) {
-            String str = e.getName();
-            if (str.equals(childName)) {
+            if (e.getName().equals(childName)) {
                 out.add(e);
             }
         }
