@@ -97,19 +97,19 @@ public class LogStringConverter {
                                 } catch (InvalidKeyException e) {
                                     DevLog.logException(tag, e);
                                 }
-                            } catch (NoSuchAlgorithmException e2) {
-                                DevLog.logException(tag, e2);
-                            } catch (NoSuchPaddingException e3) {
-                                DevLog.logException(tag, e3);
+                            } catch (NoSuchAlgorithmException e) {
+                                DevLog.logException(tag, e);
+                            } catch (NoSuchPaddingException e) {
+                                DevLog.logException(tag, e);
                             }
-                        } catch (InvalidKeySpecException e4) {
-                            DevLog.logException(tag, e4);
+                        } catch (InvalidKeySpecException e) {
+                            DevLog.logException(tag, e);
                         }
-                    } catch (InvalidKeyException e5) {
-                        DevLog.logException(tag, e5);
+                    } catch (InvalidKeyException e) {
+                        DevLog.logException(tag, e);
                     }
-                } catch (NoSuchAlgorithmException e6) {
-                    DevLog.logException(tag, e6);
+                } catch (NoSuchAlgorithmException e) {
+                    DevLog.logException(tag, e);
                 }
             }
         }
@@ -133,10 +133,10 @@ public class LogStringConverter {
         } catch (IllegalBlockSizeException e) {
             DevLog.logException(tag, e);
             return "";
-        } catch (BadPaddingException e2) {
-            DevLog.logException(tag, e2);
+        } catch (BadPaddingException e) {
+            DevLog.logException(tag, e);
             return "";
-        } catch (IndexOutOfBoundsException e3) {
+        } catch (IndexOutOfBoundsException e) {
             DevLog.error(tag, "toEncryptedText: Caught IndexOutOfBoundsException. Discard current cipher.");
             synchronized (LogStringConverter.class) {
                 cipherInstance = null;
@@ -164,11 +164,11 @@ public class LogStringConverter {
                         } catch (InvalidKeyException e) {
                             DevLog.logException(tag, e);
                         }
-                    } catch (NoSuchAlgorithmException e2) {
-                        DevLog.logException(tag, e2);
+                    } catch (NoSuchAlgorithmException e) {
+                        DevLog.logException(tag, e);
                     }
-                } catch (IllegalArgumentException e3) {
-                    DevLog.logException(tag, e3);
+                } catch (IllegalArgumentException e) {
+                    DevLog.logException(tag, e);
                 }
             }
         }
@@ -184,8 +184,8 @@ public class LogStringConverter {
             }
         } catch (IllegalStateException e) {
             DevLog.logException(tag, e);
-        } catch (NullPointerException e2) {
-            DevLog.logException(tag, e2);
+        } catch (NullPointerException e) {
+            DevLog.logException(tag, e);
         }
         StringBuilder hexSha1 = new StringBuilder();
         for (int itr = 0; itr < sha1.length; itr++) {

@@ -70,7 +70,7 @@ public class XMLParser {
         } catch (XmlPullParserException e) {
             DevLog.error(tag, "xml parser XmlPullParserException occured! ");
             return XMLTagItem.empty();
-        } catch (IOException e2) {
+        } catch (IOException e) {
             DevLog.error(tag, "xml parser IOException occured! ");
             return XMLTagItem.empty();
         }

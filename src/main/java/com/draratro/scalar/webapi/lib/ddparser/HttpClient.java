@@ -89,7 +89,7 @@ class HttpClient {
             if (reader != null) {
                 try {
                     reader.close(); // this closes the wrapped stream as well
-                } catch (IOException e2) {
+                } catch (IOException e) {
                     DpLogger.log("Caught IOException while closing BufferedReader.");
                 }
             }
@@ -115,7 +115,7 @@ class HttpClient {
             if (in != null) {
                 try {
                     in.close(); // this closes the wrapped stream as well
-                } catch (IOException e2) {
+                } catch (IOException e) {
                     DpLogger.log("Caught IOException while closing InputStream.");
                 }
             }
