@@ -259,16 +259,16 @@ public class BivlItem {
 
         StringBuffer sb = new StringBuffer();
 
-        String str = "";
+        String escapedValue = "";
         sb.append("<" + this.name);
         for (Map.Entry<String, String> e : this.attributes.entrySet()) {
             // A null attribute value is written as an empty value, e.g. key="".
             if (e.getValue() == null) {
-                str = "";
+                escapedValue = "";
             } else {
-                str = escapeXml(e.getValue());
+                escapedValue = escapeXml(e.getValue());
             }
-            sb.append(" " + e.getKey() + "=\"" + str + "\"");
+            sb.append(" " + e.getKey() + "=\"" + escapedValue + "\"");
         }
         sb.append(">");
 
