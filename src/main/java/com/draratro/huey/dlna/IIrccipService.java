@@ -83,7 +83,7 @@ public interface IIrccipService extends IInterface {
 				int flags) throws RemoteException {
 			ClientInfo clientInfo = null;
 			switch (code) {
-			case 1598968902:
+			case INTERFACE_TRANSACTION:
 				reply.writeString("com.draratro.huey.dlna.IIrccipService");
 				return true;
 			case TRANSACTION_GetPluginInfo:

@@ -69,10 +69,10 @@ public interface IIzmAudioManager
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                 throws RemoteException {
-            if ((code >= 1) && (code <= 16777215)) {
+            if ((code >= IBinder.FIRST_CALL_TRANSACTION) && (code <= IBinder.LAST_CALL_TRANSACTION)) {
                 data.enforceInterface("com.draratro.walkman.izmaudiomanager.IIzmAudioManager");
             }
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.draratro.walkman.izmaudiomanager.IIzmAudioManager");
                 return true;
             }

@@ -67,11 +67,11 @@ public interface IIzmAudioManagerEventListener
                 throws RemoteException {
             // Only user transaction codes carry the interface token, so system codes such as the
             // descriptor query below skip this check.
-            if ((code >= 1) && (code <= 16777215)) {
+            if ((code >= IBinder.FIRST_CALL_TRANSACTION) && (code <= IBinder.LAST_CALL_TRANSACTION)) {
                 data.enforceInterface("com.draratro.walkman.izmaudiomanager.IIzmAudioManagerEventListener");
             }
             // Descriptor query: answers with the interface name and dispatches to no method.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.draratro.walkman.izmaudiomanager.IIzmAudioManagerEventListener");
                 return true;
             }

@@ -54,11 +54,11 @@ public interface IIzmAudioTrackCallback
                 throws RemoteException {
             // Only user transaction codes carry the interface token, so system codes skip the
             // check.
-            if ((code >= 1) && (code <= 16777215)) {
+            if ((code >= IBinder.FIRST_CALL_TRANSACTION) && (code <= IBinder.LAST_CALL_TRANSACTION)) {
                 data.enforceInterface("com.draratro.walkman.izmaudiomanager.IIzmAudioTrackCallback");
             }
             // Descriptor query: replies with the interface name and calls no method.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.draratro.walkman.izmaudiomanager.IIzmAudioTrackCallback");
                 return true;
             }
