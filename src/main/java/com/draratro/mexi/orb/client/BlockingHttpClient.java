@@ -96,7 +96,7 @@ class BlockingHttpClient {
 		}
 		try {
 			connection.setRequestMethod("POST");
-		} catch (ProtocolException e1) {
+		} catch (ProtocolException e) {
 			throw new UnsupportedOperationException("POST method must be supported.");
 		}
 		connection.setConnectTimeout(connectTimeout);

@@ -406,7 +406,7 @@ class RequestManager {
         try {
             // Checked again because a post to the main looper may run after cancel().
             checkCanceled(info.id);
-        } catch (CanceledException e1) {
+        } catch (CanceledException e) {
             ScalarLogger.d(TAG, "No response callback for canceled request.");
             return;
         }
