@@ -42,10 +42,10 @@ final class DlnaDmrApi {
 		// These are the modes accepted by the client-list queries. setRegMode has its own narrower
 		// check of 0 and 1.
 		switch (mode) {
-		case 0:
-		case 1:
-		case 2:
-		case 100:
+		case ClientInfo.ACCESS_MODE_ALLOWED:
+		case ClientInfo.ACCESS_MODE_PENDING:
+		case ClientInfo.ACCESS_MODE_DENIED:
+		case ClientInfo.ACCESS_MODE_ALL:
 			return true;
 		}
 		return false;
@@ -324,8 +324,8 @@ final class DlnaDmrApi {
 	 * @return 0 on success; -1 on failure
 	 */
 	public int setRegMode(int mode) {
-		if (mode != 0
-				&& mode != 1) {
+		if (mode != ClientInfo.REGISTER_MODE_AUTO
+				&& mode != ClientInfo.REGISTER_MODE_MANUAL) {
 			return -1;
 		}
 		return sDlnaDmr.dlnadmrSetRegMode(mode);

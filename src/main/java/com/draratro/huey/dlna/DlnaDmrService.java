@@ -374,20 +374,20 @@ public class DlnaDmrService extends Service {
         }
 
         public int getClientCount(final int flag) {
-            if (flag != 0 &&
-                flag != 1 &&
-                flag != 2 &&
-                flag != 100) {
+            if (flag != ClientInfo.ACCESS_MODE_ALLOWED &&
+                flag != ClientInfo.ACCESS_MODE_PENDING &&
+                flag != ClientInfo.ACCESS_MODE_DENIED &&
+                flag != ClientInfo.ACCESS_MODE_ALL) {
                 throw new IllegalArgumentException("Invalid mode");
             }
             return sDlnaDmrApi.getClientCount(flag);
         }
 
         public ClientInfo getClientInfo(final int flag, final int index) {
-            if (flag != 0 &&
-                flag != 1 &&
-                flag != 2 &&
-                flag != 100) {
+            if (flag != ClientInfo.ACCESS_MODE_ALLOWED &&
+                flag != ClientInfo.ACCESS_MODE_PENDING &&
+                flag != ClientInfo.ACCESS_MODE_DENIED &&
+                flag != ClientInfo.ACCESS_MODE_ALL) {
                 throw new IllegalArgumentException("Invalid mode");
             }
             int count = sDlnaDmrApi.getClientCount(flag);
@@ -489,8 +489,8 @@ public class DlnaDmrService extends Service {
         }
 
         public void setRegMode(int mode) {
-            if (mode != 0 &&
-                mode != 1) {
+            if (mode != ClientInfo.REGISTER_MODE_AUTO &&
+                mode != ClientInfo.REGISTER_MODE_MANUAL) {
                 throw new IllegalArgumentException("Invalid regMode");
             }
             sDlnaDmrApi.setRegMode(mode);

@@ -18,7 +18,7 @@ final class IrccipApi {
 	}
 
 	private boolean isAllowedMode(int mode) {
-		return (mode == 0) || (mode == 1) || (mode == 2) || (mode == 100);
+		return (mode == ClientInfo.ACCESS_MODE_ALLOWED) || (mode == ClientInfo.ACCESS_MODE_PENDING) || (mode == ClientInfo.ACCESS_MODE_DENIED) || (mode == ClientInfo.ACCESS_MODE_ALL);
 	}
 
 	public int accessCheckSync(Object accessCheckInfo, Object clientParameter) {
@@ -118,7 +118,7 @@ final class IrccipApi {
 	}
 
 	public int setRegMode(int regMode) {
-		if ((regMode != 0) && (regMode != 1)) {
+		if ((regMode != ClientInfo.REGISTER_MODE_AUTO) && (regMode != ClientInfo.REGISTER_MODE_MANUAL)) {
 			return -1;
 		}
 		return sIrcc.irccipSetRegMode(regMode);

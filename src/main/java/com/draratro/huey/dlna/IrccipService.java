@@ -521,20 +521,20 @@ public class IrccipService extends Service {
         public int getClientCount(int mode) {
             // Accepts the three client modes plus 100, which only the count and lookup queries
             // take.
-            if (mode != 0
-                    && mode != 1
-                    && mode != 2
-                    && mode != 100)
+            if (mode != ClientInfo.ACCESS_MODE_ALLOWED
+                    && mode != ClientInfo.ACCESS_MODE_PENDING
+                    && mode != ClientInfo.ACCESS_MODE_DENIED
+                    && mode != ClientInfo.ACCESS_MODE_ALL)
                 throw new IllegalArgumentException("Invalid mode");
 
             return sIrccipApi.getClientCount(mode);
         }
 
         public ClientInfo getClientInfo(int mode, int index) {
-            if (mode != 0
-                    && mode != 1
-                    && mode != 2
-                    && mode != 100)
+            if (mode != ClientInfo.ACCESS_MODE_ALLOWED
+                    && mode != ClientInfo.ACCESS_MODE_PENDING
+                    && mode != ClientInfo.ACCESS_MODE_DENIED
+                    && mode != ClientInfo.ACCESS_MODE_ALL)
                 throw new IllegalArgumentException("Invalid mode");
 
             // The count is read again here, so the range check matches the list at call time. It
@@ -606,7 +606,7 @@ public class IrccipService extends Service {
         }
 
         public void setRegMode(int regMode) {
-            if (regMode != 0 && regMode != 1) {
+            if (regMode != ClientInfo.REGISTER_MODE_AUTO && regMode != ClientInfo.REGISTER_MODE_MANUAL) {
                 throw new IllegalArgumentException("Invalid regMode");
             }
             sIrccipApi.setRegMode(regMode);
