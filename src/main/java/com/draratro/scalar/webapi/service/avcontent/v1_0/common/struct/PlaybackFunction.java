@@ -33,7 +33,7 @@ public class PlaybackFunction {
             FunctionInfo[] functionInfos = null;
             // A null list leaves functions null, not an empty array.
             if (list != null) {
-                functionInfos = (FunctionInfo[]) list.toArray(new FunctionInfo[list.size()]);
+                functionInfos = list.toArray(new FunctionInfo[list.size()]);
             }
             into.functions = functionInfos;
             into.output = JsonUtil.optString(obj, "output", "");

@@ -119,7 +119,7 @@ public class PlayingContentInfoNotification {
             // The key is "audioInfo", and a null list leaves audioInfos null. This read uses d
             // with null and the write uses putOptArray, unlike the getArray and putArray pairing in PlaybackFunction.
             List<AudioInfo> list = JsonUtil.fromJsonArray(JsonUtil.optArray(obj, "audioInfo", null), AudioInfo.Converter.INSTANCE);
-            into.audioInfos = list == null ? null : (AudioInfo[]) list.toArray(new AudioInfo[list.size()]);
+            into.audioInfos = list == null ? null : list.toArray(new AudioInfo[list.size()]);
             into.parentUri = JsonUtil.optString(obj, "parentUri", "");
             // The key "content" maps to the field contentInfo.
             into.contentInfo = ContentInfo.Converter.INSTANCE.fromJson(JsonUtil.optObject(obj, "content", null));

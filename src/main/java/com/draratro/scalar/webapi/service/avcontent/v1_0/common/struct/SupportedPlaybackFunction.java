@@ -28,7 +28,7 @@ public class SupportedPlaybackFunction {
             SupportedFunctionInfo[] supportedFunctionInfos = null;
             // A null list leaves functions null rather than an empty array.
             if (list != null) {
-                supportedFunctionInfos = (SupportedFunctionInfo[]) list.toArray(new SupportedFunctionInfo[list.size()]);
+                supportedFunctionInfos = list.toArray(new SupportedFunctionInfo[list.size()]);
             }
             into.functions = supportedFunctionInfos;
             // uri uses the two-argument read here and putString on write, whereas PlaybackFunction reads

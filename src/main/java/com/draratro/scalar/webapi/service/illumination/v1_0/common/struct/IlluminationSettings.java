@@ -32,7 +32,7 @@ public class IlluminationSettings {
             // The JSON key is the singular "candidate", though the field is named candidates.
             List<Candidate> list = JsonUtil.fromJsonArray(JsonUtil.getArray(obj, "candidate"), Candidate.Converter.INSTANCE);
             if (list != null) {
-                candidateArr = (Candidate[]) list.toArray(new Candidate[list.size()]);
+                candidateArr = list.toArray(new Candidate[list.size()]);
             }
             illuminationSettings.candidates = candidateArr;
             return illuminationSettings;

@@ -35,7 +35,7 @@ public class Children {
             // nested entries are converted recursively with this same converter
             List<Children> list = JsonUtil.fromJsonArray(JsonUtil.optArray(obj, "children", null), INSTANCE);
             if (list != null) {
-                childrenArr = (Children[]) list.toArray(new Children[list.size()]);
+                childrenArr = list.toArray(new Children[list.size()]);
             }
             children.children = childrenArr;
             // target is read with optString and "" and written with putOptString, while title and type use getString and putString.

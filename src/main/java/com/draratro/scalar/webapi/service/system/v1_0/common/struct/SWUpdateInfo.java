@@ -28,7 +28,7 @@ public class SWUpdateInfo {
             // The list is copied into an array of exactly list.size(); a null list leaves swInfo
             // null rather than an empty array.
             List<SWInfo> list = JsonUtil.fromJsonArray(JsonUtil.optArray(src, "swInfo", null), SWInfo.Converter.INSTANCE);
-            obj.swInfo = list != null ? (SWInfo[]) list.toArray(new SWInfo[list.size()]) : null;
+            obj.swInfo = list != null ? list.toArray(new SWInfo[list.size()]) : null;
             return obj;
         }
 

@@ -31,7 +31,7 @@ public class SettingsTree {
             // Each children element goes through Children.Converter; a null list becomes a null
             // array, never an empty one.
             List<Children> list = JsonUtil.fromJsonArray(JsonUtil.optArray(src, "children", null), Children.Converter.INSTANCE);
-            obj.children = list != null ? (Children[]) list.toArray(new Children[list.size()]) : null;
+            obj.children = list != null ? list.toArray(new Children[list.size()]) : null;
             obj.target = JsonUtil.optString(src, "target", "");
             // isAvailable is a boxed Boolean, read with getBoolean and written with putBoolean, so the field's type
             // allows null.
