@@ -6,8 +6,8 @@ public class JavaLogger implements ILog {
 
 	private static final Logger logger = Logger.getLogger(JavaLogger.class.getName());
 
-	private String format(String severity, String tag, String str) {
-		return severity + "/" + tag + ": " + str;
+	private String format(String severity, String tag, String msg) {
+		return severity + "/" + tag + ": " + msg;
 	}
 
 	@Override
