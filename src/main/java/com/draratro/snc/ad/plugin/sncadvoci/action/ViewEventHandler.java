@@ -22,8 +22,8 @@ public interface ViewEventHandler {
 
         private final String label;
 
-        private ViewEventType(String str) {
-            this.label = str;
+        private ViewEventType(String label) {
+            this.label = label;
         }
 
         public final String getLabel() {
