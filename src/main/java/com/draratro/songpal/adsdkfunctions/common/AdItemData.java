@@ -61,9 +61,9 @@ public class AdItemData {
         }
     }
 
-    private JSONObject toJsonObject(String str) {
+    private JSONObject toJsonObject(String jsonStr) {
         try {
-            return new JSONObject(str);
+            return new JSONObject(jsonStr);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
