@@ -97,9 +97,9 @@ public class ActionLogEncoder {
                         } else if (item instanceof Long) {
                             jsonArray.put(item);
                         } else {
-                            JSONObject arg = toJsonObject(item);
-                            if (null != arg) {
-                                jsonArray.put(arg);
+                            JSONObject nestedObject = toJsonObject(item);
+                            if (null != nestedObject) {
+                                jsonArray.put(nestedObject);
                             }
                         }
                     }
@@ -111,9 +111,9 @@ public class ActionLogEncoder {
                 } else if (value instanceof Map<?, ?>) {
                     jsonObject.put(name, Util.toJsonObject((Map<?, ?>)value));
                 } else {
-                    JSONObject arg = toJsonObject(value);
-                    if (null != arg) {
-                        jsonObject.put(name, arg);
+                    JSONObject nestedObject = toJsonObject(value);
+                    if (null != nestedObject) {
+                        jsonObject.put(name, nestedObject);
                     }
                 }
             }
