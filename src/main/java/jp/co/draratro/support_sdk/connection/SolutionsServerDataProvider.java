@@ -121,7 +121,7 @@ public class SolutionsServerDataProvider<T> implements DataProvider<T> {
             RequestData data = requestData[i];
 
             for(Map.Entry<String, String> entry : data.getRequestFields().entrySet()) {
-                fields.put((String) entry.getKey(), (String) entry.getValue());
+                fields.put(entry.getKey(), entry.getValue());
             }
         }
         return fields;
