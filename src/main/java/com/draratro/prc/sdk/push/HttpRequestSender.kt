@@ -31,7 +31,7 @@ internal class HttpRequestSender : RequestSender {
                 }
             }
             val statusCode = connection.responseCode
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 Result.Success
             } else {
                 val message = "Server error! Status code: $statusCode"
