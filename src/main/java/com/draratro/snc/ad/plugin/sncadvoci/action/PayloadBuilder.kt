@@ -14,23 +14,23 @@ object PayloadBuilder {
         // An empty vid or a count of zero or less gives no payload.
         if (vid.isEmpty() || count <= 0) return null
 
-        val p = JSONObject()
+        val payload = JSONObject()
 
         // With a previous page, any positive count is accepted.
         previous?.let {
-            p.put("vid", vid)
-            p.put("current", current.pageId)
-            p.put("previous", previous.pageId)
+            payload.put("vid", vid)
+            payload.put("current", current.pageId)
+            payload.put("previous", previous.pageId)
         } ?: run {
             // Previous情報が無い場合、Countは既定が[1]のみ。
             if (count != 1) return null
-            p.put("vid", vid)
-            p.put("current", current.pageId)
+            payload.put("vid", vid)
+            payload.put("current", current.pageId)
         }
         // Example: vid "v", pages "p1" to "p2", count 3 gives vid v, current p2, previous p1,
         // count 3.
-        p.put("count", count)
+        payload.put("count", count)
 
-        return p
+        return payload
     }
 }
