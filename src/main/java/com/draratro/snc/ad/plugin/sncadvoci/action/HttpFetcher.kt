@@ -22,7 +22,7 @@ internal class HttpFetcher : ResourceLoader {
     ) {
         // The request runs on a new thread, so completionHandler is called on that thread, not the
         // caller's.
-        val th = Thread {
+        val thread = Thread {
             var connection: HttpURLConnection? = null
             try {
                 // A URL whose connection is not HTTP casts to null and is reported by the run
@@ -69,7 +69,7 @@ internal class HttpFetcher : ResourceLoader {
                 connection?.disconnect()
             }
         }
-        th.start()
+        thread.start()
 
     }
 
@@ -77,7 +77,7 @@ internal class HttpFetcher : ResourceLoader {
         url: URL,
         completionHandler: (bitmap: Bitmap?, statusCode: Int?, errorMessage: String?) -> Unit
     ) {
-        val th = Thread {
+        val thread = Thread {
             var connection: HttpURLConnection? = null
             try {
                 connection = url.openConnection() as? HttpURLConnection
@@ -118,7 +118,7 @@ internal class HttpFetcher : ResourceLoader {
             }
 
         }
-        th.start()
+        thread.start()
     }
 
 }
