@@ -291,11 +291,11 @@ public class ActionLogDispatcher implements AnalyticsQueuedLogModifier {
         }
     }
 
-    public void enableWithConfig(ActionLogDispatcherConfig x) {
+    public void enableWithConfig(ActionLogDispatcherConfig config) {
         synchronized (this) {
             // Cleared before applyConfig() so that the groups get their own maxLogCount.
             this.forceDisabled = false;
-            this.applyConfig(x);
+            this.applyConfig(config);
         }
     }
 
