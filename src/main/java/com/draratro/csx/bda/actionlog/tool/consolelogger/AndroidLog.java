@@ -21,63 +21,63 @@ public abstract class AndroidLog implements ILog {
     }
 
     @Override
-    public void warn(String tag, String s) {
+    public void warn(String tag, String description) {
         if (isLoggable(LogLevel.WARN))
-            Log.w(tag, s);
+            Log.w(tag, description);
     }
 
     @Override
-    public void error(String tag, String s) {
+    public void error(String tag, String description) {
         if (isLoggable(LogLevel.ERROR))
-            Log.e(tag, s);
+            Log.e(tag, description);
     }
 
     @Override
-    public void info(String tag, String s) {
+    public void info(String tag, String description) {
         if (isLoggable(LogLevel.INFO))
-            Log.i(tag, s);
+            Log.i(tag, description);
     }
 
     @Override
-    public void verbose(String tag, String s) {
+    public void verbose(String tag, String description) {
         if (isLoggable(LogLevel.VERBOSE))
-            Log.v(tag, s);
+            Log.v(tag, description);
     }
 
     @Override
-    public void debug(String tag, String s) {
+    public void debug(String tag, String description) {
         if (isLoggable(LogLevel.DEBUG))
-            Log.d(tag, s);
+            Log.d(tag, description);
     }
 
     @Override
-    public void warn(String tag, String s, Throwable throwable) {
+    public void warn(String tag, String description, Throwable throwable) {
         if (isLoggable(LogLevel.WARN))
-            Log.w(tag, s, throwable);
+            Log.w(tag, description, throwable);
     }
 
     @Override
-    public void error(String tag, String s, Throwable throwable) {
+    public void error(String tag, String description, Throwable throwable) {
         if (isLoggable(LogLevel.ERROR))
-            Log.e(tag, s, throwable);
+            Log.e(tag, description, throwable);
     }
 
     @Override
-    public void verbose(String tag, String s, Throwable throwable) {
+    public void verbose(String tag, String description, Throwable throwable) {
         if (isLoggable(LogLevel.VERBOSE))
-            Log.v(tag, s, throwable);
+            Log.v(tag, description, throwable);
     }
 
     @Override
-    public void debug(String tag, String s, Throwable throwable) {
+    public void debug(String tag, String description, Throwable throwable) {
         if (isLoggable(LogLevel.DEBUG))
-            Log.d(tag, s, throwable);
+            Log.d(tag, description, throwable);
     }
 
     @Override
-    public void info(String tag, String s, Throwable throwable) {
+    public void info(String tag, String description, Throwable throwable) {
         if (isLoggable(LogLevel.INFO))
-            Log.i(tag, s, throwable);
+            Log.i(tag, description, throwable);
     }
 
     public LogLevel getLevel() {
