@@ -90,9 +90,9 @@ public class PrepareAndroid {
             try (Stream<Path> s = Files.walk(values)) {
                 for (Path p : s.filter(f -> f.getParent().getFileName().toString().startsWith("values")
                         && f.toString().endsWith(".xml")).collect(Collectors.toList())) {
-                    String x = Files.readString(p, StandardCharsets.UTF_8);
-                    String y = x.replaceAll("<id\\s+name=\"([^\"]+)\"\\s*/>", "<item type=\"id\" name=\"$1\"/>");
-                    if (!x.equals(y)) Files.writeString(p, y, StandardCharsets.UTF_8);
+                    String original = Files.readString(p, StandardCharsets.UTF_8);
+                    String rewritten = original.replaceAll("<id\\s+name=\"([^\"]+)\"\\s*/>", "<item type=\"id\" name=\"$1\"/>");
+                    if (!original.equals(rewritten)) Files.writeString(p, rewritten, StandardCharsets.UTF_8);
                 }
             }
         }
