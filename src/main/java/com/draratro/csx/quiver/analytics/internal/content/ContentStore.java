@@ -139,8 +139,8 @@ public class ContentStore {
     }
 
     public synchronized void removeAllLogs(String tag) {
-        int n = helper.getWritableDatabase().delete(TABLE, COL_TAG + " = ?", new String[] {tag});
-        AnalyticsLogger.getInstance().debug(TAG, "Removed %d logs for tag, [%s].", n, tag);
+        int removedCount = helper.getWritableDatabase().delete(TABLE, COL_TAG + " = ?", new String[] {tag});
+        AnalyticsLogger.getInstance().debug(TAG, "Removed %d logs for tag, [%s].", removedCount, tag);
     }
 
     /**
