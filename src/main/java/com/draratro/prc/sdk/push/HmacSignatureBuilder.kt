@@ -71,13 +71,13 @@ internal class HmacSignatureBuilder : PushPayloadBuilder {
         val timeZone = TimeZone.getTimeZone("GMT")
         val locale = Locale.US
         // The date format is USA by offering a date by UTC.
-        val c = Calendar.getInstance(timeZone, locale)
-        c.time = date
+        val calendar = Calendar.getInstance(timeZone, locale)
+        calendar.time = date
         // The date is rendered in GMT with English day and month names, whatever the device locale
         // or zone.
         val dateFormat: DateFormat = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", locale)
         dateFormat.timeZone = timeZone
-        val formattedDate = dateFormat.format(c.time)
+        val formattedDate = dateFormat.format(calendar.time)
         // Any exception while hashing or signing yields null instead of propagating to the caller.
         return try {
             // The signed text is method + path + formatted date, followed by the Base64 SHA-256 of

@@ -30,10 +30,10 @@ internal class LastAccessDate(dateString: String?) {
         val timeZone = TimeZone.getTimeZone("GMT")
         val locale = Locale.US
         // The date format is USA by offering a date by UTC.
-        val c = Calendar.getInstance(timeZone, locale)
-        c.time = date
+        val calendar = Calendar.getInstance(timeZone, locale)
+        calendar.time = date
         val dateFormat: DateFormat = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", locale)
         dateFormat.timeZone = timeZone
-        return dateFormat.format(c.time)
+        return dateFormat.format(calendar.time)
     }
 }
