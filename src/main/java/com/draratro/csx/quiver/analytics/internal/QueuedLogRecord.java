@@ -34,10 +34,10 @@ public class QueuedLogRecord implements AnalyticsQueuedLog
     }
 
     @Override
-    public void setContent(String c)
+    public void setContent(String newContent)
     {
         modified = true;
-        content = c;
+        content = newContent;
         int newLength = content.getBytes(AnalyticsConstants.CHARSET_UTF8).length;
         // grown is never cleared, so a later shrink keeps it true. modified is set even when the
         // content is unchanged.
