@@ -3,12 +3,12 @@ package com.draratro.csx.quiver.dataloader.internal.loader.exception;
 import com.draratro.csx.quiver.core.common.exception.CoreRuntimeException;
 
 public abstract class LoaderException extends CoreRuntimeException {
-    public LoaderException(String s) {
-        super(s);
+    public LoaderException(String message) {
+        super(message);
     }
 
-    public LoaderException(String s, Throwable cause) {
-        super(s, cause);
+    public LoaderException(String message, Throwable cause) {
+        super(message, cause);
     }
 
     /**
