@@ -147,7 +147,7 @@ public final class PresetListEditor {
      * DAB(特殊)プリセットリスト取得
      *
      */
-    private void getPresetListDab2(final PresetListGetCallback retcallback) {
+    private void getPresetListDab(final PresetListGetCallback retcallback) {
 
         SpLog.verbose(TAG,"getPresetListDab()");
         ThreadProvider.execute(ThreadProvider.Priority.NORMAL, new Runnable() {
@@ -182,7 +182,7 @@ public final class PresetListEditor {
      * プリセットリストのリオーダー
      *
      */
-    private void setPresetListReorderFmAm2(final List<DSTunerPresetBase> init, final PresetListReorderCallback retcallback) {
+    private void setPresetListReorderFmAm(final List<DSTunerPresetBase> init, final PresetListReorderCallback retcallback) {
         SpLog.verbose(TAG, "setPresetListReorderFmAm()");
         ThreadProvider.execute(ThreadProvider.Priority.NORMAL, new Runnable() {
             @Override
@@ -291,7 +291,7 @@ public final class PresetListEditor {
             return false;
         }
     }
-    private void setPresetListReorderDab2(final List<DSTunerPresetBase> init, final PresetListReorderCallback retcallback) {
+    private void setPresetListReorderDab(final List<DSTunerPresetBase> init, final PresetListReorderCallback retcallback) {
         ThreadProvider.execute(ThreadProvider.Priority.NORMAL, new Runnable() {
             @Override
             public void run() {
@@ -387,7 +387,7 @@ public final class PresetListEditor {
      * プリセットリスト取得API
      *
      */
-    public void getPresetList2(final PresetListGetCallback retcallback) {
+    public void getPresetList(final PresetListGetCallback retcallback) {
 
         SpLog.verbose(TAG,"getPresetList()");
 
@@ -406,7 +406,7 @@ public final class PresetListEditor {
                 break;
             case DAB:
                 //リスト取得
-                getPresetListDab2(retcallback);
+                getPresetListDab(retcallback);
                 break;
             default:
                 // This branch reports onEmpty on the caller's thread. Every other branch reports
@@ -420,7 +420,7 @@ public final class PresetListEditor {
      * プリセットリスト更新セットアップ開始API
      *
      */
-    public void startSetup2(final PresetListSetupCallback retcallback) {
+    public void startSetup(final PresetListSetupCallback retcallback) {
         SpLog.verbose(TAG,"startSetup()");
 
         if( !isReady() ){
@@ -525,7 +525,7 @@ public final class PresetListEditor {
      * プリセットリストリオーダーAPI
      *
      */
-    public void setPresetListReorder2(final List<TunerPresetBase> list, final PresetListReorderCallback retcallback) {
+    public void setPresetListReorder(final List<TunerPresetBase> list, final PresetListReorderCallback retcallback) {
         SpLog.verbose(TAG, "setPresetListReorder()");
 
         if( !isReady() ){
@@ -566,9 +566,9 @@ public final class PresetListEditor {
                 // all-preset sequence; DAB goes out as one sequence per preset.
                 if(tunerType == TunerBrowser.Type.DAB){
                     dabPresetCount = converted.size();
-                    setPresetListReorderDab2(converted, retcallback);
+                    setPresetListReorderDab(converted, retcallback);
                 } else {
-                    setPresetListReorderFmAm2(converted, retcallback);
+                    setPresetListReorderFmAm(converted, retcallback);
                 }
             }
         }
@@ -597,7 +597,7 @@ public final class PresetListEditor {
     }
     /**
      * FM and AM read their first preset number from the capability. Other types start at 1, which
-     * matches the 1-based numbering used by setPresetListReorder2.
+     * matches the 1-based numbering used by setPresetListReorder.
      */
     public int getPresetFirstNumber(TunerBrowser.Type type){
         int num = 0;
@@ -639,7 +639,7 @@ public final class PresetListEditor {
     /**
      * プリセットリスト更新セットアップ終了API
      */
-    public void endSetup2(final PresetListSetupCallback retcallback) {
+    public void endSetup(final PresetListSetupCallback retcallback) {
         SpLog.verbose( TAG,"endSetup()");
 
         if( !isReady() ){

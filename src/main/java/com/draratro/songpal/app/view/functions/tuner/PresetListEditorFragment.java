@@ -352,7 +352,7 @@ public final class PresetListEditorFragment extends Fragment implements KeyConsu
                 // Waits at most 2000 ms for the preset callback. A timeout, an interrupt or
                 // onEmpty ends as a failure that is only logged, leaving the list empty.
                 final FailSensitiveLatch latch = new FailSensitiveLatch(1);
-                presetListEditor.getPresetList2(new PresetListEditor.PresetListGetCallback() {
+                presetListEditor.getPresetList(new PresetListEditor.PresetListGetCallback() {
                     @Override
                     public void onSuccess(final List<TunerPresetBase> presetList) {
                         // Views are touched only from the posted runnable, since this callback is
@@ -574,8 +574,8 @@ public final class PresetListEditorFragment extends Fragment implements KeyConsu
         }
     }
     /**
-     * Writes the reordered presetList to the device in three steps: startSetup2,
-     * setPresetListReorder2 and endSetup2. Each step is waited on for up to 2000 ms, about 6 s in
+     * Writes the reordered presetList to the device in three steps: startSetup,
+     * setPresetListReorder and endSetup. Each step is waited on for up to 2000 ms, about 6 s in
      * all. The first failing step logs, calls progressFragment.a() and reports onFailure, and the
      * later steps are skipped.
      */
@@ -592,7 +592,7 @@ public final class PresetListEditorFragment extends Fragment implements KeyConsu
         @Override
         public void run() {
             final FailSensitiveLatch startLatch = new FailSensitiveLatch(1);
-            presetListEditor.startSetup2(new PresetListEditor.PresetListSetupCallback() {
+            presetListEditor.startSetup(new PresetListEditor.PresetListSetupCallback() {
                 @Override
                 public void onSuccess() {
                     SpLog.debug(logTag, "PRESET LIST EDITOR : startSetup() : onCompleted()");
@@ -624,7 +624,7 @@ public final class PresetListEditorFragment extends Fragment implements KeyConsu
 
             final FailSensitiveLatch reorderLatch = new FailSensitiveLatch(1);
             // Sends presetList with the indexes assigned in onClickPositiveButton.
-            presetListEditor.setPresetListReorder2(presetList, new PresetListEditor.PresetListReorderCallback() {
+            presetListEditor.setPresetListReorder(presetList, new PresetListEditor.PresetListReorderCallback() {
                 @Override
                 public void onSuccess() {
                     SpLog.debug(logTag, "onCompleted()");
@@ -653,7 +653,7 @@ public final class PresetListEditorFragment extends Fragment implements KeyConsu
             }
 
             final FailSensitiveLatch endLatch = new FailSensitiveLatch(1);
-            presetListEditor.endSetup2(new PresetListEditor.PresetListSetupCallback() {
+            presetListEditor.endSetup(new PresetListEditor.PresetListSetupCallback() {
                 @Override
                 public void onSuccess() {
                     SpLog.debug(logTag, "endSetup() : onCompleted()");
