@@ -369,7 +369,7 @@ public class TdmDashboardPanelLoader implements ZoneableLoader {
                             return;
                         }
                         autoPlayExecutor = AutoPlayExecutor.create(tandem);
-                        autoPlayExecutor.execute2();
+                        autoPlayExecutor.execute();
                     }
                 }
             }

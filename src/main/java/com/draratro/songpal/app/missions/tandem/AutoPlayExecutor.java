@@ -27,7 +27,7 @@ import java.util.TimerTask;
 /**
  * Sends a single play key to a USB or CD source one second after it stops or pauses. Playback
  * resuming, an app notification, a booking request or key info without pause cancels this. It only
- * acts between execute2 and cancelAutoPlay.
+ * acts between execute and cancelAutoPlay.
  */
 public class AutoPlayExecutor {
 
@@ -253,7 +253,7 @@ public class AutoPlayExecutor {
         cancelTimer();
     }
 
-    public void execute2() {
+    public void execute() {
         SpLog.debug(logTag, "execute() called");
 
         if (!supportsAutoPlay(tandem)) {
@@ -306,7 +306,7 @@ public class AutoPlayExecutor {
     }
 
     /**
-     * True before execute2, after execute2 returns early for an unsupported device, and after
+     * True before execute, after execute returns early for an unsupported device, and after
      * cancelAutoPlay.
      */
     public boolean isIdle() {
