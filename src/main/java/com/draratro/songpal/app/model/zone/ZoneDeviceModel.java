@@ -9,15 +9,15 @@ import com.draratro.songpal.foundation.Device;
  * zone's own power state.
  */
 class ZoneDeviceModel extends DeviceModel {
-    private final ZonePowerManager powerManager2;
+    private final ZonePowerManager zonePowerManager;
 
     ZoneDeviceModel(Device device, Zone zone) {
         super(device);
-        powerManager2 = new ZonePowerManager(this, zone);
+        zonePowerManager = new ZonePowerManager(this, zone);
     }
 
     @Override
     public PowerManager getPowerManager() {
-        return powerManager2;
+        return zonePowerManager;
     }
 }
