@@ -213,9 +213,9 @@ public class ContentQueueManager {
             boolean wasPlaying = isPlaying();
             item.playing = true;
             item.lastChangedTime = System.currentTimeMillis();
-            boolean isPlaying2 = isPlaying();
+            boolean nowPlaying = isPlaying();
 
-            if (!wasPlaying && isPlaying2) {
+            if (!wasPlaying && nowPlaying) {
                 // 0→1に変化した時のみFgServiceをスタートさせる
                 ((SongPal) SongPal.getContext()).addForegroundOwner(SongPal.FgServiceOwner.DMC);
             }
