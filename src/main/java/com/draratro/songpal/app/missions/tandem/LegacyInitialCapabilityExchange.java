@@ -132,9 +132,9 @@ public class LegacyInitialCapabilityExchange implements Callable<Boolean> {
     private String brandName = "";
     private String modelName = "";
     private String communicationName = "";
-    private String optionalText1 = null;
-    private String optionalText2 = null;
-    private String optionalText3 = null;
+    private String btDeviceAddress = null;
+    private String dmrUuid = null;
+    private String mediaServerUuid = null;
 
     private boolean active;
 
@@ -267,14 +267,14 @@ public class LegacyInitialCapabilityExchange implements Callable<Boolean> {
                 callback.onModelInfo(brandName, modelName, ModelColor.DEFAULT);
                 callback.onText(communicationName);
 
-                if (!TextUtils.isEmpty(optionalText1)) {
-                    callback.onVersion(optionalText1);
+                if (!TextUtils.isEmpty(btDeviceAddress)) {
+                    callback.onVersion(btDeviceAddress);
                 }
-                if (!TextUtils.isEmpty(optionalText2)) {
-                    callback.onSystemName(optionalText2);
+                if (!TextUtils.isEmpty(dmrUuid)) {
+                    callback.onSystemName(dmrUuid);
                 }
-                if (!TextUtils.isEmpty(optionalText3)) {
-                    callback.onDeviceName(optionalText3);
+                if (!TextUtils.isEmpty(mediaServerUuid)) {
+                    callback.onDeviceName(mediaServerUuid);
                 }
             }
 
@@ -311,11 +311,11 @@ public class LegacyInitialCapabilityExchange implements Callable<Boolean> {
             if (info.isMacAddress()) {
                 communicationName = info.getMacAddress().getAddress();
             } else if (info.isBtDeviceAddress()) {
-                optionalText1 = info.getBtDeviceAddress().getAddress();
+                btDeviceAddress = info.getBtDeviceAddress().getAddress();
             } else if (info.isDmrUuid()) {
-                optionalText2 = info.getDmrUuid().getUuid();
+                dmrUuid = info.getDmrUuid().getUuid();
             } else if (info.isMediaServerUuid()) {
-                optionalText3 = info.getMediaServerUuid().getUuid();
+                mediaServerUuid = info.getMediaServerUuid().getUuid();
             }
         } else if (payload instanceof ConnectAreaInfo) {
             // エリア情報は使用しない
