@@ -52,7 +52,7 @@ public class TandemDeviceStatusGetter implements DeviceStatusGetter {
             }
 
             @Override
-            public void onConnectReq(final ConnectReq connectReq, final boolean b) {
+            public void onConnectReq(final ConnectReq connectReq, final boolean isRep) {
 
             }
         });

@@ -87,7 +87,7 @@ public class OmitCapabilityExchange implements Callable<Boolean> {
             }
 
             @Override
-            public void onConnectReq(ConnectReq connectReq, boolean b) {
+            public void onConnectReq(ConnectReq connectReq, boolean isRep) {
                 return;
             }
         };
