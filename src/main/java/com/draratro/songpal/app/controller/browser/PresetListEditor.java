@@ -295,10 +295,10 @@ public final class PresetListEditor {
         ThreadProvider.execute(ThreadProvider.Priority.NORMAL, new Runnable() {
             @Override
             public void run() {
-                final int i = init.size();
-                SpLog.debug(TAG, "setPresetListReorderDab() : list size = " + i);
+                final int listSize = init.size();
+                SpLog.debug(TAG, "setPresetListReorderDab() : list size = " + listSize);
                 //DAB特殊処理
-                final FailSensitiveLatch latch = new FailSensitiveLatch(i);
+                final FailSensitiveLatch latch = new FailSensitiveLatch(listSize);
                 DSCommandSequenceExecutor executor = DsSequenceExecutorProvider.getExecutor(dsappli);
                 class SeqExecListener extends DSCommandSequenceExecutor.IDSCommandSequenceExecutorListener {
                     private final DSappli appli;
