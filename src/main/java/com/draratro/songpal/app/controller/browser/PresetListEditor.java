@@ -341,10 +341,10 @@ public final class PresetListEditor {
                 executor.addListener(l);
 
                 {
-                    int j = 0;
+                    int idx = 0;
                     for (DSTunerPresetBase base : init){
-                        SpLog.verbose(TAG,"in DAB preset sending, idx = " + j);
-                        j += 1;
+                        SpLog.verbose(TAG,"in DAB preset sending, idx = " + idx);
+                        idx += 1;
                         DSTunerSetSupportPresetCommandSequence seq = new DSTunerSetSupportPresetCommandSequence(SongPal.getInstance());
                         {
                             // The second argument of toDabPresetInfo becomes the band type, taken
@@ -541,14 +541,14 @@ public final class PresetListEditor {
                 // so the list order becomes the new order on the device. For example, three
                 // entries get numbers 1, 2 and 3 whatever numbers they had before. A skipped entry
                 // still uses up its number.
-                DSTunerPresetBase test = toDsPreset(tunerType, (i+1) ,list.get(i), dsappli.getCapability());
+                DSTunerPresetBase dsPreset = toDsPreset(tunerType, (i+1) ,list.get(i), dsappli.getCapability());
                 // A null result only happens for a tuner type other than FM, AM or DAB. The type
                 // is the same for the whole loop, so either every entry is kept or none is.
-                if(test == null){
+                if(dsPreset == null){
                     SpLog.verbose(TAG,"!! converted == null !! so continue");
                     continue;
                 }
-                converted.add(test);
+                converted.add(dsPreset);
             }
 
             {
