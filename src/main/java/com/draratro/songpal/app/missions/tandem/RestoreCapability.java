@@ -187,81 +187,81 @@ public class RestoreCapability {
 
                 case CONNECT_SYSTEM_INFO: {
                     SpLog.debug(TAG, "Restored [SYSTEM_INFO]: " + ByteDump.dump(m, 0, m.length, '-'));
-                    final ConnectSystemInfo x = new ConnectSystemInfo();
-                    x.readCapability(m);
-                    SettingHelper.applySystemInfo(x, tdmSettingBuilder);
+                    final ConnectSystemInfo connectSystemInfo = new ConnectSystemInfo();
+                    connectSystemInfo.readCapability(m);
+                    SettingHelper.applySystemInfo(connectSystemInfo, tdmSettingBuilder);
                     // Pairing-management limits are reported as soon as they are parsed, through
                     // onVolumeSettings with true as the first argument. The last argument is true
                     // only for POSSIBLE.
-                    if (callback != null && x.isCapabilityPairingDeviceManagement()) {
+                    if (callback != null && connectSystemInfo.isCapabilityPairingDeviceManagement()) {
                         callback.onVolumeSettings(true,
-                                x.getCapabilityPairingDeviceManagement().getFirstValue(),
-                                x.getCapabilityPairingDeviceManagement().getSecondValue(),
-                                x.getCapabilityPairingDeviceManagement().getFileTransferPossibility() == PossibilityOfFileTransferInMultiConnection.POSSIBLE);
+                                connectSystemInfo.getCapabilityPairingDeviceManagement().getFirstValue(),
+                                connectSystemInfo.getCapabilityPairingDeviceManagement().getSecondValue(),
+                                connectSystemInfo.getCapabilityPairingDeviceManagement().getFileTransferPossibility() == PossibilityOfFileTransferInMultiConnection.POSSIBLE);
                     }
                 }
                 break;
 
                 case CONNECT_PLUGIN_INFO: {
                     SpLog.debug(TAG, "Restored [PLUGIN_INFO]: " + ByteDump.dump(m, 0, m.length, '-'));
-                    final ConnectPluginInfo x = new ConnectPluginInfo();
-                    x.parseAppIds(m);
+                    final ConnectPluginInfo connectPluginInfo = new ConnectPluginInfo();
+                    connectPluginInfo.parseAppIds(m);
                     if (callback != null) {
-                        callback.onPluginAppIds(x.getAppIds());
+                        callback.onPluginAppIds(connectPluginInfo.getAppIds());
                     }
                 }
                 break;
 
                 case CONNECT_RENAME_REQ: {
                     SpLog.debug(TAG, "Restored [RENAME_REQ]: " + ByteDump.dump(m, 0, m.length, '-'));
-                    final ConnectRenameReq x = new ConnectRenameReq();
-                    x.parseBody(m);
+                    final ConnectRenameReq connectRenameReq = new ConnectRenameReq();
+                    connectRenameReq.parseBody(m);
                     // The last RENAME_REQ of each type replaces any earlier list. A type that is
                     // neither SOURCE nor OUTPUT is ignored.
-                    if (x.getType() == ConnectRenameReq.Type.SOURCE) {
-                        renamingSources = x.getSources();
-                    } else if (x.getType() == ConnectRenameReq.Type.OUTPUT) {
-                        outputNames = x.getOutputNames();
+                    if (connectRenameReq.getType() == ConnectRenameReq.Type.SOURCE) {
+                        renamingSources = connectRenameReq.getSources();
+                    } else if (connectRenameReq.getType() == ConnectRenameReq.Type.OUTPUT) {
+                        outputNames = connectRenameReq.getOutputNames();
                     }
                 }
                 break;
 
                 case CONNECT_COMMON_INFO: {
                     SpLog.debug(TAG, "Restored [COMMON_INFO]: " + ByteDump.dump(m, 0, m.length, '-'));
-                    final ConnectCommonInfo x = new ConnectCommonInfo();
-                    x.parseInfo(m);
+                    final ConnectCommonInfo connectCommonInfo = new ConnectCommonInfo();
+                    connectCommonInfo.parseInfo(m);
                     // When concierge data is present, variable info is not reported from the same
                     // message. Battery info is checked separately in either case.
-                    if (callback != null && x.isConciergeData()) {
-                        callback.onDualFlags(x.isConciergeData(), x.isNetworkHelp());
-                    } else if (callback != null && x.isVariableInfo()) {
-                        callback.onConnectionState(x.getVariableInfo().supportsGroupDevices());
-                        callback.onAvailability(x.getVariableInfo().hasEciaDeviceId());
-                        callback.onStatusFlag(x.getVariableInfo().hasActionLogNotifier());
-                        callback.onEnabledState(x.getVariableInfo().hasGoogleHomeActivation());
+                    if (callback != null && connectCommonInfo.isConciergeData()) {
+                        callback.onDualFlags(connectCommonInfo.isConciergeData(), connectCommonInfo.isNetworkHelp());
+                    } else if (callback != null && connectCommonInfo.isVariableInfo()) {
+                        callback.onConnectionState(connectCommonInfo.getVariableInfo().supportsGroupDevices());
+                        callback.onAvailability(connectCommonInfo.getVariableInfo().hasEciaDeviceId());
+                        callback.onStatusFlag(connectCommonInfo.getVariableInfo().hasActionLogNotifier());
+                        callback.onEnabledState(connectCommonInfo.getVariableInfo().hasGoogleHomeActivation());
                     }
-                    final ConnectCommonInfo.ConnectCommonInfoBatteryInfo b = x.getBatteryInfo();
-                    if (b != null && callback != null) {
-                        callback.onCapabilities(b.supportsBatteryInfo(), b.supportsChargeCompletion(), b.supportsEstimation());
+                    final ConnectCommonInfo.ConnectCommonInfoBatteryInfo batteryInfo = connectCommonInfo.getBatteryInfo();
+                    if (batteryInfo != null && callback != null) {
+                        callback.onCapabilities(batteryInfo.supportsBatteryInfo(), batteryInfo.supportsChargeCompletion(), batteryInfo.supportsEstimation());
                     }
                 }
                 break;
 
                 case CONNECT_FEATURE_INFO: {
                     SpLog.debug(TAG, "Restored [FEATURE_INFO]: " + ByteDump.dump(m, 0, m.length, '-'));
-                    final ConnectFeatureInfo x = new ConnectFeatureInfo();
-                    x.parseFeatures(m);
+                    final ConnectFeatureInfo connectFeatureInfo = new ConnectFeatureInfo();
+                    connectFeatureInfo.parseFeatures(m);
                     if (callback != null) {
-                        callback.onFeatureIds(x.getFeatureIds());
+                        callback.onFeatureIds(connectFeatureInfo.getFeatureIds());
                     }
                 }
                 break;
 
                 case SETUP_SYSTEM_INFO: {
                     SpLog.debug(TAG, "Restored [SETUP_SYSTEM_INFO]: " + ByteDump.dump(m, 0, m.length, '-'));
-                    final SetupSystemInfo x = new SetupSystemInfo();
-                    x.parseInfo(m);
-                    SettingHelper.applySetupSystemInfo(x, tdmSettingBuilder);
+                    final SetupSystemInfo setupSystemInfo = new SetupSystemInfo();
+                    setupSystemInfo.parseInfo(m);
+                    SettingHelper.applySetupSystemInfo(setupSystemInfo, tdmSettingBuilder);
                 }
                 break;
 
