@@ -178,11 +178,11 @@ public class InitialCapabilityExchange implements Callable<Boolean> {
      * otherwise.
      */
     private List<ConnectSystemInfo.SupportedNetworkSettingType> getNetworkSettingTypes(ConnectSystemInfo connectSystemInfo) {
-        ConnectSystemInfo.CapabilityBase b = connectSystemInfo.getSupportedNetworkSettingType();
-        if (b == null) {
+        ConnectSystemInfo.CapabilityBase capability = connectSystemInfo.getSupportedNetworkSettingType();
+        if (capability == null) {
             return null;
         }
-        ConnectSystemInfo.CapabilityBase.ClassSupportedNetworkSettingType supportedNetworkSettingType = (ConnectSystemInfo.CapabilityBase.ClassSupportedNetworkSettingType) b.getDataClass();
+        ConnectSystemInfo.CapabilityBase.ClassSupportedNetworkSettingType supportedNetworkSettingType = (ConnectSystemInfo.CapabilityBase.ClassSupportedNetworkSettingType) capability.getDataClass();
         if (supportedNetworkSettingType == null) {
             return null;
         }
@@ -197,11 +197,11 @@ public class InitialCapabilityExchange implements Callable<Boolean> {
         if (!connectSystemInfo.isCapabilitySpeakerActionControl()) {
             return;
         }
-        ConnectSystemInfo.CapabilityBase b = connectSystemInfo.getCapabilitySpeakerActionControl();
-        if (!b.isPresetInformation()) {
+        ConnectSystemInfo.CapabilityBase capability = connectSystemInfo.getCapabilitySpeakerActionControl();
+        if (!capability.isPresetInformation()) {
             return;
         }
-        ConnectSystemInfo.CapabilityBase.ClassPresetInformation presetInformation = (ConnectSystemInfo.CapabilityBase.ClassPresetInformation) b.getDataClass();
+        ConnectSystemInfo.CapabilityBase.ClassPresetInformation presetInformation = (ConnectSystemInfo.CapabilityBase.ClassPresetInformation) capability.getDataClass();
         List<ConnectSystemInfo.PresetInfo> list = presetInformation.getPresetInfos();
         // The whole batch is added before any send is queued. This keeps a quick reply or a failed
         // send from bringing the count to zero while requests are still being issued.
