@@ -295,7 +295,7 @@ public class ScalarTreeUpdater {
                         }
 
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int code, String message) {
 
                         }
                     });
@@ -314,7 +314,7 @@ public class ScalarTreeUpdater {
                         }
 
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int code, String message) {
 
                         }
                     });
@@ -506,8 +506,8 @@ public class ScalarTreeUpdater {
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    SpLog.error(TAG, "Error occurred: " + s);
+                public void onError(int code, String message) {
+                    SpLog.error(TAG, "Error occurred: " + message);
                 }
             });
         } else {

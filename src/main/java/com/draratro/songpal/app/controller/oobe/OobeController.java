@@ -142,9 +142,9 @@ public class OobeController {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String message) {
                         latch.countDown();
-                        SpLog.warn(TAG, "Failed to get " + apiInfo + ": " + Status.fromCode(i));
+                        SpLog.warn(TAG, "Failed to get " + apiInfo + ": " + Status.fromCode(code));
                     }
                 };
 
@@ -259,9 +259,9 @@ public class OobeController {
                         }
 
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int code, String message) {
                             latch.countDown();
-                            SpLog.warn(TAG, "Failed to get " + item.getDisplayName() + ": " + Status.fromCode(i));
+                            SpLog.warn(TAG, "Failed to get " + item.getDisplayName() + ": " + Status.fromCode(code));
                         }
                     };
 
@@ -280,9 +280,9 @@ public class OobeController {
                         }
 
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int code, String message) {
                             latch.countDown();
-                            SpLog.warn(TAG, "Failed to set " + item.getName() + ": " + Status.fromCode(i));
+                            SpLog.warn(TAG, "Failed to set " + item.getName() + ": " + Status.fromCode(code));
                         }
                     };
 
@@ -341,8 +341,8 @@ public class OobeController {
             }
 
             @Override
-            public void onError(int i, String s) {
-                SpLog.warn(TAG, "Failed to editDeviceName: " + Status.fromCode(i));
+            public void onError(int code, String message) {
+                SpLog.warn(TAG, "Failed to editDeviceName: " + Status.fromCode(code));
                 callback.onError();
             }
         };
@@ -388,8 +388,8 @@ public class OobeController {
             }
 
             @Override
-            public void onError(int i, String s) {
-                serializer.setError(i);
+            public void onError(int code, String message) {
+                serializer.setError(code);
             }
         }, 30000);
 
@@ -433,8 +433,8 @@ public class OobeController {
             }
 
             @Override
-            public void onError(int i, String s) {
-                SpLog.warn(TAG, "Failed to activte cast: " + Status.fromCode(i));
+            public void onError(int code, String message) {
+                SpLog.warn(TAG, "Failed to activte cast: " + Status.fromCode(code));
                 callback.onError();
             }
         };
@@ -500,8 +500,8 @@ public class OobeController {
             }
 
             @Override
-            public void onError(int i, String s) {
-                SpLog.warn(TAG, "Failed to check cast activate : " + Status.fromCode(i));
+            public void onError(int code, String message) {
+                SpLog.warn(TAG, "Failed to check cast activate : " + Status.fromCode(code));
                 callback.onError();
             }
         };
@@ -573,8 +573,8 @@ public class OobeController {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        SpLog.warn(TAG, "Failed to askFwUpdateAvailable: " + Status.fromCode(i));
+                    public void onError(int code, String message) {
+                        SpLog.warn(TAG, "Failed to askFwUpdateAvailable: " + Status.fromCode(code));
                         callback.onError();
                     }
                 }

@@ -88,8 +88,8 @@ class ScalarPlayer extends Player {
             }
 
             @Override
-            public void onError(int i, String s) {
-                SpLog.debug(tag, "seekBroadcastStation failure: " + i);
+            public void onError(int code, String message) {
+                SpLog.debug(tag, "seekBroadcastStation failure: " + code);
             }
         });
     }
@@ -118,8 +118,8 @@ class ScalarPlayer extends Player {
             }
 
             @Override
-            public void onError(int i, String s) {
-                SpLog.warn(tag, "setPlayNextContent failed: " + i);
+            public void onError(int code, String message) {
+                SpLog.warn(tag, "setPlayNextContent failed: " + code);
             }
         });
     }
@@ -141,8 +141,8 @@ class ScalarPlayer extends Player {
             }
 
             @Override
-            public void onError(int i, String s) {
-                SpLog.warn(tag, "setPlayNextContent failed: " + i);
+            public void onError(int code, String message) {
+                SpLog.warn(tag, "setPlayNextContent failed: " + code);
             }
         });
     }
@@ -162,8 +162,8 @@ class ScalarPlayer extends Player {
             }
 
             @Override
-            public void onError(int i, String s) {
-                SpLog.warn(tag, "setPlayNextContent failed: " + i);
+            public void onError(int code, String message) {
+                SpLog.warn(tag, "setPlayNextContent failed: " + code);
             }
         });
     }
@@ -191,8 +191,8 @@ class ScalarPlayer extends Player {
             }
 
             @Override
-            public void onError(int i, String s) {
-                SpLog.warn(tag, "pausePlayingContent failed: " + i);
+            public void onError(int code, String message) {
+                SpLog.warn(tag, "pausePlayingContent failed: " + code);
             }
         });
     }
@@ -216,8 +216,8 @@ class ScalarPlayer extends Player {
             }
 
             @Override
-            public void onError(int i, String s) {
-                SpLog.warn(tag, "setPlayContent failed: " + i);
+            public void onError(int code, String message) {
+                SpLog.warn(tag, "setPlayContent failed: " + code);
             }
         });
     }
@@ -242,8 +242,8 @@ class ScalarPlayer extends Player {
             }
 
             @Override
-            public void onError(int i, String s) {
-                SpLog.warn(tag, "setPlayContent failed: " + i);
+            public void onError(int code, String message) {
+                SpLog.warn(tag, "setPlayContent failed: " + code);
             }
         });
     }
@@ -263,8 +263,8 @@ class ScalarPlayer extends Player {
             }
 
             @Override
-            public void onError(int i, String s) {
-                SpLog.warn(tag, "setPlayPreviousContent failed: " + i);
+            public void onError(int code, String message) {
+                SpLog.warn(tag, "setPlayPreviousContent failed: " + code);
             }
         });
     }
@@ -376,8 +376,8 @@ class ScalarPlayer extends Player {
             }
 
             @Override
-            public void onError(int i, String s) {
-                SpLog.warn(tag, "setPlaybackModeSettings(playType) failed: " + i);
+            public void onError(int code, String message) {
+                SpLog.warn(tag, "setPlaybackModeSettings(playType) failed: " + code);
             }
         });
     }
@@ -400,8 +400,8 @@ class ScalarPlayer extends Player {
             }
 
             @Override
-            public void onError(int i, String s) {
-                SpLog.warn(tag, "setPlaybackModeSettings(repeat mode) failed: " + i);
+            public void onError(int code, String message) {
+                SpLog.warn(tag, "setPlaybackModeSettings(repeat mode) failed: " + code);
             }
         });
     }
@@ -424,8 +424,8 @@ class ScalarPlayer extends Player {
             }
 
             @Override
-            public void onError(int i, String s) {
-                SpLog.warn(tag, "setPlaybackModeSettings(shuffle mode) failed: " + i);
+            public void onError(int code, String message) {
+                SpLog.warn(tag, "setPlaybackModeSettings(shuffle mode) failed: " + code);
             }
         });
     }
@@ -445,8 +445,8 @@ class ScalarPlayer extends Player {
             }
 
             @Override
-            public void onError(int i, String s) {
-                SpLog.warn(tag, "stopPlayingContent failed: " + i);
+            public void onError(int code, String message) {
+                SpLog.warn(tag, "stopPlayingContent failed: " + code);
             }
         });
     }
