@@ -50,9 +50,9 @@ public class TandemSettingPresenter implements Presenter {
 
     /**
      * Meant for INTEGER, UBYTE and the ITEM patterns. Other patterns are only logged and are still
-     * stored. ITEM patterns need a title unless i is -1.
+     * stored. ITEM patterns need a title unless intValue is -1.
      */
-    public TandemSettingPresenter(final String title, final int i,
+    public TandemSettingPresenter(final String title, final int intValue,
                                   final ValuePattern valuePattern) {
         if (valuePattern != ValuePattern.INTEGER && valuePattern != ValuePattern.UBYTE
                 && valuePattern != ValuePattern.ITEM && valuePattern != ValuePattern.ITEM_EX_DESC
@@ -62,12 +62,12 @@ public class TandemSettingPresenter implements Presenter {
         if (valuePattern == ValuePattern.ITEM
                 || valuePattern == ValuePattern.ITEM_EX_DESC
                 || valuePattern == ValuePattern.ITEM_EX_DESC_WITH_DIALOG) {
-            if (i != -1 && TextUtils.isEmpty(title)) {
+            if (intValue != -1 && TextUtils.isEmpty(title)) {
                 SpLog.error(TAG, "should be set title !");
             }
         }
         this.mTitle = title;
-        this.mIntValue = i;
+        this.mIntValue = intValue;
         this.mValuePattern = valuePattern;
     }
 
@@ -75,7 +75,7 @@ public class TandemSettingPresenter implements Presenter {
      * Same checks as above. isEnumType is kept in mBooleanValue, so getBooleanValue returns it for
      * these patterns. update() never copies it for them.
      */
-    public TandemSettingPresenter(final String title, final int i,
+    public TandemSettingPresenter(final String title, final int intValue,
                                   final ValuePattern valuePattern, boolean isEnumType) {
         if (valuePattern != ValuePattern.INTEGER && valuePattern != ValuePattern.UBYTE
                 && valuePattern != ValuePattern.ITEM && valuePattern != ValuePattern.ITEM_EX_DESC
@@ -85,12 +85,12 @@ public class TandemSettingPresenter implements Presenter {
         if (valuePattern == ValuePattern.ITEM
                 || valuePattern == ValuePattern.ITEM_EX_DESC
                 || valuePattern == ValuePattern.ITEM_EX_DESC_WITH_DIALOG) {
-            if (i != -1 && TextUtils.isEmpty(title)) {
+            if (intValue != -1 && TextUtils.isEmpty(title)) {
                 SpLog.error(TAG, "should be set title !");
             }
         }
         this.mTitle = title;
-        this.mIntValue = i;
+        this.mIntValue = intValue;
         this.mValuePattern = valuePattern;
         this.mBooleanValue = isEnumType;
     }
@@ -114,12 +114,12 @@ public class TandemSettingPresenter implements Presenter {
      * Only DIRECT_EXECUTE is expected, and any other pattern is logged but kept. getText shows
      * DIRECT_EXECUTE as a single space.
      */
-    public TandemSettingPresenter(final int i, final ValuePattern valuePattern) {
+    public TandemSettingPresenter(final int intValue, final ValuePattern valuePattern) {
         if (valuePattern != ValuePattern.DIRECT_EXECUTE) {
             SpLog.error(TAG, "unexpected ValuePattern !");
         }
         this.mValuePattern = valuePattern;
-        this.mIntValue = i;
+        this.mIntValue = intValue;
     }
 
     /**
