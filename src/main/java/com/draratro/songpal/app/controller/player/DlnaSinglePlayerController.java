@@ -56,7 +56,7 @@ class DlnaSinglePlayerController {
      */
     static final DlnaPlayerActionCallback EMPTY_CALLBACK = new DlnaPlayerActionCallback() {
         @Override
-        public void onResult(int i) {
+        public void onResult(int result) {
             // Ignore
         }
 

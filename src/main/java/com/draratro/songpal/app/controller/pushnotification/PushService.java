@@ -76,7 +76,7 @@ public class PushService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         SpLog.debug(TAG, "onNewToken");
         ((SongPal)this.getApplication()).updatePushToken();
 

@@ -365,13 +365,13 @@ public class TextToSpeechManager implements TextToSpeechProvider {
         try {
             if (tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                 @Override
-                public void onStart(String s) {
+                public void onStart(String utteranceId) {
 
                 }
 
                 @Override
-                public void onError(String s) {
-                    postUtteranceMessage(MSG_WHAT_UTTERANCE_ERROR, s);
+                public void onError(String utteranceId) {
+                    postUtteranceMessage(MSG_WHAT_UTTERANCE_ERROR, utteranceId);
                 }
 
                 @Override

@@ -128,13 +128,13 @@ public class MobileDevice implements Device {
         return null;
     }
 
-    public void setAddress(String s) {
+    public void setAddress(String address) {
 
     }
 
 
     @Override
-    public void setName(String s) {
+    public void setName(String name) {
 
     }
 
