@@ -145,12 +145,12 @@ public class RestoreCapability {
                     SpLog.debug(TAG, "Restored [COMMUNICATE_INFO]: " + ByteDump.dump(m, 0, m.length, '-'));
                     final ConnectCommunicateInfo ci = new ConnectCommunicateInfo();
                     ci.parseInfo(m);
-                    final SettingHelper.CommunicateInfoContainer ii = new SettingHelper.CommunicateInfoContainer();
-                    SettingHelper.applyCommunicateInfo(ci, ii);
+                    final SettingHelper.CommunicateInfoContainer infoContainer = new SettingHelper.CommunicateInfoContainer();
+                    SettingHelper.applyCommunicateInfo(ci, infoContainer);
                     // One message supplies at most one of these. The first flag that matches
                     // decides, and later messages of the same kind overwrite earlier values.
                     if (ci.isMacAddress()) {
-                        communicateTextA = ii.value;
+                        communicateTextA = infoContainer.value;
                     } else if (ci.isBtDeviceAddress()) {
                         communicateNameA = ci.getBtDeviceAddress().getAddress();
                     } else if (ci.isDmrUuid()) {
