@@ -843,8 +843,8 @@ public class AlexaController {
             public void onSuccess() {
                 SpLog.debug(logTag, "setDeviceMiscSettings onSuccess");
 
-                languageData.setCurrentValue((String) languageData.getValues().get(index));
-                deviceModel.setAlexaDeviceId((String) languageData.getTitles().get(index));
+                languageData.setCurrentValue(languageData.getValues().get(index));
+                deviceModel.setAlexaDeviceId(languageData.getTitles().get(index));
 
                 callback.onSuccess();
             }
@@ -915,8 +915,8 @@ public class AlexaController {
             @Override
             public void onSuccess() {
                 SpLog.debug(logTag, "setDeviceMiscSettings onSuccess");
-                languageData.setCurrentValue((String) languageData.getValues().get(index));
-                deviceModel.setAlexaDeviceId((String) languageData.getTitles().get(index));
+                languageData.setCurrentValue(languageData.getValues().get(index));
+                deviceModel.setAlexaDeviceId(languageData.getTitles().get(index));
                 authCallback = callback;
                 getAlexaDeviceInfo(authCallback);
             }

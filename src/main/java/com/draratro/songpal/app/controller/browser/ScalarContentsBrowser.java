@@ -233,7 +233,7 @@ class ScalarContentsBrowser implements FileBrowser<ScalarContent>, PresetEditor 
                         }, 30000);
                     }
 
-                    ContentCount contentCount = (ContentCount) scgcl.getResult(30000L, TimeUnit.MILLISECONDS);
+                    ContentCount contentCount = scgcl.getResult(30000L, TimeUnit.MILLISECONDS);
                     // Pages hold at most 10 entries, fewer if the device capability is lower. For
                     // example, capability 5 and count 23 give pages of 5.
                     int step = Math.min(10, contentCount.capability.intValue());
@@ -262,7 +262,7 @@ class ScalarContentsBrowser implements FileBrowser<ScalarContent>, PresetEditor 
                                 }
                             }
                         }, 30000);
-                        Content[] resultSet = (Content[]) scgcll.getResult(30000L, TimeUnit.MILLISECONDS);
+                        Content[] resultSet = scgcll.getResult(30000L, TimeUnit.MILLISECONDS);
                         // The whole page is subtracted here, including any parent entry and
                         // entries with bad URIs; the parent entry is added back below.
                         num -= resultSet.length;

@@ -797,7 +797,7 @@ public class TandemNotificationListener {
                 value = 0;
             }
             // A null sound change yields an empty detail list.
-            addChangeDetails((SoundInfoChange.SoundInfoChangeSoundBase) info.getSoundChange());
+            addChangeDetails(info.getSoundChange());
         }
 
         private void addChangeDetails(SoundInfoChange.SoundInfoChangeSoundBase base) {

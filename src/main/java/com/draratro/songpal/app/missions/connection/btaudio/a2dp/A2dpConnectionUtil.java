@@ -46,7 +46,7 @@ public final class A2dpConnectionUtil {
                         Thread.sleep(1000);
                         // Blocks this thread until the task finishes. CONNECTED and FAILED both
                         // end the thread without further action.
-                        A2dpConnectTask.Result connectResult = (A2dpConnectTask.Result) ThreadProvider.submit(new A2dpConnectTask(address, bluetoothAdapter)).get();
+                        A2dpConnectTask.Result connectResult = ThreadProvider.submit(new A2dpConnectTask(address, bluetoothAdapter)).get();
                         if (connectResult == A2dpConnectTask.Result.RETRY_RECOMMENDED) {
                             SpLog.debug(getLogTag(), "Connected device list has no devices. Wait for 6 sec and try again.");
 
