@@ -363,12 +363,12 @@ class ScalarPlayer extends Player {
         }
 
         GeneralSettingsValue playbackModeSettingValue = new GeneralSettingsValue();
-        GeneralSettings setting1 = new GeneralSettings();
+        GeneralSettings setting = new GeneralSettings();
         // Each mode setter sends one GeneralSettings entry, so the other playback modes are left
         // unchanged.
-        setting1.target = "playType";
-        setting1.value = PlayerPropertiesConverter.rsPlayModeToString(mode);
-        playbackModeSettingValue.settings = new GeneralSettings[]{setting1};
+        setting.target = "playType";
+        setting.value = PlayerPropertiesConverter.rsPlayModeToString(mode);
+        playbackModeSettingValue.settings = new GeneralSettings[]{setting};
         client.setPlaybackModeSettings(playbackModeSettingValue, new SetGeneralSettingsCallback() {
             @Override
             public void onSuccess() {
@@ -389,10 +389,10 @@ class ScalarPlayer extends Player {
         }
 
         GeneralSettingsValue playbackModeSettingValue = new GeneralSettingsValue();
-        GeneralSettings setting1 = new GeneralSettings();
-        setting1.target = "repeatType";
-        setting1.value = PlayerPropertiesConverter.repeatModeToString(mode);
-        playbackModeSettingValue.settings = new GeneralSettings[]{setting1};
+        GeneralSettings setting = new GeneralSettings();
+        setting.target = "repeatType";
+        setting.value = PlayerPropertiesConverter.repeatModeToString(mode);
+        playbackModeSettingValue.settings = new GeneralSettings[]{setting};
         client.setPlaybackModeSettings(playbackModeSettingValue, new SetGeneralSettingsCallback() {
             @Override
             public void onSuccess() {
@@ -413,10 +413,10 @@ class ScalarPlayer extends Player {
         }
 
         GeneralSettingsValue playbackModeSettingValue = new GeneralSettingsValue();
-        GeneralSettings setting1 = new GeneralSettings();
-        setting1.target = "shuffleType";
-        setting1.value = PlayerPropertiesConverter.shuffleModeToString(mode);
-        playbackModeSettingValue.settings = new GeneralSettings[]{setting1};
+        GeneralSettings setting = new GeneralSettings();
+        setting.target = "shuffleType";
+        setting.value = PlayerPropertiesConverter.shuffleModeToString(mode);
+        playbackModeSettingValue.settings = new GeneralSettings[]{setting};
         client.setPlaybackModeSettings(playbackModeSettingValue, new SetGeneralSettingsCallback() {
             @Override
             public void onSuccess() {
