@@ -207,10 +207,10 @@ class ScalarContentsBrowser implements FileBrowser<ScalarContent>, PresetEditor 
                 }
 
                 // get content count, then the content list page by page
-                final AsyncSerializer<ContentCount> scgcl = new AsyncSerializer<>();
+                final AsyncSerializer<ContentCount> contentCountSerializer = new AsyncSerializer<>();
                 // Tracks the serializer of the most recent request, so a failure logs that
                 // request's error code.
-                AsyncSerializer lastSeri = scgcl;
+                AsyncSerializer lastSeri = contentCountSerializer;
                 try {
                     {
                         ContentCountSource src = new ContentCountSource();
@@ -220,20 +220,20 @@ class ScalarContentsBrowser implements FileBrowser<ScalarContent>, PresetEditor 
                             @Override
                             public void onContentCount(ContentCount contentCount) {
                                 if (contentCount != null) {
-                                    scgcl.setResult(contentCount);
+                                    contentCountSerializer.setResult(contentCount);
                                 } else {
-                                    scgcl.setError(Status.ILLEGAL_RESPONSE.toInt());
+                                    contentCountSerializer.setError(Status.ILLEGAL_RESPONSE.toInt());
                                 }
                             }
 
                             @Override
                             public void onError(int code, String errorMessage) {
-                                scgcl.setError(code);
+                                contentCountSerializer.setError(code);
                             }
                         }, 30000);
                     }
 
-                    ContentCount contentCount = scgcl.getResult(30000L, TimeUnit.MILLISECONDS);
+                    ContentCount contentCount = contentCountSerializer.getResult(30000L, TimeUnit.MILLISECONDS);
                     // Pages hold at most 10 entries, fewer if the device capability is lower. For
                     // example, capability 5 and count 23 give pages of 5.
                     int step = Math.min(10, contentCount.capability.intValue());
@@ -245,24 +245,24 @@ class ScalarContentsBrowser implements FileBrowser<ScalarContent>, PresetEditor 
                         // Count 23 with nothing read yet gives startIndex 0. After a 10-entry page
                         // that includes a parent entry, num is 14 and the next startIndex is 9.
                         src.stIdx = contentCount.count - num;
-                        final AsyncSerializer<Content[]> scgcll = new AsyncSerializer<>();
-                        lastSeri = scgcll;
+                        final AsyncSerializer<Content[]> contentListSerializer = new AsyncSerializer<>();
+                        lastSeri = contentListSerializer;
                         avContentClient.getContentList(src, new GetContentListCallback() {
                             @Override
                             public void onError(int code, String message) {
-                                scgcll.setError(code);
+                                contentListSerializer.setError(code);
                             }
 
                             @Override
                             public void onContentList(Content[] contents) {
                                 if (contents != null) {
-                                    scgcll.setResult(contents);
+                                    contentListSerializer.setResult(contents);
                                 } else {
-                                    scgcll.setError(Status.ILLEGAL_RESPONSE.toInt());
+                                    contentListSerializer.setError(Status.ILLEGAL_RESPONSE.toInt());
                                 }
                             }
                         }, 30000);
-                        Content[] resultSet = scgcll.getResult(30000L, TimeUnit.MILLISECONDS);
+                        Content[] resultSet = contentListSerializer.getResult(30000L, TimeUnit.MILLISECONDS);
                         // The whole page is subtracted here, including any parent entry and
                         // entries with bad URIs; the parent entry is added back below.
                         num -= resultSet.length;
