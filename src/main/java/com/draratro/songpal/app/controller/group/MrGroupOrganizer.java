@@ -549,20 +549,20 @@ public class MrGroupOrganizer {
 
         // Requested devices minus the current slaves leaves only the newcomers. remove(null) is
         // harmless when an id is not requested.
-        Set<Device> currentSlaves = new HashSet<>(devices);
+        Set<Device> newSlaves = new HashSet<>(devices);
         for (DeviceId deviceId : group.slaveIds) {
             Device s = null;
-            for (Device d : currentSlaves) {
+            for (Device d : newSlaves) {
                 if (d.getId().equals(deviceId)) {
                     s = d;
                     break;
                 }
             }
-            currentSlaves.remove(s);
+            newSlaves.remove(s);
         }
 
-        Set<Device> mrGroupDevices = filterDevicesInMrGroups(currentSlaves);
-        Set<Device> mcGroupDevices = filterDevicesInMcGroups(currentSlaves);
+        Set<Device> mrGroupDevices = filterDevicesInMrGroups(newSlaves);
+        Set<Device> mcGroupDevices = filterDevicesInMcGroups(newSlaves);
 
         mrGroupDevices.remove(master); // 自身の Disband は行わない。
 
@@ -574,8 +574,8 @@ public class MrGroupOrganizer {
 
         // Devices are added before old ones are removed. For example, with slaves {A,B} and a
         // request for {B,C}, C joins first and then A leaves.
-        if (currentSlaves.size() > 0) {
-            addDevices(master, currentSlaves, progress);
+        if (newSlaves.size() > 0) {
+            addDevices(master, newSlaves, progress);
         }
 
         Set<Device> removedSlaves = new HashSet<>();
