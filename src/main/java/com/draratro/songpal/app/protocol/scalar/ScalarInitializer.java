@@ -143,7 +143,7 @@ public class ScalarInitializer {
             // If FY14 BDV, don't perform anything other than power management.
             scalar.getSystemClient().getPowerStatus(new GetPowerStatusCallback() {
                 @Override
-                public void onError(int errorCode, String paramString) {
+                public void onError(int errorCode, String message) {
                     deviceModel.getPowerManager().setPowerStatus(PowerStatus.OFF);
                 }
 
