@@ -618,13 +618,13 @@ public class McSyncApiWrapper {
     /**
      * Returns data2 of the reply as a String, or null when no reply arrives within 2 s.
      */
-    public String getConciergeParam(ConciergeId conciergeId, byte[] data1) {
+    public String getConciergeParam(ConciergeId conciergeId, byte[] specificData) {
         // A null argument becomes an empty array, so the factory always receives an array.
-        if (data1 == null) {
-            data1 = new byte[0];
+        if (specificData == null) {
+            specificData = new byte[0];
         }
 
-        return sendRequest(new GetConciergeEciaParamConcierge.Factory().create(conciergeId, data1), RetConciergeEciaParamConcierge.class, new ResponseProcessor<RetConciergeEciaParamConcierge, String>() {
+        return sendRequest(new GetConciergeEciaParamConcierge.Factory().create(conciergeId, specificData), RetConciergeEciaParamConcierge.class, new ResponseProcessor<RetConciergeEciaParamConcierge, String>() {
                     public String process(RetConciergeEciaParamConcierge payload) {
                         // The bytes are decoded with the platform default charset.
                         return new String(payload.getData2());
