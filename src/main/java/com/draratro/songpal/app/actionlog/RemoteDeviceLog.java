@@ -180,11 +180,11 @@ public final class RemoteDeviceLog implements TargetLog {
 
         ActionLog.Contents contents = new ActionLog.Contents();
 
-        SongPalSettingContentInfo info1 = new SongPalSettingContentInfo()
+        SongPalSettingContentInfo contentInfo = new SongPalSettingContentInfo()
                 .setId(itemName)
                 .setResult(value);
 
-        contents.add(info1);
+        contents.add(contentInfo);
 
         SongPalServiceInfo info = Utils.createServiceInfoFromDevice(selectedDevice);
         info.setEventId("99999");
