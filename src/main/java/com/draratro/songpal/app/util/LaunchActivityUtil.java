@@ -89,17 +89,17 @@ public class LaunchActivityUtil {
      */
     public static void startDeviceActivities(DeviceAndGroupActivity activity, DeviceId deviceId) {
         List<Intent> intentList = new ArrayList<>();
-        Intent intent0 = new Intent(activity.getApplicationContext(), DeviceControlActivity.class);
-        intent0.putExtra("TARGET_DEVICE_UUID", deviceId.getUuid());
-        intent0.putExtra("com.draratro.songpal.internal.intent.extra.launched_by_external_cause", true);
-        intentList.add(intent0);
+        Intent deviceControlIntent = new Intent(activity.getApplicationContext(), DeviceControlActivity.class);
+        deviceControlIntent.putExtra("TARGET_DEVICE_UUID", deviceId.getUuid());
+        deviceControlIntent.putExtra("com.draratro.songpal.internal.intent.extra.launched_by_external_cause", true);
+        intentList.add(deviceControlIntent);
 
-        Intent intent1 = new Intent(activity.getApplicationContext(), BtFwUpdateActivity.class);
+        Intent btFwUpdateIntent = new Intent(activity.getApplicationContext(), BtFwUpdateActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses an existing BtFwUpdateActivity instead of stacking a
         // second one.
-        intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent1.putExtra("TARGET_DEVICE_UUID", deviceId.getUuid());
-        intentList.add(intent1);
+        btFwUpdateIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        btFwUpdateIntent.putExtra("TARGET_DEVICE_UUID", deviceId.getUuid());
+        intentList.add(btFwUpdateIntent);
         Intent[] intents = new Intent[intentList.size()];
         activity.startActivities(intentList.toArray(intents));
     }
