@@ -157,8 +157,8 @@ public class SettingsAdapter extends BaseAdapter {
         items.add(position, item);
         Set<Integer> set = new HashSet();
         this.itemTypes.clear();
-        for (SettingsItem item1 : items) {
-            set.add(getViewTypeKey(item1));
+        for (SettingsItem settingsItem : items) {
+            set.add(getViewTypeKey(settingsItem));
         }
         this.itemTypes.addAll(set);
     }
