@@ -110,7 +110,7 @@ public class OverflowMenuListPopupWindow extends ListPopupWindow {
         popup.setAdapter(adapter);
         // A tap is routed through the activity's options-menu handler and then closes the popup,
         // so rows behave like normal menu entries.
-        popup.setOnItemClickListener((parent, view1, position, id) -> {
+        popup.setOnItemClickListener((parent, view, position, id) -> {
                         activity.onOptionsItemSelected(adapter.getItem(position));
                         popup.dismiss();
                     });
