@@ -167,7 +167,7 @@ public class SelectionCountryDialogFragment extends DialogFragment implements Vi
 
             // The listener is set only after the initial setChecked calls. Otherwise building the
             // list would fire onCountryChecked, which on the Welcome screen dismisses at once.
-            radioGroup.setOnCheckedChangeListener((radioGroup1, checkedId) -> onCountryChecked(localeList, radioGroup1, checkedId));
+            radioGroup.setOnCheckedChangeListener((group, checkedId) -> onCountryChecked(localeList, group, checkedId));
 
             // In case of other than the welcome page
             if (mScreenType != ScreenType.Welcome) {
