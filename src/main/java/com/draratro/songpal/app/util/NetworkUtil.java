@@ -49,14 +49,14 @@ public final class NetworkUtil {
     /**
      * Fetch data asynchronously with a timeout.
      */
-    public static void fetchAsync(final Callback callback, final long l, final TimeUnit unit) {
+    public static void fetchAsync(final Callback callback, final long timeout, final TimeUnit unit) {
         // Both callbacks run on the worker thread, not the main thread; only HttpException reaches
         // onError, and other exceptions never call back.
         ThreadProvider.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String data = fetchData(unit.toMillis(l));
+                    String data = fetchData(unit.toMillis(timeout));
                     callback.onSuccess(data);
                 } catch (HttpException e) {
                     callback.onError(e);
