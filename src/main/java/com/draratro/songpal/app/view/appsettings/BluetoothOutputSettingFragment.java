@@ -186,7 +186,7 @@ public class BluetoothOutputSettingFragment extends Fragment {
 
     }
 
-    private void onListItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    private void onListItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         onOutputItemSelected(position);
     }
 }

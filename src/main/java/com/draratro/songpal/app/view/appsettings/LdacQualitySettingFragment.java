@@ -114,7 +114,7 @@ public class LdacQualitySettingFragment extends Fragment implements LdacQualityC
         setupAdapter();
     }
 
-    private void onListItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    private void onListItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         onQualitySelected(position);
     }
 
