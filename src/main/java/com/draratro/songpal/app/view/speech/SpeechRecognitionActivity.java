@@ -703,17 +703,17 @@ public class SpeechRecognitionActivity extends AppCompatActivity
 
         // Taps on the inner container are consumed so they never reach the parent, whose click
         // handler finishes the activity. A tap outside the content closes the screen.
-        View container0 = findViewById(R.id.i0);
-        container0.setOnClickListener(new View.OnClickListener() {
+        View innerContainer = findViewById(R.id.i0);
+        innerContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Do nothing
             }
         });
 
-        View container1 = (View) container0.getParent();
-        if (container1 != null) {
-            container1.setOnClickListener(new View.OnClickListener() {
+        View parentContainer = (View) innerContainer.getParent();
+        if (parentContainer != null) {
+            parentContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     finishActivity();
