@@ -98,8 +98,7 @@ public class EvAppSettingFragment extends Fragment implements KeyConsumer {
         args.putSerializable(ARGS_APP_SETTING_TYPE, appSettingType);
 
         if (modelNames != null) {
-            ArrayList<String> arrayList = new ArrayList<>(modelNames);
-            args.putStringArrayList(ARGS_MODEL_NAMES, arrayList);
+            args.putStringArrayList(ARGS_MODEL_NAMES, new ArrayList<>(modelNames));
         }
         fragment.setArguments(args);
         return fragment;
