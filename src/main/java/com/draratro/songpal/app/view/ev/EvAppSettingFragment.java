@@ -213,9 +213,9 @@ public class EvAppSettingFragment extends Fragment implements KeyConsumer {
 
                     // Model names are optional, and null is passed on when none were given.
                     Set<String> modelNames = null;
-                    ArrayList<String> arrayList = args.getStringArrayList(ARGS_MODEL_NAMES);
-                    if (arrayList != null) {
-                        modelNames = new HashSet<>(arrayList);
+                    ArrayList<String> modelNameList = args.getStringArrayList(ARGS_MODEL_NAMES);
+                    if (modelNameList != null) {
+                        modelNames = new HashSet<>(modelNameList);
                     }
 
                     final ConciergeContextData conciergeContextData = new ConciergeContextData(ConciergeContextData.ContextType.TYPE_HELP, ConciergeContextData.Screen.DEVICE_AND_GROUP, LoggerWrapper.getSessionId());
