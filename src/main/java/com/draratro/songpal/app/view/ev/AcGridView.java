@@ -324,11 +324,11 @@ public class AcGridView extends AdapterView<ListAdapter> {
     public int getPositionForView(View v) {
         View listItem = v;
         try {
-            View v1;
+            View parent;
             // Climbs to the direct child of this grid. A ClassCastException means the chain
             // reached a parent that is not a View, so the view is not inside this grid.
-            while (!(v1 = (View) listItem.getParent()).equals(this)) {
-                listItem = v1;
+            while (!(parent = (View) listItem.getParent()).equals(this)) {
+                listItem = parent;
             }
         } catch (final ClassCastException e) {
             return AdapterView.INVALID_POSITION;
