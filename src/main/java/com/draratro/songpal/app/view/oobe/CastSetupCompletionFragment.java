@@ -62,7 +62,7 @@ public class CastSetupCompletionFragment extends OobeBaseFragment implements Log
         registerKeyConsumer();
 
         if(binding != null) {
-            binding.nextButton.getRoot().setOnClickListener( l -> {
+            binding.nextButton.getRoot().setOnClickListener( v -> {
                 // The privacy-policy path is only considered when the arguments carried both a
                 // state and a non-empty URL; any other case goes straight to the name editor.
                 if(settingRequiredState != null && !TextUtils.isEmpty(ppUrl)) {

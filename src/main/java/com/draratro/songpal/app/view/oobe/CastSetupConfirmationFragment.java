@@ -79,7 +79,7 @@ public class CastSetupConfirmationFragment extends OobeBaseFragment implements L
         registerKeyConsumer();
 
         if(binding != null) {
-            binding.okButton.getRoot().setOnClickListener( l -> {
+            binding.okButton.getRoot().setOnClickListener( v -> {
                         if(setupFinished) {
                             onSetupFinished(true);
                             return;
