@@ -172,11 +172,11 @@ class PpUsageFragment : Fragment() {
         mProgress = ProgressDialogFragment()
 
         val pp = getString(R.string.STRING_TEXT_PRIVACY_POLICY_HERE)
-        val str = getString(
+        val description = getString(
             R.string.Msg_Description_AgreeDisagree_Proceed,
             pp
         )
-        val ppSpannableStr = SpannableString(str)
+        val ppSpannableStr = SpannableString(description)
         ppSpannableStr.setSpan(
             object : ClickableSpan() {
                 // With TalkBack on, the text view's own click listener opens the URL instead, so
@@ -188,8 +188,8 @@ class PpUsageFragment : Fragment() {
                     }
                 }
             },
-            str.indexOf(pp),
-            str.indexOf(pp) + pp.length,
+            description.indexOf(pp),
+            description.indexOf(pp) + pp.length,
             Spannable.SPAN_INCLUSIVE_INCLUSIVE
         )
         view.findViewById<TextView>(R.id.pp_description_text).text = ppSpannableStr
