@@ -40,7 +40,7 @@ import javax.annotation.Nonnull;
 
 /**
  * Sends action-log events for the party connect feature. Every event carries service info built
- * from the device, with SERVICE_ID as its event id.
+ * from the device, with EVENT_ID as its event id.
  */
 public final class PartyConnectGroupLog implements TargetLog {
 
@@ -49,7 +49,7 @@ public final class PartyConnectGroupLog implements TargetLog {
     /**
      * Set as the event id of every service info this class sends, whatever the action.
      */
-    private static final String SERVICE_ID = "99999";
+    private static final String EVENT_ID = "99999";
 
     private final Device device;
     /**
@@ -102,7 +102,7 @@ public final class PartyConnectGroupLog implements TargetLog {
                 .setEventId(AlEventName.DISPLAYED_SCREEN_PARTY_CONNECT.getWireValue())
                 .setPreviousViewingTime(previousViewingTime);
         SongPalServiceInfo serviceInfo = Utils.createPartyConnectInfo(device)
-                .setEventId(SERVICE_ID);
+                .setEventId(EVENT_ID);
         LoggerWrapper.logAction(action, serviceInfo, null);
     }
 
@@ -136,7 +136,7 @@ public final class PartyConnectGroupLog implements TargetLog {
                 .setEventId(AlEventName.BEGINNING_FEATURES_SETUP_PARTY_CONNECT.getWireValue())
                 .setProtocol(resolveTransport(device).getLogName());
         SongPalServiceInfo serviceInfo = Utils.createPartyConnectInfo(device)
-                .setEventId(SERVICE_ID);
+                .setEventId(EVENT_ID);
         LoggerWrapper.logAction(action, serviceInfo, null);
     }
 
@@ -147,7 +147,7 @@ public final class PartyConnectGroupLog implements TargetLog {
                 .setFeature(feature.getWireValue())
                 .setProtocol(protocol.getWireValue());
         SongPalServiceInfo serviceInfo = Utils.createPartyConnectInfo(device)
-                .setEventId(SERVICE_ID);
+                .setEventId(EVENT_ID);
         LoggerWrapper.logAction(action, serviceInfo, null);
     }
 
@@ -169,7 +169,7 @@ public final class PartyConnectGroupLog implements TargetLog {
                 .setDeviceFunctionId(functionSource.getWireValue())
                 .setProtocol(protocol.getWireValue());
         SongPalServiceInfo serviceInfo = Utils.createPartyConnectInfo(device)
-                .setEventId(SERVICE_ID);
+                .setEventId(EVENT_ID);
         LoggerWrapper.logAction(action, serviceInfo, null);
     }
 
@@ -183,7 +183,7 @@ public final class PartyConnectGroupLog implements TargetLog {
         SongPalDisplayAction action = new SongPalDisplayAction()
                 .setEventId(AlEventName.PLAYING_MUSIC_META_PARTY_CONNECT.getWireValue());
         SongPalServiceInfo serviceInfo = Utils.createPartyConnectInfo(device)
-                .setEventId(SERVICE_ID);
+                .setEventId(EVENT_ID);
         SongPalMusicMetaContentInfo contentInfo = Utils.createPlayItemMetaInfo(playItemInfo);
         ActionLog.Contents contents = new ActionLog.Contents();
         contents.add(contentInfo);
@@ -201,7 +201,7 @@ public final class PartyConnectGroupLog implements TargetLog {
                 .setEventId(AlEventName.SELECTED_UI_PARTY_CONNECT.getWireValue())
                 .setTargetId(uiPart.getTrackingName());
         SongPalServiceInfo serviceInfo = Utils.createPartyConnectInfo(device)
-                .setEventId(SERVICE_ID);
+                .setEventId(EVENT_ID);
         LoggerWrapper.logAction(action, serviceInfo, null);
     }
 
@@ -215,7 +215,7 @@ public final class PartyConnectGroupLog implements TargetLog {
                 .setProtocol(alProtocol.getWireValue())
                 .setTargetId(alDashboardPanel.getLabel());
         SongPalServiceInfo serviceInfo = Utils.createPartyConnectInfo(device)
-                .setEventId(SERVICE_ID);
+                .setEventId(EVENT_ID);
         LoggerWrapper.logAction(action, serviceInfo, null);
     }
 
@@ -229,7 +229,7 @@ public final class PartyConnectGroupLog implements TargetLog {
                 .setEventId(AlEventName.DISPLAYED_SCREEN_PARTY_CONNECT.getWireValue())
                 .setPreviousViewingTime(previousViewingTime);
         SongPalServiceInfo serviceInfo = Utils.createPartyConnectInfo(device)
-                .setEventId(SERVICE_ID);
+                .setEventId(EVENT_ID);
         LoggerWrapper.logAction(action, serviceInfo, null);
     }
 
@@ -239,7 +239,7 @@ public final class PartyConnectGroupLog implements TargetLog {
         // and ungrouping do the same.
         AlProtocol alProtocol = AlProtocol.SONGPAL_BLE;
         SongPalServiceInfo serviceInfo = Utils.createPartyConnectInfo(device)
-                .setEventId(SERVICE_ID);
+                .setEventId(EVENT_ID);
         SongPalGroupedAction action = new SongPalGroupedAction()
                 .setEventId(eventName.getWireValue())
                 .setProtocol(alProtocol.getWireValue());
@@ -251,7 +251,7 @@ public final class PartyConnectGroupLog implements TargetLog {
         AlEventName eventName = AlEventName.UNGROUPED_PARTY_CONNECT;
         AlProtocol alProtocol = AlProtocol.SONGPAL_BLE;
         SongPalServiceInfo serviceInfo = Utils.createPartyConnectInfo(device)
-                .setEventId(SERVICE_ID);
+                .setEventId(EVENT_ID);
         SongPalUngroupedAction action = new SongPalUngroupedAction()
                 .setEventId(eventName.getWireValue())
                 .setProtocol(alProtocol.getWireValue());
@@ -270,7 +270,7 @@ public final class PartyConnectGroupLog implements TargetLog {
         AlEventName eventName = AlEventName.UNGROUPING_PARTY_CONNECT;
         AlProtocol alProtocol = AlProtocol.SONGPAL_BLE;
         SongPalServiceInfo serviceInfo = Utils.createPartyConnectInfo(device)
-                .setEventId(SERVICE_ID);
+                .setEventId(EVENT_ID);
         SongPalUngroupAction action = new SongPalUngroupAction()
                 .setEventId(eventName.getWireValue())
                 .setProtocol(alProtocol.getWireValue());
