@@ -565,8 +565,7 @@ public class Utils {
     }
 
     private static List<String> protocolsOfCapability(Capability capa) {
-        List<String> pList = new ArrayList<>();
-        return pList;
+        return new ArrayList<>();
     }
 
     public static SongPalServiceInfo createBtBroadcastInfo(Device device) {
