@@ -27,7 +27,7 @@ public class DisconnectDeviceDialogFragment extends DialogFragment {
         builder.setMessage(R.string.S9)
                .setPositiveButton(R.string.N1, new DialogInterface.OnClickListener() {
                    @Override
-                   public void onClick(DialogInterface dialogInterface, int i) {
+                   public void onClick(DialogInterface dialogInterface, int which) {
                        // listener stays null when the host context does not implement
                        // OnDialogAction. Confirming then only closes the dialog, like the negative
                        // button.
@@ -39,7 +39,7 @@ public class DisconnectDeviceDialogFragment extends DialogFragment {
                })
                .setNegativeButton(R.string.z1, new DialogInterface.OnClickListener() {
                    @Override
-                   public void onClick(DialogInterface dialogInterface, int i) {
+                   public void onClick(DialogInterface dialogInterface, int which) {
                        dismiss();
                    }
                });

@@ -32,7 +32,7 @@ public class LdacQualityConfirmationDialogFragment extends DialogFragment {
         builder.setMessage(getString(R.string.M8))
                 .setPositiveButton(R.string.N1, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         if (callback != null) {
                             callback.onConfirmationDismissed();
                         }

@@ -88,7 +88,7 @@ public class SelectionCountryDialogFragment extends DialogFragment implements Vi
         }
     }
 
-    private void onPositiveClick(ArrayList<Locale> localeList, DialogInterface dialogInterface, int i) {
+    private void onPositiveClick(ArrayList<Locale> localeList, DialogInterface dialogInterface, int which) {
         if (mListener != null) {
             mListener.onLocaleSelected(localeList.get(mSelectedIndex));
         }
@@ -173,7 +173,7 @@ public class SelectionCountryDialogFragment extends DialogFragment implements Vi
             if (mScreenType != ScreenType.Welcome) {
                 TextView tv = (TextView) customTitle.findViewById(R.id.country_select_message);
                 tv.setVisibility(View.VISIBLE);
-                builder.setPositiveButton(R.string.Gen_OK, (dialogInterface, i) -> onPositiveClick(localeList, dialogInterface, i));
+                builder.setPositiveButton(R.string.Gen_OK, (dialogInterface, which) -> onPositiveClick(localeList, dialogInterface, which));
             } else {
                 TextView titleTv = (TextView) customTitle.findViewById(R.id.country_select_title);
                 ViewGroup.MarginLayoutParams tvMlp = (ViewGroup.MarginLayoutParams) titleTv.getLayoutParams();

@@ -256,7 +256,7 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
         }
     }
 
-    private void onCloseClicked(DialogInterface dialogInterface, int i) {
+    private void onCloseClicked(DialogInterface dialogInterface, int which) {
         AdItemData data = InformationToUsersController.getInstance().getCurrentItem();
         // Without a current item, nothing is logged and dismiss() is not reached.
         if (data == null) {
@@ -372,8 +372,8 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
                     }
                 });
         setCancelable(false);
-        builder.setNegativeButton(R.string.Common_Close, (dialogInterface, i) -> {
-            onCloseClicked(dialogInterface, i);
+        builder.setNegativeButton(R.string.Common_Close, (dialogInterface, which) -> {
+            onCloseClicked(dialogInterface, which);
         });
         // Set the dialog view.
         builder.setView(viewLayout);

@@ -146,15 +146,15 @@ public class MatchedSpeechKeywordCandidateListDialogFragment extends DialogFragm
                 .setTitle(R.string.keyword_candidate_list_title);
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // The row position is passed on unchanged as the candidate index.
-                notifySelected(i);
+                notifySelected(which);
                 dismiss();
             }
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 notifyCancel();
                 dismiss();
             }

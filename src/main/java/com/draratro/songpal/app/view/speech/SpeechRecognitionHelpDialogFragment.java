@@ -51,7 +51,7 @@ public class SpeechRecognitionHelpDialogFragment extends DialogFragment {
                 .setPositiveButton(R.string.N1,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 if(listener == null) {
                                     return;
                                 }
