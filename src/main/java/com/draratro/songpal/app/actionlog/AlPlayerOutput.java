@@ -31,8 +31,8 @@ public enum AlPlayerOutput {
         // The check runs even when output is USBDAC or null.
         A2dpUtil.A2dpCheckListener a2dpCheckListener = new A2dpUtil.A2dpCheckListener() {
             @Override
-            public void onConfirmedConnectedDeviceExistence(boolean b) {
-                listener.onOutput(resolveOutput(output, b));
+            public void onConfirmedConnectedDeviceExistence(boolean isConnected) {
+                listener.onOutput(resolveOutput(output, isConnected));
             }
         };
         A2dpUtil.checkConnectedDeviceExistence(SongPal.getInstance(), a2dpCheckListener);
