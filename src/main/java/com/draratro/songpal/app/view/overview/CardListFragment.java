@@ -246,7 +246,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
         }
 
         @Override
-        public void onDuration(int i) {
+        public void onDuration(int duration) {
             PlayItemInfo playItemInfo = LPUtils.getCurrentPlayItemInfo(playbackService);
             if (cardListUpdater != null) {
                 cardListUpdater.loadCoverArt(playItemInfo);
