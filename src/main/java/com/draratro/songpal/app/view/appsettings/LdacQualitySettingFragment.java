@@ -194,18 +194,18 @@ public class LdacQualitySettingFragment extends Fragment implements LdacQualityC
         }
 
         @Override
-        public Object getItem(int i) {
-            return items.get(i);
+        public Object getItem(int position) {
+            return items.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Every row reports id 0, because clicks are dispatched by position only.
             return 0;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             View itemView = view;
             ViewHolder holder;
 
@@ -222,10 +222,10 @@ public class LdacQualitySettingFragment extends Fragment implements LdacQualityC
             // Row 0 is checked when the quality is HIGH and row 1 otherwise. For ADAPTIVE, row 0
             // gives (true == false), so it is unchecked, and row 1 gives (false == false), so it
             // is checked.
-            holder.binding.radioButton.setChecked((i==0) == (playbackService.getLdacQuality() == Const.LdacQuality.HIGH));
-            holder.binding.titleText.setText(items.get(i).title);
+            holder.binding.radioButton.setChecked((position==0) == (playbackService.getLdacQuality() == Const.LdacQuality.HIGH));
+            holder.binding.titleText.setText(items.get(position).title);
 
-            String summary  = items.get(i).summary;
+            String summary  = items.get(position).summary;
             // A null summary hides the text. Rows are recycled, so a non-null summary must make it
             // visible again.
             if (summary == null) {
