@@ -74,8 +74,8 @@ public class CapabilityInterimStorage {
 
         // A counter of -1 means nothing is stored for this device, so records are never read in
         // that case.
-        int flag = store.acquireCapabilityCounter(deviceUuid, 0, TandemfamilyTableNumber.MC_NO1);
-        if (flag == -1) {
+        int capabilityCounter = store.acquireCapabilityCounter(deviceUuid, 0, TandemfamilyTableNumber.MC_NO1);
+        if (capabilityCounter == -1) {
             return false;
         }
 
