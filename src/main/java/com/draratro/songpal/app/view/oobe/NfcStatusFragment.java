@@ -98,8 +98,7 @@ public class NfcStatusFragment extends BtParingBlockBaseFragment implements Logg
 
         try {
             // Check if NFC settings exists
-            int flag = PackageManager.MATCH_DEFAULT_ONLY;
-            List<?> list = getActivity().getPackageManager().queryIntentActivities(intent, flag);
+            List<?> list = getActivity().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (list.size() > 0) {
                 //  Open NFC settings
                 startSettingsAction(Settings.ACTION_NFC_SETTINGS);
