@@ -865,8 +865,7 @@ public class SpeechRecognitionActivity extends AppCompatActivity
         // Set only when the pending configuration change includes orientation. Once true it stays
         // true for this instance and is carried to the next one.
         super.onSaveInstanceState(outState);
-        int flag = getChangingConfigurations();
-        if ((flag & ActivityInfo.CONFIG_ORIENTATION) == ActivityInfo.CONFIG_ORIENTATION) {
+        if ((getChangingConfigurations() & ActivityInfo.CONFIG_ORIENTATION) == ActivityInfo.CONFIG_ORIENTATION) {
             isRotating = true;
         }
         outState.putBoolean("IS_ROTATE_KEY", isRotating);
