@@ -220,8 +220,7 @@ public class McInitializer {
         // This runs after the transport branch, so for a BLE link the hash from the BLE setup
         // capability replaces the one taken from the transport address.
         if(deviceCapability.supportsFunction(FunctionType.BLE_SETUP)){
-            String h = deviceCapability.getBleSetupCapability().getBleHashValue();
-            final BleHash bleHash = BleHash.of((int)Long.parseLong(h,16));
+            final BleHash bleHash = BleHash.of((int)Long.parseLong(deviceCapability.getBleSetupCapability().getBleHashValue(),16));
             capability.setBleHash(bleHash);
         }
 
