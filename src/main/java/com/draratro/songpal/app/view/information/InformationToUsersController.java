@@ -374,8 +374,7 @@ public class InformationToUsersController {
     }
 
     String getTitle() {
-        int name = R.string.information_title;
-        return SongPal.getContext().getString(name);
+        return SongPal.getContext().getString(R.string.information_title);
     }
 
     public boolean hasContents() {
