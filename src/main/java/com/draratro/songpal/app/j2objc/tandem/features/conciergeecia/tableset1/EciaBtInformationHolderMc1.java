@@ -28,8 +28,8 @@ public class EciaBtInformationHolderMc1
             // The lock makes read, rebuild and publish one step, so two concurrent notifications
             // cannot overwrite each other's half.
             synchronized (lock) {
-                final NtfyConciergeEciaParamEciaBt peer = (NtfyConciergeEciaParamEciaBt) payload;
-                final byte[] data = peer.getPayload();
+                final NtfyConciergeEciaParamEciaBt paramNtfy = (NtfyConciergeEciaParamEciaBt) payload;
+                final byte[] data = paramNtfy.getPayload();
                 // The last enabled flag is carried over so a data update does not reset it.
                 final boolean enable = information.getEnabled();
                 information = new EciaBtInformation(enable, data);
@@ -37,8 +37,8 @@ public class EciaBtInformationHolderMc1
             }
         } else if (payload instanceof NtfyConciergeEciaStatusEciaBt) {
             synchronized (lock) {
-                final NtfyConciergeEciaStatusEciaBt neeb = (NtfyConciergeEciaStatusEciaBt) payload;
-                final boolean enable = neeb.getEnableDisable() == EnableDisable.ENABLE;
+                final NtfyConciergeEciaStatusEciaBt statusNtfy = (NtfyConciergeEciaStatusEciaBt) payload;
+                final boolean enable = statusNtfy.getEnableDisable() == EnableDisable.ENABLE;
                 // The last data is carried over so a status change does not drop it.
                 final byte[] data = information.getData();
                 information = new EciaBtInformation(enable, data);
