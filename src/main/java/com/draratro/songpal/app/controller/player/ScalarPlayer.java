@@ -88,8 +88,8 @@ class ScalarPlayer extends Player {
             }
 
             @Override
-            public void onError(int i, String s) {
-                SpLog.debug(tag, "seekBroadcastStation failure: " + i);
+            public void onError(int code, String message) {
+                SpLog.debug(tag, "seekBroadcastStation failure: " + code);
             }
         });
     }
@@ -118,8 +118,8 @@ class ScalarPlayer extends Player {
             }
 
             @Override
-            public void onError(int i, String s) {
-                SpLog.warn(tag, "setPlayNextContent failed: " + i);
+            public void onError(int code, String message) {
+                SpLog.warn(tag, "setPlayNextContent failed: " + code);
             }
         });
     }
@@ -141,8 +141,8 @@ class ScalarPlayer extends Player {
             }
 
             @Override
-            public void onError(int i, String s) {
-                SpLog.warn(tag, "setPlayNextContent failed: " + i);
+            public void onError(int code, String message) {
+                SpLog.warn(tag, "setPlayNextContent failed: " + code);
             }
         });
     }
@@ -162,8 +162,8 @@ class ScalarPlayer extends Player {
             }
 
             @Override
-            public void onError(int i, String s) {
-                SpLog.warn(tag, "setPlayNextContent failed: " + i);
+            public void onError(int code, String message) {
+                SpLog.warn(tag, "setPlayNextContent failed: " + code);
             }
         });
     }
@@ -191,8 +191,8 @@ class ScalarPlayer extends Player {
             }
 
             @Override
-            public void onError(int i, String s) {
-                SpLog.warn(tag, "pausePlayingContent failed: " + i);
+            public void onError(int code, String message) {
+                SpLog.warn(tag, "pausePlayingContent failed: " + code);
             }
         });
     }
@@ -216,8 +216,8 @@ class ScalarPlayer extends Player {
             }
 
             @Override
-            public void onError(int i, String s) {
-                SpLog.warn(tag, "setPlayContent failed: " + i);
+            public void onError(int code, String message) {
+                SpLog.warn(tag, "setPlayContent failed: " + code);
             }
         });
     }
@@ -242,8 +242,8 @@ class ScalarPlayer extends Player {
             }
 
             @Override
-            public void onError(int i, String s) {
-                SpLog.warn(tag, "setPlayContent failed: " + i);
+            public void onError(int code, String message) {
+                SpLog.warn(tag, "setPlayContent failed: " + code);
             }
         });
     }
@@ -263,8 +263,8 @@ class ScalarPlayer extends Player {
             }
 
             @Override
-            public void onError(int i, String s) {
-                SpLog.warn(tag, "setPlayPreviousContent failed: " + i);
+            public void onError(int code, String message) {
+                SpLog.warn(tag, "setPlayPreviousContent failed: " + code);
             }
         });
     }
@@ -363,12 +363,12 @@ class ScalarPlayer extends Player {
         }
 
         GeneralSettingsValue playbackModeSettingValue = new GeneralSettingsValue();
-        GeneralSettings setting1 = new GeneralSettings();
+        GeneralSettings setting = new GeneralSettings();
         // Each mode setter sends one GeneralSettings entry, so the other playback modes are left
         // unchanged.
-        setting1.target = "playType";
-        setting1.value = PlayerPropertiesConverter.rsPlayModeToString(mode);
-        playbackModeSettingValue.settings = new GeneralSettings[]{setting1};
+        setting.target = "playType";
+        setting.value = PlayerPropertiesConverter.rsPlayModeToString(mode);
+        playbackModeSettingValue.settings = new GeneralSettings[]{setting};
         client.setPlaybackModeSettings(playbackModeSettingValue, new SetGeneralSettingsCallback() {
             @Override
             public void onSuccess() {
@@ -376,8 +376,8 @@ class ScalarPlayer extends Player {
             }
 
             @Override
-            public void onError(int i, String s) {
-                SpLog.warn(tag, "setPlaybackModeSettings(playType) failed: " + i);
+            public void onError(int code, String message) {
+                SpLog.warn(tag, "setPlaybackModeSettings(playType) failed: " + code);
             }
         });
     }
@@ -389,10 +389,10 @@ class ScalarPlayer extends Player {
         }
 
         GeneralSettingsValue playbackModeSettingValue = new GeneralSettingsValue();
-        GeneralSettings setting1 = new GeneralSettings();
-        setting1.target = "repeatType";
-        setting1.value = PlayerPropertiesConverter.repeatModeToString(mode);
-        playbackModeSettingValue.settings = new GeneralSettings[]{setting1};
+        GeneralSettings setting = new GeneralSettings();
+        setting.target = "repeatType";
+        setting.value = PlayerPropertiesConverter.repeatModeToString(mode);
+        playbackModeSettingValue.settings = new GeneralSettings[]{setting};
         client.setPlaybackModeSettings(playbackModeSettingValue, new SetGeneralSettingsCallback() {
             @Override
             public void onSuccess() {
@@ -400,8 +400,8 @@ class ScalarPlayer extends Player {
             }
 
             @Override
-            public void onError(int i, String s) {
-                SpLog.warn(tag, "setPlaybackModeSettings(repeat mode) failed: " + i);
+            public void onError(int code, String message) {
+                SpLog.warn(tag, "setPlaybackModeSettings(repeat mode) failed: " + code);
             }
         });
     }
@@ -413,10 +413,10 @@ class ScalarPlayer extends Player {
         }
 
         GeneralSettingsValue playbackModeSettingValue = new GeneralSettingsValue();
-        GeneralSettings setting1 = new GeneralSettings();
-        setting1.target = "shuffleType";
-        setting1.value = PlayerPropertiesConverter.shuffleModeToString(mode);
-        playbackModeSettingValue.settings = new GeneralSettings[]{setting1};
+        GeneralSettings setting = new GeneralSettings();
+        setting.target = "shuffleType";
+        setting.value = PlayerPropertiesConverter.shuffleModeToString(mode);
+        playbackModeSettingValue.settings = new GeneralSettings[]{setting};
         client.setPlaybackModeSettings(playbackModeSettingValue, new SetGeneralSettingsCallback() {
             @Override
             public void onSuccess() {
@@ -424,8 +424,8 @@ class ScalarPlayer extends Player {
             }
 
             @Override
-            public void onError(int i, String s) {
-                SpLog.warn(tag, "setPlaybackModeSettings(shuffle mode) failed: " + i);
+            public void onError(int code, String message) {
+                SpLog.warn(tag, "setPlaybackModeSettings(shuffle mode) failed: " + code);
             }
         });
     }
@@ -445,8 +445,8 @@ class ScalarPlayer extends Player {
             }
 
             @Override
-            public void onError(int i, String s) {
-                SpLog.warn(tag, "stopPlayingContent failed: " + i);
+            public void onError(int code, String message) {
+                SpLog.warn(tag, "stopPlayingContent failed: " + code);
             }
         });
     }

@@ -88,7 +88,7 @@ public class SelectionCountryDialogFragment extends DialogFragment implements Vi
         }
     }
 
-    private void onPositiveClick(ArrayList<Locale> localeList, DialogInterface dialogInterface, int i) {
+    private void onPositiveClick(ArrayList<Locale> localeList, DialogInterface dialogInterface, int which) {
         if (mListener != null) {
             mListener.onLocaleSelected(localeList.get(mSelectedIndex));
         }
@@ -167,13 +167,13 @@ public class SelectionCountryDialogFragment extends DialogFragment implements Vi
 
             // The listener is set only after the initial setChecked calls. Otherwise building the
             // list would fire onCountryChecked, which on the Welcome screen dismisses at once.
-            radioGroup.setOnCheckedChangeListener((radioGroup1, checkedId) -> onCountryChecked(localeList, radioGroup1, checkedId));
+            radioGroup.setOnCheckedChangeListener((group, checkedId) -> onCountryChecked(localeList, group, checkedId));
 
             // In case of other than the welcome page
             if (mScreenType != ScreenType.Welcome) {
                 TextView tv = (TextView) customTitle.findViewById(R.id.country_select_message);
                 tv.setVisibility(View.VISIBLE);
-                builder.setPositiveButton(R.string.Gen_OK, (dialogInterface, i) -> onPositiveClick(localeList, dialogInterface, i));
+                builder.setPositiveButton(R.string.Gen_OK, (dialogInterface, which) -> onPositiveClick(localeList, dialogInterface, which));
             } else {
                 TextView titleTv = (TextView) customTitle.findViewById(R.id.country_select_title);
                 ViewGroup.MarginLayoutParams tvMlp = (ViewGroup.MarginLayoutParams) titleTv.getLayoutParams();

@@ -98,8 +98,7 @@ public class EvAppSettingFragment extends Fragment implements KeyConsumer {
         args.putSerializable(ARGS_APP_SETTING_TYPE, appSettingType);
 
         if (modelNames != null) {
-            ArrayList<String> arrayList = new ArrayList<>(modelNames);
-            args.putStringArrayList(ARGS_MODEL_NAMES, arrayList);
+            args.putStringArrayList(ARGS_MODEL_NAMES, new ArrayList<>(modelNames));
         }
         fragment.setArguments(args);
         return fragment;
@@ -214,9 +213,9 @@ public class EvAppSettingFragment extends Fragment implements KeyConsumer {
 
                     // Model names are optional, and null is passed on when none were given.
                     Set<String> modelNames = null;
-                    ArrayList<String> arrayList = args.getStringArrayList(ARGS_MODEL_NAMES);
-                    if (arrayList != null) {
-                        modelNames = new HashSet<>(arrayList);
+                    ArrayList<String> modelNameList = args.getStringArrayList(ARGS_MODEL_NAMES);
+                    if (modelNameList != null) {
+                        modelNames = new HashSet<>(modelNameList);
                     }
 
                     final ConciergeContextData conciergeContextData = new ConciergeContextData(ConciergeContextData.ContextType.TYPE_HELP, ConciergeContextData.Screen.DEVICE_AND_GROUP, LoggerWrapper.getSessionId());

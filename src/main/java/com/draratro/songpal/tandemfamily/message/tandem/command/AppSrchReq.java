@@ -22,10 +22,10 @@ public class AppSrchReq extends Payload {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         stream.write(this.commandCode);
         // Only modes 0 and 1 are sent as they are. Any other value, including 2, goes out as 127.
-        int i = this.searchMode;
-        if (i == 0) {
+        int mode = this.searchMode;
+        if (mode == 0) {
             stream.write(0);
-        } else if (i != 1) {
+        } else if (mode != 1) {
             stream.write(127);
         } else {
             stream.write(1);
@@ -56,12 +56,12 @@ public class AppSrchReq extends Payload {
         } else {
             this.searchMode = 2;
         }
-        int n = ByteDump.toUnsignedInt16(bytes[2], bytes[3]);
+        int keywordLength = ByteDump.toUnsignedInt16(bytes[2], bytes[3]);
         try {
             ByteArrayOutputStream keywordStream = new ByteArrayOutputStream();
             // If the declared length runs past the array, write throws IndexOutOfBoundsException
             // and the keyword is left empty rather than partly filled.
-            keywordStream.write(bytes, 4, n);
+            keywordStream.write(bytes, 4, keywordLength);
             this.keyword = keywordStream.toString();
         } catch (IndexOutOfBoundsException e) {
             this.keyword = "";

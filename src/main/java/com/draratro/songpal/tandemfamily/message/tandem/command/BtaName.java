@@ -98,8 +98,8 @@ public class BtaName extends Payload {
     public void decode(final byte[] commandDataBytes) {
         // Indexes 1-3 are read unchecked, so an array shorter than 4 bytes throws
         // ArrayIndexOutOfBoundsException.
-        byte device0 = commandDataBytes[1];
-        switch (device0) {
+        byte firstModeByte = commandDataBytes[1];
+        switch (firstModeByte) {
             case (byte) 0x00:
                 firstMode = 0x00;
                 break;
@@ -114,8 +114,8 @@ public class BtaName extends Payload {
                 break;
         }
 
-        byte device1 = commandDataBytes[2];
-        switch (device1) {
+        byte secondModeByte = commandDataBytes[2];
+        switch (secondModeByte) {
             case (byte) 0x00:
                 secondMode = 0x00;
                 break;
@@ -130,13 +130,13 @@ public class BtaName extends Payload {
                 break;
         }
 
-        int i = commandDataBytes[3] & 0xFF;
+        int nameLength = commandDataBytes[3] & 0xFF;
         // Clamps the declared length to the bytes after the 4-byte header. For example, length 10
         // in an 8-byte array yields 4 name bytes.
-        i = Math.min(i, Math.max(0, commandDataBytes.length - 4));
+        nameLength = Math.min(nameLength, Math.max(0, commandDataBytes.length - 4));
 
         ByteArrayOutputStream nameArray = new ByteArrayOutputStream();
-        nameArray.write(commandDataBytes, 4, i);
+        nameArray.write(commandDataBytes, 4, nameLength);
 
         // Decodes with the platform default charset, the same one encodeToStream uses.
         name = nameArray.toString();
