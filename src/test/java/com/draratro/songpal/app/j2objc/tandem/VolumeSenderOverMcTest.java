@@ -11,16 +11,25 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.os.Looper;
 
 import com.draratro.songpal.app.j2objc.devicecapability.VolDirectCapability;
+import com.draratro.songpal.app.j2objc.presenter.volume.VolUpDownCtrlPresenter;
+import com.draratro.songpal.app.j2objc.tandem.features.volume.tableset1.MuteCyclicalCtrlInformationHolderMc1;
+import com.draratro.songpal.app.j2objc.tandem.features.volume.tableset1.MuteCyclicalStateSenderMc1;
+import com.draratro.songpal.app.j2objc.tandem.features.volume.tableset1.MuteDirectCtrlInformationHolderMc1;
+import com.draratro.songpal.app.j2objc.tandem.features.volume.tableset1.MuteDirectCtrlStateSenderMc1;
 import com.draratro.songpal.app.j2objc.tandem.features.volume.tableset1.VolDirectCtrlStateSenderMc1;
 import com.draratro.songpal.tandemfamily.SessionHandler;
 import com.draratro.songpal.tandemfamily.mc.Mc;
 import com.draratro.songpal.tandemfamily.message.mc1.FunctionType;
+import com.draratro.songpal.tandemfamily.message.mc1.volmute.NtfyVolmuteParamDirectMute;
 import com.draratro.songpal.tandemfamily.message.mc1.volmute.SetVolmuteParamDirectVolCtrl;
+import com.draratro.songpal.tandemfamily.message.mc1.volmute.param.Mute;
 import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
 import com.draratro.songpal.tandemfamily.tandem.InitiatorMcSppDevBV2;
 import com.draratro.songpal.tandemfamily.util.DevBCreator;
+import com.draratro.songpal.util.AndroidThread;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +42,10 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The volume of an MC_NO1 headset set through the app's state sender: the command goes over the
- * Tandem link to the headset stand-in, and a volume outside the device's range is not sent.
+ * The volume of an MC_NO1 headset set through the app's state senders: the command goes over the
+ * Tandem link to the headset stand-in, and a volume outside the device's range is not sent. The
+ * rear and subwoofer senders send their own commands; the mute button and the mute query use the
+ * device's kind of mute.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -100,5 +111,20 @@ public class VolumeSenderOverMcTest {
 
         assertFalse(sender.sendCommandToDevice(new SetVolmuteParamDirectVolCtrl.Factory().build(6)));
         assertNull(headset.awaitCommand(VOLMUTE_SET_PARAM, 500));
+    }
+
+    @Test
+    public void muteButtonTogglesCyclicMuteAndUnmutesAMutedDevice() throws Exception {
+        VolUpDownCtrlPresenter.createWithMuteControl(null, null, null, new MuteCyclicalCtrlInformationHolderMc1(mc,
+                AndroidThread.getInstance()), new MuteCyclicalStateSenderMc1(mc), null).toggleMute();
+        MuteDirectCtrlInformationHolderMc1 muted = new MuteDirectCtrlInformationHolderMc1(mc, AndroidThread.getInstance());
+        muted.update(new NtfyVolmuteParamDirectMute.Factory().createWithMute(Mute.ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        VolUpDownCtrlPresenter.createWithMuteControl(null, null, null, muted, new MuteDirectCtrlStateSenderMc1(mc), null).toggleMute();
+
+        assertNotNull("no cyclic mute", headset.awaitCommand(
+                new byte[] {VOLMUTE_SET_PARAM, FunctionType.MUTE_CYCLICAL.getCode()}, 3000));
+        assertNotNull("no unmute", headset.awaitCommand(
+                new byte[] {VOLMUTE_SET_PARAM, FunctionType.MUTE_DIRECT.getCode(), Mute.OFF.getCode()}, 3000));
     }
 }

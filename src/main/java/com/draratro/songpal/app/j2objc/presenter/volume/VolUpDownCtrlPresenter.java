@@ -171,17 +171,17 @@ public class VolUpDownCtrlPresenter implements VolCtrlContract.Presenter {
             return;
         }
 
-        // Direct control sends toggleMute when muted and mute when not. Cyclical control always
-        // sends unmute. Any other sender type, including NullMuteCtrlStateSender, sends nothing.
+        // Direct control sends unmute when muted and mute when not. Cyclical control always
+        // toggles. Any other sender type, including NullMuteCtrlStateSender, sends nothing.
         if (muteStateSender instanceof MuteDirectCtrlStateSenderMc1) {
             MuteInformation muteInformation = muteInformationHolder.getInformation();
             if (muteInformation.getMuted()) {
-                muteStateSender.toggleMute();
+                muteStateSender.unmute();
             } else {
                 muteStateSender.mute();
             }
         } else if (muteStateSender instanceof MuteCyclicalStateSenderMc1) {
-            muteStateSender.unmute();
+            muteStateSender.toggleMute();
         }
     }
 
