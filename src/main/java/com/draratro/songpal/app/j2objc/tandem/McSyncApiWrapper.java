@@ -484,9 +484,7 @@ public class McSyncApiWrapper {
     }
 
     public Mute getCyclicMute() {
-        // Sends the same MUTE_DIRECT request as getDirectMute. The two differ only in which reply
-        // class they accept.
-        final PayloadMc1 request = new GetVolmuteParam.Factory().createPayload(FunctionType.MUTE_DIRECT);
+        final PayloadMc1 request = new GetVolmuteParam.Factory().createPayload(FunctionType.MUTE_CYCLICAL);
         return sendRequest(request, RetVolmuteParamCyclicMute.class, new ResponseProcessor<RetVolmuteParamCyclicMute, Mute>() {
             public Mute process(RetVolmuteParamCyclicMute rsp) {
                 return rsp.getMute();

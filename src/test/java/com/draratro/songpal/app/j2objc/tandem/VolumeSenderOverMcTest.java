@@ -52,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class VolumeSenderOverMcTest {
 
     private static final String ADDRESS = "00:11:22:33:44:77";
+    private static final byte VOLMUTE_GET_PARAM = (byte) 0xd6;
     private static final byte VOLMUTE_SET_PARAM = (byte) 0xd8;
 
     private TandemSpeakerStandIn headset;
@@ -126,5 +127,12 @@ public class VolumeSenderOverMcTest {
                 new byte[] {VOLMUTE_SET_PARAM, FunctionType.MUTE_CYCLICAL.getCode()}, 3000));
         assertNotNull("no unmute", headset.awaitCommand(
                 new byte[] {VOLMUTE_SET_PARAM, FunctionType.MUTE_DIRECT.getCode(), Mute.OFF.getCode()}, 3000));
+    }
+
+    @Test
+    public void cyclicMuteIsAskedForAsCyclicMute() throws Exception {
+        McSyncApiWrapper.create(mc).getCyclicMute();
+
+        assertNotNull(headset.awaitCommand(new byte[] {VOLMUTE_GET_PARAM, FunctionType.MUTE_CYCLICAL.getCode()}, 0));
     }
 }
