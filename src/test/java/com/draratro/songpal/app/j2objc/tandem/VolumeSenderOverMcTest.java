@@ -20,6 +20,8 @@ import com.draratro.songpal.app.j2objc.tandem.features.volume.tableset1.MuteCycl
 import com.draratro.songpal.app.j2objc.tandem.features.volume.tableset1.MuteDirectCtrlInformationHolderMc1;
 import com.draratro.songpal.app.j2objc.tandem.features.volume.tableset1.MuteDirectCtrlStateSenderMc1;
 import com.draratro.songpal.app.j2objc.tandem.features.volume.tableset1.VolDirectCtrlStateSenderMc1;
+import com.draratro.songpal.app.j2objc.tandem.features.volume.tableset1.VolDirectRearCtrlStateSenderMc1;
+import com.draratro.songpal.app.j2objc.tandem.features.volume.tableset1.VolDirectSwCtrlStateSenderMc1;
 import com.draratro.songpal.tandemfamily.SessionHandler;
 import com.draratro.songpal.tandemfamily.mc.Mc;
 import com.draratro.songpal.tandemfamily.message.mc1.FunctionType;
@@ -112,6 +114,17 @@ public class VolumeSenderOverMcTest {
 
         assertFalse(sender.sendCommandToDevice(new SetVolmuteParamDirectVolCtrl.Factory().build(6)));
         assertNull(headset.awaitCommand(VOLMUTE_SET_PARAM, 500));
+    }
+
+    @Test
+    public void rearAndSubwooferVolumesAreSentAsTheirOwnCommands() throws Exception {
+        new VolDirectRearCtrlStateSenderMc1(new VolDirectCapability(1, 50), mc).setVolume(20);
+        new VolDirectSwCtrlStateSenderMc1(new VolDirectCapability(-10, 10), mc).setVolume(-3);
+
+        assertNotNull("no rear volume", headset.awaitCommand(
+                new byte[] {VOLMUTE_SET_PARAM, FunctionType.DIRECT_REAR_VOLUME_CTRL.getCode(), 20}, 3000));
+        assertNotNull("no subwoofer volume", headset.awaitCommand(
+                new byte[] {VOLMUTE_SET_PARAM, FunctionType.DIRECT_SUBWOOFER_VOLUME_CTRL.getCode(), -3}, 3000));
     }
 
     @Test

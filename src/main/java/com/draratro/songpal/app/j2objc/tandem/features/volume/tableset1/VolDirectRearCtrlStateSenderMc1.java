@@ -4,7 +4,7 @@ import com.draratro.songpal.app.j2objc.devicecapability.VolDirectCapability;
 import com.draratro.songpal.app.j2objc.tandem.BaseStateSender;
 import com.draratro.songpal.app.j2objc.tandem.features.volume.VolDirectStateSender;
 import com.draratro.songpal.tandemfamily.mc.Mc;
-import com.draratro.songpal.tandemfamily.message.mc1.volmute.SetVolmuteParamDirectVolCtrl;
+import com.draratro.songpal.tandemfamily.message.mc1.volmute.SetVolmuteParamDirectRearVolCtrl;
 import com.draratro.songpal.util.SpLog;
 
 /**
@@ -44,7 +44,7 @@ public class VolDirectRearCtrlStateSenderMc1 extends BaseStateSender
 
         // A failed or cancelled send is only logged. The caller gets no error and no retry is
         // made.
-        SetVolmuteParamDirectVolCtrl payload = new SetVolmuteParamDirectVolCtrl.Factory().build(volumeValue);
+        SetVolmuteParamDirectRearVolCtrl payload = new SetVolmuteParamDirectRearVolCtrl.Factory().build(volumeValue);
         if (!sendCommandToDevice(payload)) {
             SpLog.warn(TAG, "Changing Volume Value was cancelled.");
         }
