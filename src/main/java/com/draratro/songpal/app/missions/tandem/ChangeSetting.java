@@ -243,6 +243,8 @@ public class ChangeSetting {
                 return new SetupSystemInfoSetReq(SystemInfoDataType.LIGHTING);
             case SYSTEM_SPEAKER_ACTION_CONTROL:
                 return new SetupSystemInfoSetReq(SystemInfoDataType.SPEAKER_ACTION_CONTROL);
+            case SYSTEM_HARDWARE_KEY_ASSIGNMENT:
+                return new SetupSystemInfoSetReq(SystemInfoDataType.HARDWARE_KEY_ASSIGNMENT);
             default:
                 break;
         }

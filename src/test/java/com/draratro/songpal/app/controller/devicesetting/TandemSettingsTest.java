@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.draratro.songpal.app.missions.tandem.ChangeSetting;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.model.device.MultiPointDeviceInformation;
 import com.draratro.songpal.app.protocol.tandem.TandemSettingPresenter;
+import com.draratro.songpal.app.protocol.tandem.data.TdmSettingItemIdentifier;
 import com.draratro.songpal.app.protocol.tandem.data.TdmSettingItemIdentifier.Assortment;
 import com.draratro.songpal.app.util.Presenter;
 import com.draratro.songpal.foundation.j2objc.Protocol;
@@ -25,7 +27,8 @@ import org.robolectric.RobolectricTestRunner;
  * A Bluetooth speaker that describes its settings: the setting screen's tree (the device's own
  * settings browser) changes its sound mode and its display dimmer, and the speaker's answers come
  * back into the tree, also after the tree was rebuilt from the stored exchange; a change made on
- * the speaker itself reaches the tree; the pairing list the speaker keeps reaches the device model at connect.
+ * the speaker itself reaches the tree; the pairing list the speaker keeps reaches the device model at connect;
+ * a hardware key assignment change is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TandemSettingsTest {
@@ -150,5 +153,13 @@ public class TandemSettingsTest {
                 () -> devices.getConnectingDevices().size() + devices.getHistoryDevices().size() == 2, 10_000));
         assertEquals(1, devices.getConnectingDevices().size());
         assertEquals(1, devices.getHistoryDevices().size());
+    }
+
+    @Test
+    public void aHardwareKeyAssignmentChangeIsSent() throws Exception {
+        new ChangeSetting(model.getDevice().getTandem()).changeOnOffSystemSetting(
+                new TdmSettingItemIdentifier(Assortment.SYSTEM_HARDWARE_KEY_ASSIGNMENT, (byte) 0, 2), true);
+
+        assertNotNull("no change sent", speaker.awaitCommand(new byte[] {(byte) 0xf4, 0x35, 0, 2}, 10_000));
     }
 }

@@ -63,6 +63,9 @@ public class SetupSystemInfoSetReq extends Payload {
             case SPEAKER_ACTION_CONTROL:
                 body = new SetupSystemInfoSetReqSpeakerActionControl();
                 break;
+            case HARDWARE_KEY_ASSIGNMENT:
+                body = new SetupSystemInfoSetReqHardwareKeyAssignment();
+                break;
         }
     }
 
@@ -691,6 +694,18 @@ public class SetupSystemInfoSetReq extends Payload {
         @Override
         public SystemInfoDataType getInfoType() {
             return SystemInfoDataType.LIGHTING;
+        }
+    }
+
+    public class SetupSystemInfoSetReqHardwareKeyAssignment extends SetupSystemInfoSetReqCapabilityDetailBase {
+
+
+        public SetupSystemInfoSetReqHardwareKeyAssignment() {
+        }
+
+        @Override
+        public SystemInfoDataType getInfoType() {
+            return SystemInfoDataType.HARDWARE_KEY_ASSIGNMENT;
         }
     }
 
