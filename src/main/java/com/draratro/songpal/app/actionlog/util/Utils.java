@@ -405,7 +405,9 @@ public class Utils {
     }
 
     private static String softwareVersionOfCapability(Capability capa) {
-        String ver = capa.getDisplayName();
+        // The capability holds no software version (its display name is the device's name), so
+        // the device's version comes from its Scalar or Tandem firmware version instead.
+        String ver = null;
         if (!TextUtils.isEmpty(ver)) {
             return ver;
         }

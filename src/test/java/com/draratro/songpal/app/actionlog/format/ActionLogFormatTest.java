@@ -7,6 +7,9 @@ import android.app.Application;
 
 import com.draratro.songpal.app.actionlog.format.action.SongPalReceivedHasEciaLogAction;
 import com.draratro.songpal.app.actionlog.format.content.SongPalApplicationInfoContentInfo;
+import com.draratro.songpal.app.actionlog.format.serviceinfo.SongPalServiceInfo;
+import com.draratro.songpal.app.actionlog.util.Utils;
+import com.draratro.songpal.foundation.j2objc.Capability;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +72,15 @@ public class ActionLogFormatTest {
         assertEquals("com.example.music", info.get("package"));
         assertNull(info.get("packageKey"));
         assertEquals("Music", info.get("name"));
+    }
+
+    @Test
+    public void aCapabilitysDisplayNameIsLoggedAsTheDeviceNameNotAsItsSoftwareVersion() {
+        Capability capa = new Capability();
+        capa.setDisplayName("Living room");
+        SongPalServiceInfo info = Utils.createServiceInfoFromCapability(capa);
+
+        assertEquals("Living room", info.get("targetDeviceName"));
+        assertNull(info.get("targetDeviceSoftwareVersion"));
     }
 }
