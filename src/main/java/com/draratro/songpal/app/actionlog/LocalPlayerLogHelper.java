@@ -146,7 +146,7 @@ public final class LocalPlayerLogHelper {
 
         AlPlayerSetting setting = new AlPlayerSetting(item);
         String value = "";
-        // Each case picks its OFF wire value only under its own combination of log and isInvalid.
+        // Each case picks its OFF wire value only when log or isInvalid is true.
         switch (settingItem) {
             case VPT:
                 if (log || isInvalid) {
@@ -154,7 +154,7 @@ public final class LocalPlayerLogHelper {
                 }
                 break;
             case DSEE_HX:
-                if (log || !isInvalid) {
+                if (log || isInvalid) {
                     value = AlPlayerSettingCheckBoxTypeValue.OFF.getWireValue();
                 }
                 break;
