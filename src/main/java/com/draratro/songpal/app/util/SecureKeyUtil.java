@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -18,7 +19,7 @@ public class SecureKeyUtil {
     /**
      * Returns the first line of the app-private file "s_data.txt". On first use the file is
      * created holding the current time as yyyyMMdd--kkmmss, where kk runs 01-24. An existing empty
-     * file yields null. Any IOException yields a fixed fallback key.
+     * file yields null. Any IOException yields a random key that is kept nowhere.
      */
     public static String getSecureKey(Context context){
         String key = null;
@@ -48,8 +49,8 @@ public class SecureKeyUtil {
 
         } catch (IOException e) {
             // can't access the file or closing failed.
-            // Not throw exception here, return the default key instead.
-            key = "SONGPALawdrgyjil";
+            // Not throw exception here, return a fresh random key of 16 characters instead.
+            key = String.format(Locale.US, "%016x", new SecureRandom().nextLong());
         }
 
         return key;

@@ -17,7 +17,7 @@ public class SecureKeyUtil {
     /**
      * s_data.txtが既にあればそれを返す。
      * ない場合、s_data.txtにランダムな値を保存して返す。
-     * ファイルにアクセスできない場合は固定値を返す。
+     * ファイルにアクセスできない場合は保存しないランダムな値を返す。
      * @return String
      **/
     public static String loadOrCreateKey(Context context) {
@@ -37,7 +37,7 @@ public class SecureKeyUtil {
             // 書き込む
             FileOutputStream outputStream = null;
             // Only a missing file leads to creating one; any other read error falls through to the
-            // fixed string below.
+            // random key below.
             try {
                 outputStream = context.openFileOutput("s_data.txt", Context.MODE_PRIVATE);
                 PrintWriter writer = new PrintWriter(new OutputStreamWriter(outputStream,"UTF-8"));
@@ -59,8 +59,8 @@ public class SecureKeyUtil {
         }catch (IOException e){
         }
 
-        // Returned whenever the file can neither be read nor written, so every such call yields
-        // the same string.
-        return "PLACEHOLDER_KEY_";
+        // Returned whenever the file can neither be read nor written: a fresh random key of the
+        // same 16 hex characters, kept nowhere, so each such call yields another.
+        return String.format(Locale.US, "%016x", new SecureRandom().nextLong());
     }
 }
