@@ -7,8 +7,10 @@ import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteCallbackList;
@@ -477,11 +479,16 @@ public class DSappliSppService extends Service
         
         IntentFilter filter = new IntentFilter();
         // One receiver handles adapter state changes and the two payload actions; it is
-        // unregistered first in onDestroy.
+        // unregistered first in onDestroy. From Android 13 on it is not exported, so other apps
+        // cannot send the payload actions.
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction("com.draratro.songpal.payload.dump");
         filter.addAction("com.draratro.songpal.action.payload");
-        this.registerReceiver(stateReceiver, filter );
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(stateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(stateReceiver, filter );
+        }
         
         serviceStatus = ServiceStatus.SPP_BT_SERVICE_STS_ENABLE;
         connectStatus = ConnectStatus.SPP_BT_CONNECT_STS_DISABLE;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteCallbackList;
@@ -637,8 +638,15 @@ public class TandemIpService extends Service
         intentFilter.addAction("com.draratro.songpal.payload.dump");
         intentFilter.addAction("com.draratro.songpal.action.payload");
         // Besides Wi-Fi state changes, the receiver also gets the two payload actions through the
-        // same filter.
-        registerReceiver(stateReceiver, intentFilter);
+        // same filter; from Android 13 on it is not exported, so other apps cannot send them.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        {
+            registerReceiver(stateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        else
+        {
+            registerReceiver(stateReceiver, intentFilter);
+        }
 
         serviceState = IpServiceState.SPP_BT_SERVICE_STS_ENABLE;
 

@@ -6,8 +6,10 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteCallbackList;
@@ -577,8 +579,16 @@ public class TandemSppService extends Service
 
         intentFilter.addAction("com.draratro.songpal.payload.dump");
         intentFilter.addAction("com.draratro.songpal.action.payload");
-        // The payload actions share the receiver with adapter state changes.
-        registerReceiver(stateReceiver, intentFilter);
+        // The payload actions share the receiver with adapter state changes; from Android 13 on it
+        // is not exported, so other apps cannot send them.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        {
+            registerReceiver(stateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        else
+        {
+            registerReceiver(stateReceiver, intentFilter);
+        }
 
         serviceState = SppServiceState.SPP_BT_SERVICE_STS_ENABLE;
 
