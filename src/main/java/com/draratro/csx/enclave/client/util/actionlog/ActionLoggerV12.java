@@ -65,9 +65,10 @@ public abstract class ActionLoggerV12 {
     }
 
     /**
-     * Returns a device ID.
+     * Returns the time zone offset, for example "+0900"; fillLogFields puts it in the log's time
+     * zone, as the log has no device ID field.
      *
-     * @return the device ID
+     * @return the time zone offset
      */
     public String getDeviceId() {
         return Util.getTimeZoneOffset();
@@ -307,7 +308,7 @@ public abstract class ActionLoggerV12 {
 
     protected int fillLogFields(ActionLogV12<?, ?, ?> actionLog,
                                 JSONObject[] application) {
-        // Overwrites any uuid, deviceId and time the caller set. Each submit gets a new random
+        // Overwrites any uuid, time zone and time the caller set. Each submit gets a new random
         // UUID and the current time in milliseconds.
         actionLog.setLogId(UUID.randomUUID().toString());
         actionLog.setTimeZone(getDeviceId());
