@@ -319,8 +319,8 @@ public class DlnaDmsService extends Service {
 	}
 
 	private void initDlnaInstances() {
-		// if already created instances, ignore new creation.
-		if (mDlnaDms != null) {
+		// if this service already created its instances, ignore new creation.
+		if (mPrefs != null) {
 			Log.w("DlnaDmsService", "Already created. Ignored");
 			return;
 		}

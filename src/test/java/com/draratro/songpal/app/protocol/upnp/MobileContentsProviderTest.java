@@ -120,6 +120,27 @@ public class MobileContentsProviderTest {
         assertFalse(waitFor(provider, true));
     }
 
+    /**
+     * Started again while the engine is still held from before (as while the previous instance's
+     * teardown is pending), the new instance sets itself up and keeps the settings it is given.
+     */
+    @Test
+    public void aServerStartedWhileTheEngineIsStillHeldTakesItsSettings() throws Exception {
+        service.withIntent(new Intent(app, DlnaDmsService.class)).startCommand(0, 1);
+        ServiceController<DlnaDmsService> again = Robolectric.buildService(DlnaDmsService.class).create();
+        try {
+            again.withIntent(new Intent(app, DlnaDmsService.class).putExtra(DlnaDmsService.FRIENDLY_NAME, "Den"))
+                    .startCommand(0, 2);
+            SharedPreferences settings = app.getSharedPreferences("DlnaDmsService", Context.MODE_PRIVATE);
+            for (int i = 0; i < 100 && !settings.contains(DlnaDmsService.FRIENDLY_NAME); i++) {
+                Thread.sleep(20);
+            }
+            assertEquals("Den", settings.getString(DlnaDmsService.FRIENDLY_NAME, null));
+        } finally {
+            again.destroy();
+        }
+    }
+
     /** Browses the item and waits until the browser reports it finished. */
     private static List<String> browse(DlnaContentBrowser browser, DlnaContent item) throws InterruptedException {
         CountDownLatch finished = new CountDownLatch(1);
