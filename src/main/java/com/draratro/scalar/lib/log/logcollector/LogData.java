@@ -21,7 +21,7 @@ public class LogData {
         Setting("setting"), //Setting log
         Error("error"); //Error log
 
-        private String label;
+        final String label;
 
         LogType(String label) {
             this.label = label;
@@ -29,7 +29,7 @@ public class LogData {
 
     }
 
-    private LogType logType; 
+    final LogType logType; 
     private JSONObject value; 
 
     private String key;

@@ -187,7 +187,7 @@ public class LogStorageManager {
         content.addField(DATABASE_KEYS[0], String.valueOf(temp));
 
         content.addField(DATABASE_KEYS[2], String.valueOf(time));
-        content.addField(DATABASE_KEYS[1], String.valueOf('a'));
+        content.addField(DATABASE_KEYS[1], String.valueOf(log.logType.label.charAt(0)));
 
         String key = LogStringUtil.encodeKey("logdata");
 
