@@ -143,7 +143,7 @@ class SsdpIO {
         // MulticastSocket.setLoopbackMode(true) disables loopback, so the flag is inverted:
         // loopbackMode true lets this host receive its own packets.
         ms.setLoopbackMode(!loopbackMode);
-        if (nIf != null && nIf.length() != 0) {
+        if (nIf != null && nIf.length() != 0 && !nIf.equals("SystemDefaultNIF")) {
             NetworkInterface ni = NetworkInterface.getByName(nIf);
             if (ni == null) {
                 throw new IOException("Interface not found: " + nIf);
