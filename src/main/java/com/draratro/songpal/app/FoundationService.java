@@ -1050,7 +1050,7 @@ public class FoundationService extends Service {
             return "yyyy-MM-dd HH:mm:ss"; // Default time format
         }
 
-        return foundation.getDmsRegistry().getFriendlyName(uuid);
+        return mDatabase.getDmsTimestamps().get(uuid.toString());
     }
 
     ZoneModel getOrCreateZoneModel(DeviceModel deviceModel) {
