@@ -12,6 +12,7 @@ import com.draratro.songpal.util.ThreadProvider;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Finishes the transfer. It returns true only after an OK reply and an IDLE status, in either
@@ -89,9 +90,8 @@ public class FinishTransfer implements Executor<Boolean> {
                     return false;
                 }
 
-                // This wait has no timeout. Only a non-OK reply, a status leaving IDLE, both flags
-                // set, or cancel releases this thread.
-                latch.await();
+                // A timeout or cancel returns false unless both flags were already set.
+                latch.await(20, TimeUnit.SECONDS);
                 return okReceived && idleReported;
             }
         });

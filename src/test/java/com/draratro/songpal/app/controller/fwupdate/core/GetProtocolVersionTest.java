@@ -56,6 +56,20 @@ public class GetProtocolVersionTest {
         assertNull(executor[0].run().get(30, TimeUnit.SECONDS));
     }
 
+    /** A device that says OK to the finish request but never reports IDLE. */
+    @Test
+    public void aFinishNotFollowedByIdleGivesFalse() throws Exception {
+        final FinishTransfer[] executor = new FinishTransfer[1];
+        executor[0] = new FinishTransfer(payload -> {
+            UpdtRetCommand ok = new UpdtRetCommand();
+            ok.decodePayload(new byte[]{ok.getCommandCode(), 0x04, 0x00});
+            executor[0].onPayload(ok);
+            return true;
+        });
+
+        assertEquals(Boolean.FALSE, executor[0].run().get(30, TimeUnit.SECONDS));
+    }
+
     /** A device that refuses update mode with an error code the app does not list. */
     @Test
     public void anUnlistedErrorCodeDoesNotEnterUpdateMode() throws Exception {
