@@ -54,35 +54,35 @@ class DsappliPlayer extends Player {
         ThreadProvider.execute(new Runnable() {
             @Override
             public void run() {
-                // The listener removes itself on completion, on failure and on a send error, so
-                // repeated preset selections do not pile up listeners on the executor.
-                final DSCommandSequenceExecutor.IDSCommandSequenceExecutorListener listener = new DSCommandSequenceExecutor.IDSCommandSequenceExecutorListener() {
+                // The listener is attached to this sequence alone, not to the executor by sequence
+                // type, so the commands of another queued preset sequence do not reach it and each
+                // command is sent once. It is attached before the sequence is queued, so no command
+                // from this sequence is missed.
+                sequence.addListener(new DSCommandSequence.IDSCommandSequenceListener() {
                     @Override
-                    public void onSequenceCompleted(DSCommandSequence sequence) {
+                    public void onFinished(DSCommandSequence sequence) {
                         SpLog.info(logTag, "select preset sequence finished");
-                        commandExecutor.removeListener(this);
                     }
 
                     @Override
-                    public void onSequenceFailed(DSCommandSequence sequence) {
+                    public void onCommandRetryLimit(DSCommandSequence sequence) {
                         SpLog.warn(logTag, "select preset sequence failed");
-                        commandExecutor.removeListener(this);
                     }
 
                     @Override
-                    public void onCommand(DsCommand command) {
+                    public void onSequenceRetryLimit(DSCommandSequence sequence) {
+                        SpLog.warn(logTag, "select preset sequence failed");
+                    }
+
+                    @Override
+                    public void onCommand(DSCommandSequence sequence, DsCommand command) {
                         try {
                             DsappliPlayer.this.dsappli.sendCommand(command);
                         } catch (IOException e) {
                             SpLog.error(logTag, "failed to send select preset command: " + e);
-                            DsappliPlayer.this.commandExecutor.removeListener(this);
                         }
                     }
-                };
-                // The listener is given its sequence type and added before the sequence is queued,
-                // so no command from this sequence is missed.
-                listener.addSequenceType(DSTunerPresetSelectCommandSequence.class);
-                DsappliPlayer.this.commandExecutor.addListener(listener);
+                });
 
                 DsappliPlayer.this.commandExecutor.enqueueSequence(sequence);
             }
