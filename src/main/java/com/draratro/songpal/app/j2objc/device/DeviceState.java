@@ -262,7 +262,8 @@ public class DeviceState {
 
     /**
      * Stops the synchronizer before disposing the tree manager it was built with. The tree
-     * unregister is scheduled before the tree is disposed.
+     * unregister is scheduled before the tree is disposed. sendAllStates then releases the
+     * senders, so none sends to the device afterwards.
      */
     public synchronized void dispose() {
         SpLog.debug(TAG, "dispose");

@@ -48,16 +48,20 @@ public abstract class BaseStateSender {
     }
 
     /**
-     * Called for every sender when all states are sent (StateSenderHolderMc.sendAllStates). An
-     * MC/TS1 device reports its state itself in notifications, so these senders send nothing then.
+     * Called for every sender when its device state is disposed (StateSenderHolderMc.sendAllStates
+     * from DeviceState.dispose). An MC/TS1 device reports its state itself in notifications, so
+     * these senders send nothing then: each is released, and sends nothing afterwards.
      */
     public void start() {
+        dispose();
     }
 
     public void reset() {
+        dispose();
     }
 
     public void sendState() {
+        dispose();
     }
 
     protected abstract String getLogTag();

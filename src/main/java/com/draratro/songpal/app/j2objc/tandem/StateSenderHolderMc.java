@@ -143,9 +143,10 @@ public final class StateSenderHolderMc implements StateSenderHolder {
     }
 
     /**
-     * Every sender is called whether or not its feature is supported; unsupported features reach
-     * their Null counterpart. Power off is started first, the volume, mute and source senders are
-     * reset, and concierge and ECIA BT send their state last.
+     * Called when the device state is disposed. Every sender is called whether or not its feature
+     * is supported; unsupported features reach their Null counterpart, which does nothing. Power
+     * off is called first and ECIA BT last. Each Mc1 sender is released by its call
+     * (BaseStateSender), so none sends afterwards.
      */
     @Override
     public void sendAllStates() {

@@ -148,4 +148,13 @@ public class VolumeSenderOverMcTest {
 
         assertNotNull(headset.awaitCommand(new byte[] {VOLMUTE_GET_PARAM, FunctionType.MUTE_CYCLICAL.getCode()}, 0));
     }
+
+    /** A device state's teardown resets each of its senders, which releases them. */
+    @Test
+    public void senderResetAtTeardownSendsNothing() throws Exception {
+        VolDirectCtrlStateSenderMc1 sender = new VolDirectCtrlStateSenderMc1(new VolDirectCapability(0, 30), mc);
+        sender.reset();
+
+        assertFalse(sender.sendCommandToDevice(new SetVolmuteParamDirectVolCtrl.Factory().build(6)));
+    }
 }
