@@ -358,8 +358,8 @@ public class Utils {
             return ver;
         }
 
-        // The software version falls back in order: capability, Scalar system info, then Tandem
-        // capability. Each source is skipped when absent or empty.
+        // The capability holds none, so the software version comes from the Scalar system info,
+        // then the Tandem capability. Each source is skipped when absent or empty.
         Scalar scalar = device.getScalar();
         if (scalar != null) {
             if (scalar.getSystemInfo() != null) {
@@ -407,10 +407,6 @@ public class Utils {
     private static String softwareVersionOfCapability(Capability capa) {
         // The capability holds no software version (its display name is the device's name), so
         // the device's version comes from its Scalar or Tandem firmware version instead.
-        String ver = null;
-        if (!TextUtils.isEmpty(ver)) {
-            return ver;
-        }
         SpLog.warn(TAG, "softwareVersionOf(capa): cannot get software version");
         return null;
     }
