@@ -88,12 +88,19 @@ public final class CsxServerStandIn {
     }
 
     /**
-     * The agreement registered under the id (the last one, whatever the user), or null: its
+     * An agreement registered under the id (any one, whatever the user), or null: its
      * "agreement" ({"is_agreed", "requested_at"}), "attributes" and "ids".
      */
     public synchronized JSONObject getAgreement(String agreementId) {
+        return getAgreement(agreementId, null);
+    }
+
+    /** As {@link #getAgreement(String)}, but only the one whose ids name the client (any if null). */
+    public synchronized JSONObject getAgreement(String agreementId, String clientId) {
         for (Map.Entry<String, JSONObject> e : agreements.entrySet()) {
-            if (e.getKey().endsWith("/" + agreementId)) {
+            JSONObject ids = e.getValue().optJSONObject("ids");
+            if (e.getKey().endsWith("/" + agreementId)
+                    && (clientId == null || ids != null && clientId.equals(ids.optString("ClientId")))) {
                 return e.getValue();
             }
         }

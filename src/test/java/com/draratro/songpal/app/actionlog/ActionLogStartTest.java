@@ -103,11 +103,13 @@ public class ActionLogStartTest {
         Activity main = startAndAgree(CsxConfig.getKey());
         assertEquals(DeviceAndGroupActivity.class, main.getClass());
 
-        JSONObject optIn = waitFor(() -> csxServer.getAgreement(EulaPpConfLoader.getAgreementId()));
-        assertNotNull("the opt-in was not registered", optIn);
+        // Looked up by the logger's session: an earlier test's manager, whose client may be another
+        // session, can still register its opt-in on this server.
+        JSONObject optIn = waitFor(() -> csxServer.getAgreement(EulaPpConfLoader.getAgreementId(),
+                LoggerWrapper.getSessionId()));
+        assertNotNull("no opt-in was registered for the logger's session: "
+                + csxServer.getAgreement(EulaPpConfLoader.getAgreementId()), optIn);
         assertTrue(optIn.getJSONObject("agreement").getBoolean("is_agreed"));
-        assertEquals("the client is the logger's session", LoggerWrapper.getSessionId(),
-                optIn.getJSONObject("ids").optString("ClientId"));
         assertTrue("the logger was switched off again", LoggerWrapper.getActionLogger().isRunning());
         // The agreement service's address came with the configuration: its list, then the file it names.
         List<String> fetched = csxServer.getConfigRequests();
