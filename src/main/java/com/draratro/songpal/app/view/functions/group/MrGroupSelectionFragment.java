@@ -122,7 +122,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
     @Override
     public void onDestroyView() {
         if (getActivity() instanceof KeyProvider) {
-            ((KeyProvider) getActivity()).addKeyConsumer(MrGroupSelectionFragment.this);
+            ((KeyProvider) getActivity()).removeKeyConsumer(MrGroupSelectionFragment.this);
         }
 
         if (!((SongPal) SongPal.getContext()).isTablet() || isLandscape()) {
@@ -181,7 +181,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
         });
 
         if (getActivity() instanceof KeyProvider) {
-            ((KeyProvider) getActivity()).removeKeyConsumer(MrGroupSelectionFragment.this);
+            ((KeyProvider) getActivity()).addKeyConsumer(MrGroupSelectionFragment.this);
         }
 
         if (savedInstanceState != null) {

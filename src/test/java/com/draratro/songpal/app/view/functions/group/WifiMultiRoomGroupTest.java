@@ -209,6 +209,10 @@ public class WifiMultiRoomGroupTest {
         // The master tells of its new group before it answers.
         master.holdAnswers();
         fragmentView(screen, selection).findViewById(R.id.confirm_button).performClick();
+        // Back while the change is in progress is the selection's to take: it swallows it.
+        screen.onBackPressed();
+        StartFlow.idle();
+        assertTrue("back closed the speaker list during the change", shown(screen, selection));
 
         assertTrue("the master was not asked to take the speaker in", StartFlow.await(
                 () -> master.getSlaveList().contains(THIRD_UDN)));
