@@ -11,9 +11,13 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.app.model.zone.ZoneModel;
+import com.draratro.songpal.app.protocol.tandem.data.TdmZone;
+import com.draratro.songpal.app.protocol.upnp.UpnpInitializer;
 import com.draratro.songpal.app.storage.FoundationDatabase;
 import com.draratro.songpal.app.util.PackageUtil;
 import com.draratro.songpal.foundation.Device;
+import com.draratro.songpal.foundation.j2objc.Protocol;
 import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.start.StartFlow;
 import com.sun.net.httpserver.HttpServer;
@@ -156,6 +160,22 @@ public class FoundationServiceSpeakerTest {
         }
         assertEquals(0, descriptionRequests.get());
         assertTrue(service.getDeviceModels().isEmpty());
+    }
+
+    /**
+     * A speaker whose zones are ready again (the zone model is reused) gets a fresh UPnP listener
+     * for them, and its zones stay UPnP-ready.
+     */
+    @Test
+    public void aSpeakersZonesStayUpnpReadyWhenItsZonesAreReadyAgain() throws Exception {
+        DeviceModel model = announceSpeaker(controller.get());
+        ZoneModel zoneModel = new ZoneModel(model);
+        zoneModel.addTdmZone(new TdmZone((byte) 1, (byte) 2));
+
+        UpnpInitializer.initialize(model, zoneModel, true);
+        UpnpInitializer.initialize(model, zoneModel, true);
+
+        assertTrue(zoneModel.getZones().get(0).getZoneDeviceModel().isProtocolConnected(Protocol.UPNP));
     }
 
     /** Announces the loopback speaker to the service and waits for its device model. */

@@ -17,7 +17,7 @@ public class UpnpInitializer {
     /**
      * Does nothing if the device has no UPnP info or its flag is enabled. An existing listener is
      * kept unless replace is true. The new listener is subscribed and added before the old one is
-     * released.
+     * released, and marks its device models as UPnP-ready again after that release.
      */
     public static void initialize(final DeviceModel deviceModel, final ZoneModel zoneModel, final boolean replace) {
         if (deviceModel.getDevice().getUpnp() == null) {
@@ -68,6 +68,9 @@ public class UpnpInitializer {
 
         if (replace && oldListener != null) {
             oldListener.release();
+            // The release took UPnP off the device models the new listener had just marked; they
+            // are marked again, and its subscriptions, already made, stay as they are.
+            listener.applySubscriptions(true,enableRcs);
         }
     }
 }
