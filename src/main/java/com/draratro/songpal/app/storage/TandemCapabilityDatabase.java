@@ -195,8 +195,8 @@ public class TandemCapabilityDatabase {
         values.put(Contract.EXCHANGED_CAPABILITIES.columnNames.get(3), capabilitiesJson);
         SensitiveLog.debug(tag, "write " + values.toString());
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        // device_id is the sole primary key, so REPLACE overwrites any existing row for the
-        // device, whatever its zone.
+        // device_id and zone_index are the primary key together, so REPLACE overwrites only the
+        // existing row for the device's zone.
         long newRowId = db.insertWithOnConflict(Contract.getTableName(Contract.EXCHANGED_CAPABILITIES), null, values, SQLiteDatabase.CONFLICT_REPLACE);
         // -1 means the insert failed.
         if (newRowId == -1) {
@@ -241,10 +241,12 @@ public class TandemCapabilityDatabase {
             try {
                 db.execSQL("CREATE TABLE " + Contract.getTableName(Contract.EXCHANGED_CAPABILITIES) +
                         " (" +
-                        Contract.EXCHANGED_CAPABILITIES.columnNames.get(0) + " TEXT PRIMARY KEY, " +
+                        Contract.EXCHANGED_CAPABILITIES.columnNames.get(0) + " TEXT, " +
                         Contract.EXCHANGED_CAPABILITIES.columnNames.get(1) + " INTEGER, " +
                         Contract.EXCHANGED_CAPABILITIES.columnNames.get(2) + " INTEGER, " +
-                        Contract.EXCHANGED_CAPABILITIES.columnNames.get(3) + " TEXT" +
+                        Contract.EXCHANGED_CAPABILITIES.columnNames.get(3) + " TEXT, " +
+                        "PRIMARY KEY (" + Contract.EXCHANGED_CAPABILITIES.columnNames.get(0) + ", " +
+                        Contract.EXCHANGED_CAPABILITIES.columnNames.get(2) + ")" +
                         ")");
                 db.setTransactionSuccessful();
             } finally {

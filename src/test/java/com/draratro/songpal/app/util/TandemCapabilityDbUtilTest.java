@@ -59,4 +59,17 @@ public class TandemCapabilityDbUtilTest {
         assertNull(database.getCapabilities(forgotten, 0));
         assertNotNull(database.getCapabilities(kept, 0));
     }
+
+    /** Each zone of a speaker keeps its own exchanged capabilities. */
+    @Test
+    public void aSecondZoneSavedKeepsTheFirstZonesCapabilities() {
+        DeviceId speaker = DeviceId.of(UUID.randomUUID());
+        TandemCapabilityDatabase database = new TandemCapabilityDatabase(1);
+        assertTrue(database.saveCapabilities(speaker, 1, 7, "[\"zone 1\"]"));
+        assertTrue(database.saveCapabilities(speaker, 2, 7, "[\"zone 2\"]"));
+
+        assertEquals("[\"zone 1\"]", database.getCapabilities(speaker, 1));
+        assertTrue(database.removeCapability(speaker, 1));
+        assertEquals("[\"zone 2\"]", database.getCapabilities(speaker, 2));
+    }
 }
