@@ -34,6 +34,10 @@ public final class BtUuidFetcher {
         final BroadcastReceiver uuidIntentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context receiverContext, final Intent intent) {
+                // A broadcast for another device is not this fetch's answer.
+                if (!device.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
+                    return;
+                }
                 // Cancels the timeout so that the timer task does not report a second result for
                 // this fetch.
                 if (discoveryTimer != null) {
@@ -41,8 +45,8 @@ public final class BtUuidFetcher {
                     discoveryTimer = null;
                 }
 
-                // The receiver serves a single broadcast, so it unregisters itself before
-                // reporting.
+                // The receiver serves a single broadcast for this device, so it unregisters itself
+                // before reporting.
                 context.unregisterReceiver(this);
 
                 Parcelable[] uuidExtra = intent.getParcelableArrayExtra(BluetoothDevice.EXTRA_UUID);

@@ -10,20 +10,28 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.ParcelUuid;
+import android.os.Parcelable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * The phone's Bluetooth as the app asks about it before it connects a speaker: on or off, paired
- * or not, and the request to switch it on.
+ * or not, the request to switch it on, and the services a speaker offers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -54,5 +62,39 @@ public class BtUtilTest {
         assertEquals(102, request.requestCode);
         assertFalse(BtUtil.requestEnableBt(null, 103));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void servicesFetchedForASpeakerAreNotTakenFromAnotherDevicesAnswer() {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice speaker = adapter.getRemoteDevice("AA:BB:CC:DD:EE:0F");
+        shadowOf(speaker).setFetchUuidsWithSdpResult(true);
+        List<ParcelUuid> received = new ArrayList<>();
+        new BtUuidFetcher().fetchUuids(app, speaker, new BtUuidFetcher.ResultCallback() {
+            @Override
+            public void onFailure() {
+            }
+
+            @Override
+            public void onUuidsReceived(ParcelUuid[] uuids) {
+                received.addAll(Arrays.asList(uuids));
+            }
+        });
+        ParcelUuid headset = ParcelUuid.fromString("00001108-0000-1000-8000-00805f9b34fb");
+        ParcelUuid spp = ParcelUuid.fromString("00001101-0000-1000-8000-00805f9b34fb");
+
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_UUID)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("AA:BB:CC:DD:EE:10"))
+                .putExtra(BluetoothDevice.EXTRA_UUID, new Parcelable[] {headset}));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("another device's services were taken for the speaker's", received.isEmpty());
+
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_UUID)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, speaker)
+                .putExtra(BluetoothDevice.EXTRA_UUID, new Parcelable[] {spp}));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList(spp), received);
     }
 }
