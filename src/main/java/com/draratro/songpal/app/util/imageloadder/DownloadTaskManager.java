@@ -29,7 +29,7 @@ public class DownloadTaskManager {
 
     public synchronized List<NetworkImageLoader.DownloadTask> getTasks(NetworkImageLoader.ImageDownloadRequest request) {
         List<NetworkImageLoader.DownloadTask> tasks = tasksByRequest.get(request);
-        return tasks == null ? null : new ArrayList<>(tasks);
+        return tasks == null ? new ArrayList<>() : new ArrayList<>(tasks);
     }
 
     public synchronized void removeRequest(NetworkImageLoader.ImageDownloadRequest request) {
