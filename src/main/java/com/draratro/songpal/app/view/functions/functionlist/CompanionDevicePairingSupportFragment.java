@@ -62,6 +62,10 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
     private static final int BLE_REQUEST_DEVICE = 42;
 
     private PairingStateChangeReceiver pairingReceiver;
+    /**
+     * The receiver holds its callback only weakly; this keeps the callback alive while bonding.
+     */
+    private PairingStateChangeReceiver.PairingStateChangeCallback pairingCallback;
     private Handler timeoutHandler;
     private boolean pendingDismiss;
     private boolean pendingFailure;
@@ -191,7 +195,7 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
         if (pairingReceiver != null) {
             unregisterPairingReceiver();
         }
-        pairingReceiver = new PairingStateChangeReceiver(address, new PairingStateChangeReceiver.PairingStateChangeCallback() {
+        pairingCallback = new PairingStateChangeReceiver.PairingStateChangeCallback() {
             @Override
             public void onError() {
                 SpLog.debug(TAG, "PairingStateChangeReceiver: onError");
@@ -205,7 +209,8 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
                 unregisterPairingReceiver();
                 launchCompanionApp();
             }
-        });
+        };
+        pairingReceiver = new PairingStateChangeReceiver(address, pairingCallback);
         // The BLUETOOTH permission limits accepted broadcasts to senders holding it.
         context.registerReceiver(pairingReceiver,
                 new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED),
