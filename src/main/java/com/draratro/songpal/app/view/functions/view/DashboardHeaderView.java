@@ -530,12 +530,12 @@ public class DashboardHeaderView extends RelativeLayout {
 
         switch (soundMode) {
             case STEREO:
-                doubleImage.setVisibility(VISIBLE);
+                doubleImage.setVisibility(GONE);
                 stereoImage.setVisibility(VISIBLE);
                 break;
 
             case DOUBLE:
-                doubleImage.setVisibility(GONE);
+                doubleImage.setVisibility(VISIBLE);
                 stereoImage.setVisibility(GONE);
                 break;
         }

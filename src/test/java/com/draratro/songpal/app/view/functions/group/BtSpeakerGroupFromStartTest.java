@@ -4,6 +4,7 @@ import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.positi
 import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.press;
 import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.row;
 import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.speakerRow;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -237,6 +238,11 @@ public class BtSpeakerGroupFromStartTest {
         link.connectAndLink();
         DeviceControlActivity group = openControlScreen(main, id);
         shown(group, BtMcGroupFunctionListFragment.class);
+        // The two play in stereo each (neither takes a left or right channel): the header shows
+        // the group's double image, not its stereo one.
+        View header = group.findViewById(R.id.o6);
+        assertTrue(StartFlow.await(() -> header.findViewById(R.id.y1).getVisibility() == View.GONE));
+        assertEquals(View.VISIBLE, header.findViewById(R.id.x1).getVisibility());
         StartFlow.waitFor(group, "z1", View::isShown).performClick();
         BtMcEditSelectionFragment edit = shown(group, BtMcEditSelectionFragment.class);
         ListView items = (ListView) StartFlow.waitFor(group, "D7", v -> v instanceof ListView && ((ListView) v).getCount() > 1);
