@@ -129,7 +129,7 @@ public class EulaAcceptanceFragment extends Fragment implements OutOfBackStack, 
         }
 
         private void retryConfigLoad() {
-            if (!isAdded()) return;
+            if (!isAdded() || isStateSaved()) return;
 
             showLoadErrorDialog();
             setAgreeEnabled(false);
@@ -147,7 +147,7 @@ public class EulaAcceptanceFragment extends Fragment implements OutOfBackStack, 
         }
         @Override
         public void run() {
-            if (!isAdded()) return;
+            if (!isAdded() || isStateSaved()) return;
 
             // retryIndex 3 exceeds the last index, 2. This stops retries and avoids reading past
             // the array.
@@ -223,7 +223,8 @@ public class EulaAcceptanceFragment extends Fragment implements OutOfBackStack, 
 
     /**
      * These posts go to a new Handler, not the animation handler, so onStop does not cancel them.
-     * The isAdded() checks in the posted code gate them instead.
+     * The isAdded() and isStateSaved() checks in the posted code gate them instead; onResume loads
+     * again.
      */
     private void postToMainThread(final Runnable runnable) {
         Handler handler = new Handler(Looper.getMainLooper());
@@ -231,7 +232,7 @@ public class EulaAcceptanceFragment extends Fragment implements OutOfBackStack, 
     }
 
     private void onUrlChecked(final UrlAccessibilityCheckTask.Result result) {
-        if (!isAdded()) return;
+        if (!isAdded() || isStateSaved()) return;
 
         switch (result) {
             case ACCESSIBLE:
