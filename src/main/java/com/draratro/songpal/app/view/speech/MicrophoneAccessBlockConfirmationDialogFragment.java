@@ -22,6 +22,14 @@ public class MicrophoneAccessBlockConfirmationDialogFragment extends DialogFragm
     }
 
     private OnDismissListener onDismissListener;
+
+    /**
+     * Used by the fragment manager when it recreates the dialog; onCreateDialog then makes the
+     * builder.
+     */
+    public MicrophoneAccessBlockConfirmationDialogFragment() {
+    }
+
     /**
      * The builder is created once here and configured again on each onCreateDialog call.
      */
@@ -29,7 +37,7 @@ public class MicrophoneAccessBlockConfirmationDialogFragment extends DialogFragm
         builder = new AlertDialog.Builder(context);
     }
 
-    private final AlertDialog.Builder builder;
+    private AlertDialog.Builder builder;
 
     private void openPrivacySettings() {
         Intent intent = new Intent(Settings.ACTION_PRIVACY_SETTINGS);
@@ -45,6 +53,9 @@ public class MicrophoneAccessBlockConfirmationDialogFragment extends DialogFragm
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (builder == null) {
+            builder = new AlertDialog.Builder(requireContext());
+        }
         builder.setMessage(R.string.microphone_access_blocked_message)
                 .setPositiveButton(R.string.open_settings, (dialog, id) -> onOpenSettingsClicked(dialog, id))
                 .setNegativeButton(R.string.cancel, (dialog, id) -> {

@@ -113,6 +113,30 @@ public class SpeechRecognitionActivityTest {
     }
 
     /**
+     * Android's speech recognizer is refused the microphone although the app may record (it is
+     * blocked in the phone's privacy settings): the speech screen asks to open those settings, and
+     * asks still once Android has recreated it, the phone turned.
+     */
+    @Test
+    public void theBlockedMicrophonesDialogOutlivesTheScreensRecreation() throws Exception {
+        ActivityController<SpeechRecognitionActivity> speech = Robolectric.buildActivity(
+                SpeechRecognitionActivity.class, askByVoice().intent).setup();
+        carScreenController.stop();
+        shadowOf(waitForListening()).triggerOnError(SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS);
+        StartFlow.idle();
+        WifiSpeakerScreens.awaitDialog(speech.get().getSupportFragmentManager(),
+                MicrophoneAccessBlockConfirmationDialogFragment.class::isInstance);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        speech.recreate();
+        StartFlow.idle();
+        AlertDialog dialog = (AlertDialog) WifiSpeakerScreens.awaitDialog(speech.get().getSupportFragmentManager(),
+                MicrophoneAccessBlockConfirmationDialogFragment.class::isInstance);
+        assertTrue(StartFlow.hasText(dialog.getWindow().getDecorView(),
+                speech.get().getString(R.string.microphone_access_blocked_message)));
+    }
+
+    /**
      * A speech screen opened without a device closes at once; the main screen keeps its services.
      */
     @Test
@@ -133,24 +157,8 @@ public class SpeechRecognitionActivityTest {
      */
     private Fragment searchByVoice(String... words) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS);
-        MainScreen.open(app);
-
-        TandemSpeakerStandIn unit = new TandemSpeakerStandIn("1.00", new byte[] {SourceId.TUNER.byteCode()}, 10, 30);
-        unit.setModelInfo(ModelInfo.SMART_PHONE_CENTRIC_CAR_AUDIO.getCode());
-        car = new SppSpeakerOnFoundation(unit, ((SongPal) app).notifyServiceConnected().getService());
-        DeviceModel model = car.connectAndLink();
-        carScreenController = Robolectric.buildActivity(AutomotiveControlActivity.class, new Intent(app, AutomotiveControlActivity.class)
-                .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid())).setup();
+        ShadowActivity.IntentForResult request = askByVoice();
         FragmentActivity carScreen = carScreenController.get();
-        shadowOf(app).clearNextStartedActivities();
-
-        shadowOf(carScreen).clickMenuItem(R.id.menu_voice_search);
-        StartFlow.idle();
-        ShadowActivity.IntentForResult request = shadowOf(carScreen).getNextStartedActivityForResult();
-        assertNotNull("the voice command opened no screen", request);
-        assertEquals(SpeechRecognitionActivity.class.getName(), request.intent.getComponent().getClassName());
-        carScreenController.pause();
         Activity speech = StartFlow.launch(request.intent);
         carScreenController.stop();
 
@@ -177,6 +185,33 @@ public class SpeechRecognitionActivityTest {
         Fragment result = carScreen.getSupportFragmentManager().findFragmentByTag(VoiceSearchResultFragment.class.getName());
         assertNotNull("no voice search result", result);
         return result;
+    }
+
+    /**
+     * The car screen's voice command, the app allowed to record and to read the contacts; returns
+     * the request of the speech recognition screen it opens, the car screen paused under it.
+     */
+    private ShadowActivity.IntentForResult askByVoice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS);
+        MainScreen.open(app);
+
+        TandemSpeakerStandIn unit = new TandemSpeakerStandIn("1.00", new byte[] {SourceId.TUNER.byteCode()}, 10, 30);
+        unit.setModelInfo(ModelInfo.SMART_PHONE_CENTRIC_CAR_AUDIO.getCode());
+        car = new SppSpeakerOnFoundation(unit, ((SongPal) app).notifyServiceConnected().getService());
+        DeviceModel model = car.connectAndLink();
+        carScreenController = Robolectric.buildActivity(AutomotiveControlActivity.class, new Intent(app, AutomotiveControlActivity.class)
+                .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid())).setup();
+        FragmentActivity carScreen = carScreenController.get();
+        shadowOf(app).clearNextStartedActivities();
+
+        shadowOf(carScreen).clickMenuItem(R.id.menu_voice_search);
+        StartFlow.idle();
+        ShadowActivity.IntentForResult request = shadowOf(carScreen).getNextStartedActivityForResult();
+        assertNotNull("the voice command opened no screen", request);
+        assertEquals(SpeechRecognitionActivity.class.getName(), request.intent.getComponent().getClassName());
+        carScreenController.pause();
+        return request;
     }
 
     /** Waits until the app has asked Android's speech recognizer to listen; returns it. */
