@@ -1415,8 +1415,8 @@ public class CardListUpdater {
     }
 
     /**
-     * With withForeground false, the adapter is cleared without notifyDataSetChanged. This is used
-     * by resetCards, which rebuilds the list right away.
+     * The adapter reports the cleared cards as removed. With withForeground false, no
+     * notifyDataSetChanged follows. This is used by resetCards, which rebuilds the list right away.
      */
     private void resetObservers(boolean withForeground) {
         for (Map.Entry<DeviceChangeObserver, DeviceModel> entry : deviceObservers.entrySet()) {

@@ -15,9 +15,11 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.draratro.songpal.R;
@@ -95,6 +97,34 @@ public class DeviceAndGroupActivityTest {
     }
 
     /** On a phone without Bluetooth, the main screen opens and goes to the background. */
+    /**
+     * The list's updater made inactive and active again while the list shows remembered speakers:
+     * it lists the cards anew, and a scroll meanwhile finds the list consistent.
+     */
+    @Test
+    public void theListScrollsWhileItsUpdaterListsTheCardsAnew() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 8; i++) {
+            Capability capability = new Capability();
+            capability.setModelName("Speaker " + i);
+            capability.addProtocol(Protocol.SCALAR);
+            new FoundationDatabase(PackageUtil.getVersionCode()).saveEntry(UUID.randomUUID().toString(), RecognitionManagerSingle.toJson(capability));
+        }
+        Activity main = MainScreen.open(app);
+        RecyclerView list = main.findViewById(R.id.D7);
+        assertTrue(StartFlow.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 8));
+        CardListUpdater updater = ReflectionHelpers.getField(((FragmentActivity) main).getSupportFragmentManager()
+                .findFragmentByTag(CardListFragment.class.getName()), "cardListUpdater");
+
+        updater.setActive(false);
+        updater.setActive(true);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        list.scrollBy(0, 3000);
+        assertTrue(StartFlow.await(() -> list.getAdapter().getItemCount() > 8));
+    }
+
     @Test
     public void theMainScreenOfAPhoneWithoutBluetoothGoesToTheBackground() throws Exception {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);

@@ -901,7 +901,9 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void clearCards() {
+        int count = cards.size();
         cards.clear();
+        notifyItemRangeRemoved(0, count);
     }
 
     /**
