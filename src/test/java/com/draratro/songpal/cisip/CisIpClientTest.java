@@ -1,5 +1,6 @@
 package com.draratro.songpal.cisip;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import android.app.Application;
 
 import com.draratro.songpal.cisip.command.Ack;
 import com.draratro.songpal.cisip.command.CisCommand;
+import com.draratro.songpal.cisip.command.amp.InputDataReq;
 import com.draratro.songpal.cisip.command.amp.PowerOn;
 import com.draratro.songpal.cisip.command.amp.StatusData;
 import com.draratro.songpal.cisip.command.amp.StatusRequest;
@@ -91,5 +93,14 @@ public class CisIpClientTest {
                 ((com.draratro.songpal.cisip.command.tuner.StatusData) reply).getStatus();
         assertEquals(0, status.band);
         assertEquals(8750, status.frequency);
+    }
+
+    @Test
+    public void requestsWithDataBuildTheirFramesOnceSet() {
+        InputDataReq inputData = new InputDataReq();
+        inputData.setZone(1);
+        inputData.setInputNumber(3);
+        assertArrayEquals(new byte[]{0x02, 0x04, (byte) 0xA0, (byte) 0x8A, 0x01, 0x03, 0x00},
+                inputData.getCommandStream().toByteArray());
     }
 }

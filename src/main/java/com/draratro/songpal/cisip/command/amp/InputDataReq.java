@@ -36,4 +36,14 @@ public class InputDataReq extends DataReqBase {
 	    
 	    registerClass(InputData.class);
 	}
+
+	public void setZone(int zone) {
+		this.zone = zone;
+		this.zoneSet = true;
+	}
+
+	public void setInputNumber(int inputNumber) {
+		this.inputNumber = inputNumber;
+		this.inputNumberSet = true;
+	}
 }
