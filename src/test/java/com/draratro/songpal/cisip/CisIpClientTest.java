@@ -15,6 +15,7 @@ import com.draratro.songpal.cisip.command.amp.StatusData;
 import com.draratro.songpal.cisip.command.amp.StatusRequest;
 import com.draratro.songpal.cisip.command.amp.VolumeStatusData;
 import com.draratro.songpal.cisip.command.amp.VolumeStatusRequest;
+import com.draratro.songpal.cisip.command.tuner.DirectTuningSet;
 import com.draratro.songpal.cisip.command.tuner.Fm;
 import com.draratro.songpal.cisip.command.tuner.StatusReq;
 import com.draratro.songpal.cisip.standin.CisIpReceiverStandIn;
@@ -102,5 +103,11 @@ public class CisIpClientTest {
         inputData.setInputNumber(3);
         assertArrayEquals(new byte[]{0x02, 0x04, (byte) 0xA0, (byte) 0x8A, 0x01, 0x03, 0x00},
                 inputData.getCommandStream().toByteArray());
+
+        DirectTuningSet tuning = new DirectTuningSet();
+        tuning.setBand(0);
+        tuning.setFrequency(8750);
+        assertArrayEquals(new byte[]{0x02, 0x05, (byte) 0xA1, 0x43, 0x00, 0x22, 0x2E, 0x00},
+                tuning.getCommandStream().toByteArray());
     }
 }

@@ -61,4 +61,20 @@ public final class DirectTuningSet extends TunerReqBase {
 
   }
 
+  /**
+   * @param band Band
+   */
+  public void setBand(int band) {
+    this.band = band;
+    this.bandSet = true;
+  }
+
+  /**
+   * @param frequency Frequency
+   */
+  public void setFrequency(int frequency) {
+    this.frequency = frequency;
+    this.frequencySet = true;
+  }
+
 }
