@@ -17,6 +17,8 @@ import com.draratro.songpal.cisip.command.amp.VolumeStatusData;
 import com.draratro.songpal.cisip.command.amp.VolumeStatusRequest;
 import com.draratro.songpal.cisip.command.tuner.DirectTuningSet;
 import com.draratro.songpal.cisip.command.tuner.Fm;
+import com.draratro.songpal.cisip.command.tuner.PresetDataReq;
+import com.draratro.songpal.cisip.command.tuner.PresetNameReq;
 import com.draratro.songpal.cisip.command.tuner.StatusReq;
 import com.draratro.songpal.cisip.standin.CisIpReceiverStandIn;
 
@@ -109,5 +111,16 @@ public class CisIpClientTest {
         tuning.setFrequency(8750);
         assertArrayEquals(new byte[]{0x02, 0x05, (byte) 0xA1, 0x43, 0x00, 0x22, 0x2E, 0x00},
                 tuning.getCommandStream().toByteArray());
+
+        PresetNameReq presetName = new PresetNameReq();
+        presetName.setBand(0);
+        presetName.setPresetNum(5);
+        assertArrayEquals(new byte[]{0x02, 0x04, (byte) 0xA1, (byte) 0xA4, 0x00, 0x05, 0x00},
+                presetName.getCommandStream().toByteArray());
+        PresetDataReq presetData = new PresetDataReq();
+        presetData.setBand(0);
+        presetData.setPresetNum(5);
+        assertArrayEquals(new byte[]{0x02, 0x04, (byte) 0xA1, (byte) 0xA3, 0x00, 0x05, 0x00},
+                presetData.getCommandStream().toByteArray());
     }
 }

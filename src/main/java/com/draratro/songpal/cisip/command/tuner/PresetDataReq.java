@@ -59,6 +59,22 @@ public final class PresetDataReq extends DataReqBase {
     return super.buildCommandStream(category, id, dataBytes);
   }
 
+  /**
+   * @param band Band
+   */
+  public void setBand(int band) {
+    this.band = band;
+    this.bandSet = true;
+  }
+
+  /**
+   * @param presetNum Preset Number
+   */
+  public void setPresetNum(int presetNum) {
+    this.presetNum = presetNum;
+    this.presetNumSet = true;
+  }
+
   /*
    * (non-Javadoc)
    * 
