@@ -23,7 +23,7 @@ public class DSCommandSequenceExecutor {
     private CommandHandler commandHandler;
     final LinkedList<DSCommandSequence> sequenceQueue = new LinkedList<DSCommandSequence>();
     final Queue<Payload> payloadQueue = new LinkedList<Payload>();
-    DSCommandSequence currentSequence;
+    volatile DSCommandSequence currentSequence;
     final List<IDSCommandSequenceExecutorListener> listeners = new ArrayList<IDSCommandSequenceExecutorListener>();
     CommandSequenceListener commandSequenceListener = new CommandSequenceListener();
 
@@ -133,12 +133,18 @@ public class DSCommandSequenceExecutor {
     }
 
     /**
-     * Commands that arrive while no sequence runs are dropped.
+     * Commands that arrive while no sequence runs are dropped. That check takes no lock: a payload
+     * is sent only while no sequence runs, and its send holds the lock until the ACK that this
+     * same reader thread has to parse.
      */
-    private synchronized void onReceiveCommand(DsCommand command) {
+    private void onReceiveCommand(DsCommand command) {
         SpLog.debug(logTag, "onReceiveCommand(command = " + command.getClass().getSimpleName() + ")");
         if (currentSequence != null) {
-            currentSequence.onCommandReceived(command);
+            synchronized (this) {
+                if (currentSequence != null) {
+                    currentSequence.onCommandReceived(command);
+                }
+            }
         } else {
             SpLog.debug(logTag, "onReceiveCommand() : ignore");
         }

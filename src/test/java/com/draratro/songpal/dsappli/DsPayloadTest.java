@@ -2,10 +2,15 @@ package com.draratro.songpal.dsappli;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 
 import com.draratro.songpal.dsappli.command.DsCommand;
 import com.draratro.songpal.dsappli.command.DsPayload;
@@ -13,13 +18,20 @@ import com.draratro.songpal.dsappli.command.general.Ack;
 import com.draratro.songpal.dsappli.command.timer.ReturnAlarmRestart;
 import com.draratro.songpal.dsappli.command.timer.ReturnClockOption;
 import com.draratro.songpal.dsappli.param.timer.AccessoryClockOption;
+import com.draratro.songpal.dsappli.tandem.command.TunerKeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.util.Arrays;
+import java.util.UUID;
 
 /**
  * How DSappli frames (category, command, length, payload) become command objects and back.
@@ -78,5 +90,68 @@ public class DsPayloadTest {
         ReturnClockOption options = (ReturnClockOption) payload.buildCommand();
         assertEquals(Arrays.asList(AccessoryClockOption.TIME_ZONE), options.getOptions());
         assertTrue(options.getTimeZoneTables().isEmpty());
+    }
+
+    /** Robolectric's RFCOMM socket; the test stands at its far end as the device. */
+    private static BluetoothSocket newSocket() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+                .createRfcommSocketToServiceRecord(UUID.randomUUID());
+    }
+
+    /** A DSappli frame as the device sends it: markers, type 10 FF, length, body, checksum. */
+    private static byte[] dsappliFrame(byte[] body) {
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        frame.write(0x10);
+        frame.write(0xFF);
+        frame.write(0);
+        frame.write(0);
+        frame.write(0);
+        frame.write(body.length);
+        frame.write(body, 0, body.length);
+        int sum = 0;
+        for (byte b : frame.toByteArray()) {
+            sum += b;
+        }
+        frame.write(sum);
+        byte[] escaped = Escape.escape(frame.toByteArray());
+        ByteArrayOutputStream wire = new ByteArrayOutputStream();
+        wire.write(0x3e);
+        wire.write(escaped, 0, escaped.length);
+        wire.write(0x3c);
+        return wire.toByteArray();
+    }
+
+    @Test
+    public void aCommandArrivingWhileAPayloadAwaitsItsAckLetsTheAckThrough() throws Exception {
+        BluetoothSocket socket = newSocket();
+        ShadowBluetoothSocket device = shadowOf(socket);
+        DSappli appli = new DSappli(new DsSession(socket), null);
+        appli.start();
+        final DSCommandSequenceExecutor executor = new DSCommandSequenceExecutor(appli);
+        PipedOutputStream toApp = device.getInputStreamFeeder();
+        try {
+            Thread sender = new Thread(() -> executor.enqueuePayload(new TunerKeyEvent()));
+            sender.start();
+            // The payload frame reaches the device, which sends a command of its own and then
+            // acknowledges the frame with the next sequence number.
+            PipedInputStream fromApp = device.getOutputStreamSink();
+            while (fromApp.available() == 0) {
+                Thread.sleep(5);
+            }
+            byte[] sent = new byte[64];
+            fromApp.read(sent);
+            byte ack = (byte) (sent[2] ^ 1);
+            toApp.write(dsappliFrame(new Ack().toStream().toByteArray()));
+            toApp.write(new byte[]{0x3e, 0x01, ack, 0x00, 0x00, 0x00, 0x00, (byte) (1 + ack), 0x3c});
+            toApp.flush();
+
+            sender.join(3000);
+            assertFalse("payload still waits for its ACK", sender.isAlive());
+            assertTrue(appli.isConnected());
+        } finally {
+            appli.closeConnection();
+            toApp.close();
+        }
     }
 }
