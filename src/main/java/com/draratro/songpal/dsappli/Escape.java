@@ -24,13 +24,13 @@ public class Escape {
 			for (byte b : target) {
 				switch (b) {
 				case 60: // '<'
-					temp.write(ProtocolDefinitions.prefixDot);
+					temp.write(ProtocolDefinitions.prefixComma);
 					break;
 				case 61: // '='
 					temp.write(ProtocolDefinitions.prefixDash);
 					break;
 				case 62: // '>'
-					temp.write(ProtocolDefinitions.prefixComma);
+					temp.write(ProtocolDefinitions.prefixDot);
 					break;
 				default:
 					temp.write(b);

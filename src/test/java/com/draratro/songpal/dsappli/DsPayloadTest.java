@@ -18,6 +18,7 @@ import com.draratro.songpal.dsappli.command.general.Ack;
 import com.draratro.songpal.dsappli.command.timer.ReturnAlarmRestart;
 import com.draratro.songpal.dsappli.command.timer.ReturnClockOption;
 import com.draratro.songpal.dsappli.param.timer.AccessoryClockOption;
+import com.draratro.songpal.dsappli.tandem.Payload;
 import com.draratro.songpal.dsappli.tandem.command.TunerKeyEvent;
 
 import org.junit.Test;
@@ -153,5 +154,38 @@ public class DsPayloadTest {
             appli.closeConnection();
             toApp.close();
         }
+    }
+
+    @Test
+    public void markerBytesInACommandReachTheOtherEndUnchanged() throws Exception {
+        BluetoothSocket socket = newSocket();
+        DSappli appli = new DSappli(new DsSession(socket), null);
+        // Function code '<' and result code '>' are escaped by the writer and unescaped by the parser.
+        Ack ack = new Ack();
+        ack.setFunctionCode((byte) 0x3c);
+        ack.setResultCode((byte) 0x3e);
+        appli.sendCommand(ack);
+
+        PipedInputStream fromApp = shadowOf(socket).getOutputStreamSink();
+        byte[] wire = new byte[fromApp.available()];
+        fromApp.read(wire);
+        final DsCommand[] received = new DsCommand[1];
+        CommandHandler handler = new CommandHandler() {
+            @Override
+            public void onTandemAck(byte sequenceNumber) {
+            }
+
+            @Override
+            public void onTandemReceive(byte sequenceNumber, Payload payload) {
+            }
+
+            @Override
+            public void onReceive(DsCommand command) {
+                received[0] = command;
+            }
+        };
+        new MessageParser(handler).write(wire, 0, wire.length);
+        assertEquals(0x3c, ((Ack) received[0]).getFunctionCode());
+        assertEquals(0x3e, ((Ack) received[0]).getResultCode());
     }
 }
