@@ -1,5 +1,6 @@
 package com.draratro.songpal.dsappli.sequence;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -109,5 +110,20 @@ public class DsAlarmSettingTest {
 
         assertEquals(Arrays.asList(AccessoryAlarmOption.ON_OFF, AccessoryAlarmOption.VOLUME), options.getOptions());
         assertEquals(Arrays.asList(30), options.getVolumes());
+    }
+
+    @Test
+    public void anAlarmOptionIsSentWithTheSevenBytesItDeclares() {
+        DSTimerSetAlarmOptionInfoCommandSequence.SetAlarmOptionInfoRequest request =
+                new DSTimerSetAlarmOptionInfoCommandSequence.SetAlarmOptionInfoRequest(1);
+        request.addInfo(new DSAlarmOptionInfoVolume(12));
+        DSTimerSetAlarmOptionInfoCommandSequence sequence =
+                new DSTimerSetAlarmOptionInfoCommandSequence(RuntimeEnvironment.getApplication(), request);
+
+        byte[] frame = sequence.start().toStream().toByteArray();
+        // Length 7: alarm index, option (volume), volume and three zeros, then the reserved 0.
+        assertEquals(7, frame[2]);
+        assertEquals(3 + 7, frame.length);
+        assertArrayEquals(new byte[]{1, 0x04, 12, 0, 0, 0, 0}, Arrays.copyOfRange(frame, 3, frame.length));
     }
 }

@@ -107,10 +107,12 @@ public class SetAlarmOptionInfo extends DsCommand {
 
 		stream.write(index);
 		stream.write(option.getCode());
-		// With null info, only the index and option bytes follow the size.
+		// With null info, only the index and option bytes follow the size. Otherwise its four
+		// bytes and a reserved 0 follow, as in ReturnAlarmOptionInfo.
 		if (info != null) {
 			byte[] bytes = info.toBytes();
 			stream.write(bytes, 0, bytes.length);
+			stream.write(0);
 		}
 
 		return stream;
