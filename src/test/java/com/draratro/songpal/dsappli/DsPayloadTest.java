@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothSocket;
 import com.draratro.songpal.dsappli.command.DsCommand;
 import com.draratro.songpal.dsappli.command.DsPayload;
 import com.draratro.songpal.dsappli.command.general.Ack;
+import com.draratro.songpal.dsappli.command.timer.ReturnAlarmOptionInfo;
 import com.draratro.songpal.dsappli.command.timer.ReturnAlarmRestart;
 import com.draratro.songpal.dsappli.command.timer.ReturnClockOption;
 import com.draratro.songpal.dsappli.param.timer.AccessoryClockOption;
@@ -80,6 +81,18 @@ public class DsPayloadTest {
         DsCommand command = payload.buildCommand();
         assertTrue(command instanceof ReturnAlarmRestart);
         assertArrayEquals(frame, command.toStream().toByteArray());
+    }
+
+    @Test
+    public void volumeIndicationReplyWritesBackItsSourceFlag() {
+        // Alarm 1, option volume indication (0x05), source flag 0x04 (tuner) or 0x08.
+        for (byte flag : new byte[]{0x04, 0x08}) {
+            byte[] frame = {DsCommand.normalizeCategory(3), new ReturnAlarmOptionInfo().encodeCommand(3, 18),
+                    7, 1, 0x05, flag, 1, 3, 0, 0};
+            DsPayload payload = new DsPayload();
+            payload.setBytes(frame);
+            assertEquals(flag, payload.buildCommand().toStream().toByteArray()[5]);
+        }
     }
 
     @Test

@@ -74,9 +74,9 @@ public class AlarmOptionInfoVolumeIndicater implements AlarmOptionInfo {
         } else if (sourceType == 1) {
             option.write(0x02);
         } else if (sourceType == 2) {
-            option.write(0x03);
-        } else if (sourceType == 3) {
             option.write(0x04);
+        } else if (sourceType == 3) {
+            option.write(0x08);
         } else {
             option.write(0x01);
         }
