@@ -236,7 +236,7 @@ public final class McOverBleConnectionInitiator implements BleEntryPointMcProvid
     // endregion
 
     @Override
-    public void onEntryPointClosed(Mc mc) {
+    public void onEntryPointCreated(Mc mc) {
         // Only the handler is told about the disconnect. The callback and permit are untouched.
         SpLog.debug(logTag, "onClosed Mc");
 
@@ -247,7 +247,7 @@ public final class McOverBleConnectionInitiator implements BleEntryPointMcProvid
     }
 
     @Override
-    public synchronized void onEntryPointCreated(Mc mc) {
+    public synchronized void onEntryPointClosed(Mc mc) {
         SpLog.debug(logTag, "onCreated Mc");
 
         // The permit is freed and the timer stopped before the callback runs, so a new connection

@@ -16,6 +16,12 @@ import android.os.Looper;
 import com.draratro.songpal.ble.client.GattConnectorAndroid;
 import com.draratro.songpal.ble.client.GattError;
 import com.draratro.songpal.ble.client.ServiceUuid;
+import com.draratro.songpal.foundation.NullStorage;
+import com.draratro.songpal.foundation.j2objc.McOverBleConnectionInitiator;
+import com.draratro.songpal.foundation.j2objc.device.BdAddress;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceIdProvider;
+import com.draratro.songpal.foundation.j2objc.tandem.McHandler;
 import com.draratro.songpal.tandemfamily.TandemGattPeer;
 import com.draratro.songpal.tandemfamily.Transport;
 import com.draratro.songpal.tandemfamily.ble.LeAudioType;
@@ -26,6 +32,7 @@ import com.draratro.songpal.tandemfamily.message.mc1.PayloadMc1;
 import com.draratro.songpal.tandemfamily.message.mc1.connect.GetProtocolInfo;
 import com.draratro.songpal.tandemfamily.message.mc1.connect.RetProtocolInfo;
 import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
+import com.draratro.songpal.util.AndroidThread;
 import com.draratro.songpal.util.ThreadProvider;
 
 import org.junit.After;
@@ -156,5 +163,53 @@ public class McBleHeadsetTest {
         assertTrue(payload.toString(), payload instanceof RetProtocolInfo);
         assertEquals(0x1000, ((RetProtocolInfo) payload).getProtocolVersion());
         assertTrue(events.toString(), events.isEmpty());
+    }
+
+    /**
+     * Connected through the app's initiator, the started Mc is reported as connected to the
+     * caller and as received to its handler.
+     */
+    @Test
+    public void headsetConnectedThroughTheInitiatorIsReceivedByItsHandler() throws Exception {
+        ThreadProvider.init(2);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        final List<String> handled = new CopyOnWriteArrayList<>();
+        final McOverBleConnectionInitiator initiator = new McOverBleConnectionInitiator(new McHandler() {
+            @Override
+            public void onMcReceived(DeviceId deviceId, Mc received) {
+                mc = received;
+                handled.add("received");
+            }
+
+            @Override
+            public void onDisconnected(DeviceId deviceId) {
+                handled.add("disconnected");
+            }
+        }, new DeviceIdProvider(new NullStorage(), AndroidThread.getInstance()), AndroidThread.getInstance());
+        initiator.connectByAddress(new BdAddress(ADDRESS), new GattConnectorAndroid(app, adapter, false, false),
+                new McOverBleConnectionInitiator.Callback() {
+                    @Override
+                    public void onFailed(McOverBleConnectionInitiator.FailedCause cause) {
+                        handled.add("failed " + cause);
+                    }
+
+                    @Override
+                    public void onConnected() {
+                        handled.add("connected");
+                    }
+                });
+
+        final BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        assertTrue("no GATT connection opened", await(() -> !shadowOf(device).getBluetoothGatts().isEmpty()
+                && ReflectionHelpers.getField(initiator, "identifierConnection") != null
+                && ReflectionHelpers.getField(ReflectionHelpers.getField(initiator, "identifierConnection"), "tandemDevice") != null));
+        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+        new TandemGattPeer(gatts.get(gatts.size() - 1), ADDRESS, ServiceUuid.TANDEM_V2_MC_SERVICE, false, new TandemSpeakerStandIn(0x1000)).attach();
+
+        await(() -> handled.size() >= 2);
+        assertEquals(List.of("connected", "received"), handled);
     }
 }
