@@ -235,7 +235,7 @@ public final class TandemOverBleConnectionInitiator
     }
 
     @Override
-    public void onEntryPointClosed(Tandem entryPointTandem) {
+    public void onEntryPointCreated(Tandem entryPointTandem) {
         SpLog.debug(logTag, "onClosed Tandem");
         DeviceId deviceId = TandemIdCreator.createDeviceId(entryPointTandem, deviceIdProvider);
         if (deviceId != null) {
@@ -244,7 +244,7 @@ public final class TandemOverBleConnectionInitiator
     }
 
     @Override
-    public void onEntryPointCreated(Tandem entryPointTandem) {
+    public void onEntryPointClosed(Tandem entryPointTandem) {
         SpLog.debug(logTag, "onCreated Tandem");
         DeviceId deviceId = TandemIdCreator.createDeviceId(entryPointTandem, deviceIdProvider);
         // A tandem that yields no DeviceId is not passed to the handler.

@@ -24,6 +24,12 @@ import com.draratro.songpal.ble.client.GattError;
 import com.draratro.songpal.ble.client.GattSwitcher;
 import com.draratro.songpal.ble.client.GattSwitcherAndroidFactory;
 import com.draratro.songpal.ble.client.ServiceUuid;
+import com.draratro.songpal.foundation.NullStorage;
+import com.draratro.songpal.foundation.j2objc.TandemOverBleConnectionInitiator;
+import com.draratro.songpal.foundation.j2objc.device.BdAddress;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceIdProvider;
+import com.draratro.songpal.foundation.j2objc.tandem.TandemHandler;
 import com.draratro.songpal.tandemfamily.TandemGattPeer;
 import com.draratro.songpal.tandemfamily.Transport;
 import com.draratro.songpal.tandemfamily.ble.LeAudioType;
@@ -37,6 +43,7 @@ import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
 import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
 import com.draratro.songpal.tandemfamily.tandem.CommandHandler;
 import com.draratro.songpal.tandemfamily.tandem.Tandem;
+import com.draratro.songpal.util.AndroidThread;
 import com.draratro.songpal.util.ThreadProvider;
 
 import org.junit.After;
@@ -281,6 +288,40 @@ public class TandemBleSpeakerTest {
         Payload payload = received.poll(3, TimeUnit.SECONDS);
         assertTrue("no SoundInfo: " + payload, payload instanceof SoundInfo);
         assertEquals(12, ((SoundInfo.SoundInfoVolumeControl) ((SoundInfo) payload).getData()).getVolume());
+    }
+
+    /** Connected through the app's initiator, the linked speaker reaches its handler as received. */
+    @Test
+    public void speakerLinkedThroughTheInitiatorIsReceivedByItsHandler() throws Exception {
+        final BlockingQueue<String> handled = new LinkedBlockingQueue<>();
+        TandemOverBleConnectionInitiator initiator = new TandemOverBleConnectionInitiator(new TandemHandler() {
+            @Override
+            public void onTandemReceived(DeviceId deviceId, Tandem received, String connectionUuid) {
+                tandem = received;
+                handled.add("received");
+            }
+
+            @Override
+            public void onTandemLost(DeviceId deviceId) {
+                handled.add("lost");
+            }
+        }, new DeviceIdProvider(new NullStorage(), AndroidThread.getInstance()), AndroidThread.getInstance());
+        initiator.connectOverBleAddress(new BdAddress(ADDRESS), switcher, new TandemOverBleConnectionInitiator.Callback() {
+            @Override
+            public void onSucceeded() {
+            }
+
+            @Override
+            public void onFailed(TandemOverBleConnectionInitiator.FailedCause failedCause) {
+            }
+        });
+        long end = System.currentTimeMillis() + 5000;
+        while (ReflectionHelpers.getField(initiator, "identifierProvider") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        serveSpeaker(ReflectionHelpers.getField(initiator, "identifierProvider"));
+
+        assertEquals("received", handled.poll(10, TimeUnit.SECONDS));
     }
 
     @Test
