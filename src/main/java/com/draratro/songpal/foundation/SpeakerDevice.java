@@ -287,7 +287,7 @@ public final class SpeakerDevice implements Device, Capability.Parent {
     public synchronized String getName() {
         @Nullable Scalar scalar = getScalar();
         if (scalar != null) {
-            return scalar.getSessionId();
+            return scalar.getSystemInfo().getSystemName();
         }
         return name;
     }

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.draratro.songpal.app.controller.WifiSpeakerOnFoundation;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.model.zone.ZoneModel;
 import com.draratro.songpal.app.protocol.tandem.data.TdmZone;
@@ -103,6 +104,19 @@ public class FoundationServiceSpeakerTest {
         assertNotNull(device.getUpnp());
         assertNotSame(service.getLocalDeviceModel(), model);
         assertEquals(model, service.getDeviceModel(device.getId()));
+    }
+
+    /** A Wi-Fi speaker whose web API is connected is named as the speaker names itself. */
+    @Test
+    public void aWifiSpeakerIsNamedAsItNamesItself() throws Exception {
+        WifiSpeakerOnFoundation link = new WifiSpeakerOnFoundation(controller.get());
+        try {
+            DeviceModel model = link.connect();
+            assertNotNull(model);
+            assertEquals("Living Room Speaker", model.getDevice().getName());
+        } finally {
+            link.close();
+        }
     }
 
     /**
