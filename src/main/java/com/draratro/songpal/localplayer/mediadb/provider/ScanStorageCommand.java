@@ -480,7 +480,7 @@ class ScanStorageCommand extends ScanCommand<Void> {
                 File cueFile = new File(cuePath);
                 CharsetDetector.TextCharset ctc = CharsetDetector.detect(cueFile);
                 if (ctc == null) {
-                    return;
+                    continue;
                 }
                 CueSheetParser cueSheet = new CueSheetParser();
                 if (!cueSheet.parse(cuePath, ctc.charset, ctc.bomLength)) {

@@ -164,4 +164,21 @@ public class MediaScannerServiceTest {
         }
         assertEquals(List.of("Opening 0 60000", "Closing 60000 120000"), tracks);
     }
+
+    @Test
+    public void aDamagedCueSheetDoesNotKeepTheOtherCueSheetsOut() throws Exception {
+        // A damaged sheet in a subfolder, which the scan reaches before its parent's sheet.
+        File live = new File(root, "Music/Live");
+        assertTrue(new File(live, "Damaged").mkdirs());
+        Files.write(new File(live, "Damaged/Damaged.cue").toPath(), new byte[]{(byte) 0x81, (byte) 0x8D});
+        Files.writeString(new File(live, "Live.cue").toPath(), "PERFORMER \"Ana\"\nTITLE \"Live\"\n"
+                + "FILE \"Live.ape\" WAVE\n  TRACK 01 AUDIO\n    TITLE \"Opening\"\n    INDEX 01 00:00:00\n");
+        scan(2);
+
+        try (Cursor sheets = context.getContentResolver().query(PlayerMediaStore.Audio.Cue.getUri(false),
+                new String[]{"album"}, null, null, null)) {
+            assertTrue("the readable cue sheet is registered", sheets.moveToFirst());
+            assertEquals("Live", sheets.getString(0));
+        }
+    }
 }
