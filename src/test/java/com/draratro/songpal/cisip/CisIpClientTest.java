@@ -1,5 +1,6 @@
 package com.draratro.songpal.cisip;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,16 @@ import android.app.Application;
 
 import com.draratro.songpal.cisip.command.Ack;
 import com.draratro.songpal.cisip.command.CisCommand;
+import com.draratro.songpal.cisip.command.amp.InputDataReq;
 import com.draratro.songpal.cisip.command.amp.PowerOn;
 import com.draratro.songpal.cisip.command.amp.StatusData;
 import com.draratro.songpal.cisip.command.amp.StatusRequest;
 import com.draratro.songpal.cisip.command.amp.VolumeStatusData;
 import com.draratro.songpal.cisip.command.amp.VolumeStatusRequest;
+import com.draratro.songpal.cisip.command.tuner.DirectTuningSet;
 import com.draratro.songpal.cisip.command.tuner.Fm;
+import com.draratro.songpal.cisip.command.tuner.PresetDataReq;
+import com.draratro.songpal.cisip.command.tuner.PresetNameReq;
 import com.draratro.songpal.cisip.command.tuner.StatusReq;
 import com.draratro.songpal.cisip.standin.CisIpReceiverStandIn;
 
@@ -91,5 +96,31 @@ public class CisIpClientTest {
                 ((com.draratro.songpal.cisip.command.tuner.StatusData) reply).getStatus();
         assertEquals(0, status.band);
         assertEquals(8750, status.frequency);
+    }
+
+    @Test
+    public void requestsWithDataBuildTheirFramesOnceSet() {
+        InputDataReq inputData = new InputDataReq();
+        inputData.setZone(1);
+        inputData.setInputNumber(3);
+        assertArrayEquals(new byte[]{0x02, 0x04, (byte) 0xA0, (byte) 0x8A, 0x01, 0x03, 0x00},
+                inputData.getCommandStream().toByteArray());
+
+        DirectTuningSet tuning = new DirectTuningSet();
+        tuning.setBand(0);
+        tuning.setFrequency(8750);
+        assertArrayEquals(new byte[]{0x02, 0x05, (byte) 0xA1, 0x43, 0x00, 0x22, 0x2E, 0x00},
+                tuning.getCommandStream().toByteArray());
+
+        PresetNameReq presetName = new PresetNameReq();
+        presetName.setBand(0);
+        presetName.setPresetNum(5);
+        assertArrayEquals(new byte[]{0x02, 0x04, (byte) 0xA1, (byte) 0xA4, 0x00, 0x05, 0x00},
+                presetName.getCommandStream().toByteArray());
+        PresetDataReq presetData = new PresetDataReq();
+        presetData.setBand(0);
+        presetData.setPresetNum(5);
+        assertArrayEquals(new byte[]{0x02, 0x04, (byte) 0xA1, (byte) 0xA3, 0x00, 0x05, 0x00},
+                presetData.getCommandStream().toByteArray());
     }
 }
