@@ -1030,8 +1030,8 @@ public class PlaybackService extends Service {
             return;
         }
 
-        // Cancels the idle-stop check while the command runs. It is re-armed at the end of the
-        // method.
+        // Cancels the idle-stop check while the command runs. It is re-armed on every way out of
+        // the method.
         cancelMessage(1);
         String action = intent.getAction();
 
@@ -1055,10 +1055,12 @@ public class PlaybackService extends Service {
             // command except OPEN while DAC mode is ON.
             if (command == Const.Command.BROADCAST_METADATA) {
                 broadcastMetadata();
+                sendDelayedMessage(1, 60000);
                 return;
             }
 
             if (getDacMode() == Const.DacMode.ON && command != Const.Command.OPEN) {
+                sendDelayedMessage(1, 60000);
                 return;
             }
 
@@ -1082,8 +1084,8 @@ public class PlaybackService extends Service {
                     dispatchCommand(command);
                     break;
             }
-            sendDelayedMessage(1, 60000);
         }
+        sendDelayedMessage(1, 60000);
     }
 
     void notifyDacModeChanged() {

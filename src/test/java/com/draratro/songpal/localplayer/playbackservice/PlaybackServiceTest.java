@@ -350,6 +350,16 @@ public class PlaybackServiceTest {
         assertEquals(Const.ShuffleMode.ON, next.getShuffleMode());
     }
 
+    @Test
+    public void serviceStartedOnlyToBroadcastMetadataStopsItselfAfterAMinuteIdle() {
+        ServiceController<PlaybackService> controller = Robolectric.buildService(PlaybackService.class).create();
+        controller.withIntent(PlaybackService.createCommandIntent(context, Const.Command.BROADCAST_METADATA))
+                .startCommand(0, 1);
+
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(Shadows.shadowOf(controller.get()).isStoppedBySelf());
+    }
+
     private static int[] bands(PlaybackService service) {
         int[] bands = new int[6];
         for (int band = 0; band < 6; band++) {
