@@ -256,11 +256,11 @@ class UsbControl {
     }
 
     int getVolumeMin() {
-        return volume == null ? 0 : volume.getMaxVolume();
+        return volume == null ? 0 : volume.getStoredVolume();
     }
 
     int getVolumeMax() {
-        return volume == null ? 0 : volume.getStoredVolume();
+        return volume == null ? 0 : volume.getMaxVolume();
     }
 
     UsbPermissionAction getPermissionAction() {
