@@ -102,6 +102,8 @@ public class ConnectRenameReq extends Payload {
                         String name = Utf8.decode(msg, offset + 3, length);
                         this.sources.add(new RenamingSource(id, sourceIdx, name));
                         offset += length + 3;
+                    } else {
+                        offset += ByteDump.toUnsignedInt(msg[offset + 2]) + 3;
                     }
                 }
                 return;
