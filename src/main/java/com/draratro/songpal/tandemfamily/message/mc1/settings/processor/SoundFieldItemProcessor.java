@@ -48,13 +48,13 @@ public final class SoundFieldItemProcessor {
         }
 
         int candidateOffset = ProcessorFromIdentifierToPreaction.getBlockLength(2, values);
-        int candidatesCount = ByteDump.toUnsignedInt(values[2 + candidateOffset]);
         // The count byte comes right after the block, and the candidates follow it. For example, a
         // block length of 10 puts the count at 12 and the first candidate at 13.
         int candidatesBegin = 2 + candidateOffset + 1;
         if (values.length < candidatesBegin) {
             return false;
         }
+        int candidatesCount = ByteDump.toUnsignedInt(values[2 + candidateOffset]);
         return ProcessorCandidateString.isValidCandidates(candidatesCount, candidatesBegin, values);
     }
 
