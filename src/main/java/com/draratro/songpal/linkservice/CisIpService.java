@@ -236,6 +236,7 @@ public final class CisIpService extends Service {
     @Override
     public void onDestroy() {
 
+        unregisterReceiver(wifiStateReceiver);
         Logger.v(TAG, "onDestroy");
         disconnect();
         super.onDestroy();
