@@ -69,15 +69,15 @@ class DlnaVolumeController implements VolumeControllable {
                         }
                     }
 
-                    // Peek, not poll: the head stays queued until the send succeeds, so a failed
-                    // send is retried on the next pass.
+                    // Peek, not poll: the head stays queued while it is being sent, and is
+                    // removed once the renderer has answered, whether it took the level or not.
                     Integer head = pendingVolumesRef.peek();
                     try {
                         if (!client.setVolume("0", "Master", head).isError()) {
                             pendingVolumesRef.poll();
                         } else {
-                            // On failure the head is retried unless a continuous change is running
-                            if( operation != null ) pendingVolumesRef.poll();
+                            // A refused level is dropped, as on an exception, not sent again
+                            pendingVolumesRef.poll();
                         }
                     } catch (UpnpActionException e) {
                         // TODO handle this
