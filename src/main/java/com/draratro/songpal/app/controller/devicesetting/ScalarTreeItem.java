@@ -445,7 +445,7 @@ public class ScalarTreeItem extends TreeItem<ScalarTreeItem, TwoFacePresenter> {
                 if ("picker".equals(settingItem.getLabel())) {
                     return DisplayType.PICKER_DOUBLE;
                 }
-                return DisplayType.X_FW_UPDATE;
+                return DisplayType.PICKER_DOUBLE;
             case ENUM:
                 if ("soundFieldFig".equals(settingItem.getLabel())) {
                     return DisplayType.SOUND_FIELD_LIST;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.draratro.songpal.app.controller.WifiSpeakerOnFoundation;
 import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.app.protocol.scalar.data.SettingItem;
 import com.draratro.songpal.app.util.TwoFacePresenter;
 
 import org.junit.After;
@@ -78,6 +79,14 @@ public class ScalarSettingsTest {
 
         assertTrue("setting not changed", WifiSpeakerOnFoundation.await(
                 () -> "on".equals(link.speaker.getSetting("nightMode")), 10_000));
+    }
+
+    @Test
+    public void aDecimalSettingIsChangedWithTheNumberPicker() {
+        SettingItem distance = SettingItem.createItem("speakerDistance", "Distance", "audio", null, null, "distance", true);
+        distance.setType(SettingItem.Type.DOUBLE);
+
+        assertEquals(TreeItem.DisplayType.PICKER_DOUBLE, new ScalarTreeItem(null, distance).getDisplayType());
     }
 
     @Test
