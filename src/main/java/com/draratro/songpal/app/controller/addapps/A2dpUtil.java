@@ -36,7 +36,7 @@ public final class A2dpUtil {
         return a2dpConnection.isConnected(deviceAddress);
     }
 
-    public static void connectA2dp(String deviceAddress) {
+    public static void disconnectA2dp(String deviceAddress) {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         // Without an enabled adapter this returns silently and has no effect.
