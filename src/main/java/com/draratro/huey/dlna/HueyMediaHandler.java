@@ -2787,13 +2787,16 @@ public class HueyMediaHandler {
         // OFFSET follow the ORDER BY column and the provider must splice the string into its SQL
         // as is. Example: getSortOrder("title", 0, -5) gives "title COLLATE NOCASE LIMIT 50 OFFSET
         // 0". With several columns, such as "album, track", COLLATE NOCASE binds only to the last
-        // one.
+        // one. A descending column takes it before DESC, as SQL asks: "datetaken DESC" gives
+        // "datetaken COLLATE NOCASE DESC LIMIT 50 OFFSET 0".
         String limitStr = "LIMIT " + getLimit(limit);
         String offsetStr = "OFFSET " + getOffset(offset);
 
         StringBuilder sb = new StringBuilder();
-        sb.append(column);
+        boolean descending = column.endsWith(DESC);
+        sb.append(descending ? column.substring(0, column.length() - DESC.length()) : column);
         sb.append(" COLLATE NOCASE ");
+        sb.append(descending ? DESC.trim() + " " : "");
         sb.append(limitStr);
         sb.append(" ");
         sb.append(offsetStr);

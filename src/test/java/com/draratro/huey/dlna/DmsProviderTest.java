@@ -1,6 +1,7 @@
 package com.draratro.huey.dlna;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -21,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The device list the engine reports (through DeviceListCallback) is read back through the
  * manifest's DmsProvider, filtered by type kind; the provider is read-only. The phone's own
- * server answers searches over its tracks (HueySearchMediator).
+ * server answers searches over its tracks (HueySearchMediator) and lists its videos, newest first
+ * (HueyMediaHandler).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DmsProviderTest {
@@ -98,6 +100,25 @@ public class DmsProviderTest {
                 "(dc:title = \"A\" or dc:title = \"B\") and dc:creator = \"X\"", 0, 10, "");
         assertEquals(1, r.getTotalMatches());
         assertEquals("B", r.getHueyMusicObjects()[0].getTitle());
+    }
+
+    @Test
+    public void allVideosAreListedNewestFirst() {
+        MediaStoreStandIn.install();
+        for (int i = 1; i <= 2; i++) {
+            ContentValues video = new ContentValues();
+            video.put(MediaStore.Video.Media.TITLE, "Clip " + i);
+            video.put(MediaStore.Video.Media.DATE_TAKEN, i * 1000L);
+            video.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+            video.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, "Camera");
+            RuntimeEnvironment.getApplication().getContentResolver()
+                    .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
+        }
+        HueyVideoBrowseResult all = new HueyMediaHandler(RuntimeEnvironment.getApplication())
+                .getHueyVideoObjectsPriv(new int[] {3, 0, 4, 0, 0, 0, 0}, 0, 10);
+        assertNotNull("all videos not listed", all);
+        assertEquals(2, all.getTotalMatches());
+        assertEquals("Clip 2", all.getHueyObjects()[0].getTitle());
     }
 
     @Test
