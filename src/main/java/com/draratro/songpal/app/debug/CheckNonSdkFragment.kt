@@ -206,9 +206,10 @@ class CheckNonSdkFragment : Fragment() {
         val bluetoothManager =
             requireActivity().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
         val bluetoothAdapter = bluetoothManager.adapter
-        // The set is returned whether or not the permission is granted; only the logging of names
-        // and addresses depends on it.
-        val bondedDevices = bluetoothAdapter.bondedDevices
+        // Reading the paired devices needs BLUETOOTH_CONNECT too (Android 12 and later throw
+        // without it); without the permission the set is empty.
+        val bondedDevices =
+            if (PermissionUtil.isBluetoothConnectGranted()) bluetoothAdapter.bondedDevices else emptySet<BluetoothDevice>()
 
         // 名前とアドレスの取得にはBLUETOOTH_CONNECTが必要
         if (PermissionUtil.isBluetoothConnectGranted()) {
