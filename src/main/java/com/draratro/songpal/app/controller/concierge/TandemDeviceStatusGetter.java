@@ -33,8 +33,9 @@ public class TandemDeviceStatusGetter implements DeviceStatusGetter {
         final Payload getConciergeData = new GetConciergeData();
         // The buffer size comes from the capability the device advertised.
         getConciergeData.setBufferSize(tandem.getCapability().protocolVersion);
-        // The handler is registered before the send so that a fast reply is not missed.
-        tandem.addCommandHandler(new CommandHandler() {
+        // The handler is registered before the send so that a fast reply is not missed. Tandem holds
+        // it weakly, so this method keeps it until it removes it again once the request ends.
+        final CommandHandler handler = new CommandHandler() {
             @Override
             public void onCommonPayload(final PayloadCommon payloadCommon) {
 
@@ -55,13 +56,15 @@ public class TandemDeviceStatusGetter implements DeviceStatusGetter {
             public void onConnectReq(final ConnectReq connectReq, final boolean isRep) {
 
             }
-        });
+        };
+        tandem.addCommandHandler(handler);
 
         try {
             // A send failure reports unavailable right away, without waiting.
             tandem.sendPayload(getConciergeData);
         } catch (InterruptedException | IOException e) {
             SpLog.logException(logTag, e);
+            tandem.removeCommandHandler(handler);
             callback.onUnavailable();
             return;
         }
@@ -74,6 +77,7 @@ public class TandemDeviceStatusGetter implements DeviceStatusGetter {
             SpLog.logException(logTag, e);
             success = false;
         }
+        tandem.removeCommandHandler(handler);
         if (success) {
             // The getData() value is passed on as is, with no null check, unlike the other
             // getters.
