@@ -18,6 +18,14 @@ import com.draratro.songpal.app.view.concierge.HelpFragment;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.start.StartFlow;
 import java.util.List;
+import jp.co.draratro.support_sdk.api.Connection;
+import jp.co.draratro.support_sdk.api.ResponseListener;
+import jp.co.draratro.support_sdk.request.GetTutorialRequest;
+import jp.co.draratro.support_sdk.request.data.AppInfo;
+import jp.co.draratro.support_sdk.request.data.PartnerInfo;
+import jp.co.draratro.support_sdk.request.data.ProductSet;
+import jp.co.draratro.support_sdk.response.GetTutorialResponse;
+import jp.co.draratro.support_sdk.server.SolutionsServer;
 import jp.co.draratro.support_sdk.standin.SolutionsServerStandIn;
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,7 +41,8 @@ import org.robolectric.android.controller.ActivityController;
  * The support SDK from the app: Help in the menu of the phone's control screen asks the solutions
  * server (over HTTPS) for the support page that fits the app, the phone and the screen, and the app
  * shows the page the server names in its help screen. A server whose certificate the phone does
- * not trust gets no request, and the app says it could not connect.
+ * not trust gets no request, and the app says it could not connect. A tutorial request is not
+ * taken for a browse request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupportSolutionsStartTest {
@@ -111,6 +120,28 @@ public class SupportSolutionsStartTest {
         assertTrue(request.has("environmentInfo") && request.has("productSet"));
         String page = shown(screen, HelpFragment.class).getArguments().getString("KEY_URL");
         assertTrue(page, page.startsWith(SolutionsServerStandIn.BASE_URL + "/solutions/1?app="));
+    }
+
+    @Test
+    public void aTutorialRequestIsNotSentAsABrowseRequest() throws Exception {
+        trustTheServer();
+        boolean[] answered = new boolean[1];
+        new Connection(SolutionsServer.PRODUCTION, new PartnerInfo.Builder().withPartnerId("partner").build(),
+                new AppInfo.Builder(RuntimeEnvironment.getApplication()).withAppName("app").build())
+                .sendRequest(new GetTutorialRequest(), new ResponseListener<GetTutorialResponse>() {
+                    @Override
+                    public void onSuccess(GetTutorialResponse response) {
+                        answered[0] = true;
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        answered[0] = true;
+                    }
+                }, new ProductSet.Builder().build());
+
+        assertTrue("no answer", StartFlow.await(() -> answered[0]));
+        assertTrue(solutions.getRequests().isEmpty());
     }
 
     @Test

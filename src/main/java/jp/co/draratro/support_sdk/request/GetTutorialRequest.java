@@ -14,7 +14,7 @@ public class GetTutorialRequest implements Request<GetTutorialResponse> {
 
     @Override
     public String getPath() {
-        return "/api/v1/browseSolutions";
+        return "/api/v1/getTutorial";
     }
 
     @Override
