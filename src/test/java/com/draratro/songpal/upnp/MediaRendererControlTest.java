@@ -38,6 +38,11 @@ public class MediaRendererControlTest {
     @Before
     public void setUp() throws Exception {
         renderer = new MediaRendererStandIn("Kitchen Speaker", "uuid:0000-spk-1");
+        upnp = upnpOf(renderer);
+    }
+
+    /** The renderer's Upnp, built from the description it serves, as the app builds it. */
+    public static Upnp upnpOf(MediaRendererStandIn renderer) throws Exception {
         String url = renderer.descriptionUrl();
         try (InputStream in = new URL(url).openStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -46,7 +51,7 @@ public class MediaRendererControlTest {
             while ((n = in.read(buf)) > 0) {
                 out.write(buf, 0, n);
             }
-            upnp = new Upnp(DescriptionContent.parseString(url, new String(out.toByteArray(), StandardCharsets.UTF_8)));
+            return new Upnp(DescriptionContent.parseString(url, new String(out.toByteArray(), StandardCharsets.UTF_8)));
         }
     }
 

@@ -3,8 +3,8 @@ package com.draratro.songpal.app.controller.volume;
 import static org.junit.Assert.assertEquals;
 
 import com.draratro.songpal.app.model.volume.VolumeModel;
+import com.draratro.songpal.upnp.MediaRendererControlTest;
 import com.draratro.songpal.upnp.Upnp;
-import com.draratro.songpal.upnp.device.DescriptionContent;
 import com.draratro.songpal.upnp.standin.MediaRendererStandIn;
 
 import org.junit.After;
@@ -12,11 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The volume of a UPnP renderer (a stand-in speaker on loopback) set through the app's DLNA volume
@@ -31,16 +26,7 @@ public class DlnaVolumeControllerTest {
     @Before
     public void setUp() throws Exception {
         renderer = new MediaRendererStandIn("Kitchen Speaker", "uuid:0000-spk-1");
-        String url = renderer.descriptionUrl();
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            upnp = new Upnp(DescriptionContent.parseString(url, new String(out.toByteArray(), StandardCharsets.UTF_8)));
-        }
+        upnp = MediaRendererControlTest.upnpOf(renderer);
     }
 
     @After
